@@ -1,0 +1,122 @@
+package com.bririlix.tv;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+public class SplashScreen extends Activity {
+
+	private static final int SPLASH_DISPLAY_TIME = 400;
+	private MediaPlayer mp;
+	SharedPreferences settings;
+	Typeface face1, face2, face_bold;
+	private String TAG = "AAA";
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.splash);
+
+		face1 = Util.face(getBaseContext(), "Far_Aref");
+		face2 = Util.face(getBaseContext(), "Far_Aref");
+		face_bold = Util.face(getBaseContext(), "", Typeface.DEFAULT_BOLD);
+		settings = getSharedPreferences("UserInfo", 0);
+
+		int sound = settings.getInt("StartSound", 1);
+		if (sound == 1) {
+			this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
+			mp = MediaPlayer.create(this, R.raw.startsound);
+			mp.start();
+		}
+
+		RelativeLayout r1 = (RelativeLayout) findViewById(R.id.RelativeLayout1);
+
+		Animation myFadeInAnimation3 = AnimationUtils.loadAnimation(
+				getApplicationContext(), R.anim.startfadein);
+		r1.startAnimation(myFadeInAnimation3);
+
+		ImageView icon = (ImageView) findViewById(R.id.icon);
+
+		Animation myFadeInAnimation = AnimationUtils.loadAnimation(
+				getApplicationContext(), R.anim.zoom_in);
+		Animation myFadeInAnimation1 = AnimationUtils.loadAnimation(
+				getApplicationContext(), R.anim.zoom_in);
+		Animation myFadeInAnimation2 = AnimationUtils.loadAnimation(
+				getApplicationContext(), R.anim.zoom_in);
+		Animation myFadeInAnimation4 = AnimationUtils.loadAnimation(
+				getApplicationContext(), R.anim.trans_bottom_in);
+		icon.startAnimation(myFadeInAnimation);
+
+		TextView txtV1 = (TextView) findViewById(R.id.textView1);
+		TextView txtV2 = (TextView) findViewById(R.id.textView2);
+		TextView txtV3 = (TextView) findViewById(R.id.textView3);
+		TextView market_name = (TextView) findViewById(R.id.market_name);
+
+		txtV1.setTypeface(face2);
+		txtV2.setTypeface(face1);
+		txtV3.setTypeface(face1);
+		market_name.setTypeface(face2);
+
+		if ("bazaar".equals("bazaar")) {
+			market_name.setText("مارکت بازار");
+		} else if ("bazaar".equals("cando")) {
+			market_name.setText("مارکت کندو");
+		} else if ("bazaar".equals("iranapps")) {
+			market_name.setText("مارکت ایران اپس");
+		} else if ("bazaar".equals("myket")) {
+			market_name.setText("مارکت مایکت");
+		} else {
+			market_name.setText("");
+		}
+		
+		myFadeInAnimation1.setStartOffset(100);
+		txtV1.startAnimation(myFadeInAnimation1);
+
+		myFadeInAnimation2.setStartOffset(250);
+		txtV2.startAnimation(myFadeInAnimation2);
+		market_name.startAnimation(myFadeInAnimation2);
+
+		myFadeInAnimation4.setStartOffset(400);
+		txtV3.startAnimation(myFadeInAnimation4);
+
+		myFadeInAnimation4.setAnimationListener(new Animation.AnimationListener() {
+			@Override
+			public void onAnimationStart(Animation animation) {
+			}
+
+			@Override
+			public void onAnimationRepeat(Animation animation) {
+
+			}
+
+			@Override
+			public void onAnimationEnd(Animation animation) {
+				new Handler().postDelayed(new Runnable() {
+
+					@Override
+					public void run() {
+						Intent mainIntent = new Intent(SplashScreen.this,
+								ChannelListActivity.class);
+						SplashScreen.this.startActivity(mainIntent);
+						SplashScreen.this.finish();
+						overridePendingTransition(R.anim.mainfadein,
+								R.anim.splashfadeout);
+					}
+				}, SPLASH_DISPLAY_TIME);
+			}
+		});
+
+	}
+
+}

@@ -1,0 +1,93 @@
+package com.bririlix.tv;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+public class StreamAdapter extends ArrayAdapter<StreamItem> {
+
+	private final Context context;
+	private final ArrayList<StreamItem> itemsArrayList;
+	private ArrayList<StreamItem> arraylist;
+	int layout, date_format, html_tag;
+	Typeface face, face2;
+
+	public StreamAdapter(Context context, ArrayList<StreamItem> itemsArrayList,
+			int layout) {
+
+		super(context, layout, itemsArrayList);
+		face = Util.face(context, "");
+		face2 = Util.face(context, "dinar");
+		this.context = context;
+		this.itemsArrayList = itemsArrayList;
+		this.layout = layout;
+
+		arraylist = new ArrayList<StreamItem>();
+		arraylist.addAll(itemsArrayList);
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		// 1. Create inflater
+		LayoutInflater inflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+		// 2. Get rowView from inflater
+
+		View rowView = inflater.inflate(layout, parent, false);
+		// 3. Get link, name, id, mode & icon views from the rowView
+
+		TextView link = (TextView) rowView.findViewById(R.id.streamLink);
+		TextView name = (TextView) rowView.findViewById(R.id.name);
+		TextView sId = (TextView) rowView.findViewById(R.id.streamID);
+		TextView sMode = (TextView) rowView.findViewById(R.id.streamMode);
+
+		ImageView streamImage = (ImageView) rowView
+				.findViewById(R.id.channelIcon);
+
+		name.setTypeface(face2);
+
+		String streamMode = itemsArrayList.get(position).getMode();
+
+		link.setText(itemsArrayList.get(position).getLink());
+
+		name.setText(itemsArrayList.get(position).getName());
+		sMode.setText((itemsArrayList.get(position).getMode()));
+		sId.setText((itemsArrayList.get(position).getID()));
+
+		if (streamMode.equals("1")) {
+			streamImage.setImageResource(R.drawable.tv);
+		} else {
+			streamImage.setImageResource(R.drawable.radio);
+		}
+
+		return rowView;
+	}
+
+	// Filters the shown items by name
+	public void filter(String charText) {
+		charText = charText.toLowerCase(Locale.getDefault());
+		itemsArrayList.clear();
+		if (charText.length() == 0) {
+			itemsArrayList.addAll(arraylist);
+		} else {
+			for (StreamItem wp : arraylist) {
+				if (wp.getName().toLowerCase(Locale.getDefault())
+						.contains(charText)) {
+					itemsArrayList.add(wp);
+				}
+			}
+		}
+		notifyDataSetChanged();
+	}
+
+}

@@ -1,0 +1,319 @@
+package com.bririlix.tv;
+
+import android.os.Environment;
+import android.util.Log;
+import android.util.Xml;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Source;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.stream.StreamResult;
+import javax.xml.transform.stream.StreamSource;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xmlpull.v1.XmlSerializer;
+
+public class UtilMsg {
+
+	// //////////////////////massage/////////////////////////
+	static MsgItem saveMassageList(String xml) {
+		ArrayList<MsgItem> msg_items = parsingMsgXML(xml.getBytes());
+		if (msg_items.size() > 0) {
+			Log.d("AAA", "msg count=" + msg_items.size());
+			ArrayList<MsgItem> stream_items = parsingMsgXML(UtilMsg
+					.readSavedData("massage.xml"));
+			ArrayList<MsgItem> final_items = stream_items;
+
+			for (int i = 0; i < msg_items.size(); i++) {
+				boolean fill = false;
+
+				for (int j = 0; j < stream_items.size(); j++) {
+
+					if (msg_items.get(i).getID() == stream_items.get(j).getID()) {
+						fill = true;
+						final_items.remove(j);
+						if (msg_items.get(i).getNotify() != 2) {
+							final_items.add(msg_items.get(i));
+						}
+						break;
+					}
+
+				}
+				if (fill == false) {
+					if (msg_items.get(i).getNotify() != 2) {
+						final_items.add(msg_items.get(i));
+					}
+				}
+
+			}
+			Collections.sort(final_items, new Comparator<MsgItem>() {
+				@Override
+				public int compare(MsgItem obj1, MsgItem obj2) {
+					// descending order by id
+					return obj1.getID() > obj2.getID() ? -1 : (obj1.getID() < obj2.getID()) ? 1
+							: 0;
+				}
+
+			});
+
+			saveMassageListToFile(final_items);
+		}
+		if (msg_items.size() > 0) {
+			return msg_items.get(0);
+		} else {
+			return null;
+		}
+	}
+
+	static void saveMassageListToFile(ArrayList<MsgItem> stream_items) {
+
+		String xml = "";
+		XmlSerializer serializer = Xml.newSerializer();
+		StringWriter writer = new StringWriter();
+		try {
+			serializer.setOutput(writer);
+
+			serializer.startDocument("UTF-8", true);
+			serializer.startTag("", "my_massage");
+
+			for (int i = 0; i < stream_items.size(); i++) {
+				MsgItem items = stream_items.get(i);
+				serializer.startTag("", "massage");
+
+				serializer.startTag("", "id");
+				serializer.text(items.getID() + "");
+				serializer.endTag("", "id");
+				serializer.startTag("", "mode");
+				serializer.text(items.getMode() + "");
+				serializer.endTag("", "mode");
+				serializer.startTag("", "ver");
+				serializer.text(items.getVer());
+				serializer.endTag("", "ver");
+				serializer.startTag("", "image");
+				serializer.text(items.getImage());
+				serializer.endTag("", "image");
+				serializer.startTag("", "notify");
+				serializer.text(items.getNotify() + "");
+				serializer.endTag("", "notify");
+				
+				serializer.startTag("", "title");
+				serializer.text(items.getTitle());
+				serializer.endTag("", "title");
+				serializer.startTag("", "text");
+				serializer.text(items.getText());
+				serializer.endTag("", "text");
+				serializer.startTag("", "date");
+				serializer.text(items.getDate());
+				serializer.endTag("", "date");
+				serializer.startTag("", "link");
+				serializer.text(items.getLink());
+				serializer.endTag("", "link");
+
+				serializer.endTag("", "massage");
+			}
+
+			serializer.endTag("", "my_massage");
+			serializer.endDocument();
+			xml = writer.toString();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+
+		// format xml
+		try {
+			Source xmlInput = new StreamSource(new StringReader(xml));
+			StringWriter stringWriter = new StringWriter();
+			StreamResult xmlOutput = new StreamResult(stringWriter);
+			TransformerFactory transformerFactory = TransformerFactory
+					.newInstance();
+			Transformer transformer = transformerFactory.newTransformer();
+
+			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+			transformer.setOutputProperty(
+					"{http://xml.apache.org/xslt}indent-amount", "4");
+
+			transformer.transform(xmlInput, xmlOutput);
+			xml = xmlOutput.getWriter().toString();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		// end format xml
+
+		try {
+			File root = new File(Environment.getExternalStorageDirectory(),
+					"/RadioTvHamrah/");
+			if (!root.exists()) {
+				root.mkdirs(); // this will create folder.
+			}
+			File fm = new File(root, "massage.xml"); // file path to
+																// save
+			FileWriter FW = new FileWriter(fm);
+			FW.append(xml);
+			FW.flush();
+			FW.close();
+		} catch (IOException e1) {
+			e1.printStackTrace();
+		}
+	}
+
+	static ArrayList<MsgItem> getMsgList() {
+		ArrayList<MsgItem> stream_items = parsingMsgXML(UtilMsg
+				.readSavedData("massage.xml"));
+		return stream_items;
+	}
+
+	static ArrayList<MsgItem> parsingMsgXML(byte[] xmlBytes) {
+		ArrayList<MsgItem> stream_items = new ArrayList<MsgItem>();
+		if (xmlBytes.length > 1) {
+			try {
+
+				DocumentBuilderFactory factory = DocumentBuilderFactory
+						.newInstance();
+
+				ByteArrayInputStream is = new ByteArrayInputStream(xmlBytes);
+
+				// =============== get XML Element =======================
+				DocumentBuilder builder = factory.newDocumentBuilder();
+
+				Document dom = builder.parse(is);
+				Element root = dom.getDocumentElement();
+
+				root.normalize();
+				NodeList nodeListCountry = dom.getElementsByTagName("massage");
+
+				for (int i = 0; i < nodeListCountry.getLength(); i++) {
+
+					Node node_main = nodeListCountry.item(i);
+					Element elementCategory = (Element) node_main;
+
+					NodeList nodeList_mode = elementCategory
+							.getElementsByTagName("mode");
+					Element element_mode = (Element) nodeList_mode.item(0);
+
+					NodeList nodeList_title = elementCategory
+							.getElementsByTagName("title");
+					Element element_title = (Element) nodeList_title.item(0);
+
+					NodeList nodeList_image = elementCategory
+							.getElementsByTagName("image");
+					Element element_image = (Element) nodeList_image.item(0);
+
+					NodeList nodeList_notify = elementCategory
+							.getElementsByTagName("notify");
+					Element element_notify = (Element) nodeList_notify.item(0);
+
+					NodeList nodeList_ver = elementCategory
+							.getElementsByTagName("ver");
+					Element element_ver = (Element) nodeList_ver.item(0);
+
+					NodeList nodeList_text = elementCategory
+							.getElementsByTagName("text");
+					Element element_text = (Element) nodeList_text.item(0);
+
+					NodeList nodeList_date = elementCategory
+							.getElementsByTagName("date");
+					Element element_date = (Element) nodeList_date.item(0);
+
+					NodeList nodeList_link = elementCategory
+							.getElementsByTagName("link");
+					Element element_link = (Element) nodeList_link.item(0);
+
+					NodeList nodeList_id = elementCategory
+							.getElementsByTagName("id");
+					Element element_id = (Element) nodeList_id.item(0);
+
+					String id = element_id.getChildNodes().item(0)
+							.getNodeValue();
+					String mode = element_mode.getChildNodes().item(0)
+							.getNodeValue();
+					String date = element_date.getChildNodes().item(0)
+							.getNodeValue();
+					String title = element_title.getChildNodes().item(0)
+							.getNodeValue();
+					String notify = "1";
+					if (element_notify != null) {
+						notify = element_notify.getChildNodes().item(0)
+								.getNodeValue();
+					}
+					String ver = "?";
+					if (element_ver != null) {
+						ver = element_ver.getChildNodes().item(0)
+								.getNodeValue();
+					}
+					String image = "";
+					if (element_image != null) {
+						image = element_image.getChildNodes().item(0)
+								.getNodeValue();
+					}
+					String text = element_text.getChildNodes().item(0)
+							.getNodeValue();
+
+					String link = element_link.getChildNodes().item(0)
+							.getNodeValue();
+					if (ver.toLowerCase().contains("all") || ver.toLowerCase().contains(App.getContext().getResources().getString(R.string.app_ver).toLowerCase())  ) {
+						MsgItem item = new MsgItem(Integer.parseInt(id),
+								Integer.parseInt(mode), date, ver, title, text,
+								link, image, Integer.parseInt(notify));
+						stream_items.add(item);
+					}
+				}
+			} catch (Exception e) {
+
+				e.printStackTrace();
+
+			}
+
+		}
+
+		return stream_items;
+	}
+
+	public static byte[] readSavedData(String filename) {
+		File root= new File (Environment.getExternalStorageDirectory(), "/RadioTvHamrah/");
+    	if (!root.exists()) {
+    		root.mkdirs();
+    	}
+		File yourFile = new File(root, filename);
+		int size = (int) yourFile.length();
+		byte[] bytes = new byte[size];
+		if (yourFile.exists() && size > 0) {
+			FileInputStream inputStream = null;
+			try {
+				inputStream = new FileInputStream(yourFile);
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			}
+			try {
+				inputStream.read(bytes);
+			} catch (IOException e) {
+				e.printStackTrace();
+			} finally {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		return bytes;
+	}
+
+}

@@ -1,0 +1,29 @@
+package com.bririlix.tv;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import io.vov.vitamio.widget.VideoView;
+
+public class VideoViewCustom extends VideoView {
+	private int mForceHeight = 0;
+	private int mForceWidth = 0;
+	private String TAG = "AAA";
+
+	public VideoViewCustom(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public VideoViewCustom(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
+	public VideoViewCustom(Context context) {
+		super(context);
+	}
+
+	public void setDimensions(int w, int h) {
+		this.mForceHeight = h;
+		this.mForceWidth = w;
+	}
+}
