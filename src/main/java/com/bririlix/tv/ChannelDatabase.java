@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import com.bririlix.tv.common.Codec;
@@ -17,6 +18,7 @@ public class ChannelDatabase extends SQLiteAssetHelper {
 	private static ChannelDatabase instance = null;
 	SQLiteDatabase database;
 	private SettingsStore settings;
+	private final Context context;
 
 	public ChannelDatabase(Context context) {
 		this(context, 35);
@@ -24,6 +26,7 @@ public class ChannelDatabase extends SQLiteAssetHelper {
 
 	public ChannelDatabase(Context context, int newVersion) {
 		super(context, "mysqlite.db", null, newVersion);
+		this.context = context;
 
 		Logger.log("AAA", "context.hashCode()=" + context.hashCode());
 		settings = SettingsStore.getInstance(context);
@@ -70,6 +73,24 @@ public class ChannelDatabase extends SQLiteAssetHelper {
 
 	public static String getDatabaseDirectory(Context context) {
 		return context.getApplicationInfo().dataDir + "/databases/";
+	}
+
+	/**
+	 * A version above the shipped 35 is one published online (OnlineDatabaseVersion), and assets
+	 * hold no upgrade scripts for it. A database downloaded for it into getDatabaseDirectory as
+	 * mysqlite.db.<version> takes the place of the current one; without one the shipped copy is
+	 * forced. Either way the database then opens at that version.
+	 */
+	private void setForcedOnlineUpgrade(int version) {
+		File directory = new File(getDatabaseDirectory(context));
+		File current = new File(directory, "mysqlite.db");
+		if (new File(directory, "mysqlite.db." + version).renameTo(current)) {
+			SQLiteDatabase online = SQLiteDatabase.openDatabase(current.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+			online.setVersion(version);
+			online.close();
+		} else {
+			setForcedUpgrade(version);
+		}
 	}
 
 	public static ChannelDatabase getInstance(Context context) {

@@ -125,4 +125,12 @@ public class DateUtils {
         return d + month + (682 * year - 110) / 2816 + (year - 1) * 365 + (u_p_a_year_length_2 / 2820) * U_PERSIAN_ALGO_18_2020_YEAR_LENGTH + PERSIAN_EPOCH;
     }
 
+    public static long buildDate(long year, long month, long day) { return gregorianToJdn(year, month, day); }
+
+    public static int[] toDateParts(long jdn) { return jdnToPersian(jdn); }
+
+    public static long fromJalali(int y, int m, int d) { return persianToJdn(y, m, d); }
+
+    public static int[] toGregorian(long jdn) { return jdnToGregorian(jdn); }
+
 }
