@@ -37,7 +37,7 @@ public class AdsActivity extends Activity {
 	protected void onStart() {
 		super.onStart();
 		// Flurry Analytics Tracking
-		FlurryAgent.onStartSession(this, "FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this);
 	}
 
 	@Override

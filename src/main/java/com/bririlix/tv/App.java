@@ -226,7 +226,7 @@ public class App extends Application implements android.arch.lifecycle.Lifecycle
             }
         });
 
-        android.arch.lifecycle.ProcessLifecycleOwner.get().getLifecycle().a(this);
+        android.arch.lifecycle.ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
         appContext = this;
         // Set before the process check, so getInstance works in every process, including the ones

@@ -27,8 +27,8 @@ import com.onesignal.OneSignal;
 import com.bririlix.tv.billing.util.IabHelper;
 import com.bririlix.tv.billing.util.PurchaseReceiver;
 import com.bririlix.tv.common.Codec;
-import com.bririlix.tv.Logger;
-import com.bririlix.tv.SettingsStore;
+import com.bririlix.tv.util.Logger;
+import com.bririlix.tv.util.SettingsStore;
 import com.pushpole.sdk.PushPole;
 
 import java.util.ArrayList;
@@ -269,7 +269,7 @@ public class BuyActivity extends Activity {
 
         mainHelper = new MainHelper(this, getApplicationContext());
 
-        if (mainHelper.isEnabled(true)) {
+        if (mainHelper.checkAvailability(true)) {
             bound = false;
             billingConnected = false;
         } else
@@ -325,7 +325,7 @@ public class BuyActivity extends Activity {
             public void onClick(View v) {
                 Logger.log("AAA", "buy_1");
 
-                if(mainHelper.isEnabled(true))
+                if(mainHelper.checkAvailability(true))
                     return;
 
 
@@ -360,7 +360,7 @@ public class BuyActivity extends Activity {
             public void onClick(View v) {
                 Logger.log("AAA", "buy_coin2");
 
-                if(mainHelper.isEnabled(true))
+                if(mainHelper.checkAvailability(true))
                     return;
 
                 int rndNum = mainHelper.randomInRange(1000001, 9999999);
@@ -392,7 +392,7 @@ public class BuyActivity extends Activity {
             public void onClick(View v) {
                 Logger.log("AAA", "buy_coin3");
 
-                if(mainHelper.isEnabled(true))
+                if(mainHelper.checkAvailability(true))
                     return;
 
 
@@ -425,7 +425,7 @@ public class BuyActivity extends Activity {
             public void onClick(View v) {
                 Logger.log("AAA", "buy_coin4");
 
-                if(mainHelper.isEnabled(true))
+                if(mainHelper.checkAvailability(true))
                     return;
 
 
@@ -458,7 +458,7 @@ public class BuyActivity extends Activity {
             public void onClick(View v) {
                 Logger.log("AAA", "buy_coin5");
 
-                if(mainHelper.isEnabled(true))
+                if(mainHelper.checkAvailability(true))
                     return;
 
 
@@ -492,7 +492,7 @@ public class BuyActivity extends Activity {
             public void onClick(View v) {
                 Logger.log("AAA", "buy check");
 
-                if(mainHelper.isEnabled(true))
+                if(mainHelper.checkAvailability(true))
                     return;
 
                 queryPurchases();

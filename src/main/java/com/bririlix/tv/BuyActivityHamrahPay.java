@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-public class BuyActivityHamrahPay extends android.support.v7.app.c_2 {
+public class BuyActivityHamrahPay extends android.support.v7.app.AppCompatActivity {
 
 	private Activity activity;
 	private SlidingMenu slidingMenu;
@@ -393,18 +393,18 @@ public class BuyActivityHamrahPay extends android.support.v7.app.c_2 {
 
 
 	private void showPermissionDialog() {
-		android.support.v7.app.b_2.a builder = new android.support.v7.app.b_2.a(this, R.style.Theme_AppCompat_Light_Dialog);
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog);
 
-		builder.j("نیاز به دسترسی");
-		builder.g("برای پرداخت به اجازه شما نیاز است. با کمک این دسترسی برای شما پرداخت و بازیابی خریدها ممکن میشود.");
-		builder.i("باشه", new DialogInterface.OnClickListener() {
+		builder.setTitle("نیاز به دسترسی");
+		builder.setMessage("برای پرداخت به اجازه شما نیاز است. با کمک این دسترسی برای شما پرداخت و بازیابی خریدها ممکن میشود.");
+		builder.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.cancel();
 				MainHelper.requestPhonePermission(BuyActivityHamrahPay.this);
 			}
 		});
-		builder.k();
+		builder.show();
 	}
 
 	private void showError(int resCode, String errorMessage) {

@@ -40,9 +40,9 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.magnetadservices.sdk.MagnetSDK;
-import com.bririlix.tv.LocaleText;
-import com.bririlix.tv.Logger;
-import com.bririlix.tv.SettingsStore;
+import com.bririlix.tv.util.LocaleText;
+import com.bririlix.tv.util.Logger;
+import com.bririlix.tv.util.SettingsStore;
 
 import info.hoang8f.widget.FButton;
 
@@ -383,7 +383,7 @@ public class ChannelFragmentActivity extends FragmentActivity {
      * frequency, 2 to about, 3 to broadcast, and every higher position to EPG. Both title arrays
      * must keep this order and length.
      */
-    class ChannelPagerAdapter extends android.support.v4.app.m {
+    class ChannelPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
         private int pageCount = pageTitlesFa.length;
 
@@ -504,7 +504,7 @@ public class ChannelFragmentActivity extends FragmentActivity {
      */
     void shareChannel() {
 
-        MainHelper.addReminder(this,
+        MainHelper.showReminderDialog(this,
                 1,
                 mode,
                 channelDbId,

@@ -3,7 +3,7 @@ package com.bririlix.tv;
 import android.os.AsyncTask;
 
 /**
- * execute needs at least three strings, passed in order to bashgah.verifyPayment on a background
+ * execute needs at least three strings, passed in order to PaymentApi.verifyPayment on a background
  * thread.
  */
 class ChannelLoadTask extends AsyncTask<String, Integer, String>
@@ -11,6 +11,6 @@ class ChannelLoadTask extends AsyncTask<String, Integer, String>
     @Override
     protected String doInBackground(String... data)
     {
-        return bashgah.verifyPayment(data[0], data[1], data[2]);
+        return PaymentApi.verifyPayment(data[0], data[1], data[2]);
     }
 }

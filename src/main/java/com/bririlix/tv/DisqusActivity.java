@@ -1,5 +1,6 @@
 package com.bririlix.tv;
 
+import com.bririlix.tv.common.Codec;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -58,7 +59,7 @@ public class DisqusActivity extends Activity{
 	protected void onStart()
 	{
 		super.onStart();
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this);
 	}
 	 
 	@Override
@@ -177,7 +178,7 @@ public class DisqusActivity extends Activity{
 		
 		/**
 		 * Must run after settings is assigned in onCreate. A stored value other than "0" goes
-		 * through updateFetcher.decrypt; "0" is returned unchanged.
+		 * through Codec.decode; "0" is returned unchanged.
 		 */
 		String getNewDisqusLink(){
 			String newdisqus_link="0";
@@ -185,7 +186,7 @@ public class DisqusActivity extends Activity{
 			if(tmp.equals("0"))
 				newdisqus_link="0";
 			else{
-				newdisqus_link = updateFetcher.decrypt(tmp);
+				newdisqus_link = Codec.decode(tmp);
 			}
 			return newdisqus_link;
 		}

@@ -14,14 +14,14 @@ import java.util.ArrayList;
 /**
  * Each call inflates a new row from layoutRes. Row content comes from items at the same position.
  */
-public class EpgAdapter extends ArrayAdapter<EpgProgram> {
+public class EpgAdapter extends ArrayAdapter<EPGItem> {
     private final Context context;
-	private final ArrayList<EpgProgram> items;
-	private ArrayList<EpgProgram> allItems;
+	private final ArrayList<EPGItem> items;
+	private ArrayList<EPGItem> allItems;
 	int layoutRes;
 	Typeface	font;
 
-	public EpgAdapter(Context context, ArrayList<EpgProgram> items, int layoutRes) {
+	public EpgAdapter(Context context, ArrayList<EPGItem> items, int layoutRes) {
         super(context, layoutRes, items);
 		MainHelper.loadTypeface(context, "");
 		font = MainHelper.loadTypeface(context, "dinar.ttf");
@@ -30,7 +30,7 @@ public class EpgAdapter extends ArrayAdapter<EpgProgram> {
 		this.layoutRes = layoutRes;
 		// allItems is a separate list holding the elements items had at construction, so later
 		// changes to items do not reach it.
-		allItems = new ArrayList<EpgProgram>();
+		allItems = new ArrayList<EPGItem>();
 		allItems.addAll(items);
     }
 	

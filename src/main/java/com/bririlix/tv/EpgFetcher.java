@@ -38,7 +38,7 @@ import org.jsoup.select.Elements;
  * onPostExecute. The task returns the page title, or null on any exception.
  */
 class EpgFetcher extends AsyncTask<String, Integer, String> {
-    private ArrayList<EpgProgram> programs;
+    private ArrayList<EPGItem> programs;
     private ListView listView;
     private LinearLayout progressLayout,refreshButton;
     private FrameLayout titleFrame;
@@ -59,7 +59,7 @@ class EpgFetcher extends AsyncTask<String, Integer, String> {
         label2 = (TextView) v.findViewById(R.id.frame_tv2);
         refreshButton=(LinearLayout) v.findViewById(R.id.btn_refresh);
         progressLayout=(LinearLayout) v.findViewById(R.id.layout_progress);
-        programs = new ArrayList<EpgProgram>();
+        programs = new ArrayList<EPGItem>();
     }
 
     private SSLSocketFactory createSslSocketFactory() {
@@ -136,7 +136,7 @@ class EpgFetcher extends AsyncTask<String, Integer, String> {
 							// fetch.
 							a = a.substring(a.length() - 8, a.length() - 3);
 							b = b.substring(9, 14);
-							EpgProgram ep = new EpgProgram("1", a, b, c1);
+							EPGItem ep = new EPGItem("1", a, b, c1);
 							programs.add(ep);
 						}
 					}
@@ -156,7 +156,7 @@ class EpgFetcher extends AsyncTask<String, Integer, String> {
 							// "10:30".
 							a = (a.substring(0, a.length() - 3));
 							b = (b.substring(0, b.length() - 3));
-							EpgProgram ep = new EpgProgram("1", a, b, c);
+							EPGItem ep = new EPGItem("1", a, b, c);
 							programs.add(ep);
 						}
 					}
@@ -189,7 +189,7 @@ class EpgFetcher extends AsyncTask<String, Integer, String> {
 							{
 								// The title goes in the title slot and the time in the start slot.
 								// Duration stays empty.
-								EpgProgram ep = new EpgProgram("1", "", c, a);
+								EPGItem ep = new EPGItem("1", "", c, a);
 								programs.add(ep);
 							}
 						}
@@ -222,7 +222,7 @@ class EpgFetcher extends AsyncTask<String, Integer, String> {
 							}
 							if (a.length()>1)
 							{
-								EpgProgram ep = new EpgProgram("1", "", c, a);
+								EPGItem ep = new EPGItem("1", "", c, a);
 								programs.add(ep);
 							}
 							}
@@ -292,7 +292,7 @@ class EpgFetcher extends AsyncTask<String, Integer, String> {
 							e.printStackTrace();
 						}
 						if (c1.length() > 1) {
-							EpgProgram ep = new EpgProgram("1", a, b, c1);
+							EPGItem ep = new EPGItem("1", a, b, c1);
 							this.programs.add(ep);
 						}
 					}
@@ -330,7 +330,7 @@ class EpgFetcher extends AsyncTask<String, Integer, String> {
 						{
 							// The end time goes in the duration slot, which appears under the
 							// "End" heading.
-							EpgProgram ep = new EpgProgram("1", c, a, title);
+							EPGItem ep = new EPGItem("1", c, a, title);
 							programs.add(ep);
 						}
 					}
@@ -367,7 +367,7 @@ class EpgFetcher extends AsyncTask<String, Integer, String> {
 								if (title.indexOf("\u062a\u064a\u0632\u0631")<0 && title.indexOf("\u0622\u06af\u0647\u064a")  <0
 										&& title.indexOf("\u0622\u0646\u0648\u0646\u0633")  <0 && title.indexOf("\u0645\u06cc\u0627\u0646 \u0628\u0631\u0646\u0627\u0645\u0647")  <0 && title.indexOf("\u0627\u0639\u0644\u0627\u0645 \u0628\u0631\u0646\u0627\u0645\u0647")  <0)
 								{
-									EpgProgram ep = new EpgProgram("1", "", crnt, title);
+									EPGItem ep = new EPGItem("1", "", crnt, title);
 									programs.add(ep);
 								}
 							}

@@ -1201,7 +1201,7 @@ public class FavActivity extends Activity {
         AppBrain.init(this);
         adManager = new AdManager(FavActivity.this ,getApplicationContext());
         MagnetSDK.initialize(getApplicationContext());
-        MobileAds.b(FavActivity.this, adManager.getAdMobAppId());
+        MobileAds.initialize(FavActivity.this, adManager.getAdMobAppId());
         setContentView(R.layout.fav_list);
         // Layout direction follows the current locale
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {

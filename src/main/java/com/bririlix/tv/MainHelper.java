@@ -1,5 +1,6 @@
 package com.bririlix.tv;
 
+import android.support.v4.app.NotificationCompat;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -101,6 +102,9 @@ import java.util.Random;
 import java.util.TimeZone;
 
 import kankan.wheel.widget.WheelView;
+import kankan.wheel.widget.adapters.NumericWheelAdapter;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
+import kankan.wheel.widget.OnWheelChangedListener;
 
 /**
  * Shared UI and device helpers. Static methods need only their arguments; instance methods use the
@@ -568,41 +572,41 @@ public class MainHelper {
         
         //Hours
         final WheelView wvh = dialog.findViewById(R.id.hour);
-        kankan.wheel.widget.g.b_2 wah = new kankan.wheel.widget.g.c_2(activity, 0, 23, "%02d");
-        wah.h(R.layout.wheel_text_item);
-        wah.i(R.id.text);
+        AbstractWheelTextAdapter wah = new NumericWheelAdapter(activity, 0, 23, "%02d");
+        wah.setItemResource(R.layout.wheel_text_item);
+        wah.setItemTextResource(R.id.text);
         wvh.setViewAdapter(wah);
         wvh.setCyclic(true);
         
         //Mins
         final WheelView wvm = dialog.findViewById(R.id.mins);
-        kankan.wheel.widget.g.b_2 wam = new kankan.wheel.widget.g.c_2(activity, 0, 59, "%02d");
-        wam.h(R.layout.wheel_text_item);
-        wam.i(R.id.text);
+        AbstractWheelTextAdapter wam = new NumericWheelAdapter(activity, 0, 59, "%02d");
+        wam.setItemResource(R.layout.wheel_text_item);
+        wam.setItemTextResource(R.id.text);
         wvm.setViewAdapter(wam);
         wvm.setCyclic(true);
         
         //Year
         final WheelView wva = dialog.findViewById(R.id.year);
-        kankan.wheel.widget.g.b_2 waa = new kankan.wheel.widget.g.c_2(activity, 1390, 1400, null);
-        waa.h(R.layout.wheel_text_item);
-        waa.i(R.id.text);
+        AbstractWheelTextAdapter waa = new NumericWheelAdapter(activity, 1390, 1400, null);
+        waa.setItemResource(R.layout.wheel_text_item);
+        waa.setItemTextResource(R.id.text);
         wva.setViewAdapter(waa);
         wva.setCyclic(false);
         
         //Month
         final WheelView wvo = dialog.findViewById(R.id.mon);
-        kankan.wheel.widget.g.b_2 wao = new kankan.wheel.widget.g.c_2(activity, 1, 12, "%02d");
-        wao.h(R.layout.wheel_text_item);
-        wao.i(R.id.text);
+        AbstractWheelTextAdapter wao = new NumericWheelAdapter(activity, 1, 12, "%02d");
+        wao.setItemResource(R.layout.wheel_text_item);
+        wao.setItemTextResource(R.id.text);
         wvo.setViewAdapter(wao);
         wvo.setCyclic(true);
         
         //Day
         final WheelView wvd = dialog.findViewById(R.id.day);
-        kankan.wheel.widget.g.b_2 wad = new kankan.wheel.widget.g.c_2(activity, 1, 31, "%02d");
-        wad.h(R.layout.wheel_text_item);
-        wad.i(R.id.text);
+        AbstractWheelTextAdapter wad = new NumericWheelAdapter(activity, 1, 31, "%02d");
+        wad.setItemResource(R.layout.wheel_text_item);
+        wad.setItemTextResource(R.id.text);
         wvd.setViewAdapter(wad);
         wvd.setCyclic(true);
         
@@ -611,19 +615,19 @@ public class MainHelper {
         // Shared by all five wheels; rebuilds the preview from their current items. Parts are not
         // zero-padded: items year 5, month 2, day 9, hour 8, minute 5 read as "1395/3/10 8:5".
         // parseDateTime accepts this form.
-        kankan.wheel.widget.b_2 listener = new kankan.wheel.widget.b_2() {
+        OnWheelChangedListener listener = new OnWheelChangedListener() {
             @Override
-            public void a(WheelView wheel, int oldValue, int newValue) {
+            public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 tv.setText((wva.getCurrentItem()+1390)+"/"+(wvo.getCurrentItem()+1)+"/"+(wvd.getCurrentItem()+1)+
                 		" "+wvh.getCurrentItem()+":"+wvm.getCurrentItem());
             }
         };
         
-        wvd.g(listener);
-        wvo.g(listener);
+        wvd.addChangingListener(listener);
+        wvo.addChangingListener(listener);
         wva.g(listener);
-        wvh.g(listener);
-        wvm.g(listener);
+        wvh.addChangingListener(listener);
+        wvm.addChangingListener(listener);
 
         int itemIndex = year - 1390;
         if (itemIndex < 0) {
@@ -1207,17 +1211,17 @@ public class MainHelper {
 	 * The OK button asks for storage permissions only.
 	 */
 	public static void showAccessDialog(final Activity activity) {
-		android.support.v7.app.b_2.a builder = new android.support.v7.app.b_2.a(activity, R.style.Theme_AppCompat_Light_Dialog);
-		builder.j(LocaleText.localize("نیاز به دسترسی", "Requires access"));
-        builder.g(LocaleText.localize("برای اجرای صحیح برنامه دسترسی هایی مورد نیاز است.", "Access is required for the program to run properly."));
-        builder.i(LocaleText.localize("خب", "Okay"), new DialogInterface.OnClickListener() {
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity, R.style.Theme_AppCompat_Light_Dialog);
+		builder.setTitle(LocaleText.localize("نیاز به دسترسی", "Requires access"));
+        builder.setMessage(LocaleText.localize("برای اجرای صحیح برنامه دسترسی هایی مورد نیاز است.", "Access is required for the program to run properly."));
+        builder.setPositiveButton(LocaleText.localize("خب", "Okay"), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
 				MainHelper.requestPermissions(activity, true, false);
 			}
 		});
-        builder.k();
+        builder.show();
 	}
 
 	//! font library - Typeface
@@ -1252,10 +1256,10 @@ public class MainHelper {
 	}
 	
 	private static void showSettingsAccessDialog(final Activity activity) {
-		android.support.v7.app.b_2.a builder = new android.support.v7.app.b_2.a(activity, R.style.Theme_AppCompat_Light_Dialog);
-		builder.j(LocaleText.localize("نیاز به دسترسی", "Requires access"));
-        builder.g(LocaleText.localize("برای اجرای صحیح برنامه دسترسی هایی مورد نیاز است. بدون آنها عملکرد برنامه دچار اختلال می شود.", "Access is required for the program to run properly. Otherwise, the performance of the program will be affected."));
-        builder.i(LocaleText.localize("برو به تنظیمات", "Go to settings"), new DialogInterface.OnClickListener() {
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity, R.style.Theme_AppCompat_Light_Dialog);
+		builder.setTitle(LocaleText.localize("نیاز به دسترسی", "Requires access"));
+        builder.setMessage(LocaleText.localize("برای اجرای صحیح برنامه دسترسی هایی مورد نیاز است. بدون آنها عملکرد برنامه دچار اختلال می شود.", "Access is required for the program to run properly. Otherwise, the performance of the program will be affected."));
+        builder.setPositiveButton(LocaleText.localize("برو به تنظیمات", "Go to settings"), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
@@ -1265,7 +1269,7 @@ public class MainHelper {
         // isDestroyed exists only from API 17; on older versions the dialog is shown without this
         // check.
         if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) return;
-        builder.k();
+        builder.show();
 	}
 
 	/**
@@ -1314,24 +1318,24 @@ public class MainHelper {
         notificationIntent.putExtra("fromUpdateNotify", true);
         PendingIntent intent = PendingIntent.getActivity(context, notifyID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         String appName = LocaleText.localize("رادیو تلویزیون همراه", context.getResources().getString(R.string.app_name));
-        android.support.v4.app.w.d_2 builder = new android.support.v4.app.w.d_2(context, channelId);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
         String contentText = LocaleText.localize("آماده دانلود می باشد...", "Ready to download ...");
         String contentTitle = LocaleText.localize("بروزرسانی برای " + appName, "Update for " + appName);
         Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
-        builder.n(contentText);
-        builder.o(contentTitle);
-        builder.A(false);
-        builder.z(false);
-        builder.h(true);
-        builder.p(Notification.DEFAULT_ALL);
-        builder.y(0);
-        builder.B(0);
-        builder.E(R.mipmap.ic_launcher);
-        builder.v(bm);
-        builder.m(intent);
+        builder.setContentText(contentText);
+        builder.setContentTitle(contentTitle);
+        builder.setOnlyAlertOnce(false);
+        builder.setOngoing(false);
+        builder.setAutoCancel(true);
+        builder.setDefaults(Notification.DEFAULT_ALL);
+        builder.setNumber(0);
+        builder.setPriority(0);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setLargeIcon(bm);
+        builder.setContentIntent(intent);
         if (notifyMgr != null) {
             try {
-				notifyMgr.notify(notifyID, builder.b());
+				notifyMgr.notify(notifyID, builder.build());
 			} catch (Exception e) {
         		Logger.warn("AAA","error in notify");
         		e.printStackTrace();
@@ -2125,7 +2129,7 @@ public class MainHelper {
 				notificationManager.createNotificationChannel(channel);
 			}
 
-			android.support.v4.app.w.d_2 notificationBuilder = new android.support.v4.app.w.d_2(context,
+			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context,
 					channelId);
 
 			Intent label_intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS)
@@ -2134,33 +2138,33 @@ public class MainHelper {
 
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 2, label_intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-			notificationBuilder.z(true);
-			notificationBuilder.E(R.drawable.transparent_notif);
-			notificationBuilder.B(Notification.PRIORITY_MIN);
-			notificationBuilder.L(Notification.VISIBILITY_SECRET);
-			notificationBuilder.k(ContextCompat.getColor(context, R.color.transparent));
-			notificationBuilder.E(R.drawable.transparent_notif);
-			notificationBuilder.i("service");
+			notificationBuilder.setOngoing(true);
+			notificationBuilder.setSmallIcon(R.drawable.transparent_notif);
+			notificationBuilder.setPriority(Notification.PRIORITY_MIN);
+			notificationBuilder.setVisibility(Notification.VISIBILITY_SECRET);
+			notificationBuilder.setColor(ContextCompat.getColor(context, R.color.transparent));
+			notificationBuilder.setSmallIcon(R.drawable.transparent_notif);
+			notificationBuilder.setCategory("service");
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				boolean useCustomView = Integer.parseInt(Codec.decode(SettingsStore.getInstance(context).getString(Codec.encode("use_foreground_custom_notif"), Codec.encode("1")))) == 1;
 				if (useCustomView) {
 					RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.foreground_custom_notif);
-					notificationBuilder.l(views);
+					notificationBuilder.setContent(views);
 				} else {
 					String title = "App Service", message = "To hide me, click and disable \"Show Notification\"";
 					if (MainHelper.isIranNetwork(context)) {
 						title = "سرویس برنامه";
 						message = "برای مخفی کردن این نوتیف کلیک کنید.";
 					}
-					notificationBuilder.o(title);
-					notificationBuilder.n(message);
-					notificationBuilder.m(pendingIntent);
+					notificationBuilder.setContentTitle(title);
+					notificationBuilder.setContentText(message);
+					notificationBuilder.setContentIntent(pendingIntent);
 				}
 			}
 
 			Service service = (Service) context;
-			service.startForeground(notifyId, notificationBuilder.b());
+			service.startForeground(notifyId, notificationBuilder.build());
 		}
 	}
 

@@ -225,13 +225,13 @@ public class MainService extends Service {
         String channelId = "Reminder";
         MainHelper.createNotificationChannel(this, channelId, "Reminder", "Reminder of broadcast programs.", NotificationManager.IMPORTANCE_HIGH, true, true, true);
         NotificationCompat.Builder noti = new NotificationCompat.Builder(this, channelId);
-        noti.n(programTitle);
-        noti.o(chaTitle);
-        noti.h(true);
+        noti.setContentText(programTitle);
+        noti.setContentTitle(chaTitle);
+        noti.setAutoCancel(true);
         noti.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        noti.D(true);
-        noti.M(System.currentTimeMillis());
-        noti.E(R.drawable.i_reminder);
+        noti.setShowWhen(true);
+        noti.setWhen(System.currentTimeMillis());
+        noti.setSmallIcon(R.drawable.i_reminder);
 
         // A missing asset throws IOException, and the notification is posted without a large icon.
         String logoPath = "icon/" + icon + ".png";
@@ -265,10 +265,10 @@ public class MainService extends Service {
         mIntent.putExtra("FromNotify", 1);
         mIntent.putExtra("mode_id", mode);
 
-        noti.m(PendingIntent.getActivity(getApplicationContext(), reminderId, mIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        noti.setContentIntent(PendingIntent.getActivity(getApplicationContext(), reminderId, mIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         if (notificationManager != null) {
-            notificationManager.notify(reminderId, noti.b());
+            notificationManager.notify(reminderId, noti.build());
         }
 
     }

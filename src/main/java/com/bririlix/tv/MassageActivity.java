@@ -1,5 +1,6 @@
 package com.bririlix.tv;
 
+import com.bririlix.tv.common.Codec;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -43,7 +44,7 @@ public class MassageActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this);
 	}
 
 	@Override
@@ -93,9 +94,9 @@ public class MassageActivity extends Activity {
 
 		listView = (ListView) findViewById(R.id.ListView);
 		
-		// Key and value both go through updateFetcher.encrypt, so any lookup must encrypt the key
+		// Key and value both go through Codec.encode, so any lookup must encrypt the key
 		// the same way. This is rewritten as "0" every time the screen is created.
-		prefDB.putString(updateFetcher.encrypt("MassageShow"), updateFetcher.encrypt("0"));
+		prefDB.putString(Codec.encode("MassageShow"), Codec.encode("0"));
 
 		Intent init_intent = getIntent();
 		// Without a FromNotify extra the value stays 0 and back only finishes.
@@ -122,8 +123,8 @@ public class MassageActivity extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		updateFetcher.decrypt(settings.getString(
-				updateFetcher.encrypt("BUY_AND_SUPPORT"), updateFetcher.encrypt("0")));
+		Codec.decode(settings.getString(
+				Codec.encode("BUY_AND_SUPPORT"), Codec.encode("0")));
 		return true;
 	}
 

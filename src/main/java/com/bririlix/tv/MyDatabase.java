@@ -1,5 +1,6 @@
 package com.bririlix.tv;
 
+import com.bririlix.tv.common.Codec;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -273,7 +274,7 @@ public class MyDatabase extends SQLiteAssetHelper {
         Cursor c = db.rawQuery(" SELECT tv._id , tv.url  FROM tv_channels_url AS tv ", null);
         c.moveToFirst();
         do {
-        	String url = updateFetcher.encrypt(c.getString(1));
+        	String url = Codec.encode(c.getString(1));
         	Log.d(TAG, "url="+c.getString(1)+"      encrypt="+url);
         	db.execSQL("UPDATE tv_channels_url SET url=? WHERE _id = "+c.getInt(0)+"  ", new Object[]{url});
         } while (c.moveToNext());
@@ -286,7 +287,7 @@ public class MyDatabase extends SQLiteAssetHelper {
         Cursor c = db.rawQuery(" SELECT radio._id , radio.url  FROM radio_channels_url AS radio ", null);
         c.moveToFirst();
         do {
-        	String url = updateFetcher.encrypt(c.getString(1));
+        	String url = Codec.encode(c.getString(1));
         	db.execSQL("UPDATE radio_channels_url SET url=? WHERE _id = "+c.getInt(0)+"  ", new Object[]{url});
         } while (c.moveToNext());
         c.close();

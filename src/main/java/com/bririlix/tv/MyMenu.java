@@ -1,5 +1,6 @@
 package com.bririlix.tv;
 
+import com.bririlix.tv.common.Codec;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -477,7 +478,7 @@ public class MyMenu {
 
 		// Both the key and the default are passed through encrypt before the lookup, and the
 		// result is decrypted.
-		String MassageShow = updateFetcher.decrypt(prefDB.getString((updateFetcher.encrypt("MassageShow")), (updateFetcher.encrypt("0"))));
+		String MassageShow = Codec.decode(prefDB.getString((Codec.encode("MassageShow")), (Codec.encode("0"))));
 		// Only a decrypted value of exactly "0" hides the new-message badge. Any other value shows
 		// it.
 		if (MassageShow.equals("0")) {

@@ -1,5 +1,6 @@
 package com.bririlix.tv;
 
+import com.bririlix.tv.common.Codec;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -139,9 +140,9 @@ public class MyMenuGroup {
 		});
 
 		// hide the remove-ads button once the purchase has been recorded
-		String purchased = settings.getString(updateFetcher.encrypt("BUY_AND_SUPPORT"), updateFetcher.encrypt("0"));
-		purchased = updateFetcher.decrypt(purchased);
-		// Both the preference key and its default are passed through updateFetcher.encrypt, so a
+		String purchased = settings.getString(Codec.encode("BUY_AND_SUPPORT"), Codec.encode("0"));
+		purchased = Codec.decode(purchased);
+		// Both the preference key and its default are passed through Codec.encode, so a
 		// missing entry falls back to the encoded "0". Only a decoded value exactly equal to
 		// "Purchase done" hides the button.
 		if (purchased.equals("Purchase done")) {

@@ -1,5 +1,6 @@
 package com.bririlix.tv;
 
+import android.support.v4.app.NotificationCompat;
 import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -220,18 +221,18 @@ public class MyRadioService extends Service implements
 		String  CHANNEL_ID = "my_channel_radio_control1";
 		MainHelper.createNotificationChannel(this, CHANNEL_ID, "Radio", "Radio Control", NotificationManager.IMPORTANCE_HIGH, false, false, false) ;
 
-		android.support.v4.app.w.d_2 builderNotification = new android.support.v4.app.w.d_2(appContext, CHANNEL_ID);
-		builderNotification.E(R.drawable.nowplaying_play_n);
-		builderNotification.l(notificationView);
-		builderNotification.z(true);
-		builderNotification.A(false);
-		builderNotification.M(0L);
-		builderNotification.J(true);
-		builderNotification.h(false);
-		builderNotification.I("",null);
-		builderNotification.m(goIntent);
+		NotificationCompat.Builder builderNotification = new NotificationCompat.Builder(appContext, CHANNEL_ID);
+		builderNotification.setSmallIcon(R.drawable.nowplaying_play_n);
+		builderNotification.setContent(notificationView);
+		builderNotification.setOngoing(true);
+		builderNotification.setOnlyAlertOnce(false);
+		builderNotification.setWhen(0L);
+		builderNotification.setUsesChronometer(true);
+		builderNotification.setAutoCancel(false);
+		builderNotification.setTicker("",null);
+		builderNotification.setContentIntent(goIntent);
 
-		return builderNotification.b();
+		return builderNotification.build();
 	}
 
 	public void handleBackPressed() {

@@ -330,7 +330,7 @@ public class MyStreamActivity extends Activity {
 
         MagnetSDK.initialize(getApplicationContext());
 
-        MobileAds.b(this, adManager.getAdMobAppId());
+        MobileAds.initialize(this, adManager.getAdMobAppId());
 
         this.setContentView(R.layout.my_stream_list);
         MainHelper.setStatusBarColor(this, R.color.statusbar_color_red);

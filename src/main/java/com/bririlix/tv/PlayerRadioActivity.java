@@ -108,7 +108,7 @@ public class PlayerRadioActivity extends Activity{
 	@Override
     protected void onStart() {
         super.onStart();
-        FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+        FlurryAgent.onStartSession(this);
     }
 	
     @Override

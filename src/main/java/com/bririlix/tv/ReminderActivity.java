@@ -112,7 +112,7 @@ public class ReminderActivity extends Activity {
         MagnetSDK.initialize( getApplicationContext() );
 
         // Needs `adManager` from the line above for the app id, so the two calls cannot swap.
-        MobileAds.b(this, adManager.getAdMobAppId());
+        MobileAds.initialize(this, adManager.getAdMobAppId());
 
 
         setContentView(R.layout.reminder_activity);

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.bririlix.tv.util.SettingsEntry;
 import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 
 import java.util.ArrayList;
@@ -12,7 +13,7 @@ import java.util.ArrayList;
 public class SharedPreferencesDatabase extends SQLiteAssetHelper {
 	private static final int DATABASE_VERSION = 1;
 	private static final String DATABASE_NAME = "pref.db";
-	ArrayList<prefItem> setting;
+	ArrayList<SettingsEntry> setting;
 	private static SharedPreferencesDatabase sInstance;
 
 	public static SharedPreferencesDatabase getInstance(Context context) {
@@ -44,12 +45,12 @@ public class SharedPreferencesDatabase extends SQLiteAssetHelper {
 		// create a Cursor with the selection query
 		Cursor cursor = mDb.rawQuery(selectQuery, null);
 		cursor.moveToFirst();
-		setting = new ArrayList<prefItem>();
+		setting = new ArrayList<SettingsEntry>();
 
 		cursor.moveToFirst();
 		while (cursor.isAfterLast() == false) {
 
-			prefItem data = new prefItem(cursor.getString(cursor.getColumnIndex("name")),
+			SettingsEntry data = new SettingsEntry(cursor.getString(cursor.getColumnIndex("name")),
 					cursor.getString(cursor.getColumnIndex("data")));
 
 			setting.add(data);

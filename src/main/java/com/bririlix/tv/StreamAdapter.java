@@ -12,15 +12,15 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Locale;
 
-public class StreamAdapter extends ArrayAdapter<StreamItem> {
+public class StreamAdapter extends ArrayAdapter<TvChannel> {
 
 	private final Context context;
-	private final ArrayList<StreamItem> itemsArrayList;
-	private ArrayList<StreamItem> arraylist;
+	private final ArrayList<TvChannel> itemsArrayList;
+	private ArrayList<TvChannel> arraylist;
 	int layout, date_format, html_tag;
 	Typeface face, face2;
 
-	public StreamAdapter(Context context, ArrayList<StreamItem> itemsArrayList,
+	public StreamAdapter(Context context, ArrayList<TvChannel> itemsArrayList,
 			int layout) {
 
 		super(context, layout, itemsArrayList);
@@ -30,7 +30,7 @@ public class StreamAdapter extends ArrayAdapter<StreamItem> {
 		this.itemsArrayList = itemsArrayList;
 		this.layout = layout;
 
-		arraylist = new ArrayList<StreamItem>();
+		arraylist = new ArrayList<TvChannel>();
 		arraylist.addAll(itemsArrayList);
 	}
 
@@ -80,7 +80,7 @@ public class StreamAdapter extends ArrayAdapter<StreamItem> {
 		if (charText.length() == 0) {
 			itemsArrayList.addAll(arraylist);
 		} else {
-			for (StreamItem wp : arraylist) {
+			for (TvChannel wp : arraylist) {
 				if (wp.getName().toLowerCase(Locale.getDefault())
 						.contains(charText)) {
 					itemsArrayList.add(wp);

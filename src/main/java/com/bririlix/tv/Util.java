@@ -1,5 +1,6 @@
 package com.bririlix.tv;
 
+import com.bririlix.tv.common.Codec;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningServiceInfo;
@@ -90,7 +91,7 @@ import org.xmlpull.v1.XmlSerializer;
 public class Util {
 
 	static Context context;
-	updateFetcher get_data = null;
+	Codec get_data = null;
 	Activity activity;
 	Dialog dialogHelp;
 	SharedPreferences settings;
@@ -266,7 +267,7 @@ public class Util {
 	}
 
 	void runPlayer(final String videoUrl, final String channel_id, final int PlayerType, final int mode_id, final String quality_id) {
-		String decryptVideoUrl = updateFetcher.decrypt(videoUrl);
+		String decryptVideoUrl = Codec.decode(videoUrl);
 		if (decryptVideoUrl == null) {
 			decryptVideoUrl = videoUrl;
 		}
@@ -445,11 +446,11 @@ public class Util {
 		dialog.getWindow().setAttributes(lp);
 		final ImageView btn_refresh = (ImageView) dialog.findViewById(R.id.btn_refresh);
 		final ProgressBar progressBar1 = (ProgressBar) dialog.findViewById(R.id.progressBar1);
-		long updateCheckTime = Long.parseLong(updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("UpdateCheckTime"), updateFetcher.encrypt("0"))));
+		long updateCheckTime = Long.parseLong(Codec.decode(prefDB.getString(Codec.encode("UpdateCheckTime"), Codec.encode("0"))));
 		// fetch again when never checked or the last check is older than 12 hours
 		if (updateCheckTime == 0 || (System.currentTimeMillis() - updateCheckTime) > 12 * 60 * 60 * 1000L) {
 			if (checkOnline()) {
-				get_data = new updateFetcher(context, activity, dialog, 0);
+				get_data = new Codec(context, activity, dialog, 0, null);
 				get_data.execute("");
 			} else {
 				progressBar1.setVisibility(View.GONE);
@@ -468,11 +469,11 @@ public class Util {
 			public void onClick(View v) {
 				if (checkOnline()) {
 					if (get_data == null) {
-						get_data = new updateFetcher(context, activity, dialog, 0);
+						get_data = new Codec(context, activity, dialog, 0, null);
 						get_data.execute("");
 					} else {
 						get_data.cancel(true);
-						get_data = new updateFetcher(context, activity, dialog, 0);
+						get_data = new Codec(context, activity, dialog, 0, null);
 						get_data.execute("");
 					}
 				}
@@ -515,17 +516,17 @@ public class Util {
 		String marketList = "";
 
 		try {
-			String thisAppVersion_encrypt = updateFetcher.encrypt("" + thisAppVersion);
-			verMarket1 = Double.parseDouble(updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("VerMarket1"), thisAppVersion_encrypt)));
-			verMarket2 = Double.parseDouble(updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("VerMarket2"), thisAppVersion_encrypt)));
-			verMarket3 = Double.parseDouble(updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("VerMarket3"), thisAppVersion_encrypt)));
-			verMarket4 = Double.parseDouble(updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("VerMarket4"), thisAppVersion_encrypt)));
-			verMarket5 = Double.parseDouble(updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("VerMarket5"), thisAppVersion_encrypt)));
-			verMarket6 = Double.parseDouble(updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("VerMarket6"), thisAppVersion_encrypt)));
-			verMarket7 = Double.parseDouble(updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("VerMarket7"), thisAppVersion_encrypt)));
-			verMarket8 = Double.parseDouble(updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("VerMarket8"), thisAppVersion_encrypt)));
-			newVersion = Double.parseDouble(updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("NewVersion"), thisAppVersion_encrypt)));
-			marketList = updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("MarketList"), updateFetcher.encrypt("11111111")));
+			String thisAppVersion_encrypt = Codec.encode("" + thisAppVersion);
+			verMarket1 = Double.parseDouble(Codec.decode(prefDB.getString(Codec.encode("VerMarket1"), thisAppVersion_encrypt)));
+			verMarket2 = Double.parseDouble(Codec.decode(prefDB.getString(Codec.encode("VerMarket2"), thisAppVersion_encrypt)));
+			verMarket3 = Double.parseDouble(Codec.decode(prefDB.getString(Codec.encode("VerMarket3"), thisAppVersion_encrypt)));
+			verMarket4 = Double.parseDouble(Codec.decode(prefDB.getString(Codec.encode("VerMarket4"), thisAppVersion_encrypt)));
+			verMarket5 = Double.parseDouble(Codec.decode(prefDB.getString(Codec.encode("VerMarket5"), thisAppVersion_encrypt)));
+			verMarket6 = Double.parseDouble(Codec.decode(prefDB.getString(Codec.encode("VerMarket6"), thisAppVersion_encrypt)));
+			verMarket7 = Double.parseDouble(Codec.decode(prefDB.getString(Codec.encode("VerMarket7"), thisAppVersion_encrypt)));
+			verMarket8 = Double.parseDouble(Codec.decode(prefDB.getString(Codec.encode("VerMarket8"), thisAppVersion_encrypt)));
+			newVersion = Double.parseDouble(Codec.decode(prefDB.getString(Codec.encode("NewVersion"), thisAppVersion_encrypt)));
+			marketList = Codec.decode(prefDB.getString(Codec.encode("MarketList"), Codec.encode("11111111")));
 
 		} catch (NumberFormatException e) {
 			System.out.println(e.getMessage());
@@ -1127,7 +1128,7 @@ public class Util {
 	} // end update dialog
 
 	String getAppDirectDownloadLink() {
-		String appDirectDownloadLink = updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("NewAppDirectDownloadLink"), updateFetcher.encrypt("0")));
+		String appDirectDownloadLink = Codec.decode(prefDB.getString(Codec.encode("NewAppDirectDownloadLink"), Codec.encode("0")));
 		if (appDirectDownloadLink.equals("0") || appDirectDownloadLink.length() <= 5) {
 			appDirectDownloadLink = "http://tvapp.example/download/";
 		} else {
@@ -1140,7 +1141,7 @@ public class Util {
 
 	long getUpdateTime() {
 		// stored value is in minutes; below 20 falls back to 12 hours
-		long newUpdateTime = Long.parseLong(updateFetcher.decrypt(prefDB.getString(updateFetcher.encrypt("UpTime"), updateFetcher.encrypt("0"))));
+		long newUpdateTime = Long.parseLong(Codec.decode(prefDB.getString(Codec.encode("UpTime"), Codec.encode("0"))));
 		if (newUpdateTime < 20)
 			newUpdateTime = 12 * 60 * 60 * 1000L;
 		else
@@ -1182,7 +1183,7 @@ public class Util {
 				dialog.cancel();
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
-						MyStreamActivity.fillDataTV();
+						((MyStreamActivity) activity).refreshList();
 					}
 				});
 			}
@@ -1222,8 +1223,8 @@ public class Util {
 				dialog.cancel();
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
-						ReminderActivity.deleteReminder(id);
-						ReminderActivity.fillDataTV();
+						((ReminderActivity) activity).deleteReminder(id);
+						((ReminderActivity) activity).refreshList();
 					}
 				});
 			}
@@ -1301,7 +1302,7 @@ public class Util {
 					dialog.cancel();
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
-							MyStreamActivity.fillDataTV();
+							((MyStreamActivity) activity).refreshList();
 						}
 					});
 				}
@@ -1388,7 +1389,7 @@ public class Util {
 					dialog.cancel();
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
-							MyStreamActivity.fillDataTV();
+							((MyStreamActivity) activity).refreshList();
 						}
 					});
 				}
@@ -1396,8 +1397,8 @@ public class Util {
 		});
 	}
 
-	ArrayList<StreamItem> parsingXML(byte[] bs) {
-		ArrayList<StreamItem> stream_items = new ArrayList<StreamItem>();
+	ArrayList<TvChannel> parsingXML(byte[] bs) {
+		ArrayList<TvChannel> stream_items = new ArrayList<TvChannel>();
 		if (bs.length > 1) {
 			try {
 				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -1421,7 +1422,7 @@ public class Util {
 					String mode = element_mode.getChildNodes().item(0).getNodeValue();
 					String name = element_name.getChildNodes().item(0).getNodeValue();
 					String link = element_link.getChildNodes().item(0).getNodeValue();
-					StreamItem item = new StreamItem(id, mode, name, link);
+					TvChannel item = new TvChannel(id, mode, name, link);
 					stream_items.add(item);
 				}
 			} catch (Exception e) {
@@ -1462,18 +1463,18 @@ public class Util {
 		return bytes;
 	}
 
-	ArrayList<StreamItem> getMyTvStreamList() {
-		ArrayList<StreamItem> stream_items = parsingXML(readSavedData("stream.xml"));
+	ArrayList<TvChannel> getMyTvStreamList() {
+		ArrayList<TvChannel> stream_items = parsingXML(readSavedData("stream.xml"));
 		return stream_items;
 	}
 
-	ArrayList<StreamItem> getMyRadioStreamList() {
-		ArrayList<StreamItem> stream_items = parsingXML(readSavedData("stream.xml"));
+	ArrayList<TvChannel> getMyRadioStreamList() {
+		ArrayList<TvChannel> stream_items = parsingXML(readSavedData("stream.xml"));
 		return stream_items;
 	}
 
 	void deleteStreamItem(String id) {
-		ArrayList<StreamItem> stream_items = parsingXML(readSavedData("stream.xml"));
+		ArrayList<TvChannel> stream_items = parsingXML(readSavedData("stream.xml"));
 		for (int i = 0; i < stream_items.size(); i++) {
 			if (stream_items.get(i).getID().equals(id)) {
 				stream_items.remove(i);
@@ -1484,14 +1485,14 @@ public class Util {
 	}
 
 	void saveStreamList(int mode, String name, String link) {
-		ArrayList<StreamItem> stream_items = parsingXML(readSavedData("stream.xml"));
-		StreamItem item = new StreamItem(stream_items.size() + 1 + "", mode + "", name, link);
+		ArrayList<TvChannel> stream_items = parsingXML(readSavedData("stream.xml"));
+		TvChannel item = new TvChannel(stream_items.size() + 1 + "", mode + "", name, link);
 		stream_items.add(item);
 		saveChannelListToFile(stream_items);
 	}
 
 	void saveEditStreamList(int mode, String id, String name, String link) {
-		ArrayList<StreamItem> stream_items = parsingXML(readSavedData("stream.xml"));
+		ArrayList<TvChannel> stream_items = parsingXML(readSavedData("stream.xml"));
 		for (int i = 0; i < stream_items.size(); i++) {
 			if (stream_items.get(i).getID().equals(id)) {
 				stream_items.get(i).setLink(link);
@@ -1503,7 +1504,7 @@ public class Util {
 		saveChannelListToFile(stream_items);
 	}
 
-	void saveChannelListToFile(ArrayList<StreamItem> stream_items) {
+	void saveChannelListToFile(ArrayList<TvChannel> stream_items) {
 		String xml;
 		XmlSerializer serializer = Xml.newSerializer();
 		StringWriter writer = new StringWriter();
@@ -1512,7 +1513,7 @@ public class Util {
 			serializer.startDocument("UTF-8", true);
 			serializer.startTag("", "my_stream");
 			for (int i = 0; i < stream_items.size(); i++) {
-				StreamItem items = stream_items.get(i);
+				TvChannel items = stream_items.get(i);
 				serializer.startTag("", "stream");
 				serializer.startTag("", "id");
 				serializer.text(items.getID());
@@ -1697,7 +1698,7 @@ public class Util {
 		dialog.setOnCancelListener(new OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialogInterface) {
-				editor.putString(updateFetcher.encrypt("LastShownMassageNumber"), prefDB.getString(updateFetcher.encrypt("NewMassageNumber"), updateFetcher.encrypt("0")));
+				editor.putString(Codec.encode("LastShownMassageNumber"), prefDB.getString(Codec.encode("NewMassageNumber"), Codec.encode("0")));
 				editor.commit();
 			}
 		});
@@ -2085,7 +2086,7 @@ public class Util {
 					dialog.cancel();
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
-							ReminderActivity.fillDataTV();
+							((ReminderActivity) activity).refreshList();
 						}
 					});
 				}
@@ -2254,7 +2255,7 @@ public class Util {
 					} else {
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
-								ReminderActivity.fillDataTV();
+								((ReminderActivity) activity).refreshList();
 							}
 						});
 					}

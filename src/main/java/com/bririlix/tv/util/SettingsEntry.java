@@ -3,7 +3,7 @@ package com.bririlix.tv.util;
 /**
  * One name/data row of the setting table, as read by SettingsStore.getAllSettings.
  */
-class SettingsEntry {
+public class SettingsEntry {
     private String name;
     private String data;
 
