@@ -9,6 +9,7 @@ public class OneSignal {
     public enum OSInFocusDisplayOption { Notification }
 
     public interface NotificationOpenedHandler {
+        void notificationOpened(OSNotification notification);
     }
 
     public interface NotificationReceivedHandler {
