@@ -676,7 +676,6 @@ public class ChannelFragmentActivity extends FragmentActivity {
 
         tabs.setBackgroundColor(Color.parseColor("#fe2222"));
         tabs.setTextColor(Color.parseColor("#dddada"));
-        tabs.setTextCurrentTabColor(Color.parseColor("#FFFFFF"));
         tabs.setTextSize(16);
 
         interstitialAds = new InterstitialAdHelper(this, adHelper, 2);

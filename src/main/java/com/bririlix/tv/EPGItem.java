@@ -51,4 +51,10 @@ public class EPGItem {
 	}
 	
 
+	public String getDuration() { return getTv1(); }
+
+	public String getStart() { return getTv2(); }
+
+	public String getTitle() { return getTv3(); }
+
 }

@@ -625,7 +625,7 @@ public class MainHelper {
         
         wvd.addChangingListener(listener);
         wvo.addChangingListener(listener);
-        wva.g(listener);
+        wva.addChangingListener(listener);
         wvh.addChangingListener(listener);
         wvm.addChangingListener(listener);
 

@@ -1,0 +1,6 @@
+package com.bririlix.tv;
+
+import android.app.Activity;
+
+public class PlayerActivity extends Activity {
+}
