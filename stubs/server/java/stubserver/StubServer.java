@@ -37,7 +37,6 @@ public class StubServer {
             http.createContext("/", StubServer::serve);
             http.start();
         } catch (BindException e) {
-            http = null;
         }
         try {
             https = HttpsServer.create(new InetSocketAddress(443), 0);
@@ -53,7 +52,6 @@ public class StubServer {
             https.createContext("/", StubServer::serve);
             https.start();
         } catch (BindException e) {
-            https = null;
         }
     }
 

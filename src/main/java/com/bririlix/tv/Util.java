@@ -1698,7 +1698,7 @@ public class Util {
 		dialog.setOnCancelListener(new OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialogInterface) {
-				editor.putString(Codec.encode("LastShownMassageNumber"), prefDB.getString(Codec.encode("NewMassageNumber"), Codec.encode("0")));
+				editor.putString(Codec.encode("LastShownMassageNumber"), prefDB.getString(Codec.encode("NewMessageNumber"), Codec.encode("0")));
 				editor.commit();
 			}
 		});
