@@ -35,7 +35,7 @@ public class ChannelActivity extends Activity{
 	Typeface face , face_bold;
 	private String TAG="AAA";
 	private Cursor cursor;
-	private MyDatabase db;
+	private ChannelDatabase db;
     /**
      * Static, so every instance shares the last HelpUtil and Ads created in onCreate.
      */
@@ -114,7 +114,7 @@ public class ChannelActivity extends Activity{
 		viewChannelSubTitle.setTypeface(face);
         util =new Util(this, getBaseContext());
         ads=new Ads(this,getBaseContext(),null);
-		db = MyDatabase.getInstance(this);
+		db = ChannelDatabase.getInstance(this);
 		Intent i=getIntent();
 		// Without the extra, mode_id stays 1 (TV) and channel_id stays "0".
 		if (i.hasExtra("mode_id")){
@@ -362,7 +362,7 @@ public class ChannelActivity extends Activity{
 		String ch_name=null,ch_id=null,ch_text=null,ch_freq=null,ch_desc=null,ch_icon=null;
 		int ch_fav=0 ;
 		cursor=null;
-		cursor= db.getChannelRadio(channel_id);
+		cursor= db.getRadioChannel(channel_id);
 		if(cursor.moveToFirst()){
 			ch_id=cursor.getString(cursor.getColumnIndex("_id"));
 			ch_name=cursor.getString(cursor.getColumnIndex("name"));
@@ -422,7 +422,7 @@ public class ChannelActivity extends Activity{
 		setPlayerTypeListener();
 
 		cursor=null;
-		cursor= db.getRadioQuality(channel_id);
+		cursor= db.getRadioChannelUrls(channel_id);
 		String[] from2 = new String[] {
 				"_id",
 				"url",
@@ -490,7 +490,7 @@ public class ChannelActivity extends Activity{
 		String ch_name="",ch_id="",ch_text="",ch_freq="",ch_desc="",ch_icon="0";
 		int ch_fav=0 ;
 		cursor=null;
-		cursor= db.getChannelTV(channel_id);
+		cursor= db.getTvChannel(channel_id);
 		if(cursor.moveToFirst()){
 			ch_id=cursor.getString(cursor.getColumnIndex("_id"));
 			ch_name=cursor.getString(cursor.getColumnIndex("name"));
@@ -548,7 +548,7 @@ public class ChannelActivity extends Activity{
 		// This field now takes the quality cursor that the list adapter reads from, so it has to
 		// stay open while the list is shown; onDestroy closes whatever this field holds last.
 		cursor=null;
-		cursor= db.getTVQuality(channel_id);
+		cursor= db.getTvChannelUrls(channel_id);
 		String[] from2 = new String[] {
 				"_id",
 				"url",
@@ -696,18 +696,18 @@ public class ChannelActivity extends Activity{
 		String fav=null;
         // mode_id 1 means TV. Every other value is treated as radio, the same as in onCreate.
         if(mode_id==1){
-            cursor= db.getTVFav(channel_id);
+            cursor= db.getTvChannelFav(channel_id);
             if(cursor.moveToFirst()){
                 fav=cursor.getString(cursor.getColumnIndex("fav"));
                 // The flag is read as text, so only the exact string "1" counts as a favorite.
                 // Null or any other value becomes favorite on this tap.
                 if(fav!=null && fav.equals("1"))	{
-                    db.saveTVFav(channel_id, 0);
+                    db.setTvFavorite(channel_id, 0);
                     util.saveTVFav_Shared_Prefs(channel_id,0);
                     favIcon.setImageResource(R.drawable.star2);
                     util.toast("از لیست علاقه مندیها حذف شد", 0);
                 }else{
-                    db.saveTVFav(channel_id, 1);
+                    db.setTvFavorite(channel_id, 1);
                     util.saveTVFav_Shared_Prefs(channel_id,1);
                     favIcon.setImageResource(R.drawable.star1);
                     util.toast("به لیست علاقه مندیها افزوده شد", 0);
@@ -715,16 +715,16 @@ public class ChannelActivity extends Activity{
             }else
                 util.toast("بروز اشکال در ذخیره سازی...", 0);
         }else{
-            cursor= db.getRadioFav(channel_id);
+            cursor= db.getRadioChannelFav(channel_id);
             if(cursor.moveToFirst()){
                 fav=cursor.getString(cursor.getColumnIndex("fav"));
                 if(fav!=null && fav.equals("1"))	{
-                    db.saveRadioFav(channel_id, 0);
+                    db.setRadioFavorite(channel_id, 0);
                     util.saveRadioFav_Shared_Prefs(channel_id,0);
                     favIcon.setImageResource(R.drawable.star2);
                     util.toast("از لیست علاقه مندیها حذف شد", 0);
                 }else{
-                    db.saveRadioFav(channel_id, 1);
+                    db.setRadioFavorite(channel_id, 1);
                     util.saveRadioFav_Shared_Prefs(channel_id,1);
                     favIcon.setImageResource(R.drawable.star1);
                     util.toast("به لیست علاقه مندیها افزوده شد", 0);

@@ -201,6 +201,7 @@ public class MainService extends Service {
                 @Override
                 public void onFetchFinished() {
                     Logger.log("AAA","updateFetcher process Finish");
+                    UtilMsg.fetchMassageList(getApplicationContext());
                 }
             };
 

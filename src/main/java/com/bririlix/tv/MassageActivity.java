@@ -1,6 +1,7 @@
 package com.bririlix.tv;
 
 import com.bririlix.tv.common.Codec;
+import com.bririlix.tv.util.SettingsStore;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -29,7 +30,7 @@ import java.util.ArrayList;
 public class MassageActivity extends Activity {
 	static ListView listView;
 	private static String TAG = "AAA";
-	private SharedPreferencesDatabase prefDB;
+	private SettingsStore prefDB;
 	SharedPreferences settings;
 	SlidingMenu menu;
 	TextView total_coin, total_rank;
@@ -87,7 +88,7 @@ public class MassageActivity extends Activity {
 		context = getBaseContext();
 
 		util = new Util(MassageActivity.this, getBaseContext());
-		prefDB = SharedPreferencesDatabase.getInstance(getBaseContext());
+		prefDB = SettingsStore.getInstance(getBaseContext());
 		settings = getSharedPreferences("UserInfo", 0);
 
 		face = Util.face(getBaseContext(), "");
@@ -159,7 +160,7 @@ public class MassageActivity extends Activity {
 		// With an empty list no adapter is set, and only the empty-state text is shown.
 		if (msgItems.size() > 0) {
 			tv_no_massage.setVisibility(View.GONE);
-			adapterMSG = new MsgAdapter(context, msgItems, R.layout.massage_item);
+			adapterMSG = new MsgAdapter(this, msgItems, R.layout.massage_item);
 			Log.d(TAG, "fill Data msg");
 			listView.setAdapter(adapterMSG);
 		} else {

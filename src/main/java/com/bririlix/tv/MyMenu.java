@@ -1,6 +1,7 @@
 package com.bririlix.tv;
 
 import com.bririlix.tv.common.Codec;
+import com.bririlix.tv.util.SettingsStore;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -31,7 +32,7 @@ public class MyMenu {
 	Util util;
 	Typeface face;
 	String text = "";
-	private SharedPreferencesDatabase prefDB;
+	private SettingsStore prefDB;
 
 	/**
 	 * Util and the preferences store are obtained once per MyMenu and shared by all row handlers.
@@ -40,7 +41,7 @@ public class MyMenu {
 		this.activity = act;
 		this.context = ctx;
 		util = new Util(activity, context);
-		this.prefDB = SharedPreferencesDatabase.getInstance(context);
+		this.prefDB = SettingsStore.getInstance(context);
 
 	}
 
@@ -583,9 +584,9 @@ public class MyMenu {
 	}
 
 	private void show_reminder_alarm() {
-		MyDatabase db = MyDatabase.getInstance(context);
+		ChannelDatabase db = ChannelDatabase.getInstance(context);
 		// Any positive reminder count shows the alarm icon. Zero hides it.
-		int size = db.getReminderCount();
+		int size = db.getUnshownReminderCount();
 		if (size > 0)
 			((ImageView) activity.findViewById(R.id.img_reminder_alarm))
 					.setVisibility(View.VISIBLE);
@@ -627,6 +628,9 @@ public class MyMenu {
 		// The about submenu starts collapsed, and the rel_about toggle reads this visibility to
 		// pick expand or collapse.
 		activity.findViewById(R.id.menu_about).setVisibility(View.GONE);
+		// menu.xml hides the rows that only this menu wires.
+		for (int row : new int[] { R.id.rel_help, R.id.rel_advSearch, R.id.rel_massage, R.id.rel_forum, R.id.rel_ads })
+			activity.findViewById(row).setVisibility(View.VISIBLE);
 
 		setFace();
 		setClicks();

@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.RemoteException;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -41,6 +42,7 @@ import android.widget.SeekBar;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
+import com.bririlix.tv.util.SettingsStore;
 import com.flurry.android.FlurryAgent;
 
 import io.vov.vitamio.LibsChecker;
@@ -60,8 +62,8 @@ public class PlayerRadioActivity extends Activity{
     
     int isBinded = 0;
 	int reOpenedActivity = 0;
-	private MyDatabase db;
-	private MyRadioService myService;
+	private ChannelDatabase db;
+	private IScript myService;
 	private Intent serviceIntent;
 	private TextView downloadRateView, loadRateView;
 	private TextView metadata;
@@ -127,11 +129,11 @@ public class PlayerRadioActivity extends Activity{
 	/* Create Background Service */
 	private ServiceConnection serviceConnection = new ServiceConnection() {
 	    public void onServiceConnected(ComponentName className, IBinder iBinder) {
-	        myService = ((MyRadioService.MyBinder) iBinder).getService();
+	        myService = IScript.Stub.asInterface(iBinder);
 	        // Set to 1 by showPlayRadio when the service is already playing this channel and
 	        // quality, so the UI is refilled from the live player.
 	        if(reOpenedActivity == 1)
-    			myService.doSInitialView();
+    			try { myService.onCreate(); } catch (RemoteException e) { }
 	    }
 
 	    public void onServiceDisconnected(ComponentName className) {
@@ -275,10 +277,10 @@ public class PlayerRadioActivity extends Activity{
 		Log.d(TAG,"onPause");
 
 		ads.stopAD();
-    	// The service is stopped only when it is not playing, so audio keeps running after the
+    	// The service stops itself only when it is not playing, so audio keeps running after the
     	// screen is left.
-    	if(isMyServiceRunning() && MyRadioService.isPlaying == 0)
-    	    stopService(new Intent(getApplicationContext(), MyRadioService.class));
+    	if(isMyServiceRunning() && myService != null)
+    	    try { myService.onStart(); } catch (RemoteException e) { }
     	
 		if(isBinded == 1 ){
 			unbindService(serviceConnection);
@@ -341,7 +343,7 @@ public class PlayerRadioActivity extends Activity{
 		viewChannelSubTitle.setTypeface(face);
 
         util = new Util(this, getBaseContext());
-        db = MyDatabase.getInstance(this);
+        db = ChannelDatabase.getInstance(this);
         
     	if(i.hasExtra("mode_id"))
     		mode_id = i.getIntExtra("mode_id", 2);
@@ -399,7 +401,7 @@ public class PlayerRadioActivity extends Activity{
 		// The cursor is kept in a field and closed in onDestroy.
 		cursor = null;
 		if(isMyStream == false){
-			cursor = db.getChannelRadio(channel_id);
+			cursor = db.getRadioChannel(channel_id);
 			if (cursor.moveToFirst()) {
 	            ch_name = cursor.getString(cursor.getColumnIndex("name"));
 	            ch_desc = cursor.getString(cursor.getColumnIndex("desc"));
@@ -479,6 +481,8 @@ public class PlayerRadioActivity extends Activity{
 			// and quality. onServiceConnected then asks the service to resend the current state
 			// instead of restarting playback.
 			reOpenedActivity = 0;
+			SettingsStore radio = SettingsStore.getInstance(this);
+			String playChannel_id = radio.getString("radio_channel_id", null), playQuality_id = radio.getString("radio_quality_id", null);
     		if(!isMyServiceRunning()){
     		    Bundle b = new Bundle();
     		    b.putString("channel_id", channel_id);
@@ -487,25 +491,25 @@ public class PlayerRadioActivity extends Activity{
 	    		b.putString("videoUrl", videoUrl);
 	    		b.putString("quality_id", quality_id);
 	    		serviceIntent.putExtras(b);
-    			startService(serviceIntent);
+    			startRadio(asset_image_link, ch_name);
     		} else{
     			// When the service runs but playChannel_id is null, neither branch runs and no
     			// start request is sent.
-    			if(MyRadioService.playChannel_id != null)
-    				if(MyRadioService.playChannel_id.equals(channel_id) && MyRadioService.playQuality_id.equals(quality_id)){
+    			if(playChannel_id != null)
+    				if(playChannel_id.equals(channel_id) && playQuality_id.equals(quality_id)){
     					Log.d(TAG,"ReOpen activity");
     					reOpenedActivity = 1;
     				}
     				else{
     					boolean flag =  isMyServiceRunning();
-    					Log.d(TAG,"startService     channel_id="+ channel_id + "     MyRadioService.playChannel_id="+ MyRadioService.playChannel_id);
+    					Log.d(TAG,"startService     channel_id="+ channel_id + "     MyRadioService.playChannel_id="+ playChannel_id);
     					Bundle b = new Bundle();
     		    		b.putString("channel_id", channel_id);
     		    		b.putString("asset_image_link", asset_image_link);
     		    		b.putString("ch_name", ch_name);
     		    		b.putString("videoUrl", videoUrl);
     		    		serviceIntent.putExtras(b);
-    	    			startService(serviceIntent);
+    	    			startRadio(asset_image_link, ch_name);
     				}
     		}
     		
@@ -524,6 +528,19 @@ public class PlayerRadioActivity extends Activity{
     }	
 	
 	
+
+	/**
+	 * MyRadioService plays the stream stored under these keys.
+	 */
+	void startRadio(String asset_image_link, String ch_name) {
+		SettingsStore radio = SettingsStore.getInstance(this);
+		radio.putString("radio_channel_id", channel_id);
+		radio.putString("radio_quality_id", quality_id);
+		radio.putString("radio_videoUrl", videoUrl);
+		radio.putString("radio_asset_image_link", asset_image_link);
+		radio.putString("radio_radioChannelName", ch_name);
+		startService(serviceIntent);
+	}
 
 	/* Check service Status */
 	private boolean isMyServiceRunning() {
@@ -547,11 +564,11 @@ public class PlayerRadioActivity extends Activity{
 			    public void onClick(View view) {
 					// With no service alive, the activity restarts itself to begin playback again;
 					// otherwise the bound service toggles play and pause.
-					if(!isMyServiceRunning() && MyRadioService.isInstanceCreated() == false){
+					if(!isMyServiceRunning() && myService == null){
 						Log.d(TAG,"do Toggle (Refresh)");
 						refresh();
 					} else {
-						myService.doSTogglePlayPause();
+						try { myService.onPause(); } catch (RemoteException e) { }
 						Log.d(TAG,"do Toggle (Play Pause)");
 					}
                 }

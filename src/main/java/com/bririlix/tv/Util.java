@@ -1,6 +1,7 @@
 package com.bririlix.tv;
 
 import com.bririlix.tv.common.Codec;
+import com.bririlix.tv.util.SettingsStore;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningServiceInfo;
@@ -96,7 +97,7 @@ public class Util {
 	Dialog dialogHelp;
 	SharedPreferences settings;
 	SharedPreferences.Editor editor;
-	private SharedPreferencesDatabase prefDB;
+	private SettingsStore prefDB;
 	Typeface face;
 	int nextHelp;
 	public Util(Activity act, Context ctx) {
@@ -104,7 +105,7 @@ public class Util {
 		context = ctx;
 		settings = context.getSharedPreferences("UserInfo", 0);
 		editor = settings.edit();
-		prefDB = SharedPreferencesDatabase.getInstance(context);
+		prefDB = SettingsStore.getInstance(context);
 		face = face(context,"");
 	}
 
@@ -171,8 +172,8 @@ public class Util {
 				toast.cancel();
 			}
 			toast = Toast.makeText(context, str, duration);
-			TextView toastTV = (TextView) ((LinearLayout) toast.getView()).getChildAt(0);
-			toastTV.setTypeface(face(context,""));
+			if (toast.getView() != null)
+				((TextView) ((LinearLayout) toast.getView()).getChildAt(0)).setTypeface(face(context,""));
 			toast.show();
 		}
 
@@ -402,7 +403,7 @@ public class Util {
 		icon.setImageResource(res_icon_id);
 
 
-		FrameLayout button_ok = (FrameLayout) dialog.findViewById(R.id.button_ok);
+		View button_ok = dialog.findViewById(R.id.button_ok);
 		button_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -447,10 +448,11 @@ public class Util {
 		final ImageView btn_refresh = (ImageView) dialog.findViewById(R.id.btn_refresh);
 		final ProgressBar progressBar1 = (ProgressBar) dialog.findViewById(R.id.progressBar1);
 		long updateCheckTime = Long.parseLong(Codec.decode(prefDB.getString(Codec.encode("UpdateCheckTime"), Codec.encode("0"))));
+		final Codec.FetchListener refreshList = () -> updateDialog(dialog);
 		// fetch again when never checked or the last check is older than 12 hours
 		if (updateCheckTime == 0 || (System.currentTimeMillis() - updateCheckTime) > 12 * 60 * 60 * 1000L) {
 			if (checkOnline()) {
-				get_data = new Codec(context, activity, dialog, 0, null);
+				get_data = new Codec(context, activity, dialog, 0, refreshList);
 				get_data.execute("");
 			} else {
 				progressBar1.setVisibility(View.GONE);
@@ -469,11 +471,11 @@ public class Util {
 			public void onClick(View v) {
 				if (checkOnline()) {
 					if (get_data == null) {
-						get_data = new Codec(context, activity, dialog, 0, null);
+						get_data = new Codec(context, activity, dialog, 0, refreshList);
 						get_data.execute("");
 					} else {
 						get_data.cancel(true);
-						get_data = new Codec(context, activity, dialog, 0, null);
+						get_data = new Codec(context, activity, dialog, 0, refreshList);
 						get_data.execute("");
 					}
 				}
@@ -1596,7 +1598,7 @@ public class Util {
 		((TextView) dialog.findViewById(R.id.tv_install1)).setTypeface(face);
 		((TextView) dialog.findViewById(R.id.tv_install2)).setTypeface(face);
 
-		FrameLayout install_mxplayer = (FrameLayout) dialog.findViewById(R.id.install_mxplayer);
+		View install_mxplayer = dialog.findViewById(R.id.install_mxplayer);
 		install_mxplayer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -1611,7 +1613,7 @@ public class Util {
 		});
 
 
-		FrameLayout install_vplayer = (FrameLayout) dialog.findViewById(R.id.install_vplayer);
+		View install_vplayer = dialog.findViewById(R.id.install_vplayer);
 		install_vplayer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -2080,7 +2082,7 @@ public class Util {
 					errorBox.setVisibility(View.VISIBLE);
 				} else {
 					errorBox.setVisibility(View.GONE);
-					MyDatabase db = MyDatabase.getInstance(context);
+					ChannelDatabase db = ChannelDatabase.getInstance(context);
 					db.updateReminder(reminderID, mode, TV_icon_id.getText().toString(), TV_channel_id.getText().toString(), ET_channel_title.getText().toString(), ET_program_title.getText().toString(), ET_reminder_time.getText().toString());
 					db.close();
 					dialog.cancel();
@@ -2246,8 +2248,8 @@ public class Util {
 					errorBox.setVisibility(View.VISIBLE);
 				} else {
 					errorBox.setVisibility(View.GONE);
-					MyDatabase db = MyDatabase.getInstance(context);
-					db.addReminder(mode, TV_icon_id.getText().toString(), TV_channel_id.getText().toString(), ET_channel_title.getText().toString(), ET_program_title.getText().toString(), ET_reminder_time.getText().toString());
+					ChannelDatabase db = ChannelDatabase.getInstance(context);
+					db.insertReminder(mode, TV_icon_id.getText().toString(), TV_channel_id.getText().toString(), ET_channel_title.getText().toString(), ET_program_title.getText().toString(), ET_reminder_time.getText().toString());
 					db.close();
 					dialog.cancel();
 					if (returnType == 1) {
@@ -2278,12 +2280,12 @@ public class Util {
 		lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 		dialog.show();
 
-		final MyDatabase db = MyDatabase.getInstance(activity);
+		final ChannelDatabase db = ChannelDatabase.getInstance(activity);
 		final Cursor cursor;
 		if (mode == 1) {
-			cursor = db.getChannelListTV("0", "0", "");
+			cursor = db.searchTvChannels("0", "100", "");
 		} else {
-			cursor = db.getChannelListRadio("0", "0", "");
+			cursor = db.searchRadioChannels("0", "100", "");
 		}
 
 		String[] from = new String[]{"_id", "name", "icon"};

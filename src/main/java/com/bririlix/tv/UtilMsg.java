@@ -1,5 +1,8 @@
 package com.bririlix.tv;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
 import android.util.Xml;
@@ -10,11 +13,14 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Scanner;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -31,7 +37,37 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xmlpull.v1.XmlSerializer;
 
+import com.bririlix.tv.common.Codec;
+import com.bririlix.tv.util.SettingsStore;
+
 public class UtilMsg {
+
+	/**
+	 * Runs after each settings download: a NewMessageNumber not yet delivered merges the list at
+	 * NewMessageLink into the inbox and shows the menu's badge.
+	 */
+	static void fetchMassageList(Context context) {
+		final SettingsStore settings = SettingsStore.getInstance(context);
+		final SharedPreferences userInfo = context.getSharedPreferences("UserInfo", 0);
+		final String number = settings.getString(Codec.encode("NewMessageNumber"), Codec.encode("0"));
+		if (Codec.decode(number).equals("0") || number.equals(userInfo.getString(Codec.encode("LastShownMassageNumber"), Codec.encode("0"))))
+			return;
+		new AsyncTask<String, Void, Void>() {
+			@Override
+			protected Void doInBackground(String... link) {
+				try (InputStream in = new URL(link[0]).openStream()) {
+					if (saveMassageList(new Scanner(in, "UTF-8").useDelimiter("\\A").next()) != null) {
+						settings.putString(Codec.encode("MassageShow"), Codec.encode("1"));
+						userInfo.edit().putString(Codec.encode("LastShownMassageNumber"), number).commit();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				return null;
+			}
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Codec.decode(settings.getString(Codec.encode("NewMessageLink"),
+				Codec.encode("http://tvapp.example/remote/tv/push_google.txt"))));
+	}
 
 	// //////////////////////massage/////////////////////////
 	static MsgItem saveMassageList(String xml) {
@@ -260,8 +296,7 @@ public class UtilMsg {
 					}
 					String image = "";
 					if (element_image != null) {
-						image = element_image.getChildNodes().item(0)
-								.getNodeValue();
+						image = element_image.getTextContent();
 					}
 					String text = element_text.getChildNodes().item(0)
 							.getNodeValue();

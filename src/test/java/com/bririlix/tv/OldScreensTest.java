@@ -1,0 +1,218 @@
+package com.bririlix.tv;
+
+import static com.bririlix.tv.ChannelPageTest.drawable;
+import static com.bririlix.tv.ChannelPageTest.idle;
+import static com.bririlix.tv.ChannelPageTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.bririlix.tv.util.SettingsStore;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+/** The screens of older versions, each from its own route (or its intent where nothing starts it). */
+public class OldScreensTest extends AppTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void channelActivityShowsHeaderStreamsAndTogglesFavourite() {
+        ChannelActivity page = open(ChannelActivity.class, new Intent().putExtra("channel_id", "1").putExtra("mode_id", 1));
+        assertEquals("شبکه یک", text(page, R.id.channelTitle));
+        assertEquals("پخش زنده شبکه یک", text(page, R.id.channelSubTitle));
+        ListView streams = page.findViewById(R.id.ListView);
+        assertEquals(3, streams.getAdapter().getCount());
+
+        page.findViewById(R.id.fav).performClick();
+        assertEquals(1, ChannelDatabase.getInstance(app).getTvChannelFav("1").getInt(1));
+        assertEquals(R.drawable.star1, drawable(page, R.id.fav));
+        assertEquals("1,", page.getSharedPreferences("UserInfo", 0).getString("FavTVList", ""));
+
+        streams.getChildAt(1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+        idle();
+        Intent play = shadowOf(page).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("http://tvapp.example/live/tv1_2.m3u8", play.getStringExtra("videoUrl"));
+
+        page.findViewById(R.id.frameFreq).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.markFreq).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.quality_ScrollView).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.channelFreq_ScrollView).getVisibility());
+
+        page = open(ChannelActivity.class, new Intent().putExtra("channel_id", "3").putExtra("mode_id", 2));
+        assertEquals("رادیو تهران", text(page, R.id.channelTitle));
+        assertEquals(2, ((ListView) page.findViewById(R.id.ListView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void downloadedMessagesReachTheInboxOpenedFromTheMenu() {
+        UtilMsg.saveMassageListToFile(new ArrayList<>(Arrays.asList(
+                new MsgItem(3, 1, "1403/01/03", "all", "Kept", "Older message", "http://tvapp.example/news/3", "", 1),
+                new MsgItem(1, 0, "1403/01/01", "all", "Withdrawn", "Old text", "http://tvapp.example/", "", 1))));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Robolectric.buildService(MainService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        idle();
+
+        ChannelActivity host = open(ChannelActivity.class, new Intent().putExtra("channel_id", "1"));
+        assertEquals(View.VISIBLE, host.findViewById(R.id.tv_NewMassage).getVisibility());
+        host.findViewById(R.id.rel_massage).performClick();
+        MassageActivity inbox = open(shadowOf(host).getNextStartedActivity());
+        UtilMsg.fetchMassageList(app);
+        assertEquals("0", SettingsStore.getInstance(app).getString("MassageShow", null));
+        ListView list = inbox.findViewById(R.id.ListView);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Kept", text(list.getChildAt(0), R.id.msg_title));
+        assertEquals("New radio channels", text(list.getChildAt(1), R.id.msg_title));
+        list.getChildAt(1).findViewById(R.id.btn_msg_link).performClick();
+        Intent link = shadowOf(inbox).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("http://tvapp.example/news/2", link.getDataString());
+    }
+
+    @Test
+    public void disqusLoadsTheStoredLinkOrItsDefaultAndShowsLoadErrors() {
+        WebView web = open(DisqusActivity.class, new Intent()).findViewById(R.id.webView);
+        assertEquals("http://app.example/tv/tvdisqus.php", shadowOf(web).getLastLoadedUrl());
+
+        app.getSharedPreferences("UserInfo", 0).edit().putString("NewDisqusLink", "http://tvapp.example/comments").commit();
+        DisqusActivity page = open(DisqusActivity.class, new Intent());
+        web = page.findViewById(R.id.webView);
+        assertEquals("http://tvapp.example/comments", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", "http://tvapp.example/comments");
+        assertEquals(View.GONE, web.getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.errorText).getVisibility());
+    }
+
+    @Test
+    public void oldMenuShowsItsOwnRowsUpdateVersionsAndAdsPage() {
+        ArrayList<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        DisqusActivity host = open(DisqusActivity.class, new Intent());
+        for (int row : new int[]{R.id.rel_help, R.id.rel_advSearch, R.id.rel_massage, R.id.rel_forum, R.id.rel_ads}) {
+            assertEquals(View.VISIBLE, host.findViewById(row).getVisibility());
+        }
+        host.findViewById(R.id.rel_Update).performClick();
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, update.findViewById(R.id.box_newapp).getVisibility());
+        background.remove(0).run();
+        idle();
+        assertEquals("نسخه 3.9", text(update.findViewById(R.id.tv_appver2)));
+        assertEquals(View.VISIBLE, update.findViewById(R.id.box_newapp).getVisibility());
+        assertEquals(View.GONE, update.findViewById(R.id.progressBar1).getVisibility());
+
+        host.findViewById(R.id.rel_ads).performClick();
+        AdsActivity ads = open(shadowOf(host).getNextStartedActivity());
+        ads.findViewById(R.id.btnSend).performClick();
+        assertEquals("http://ads-portal.example/ads/", shadowOf(ads).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void radioPlayerStartsAndBindsTheServiceWithSlidersAndNetworkPopup() throws Exception {
+        String stream = "http://tvapp.example/live/radio3_2.mp3";
+        knowMedia(stream);
+        MyRadioService service = Robolectric.buildService(MyRadioService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyRadioService.class), service.onBind(null));
+        shadowOf(app).clearStartedServices();
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
+        PlayerRadioActivity player = open(PlayerRadioActivity.class,
+                new Intent().putExtra("channel_id", "3").putExtra("quality_id", "6").putExtra("videoUrl", stream).putExtra("mode_id", 2));
+        assertEquals("رادیو تهران", text(player, R.id.channelTitle));
+        assertEquals("6", SettingsStore.getInstance(app).getString("radio_quality_id", null));
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        idle();
+        assertEquals("3", service.channelId);
+        assertEquals(stream, service.streamUrl);
+        player.findViewById(R.id.playpause_back).performClick();
+        idle();
+        assertEquals(R.drawable.start, drawable(player, R.id.playpause));
+
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        drag(player.findViewById(R.id.seekBarVolume), 2, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(volume + 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals("" + (volume + 2), text(player, R.id.tv_VolumeStatus));
+        drag(player.findViewById(R.id.seekBarLight), 50, 255);
+        assertEquals(150 / 255f, player.getSharedPreferences("UserInfo", 0).getFloat("Brightness", 0), 0.0001);
+
+        ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
+        shadowOf(network).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.FrameWifi).performClick();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(player).getNextStartedActivity().getAction());
+        service.onDestroy();
+    }
+
+    @Test
+    public void splashPlaysTheStartSoundThenOpensTheChannelList() {
+        SplashScreen splash = open(SplashScreen.class, new Intent());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(ChannelListActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void exitAsksForARatingOnceThenReturnsToTheListWithExit() {
+        ExitActivity exit = open(ExitActivity.class, new Intent());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        assertReturnsWithExit(exit);
+        assertEquals("market://details?id=com.bririlix.tv", shadowOf(exit).getNextStartedActivity().getDataString());
+        assertReturnsWithExit(open(ExitActivity.class, new Intent()));
+    }
+
+    private void assertReturnsWithExit(ExitActivity exit) {
+        Intent list = shadowOf(exit).getNextStartedActivity();
+        assertEquals(ChannelListActivity.class.getName(), list.getComponent().getClassName());
+        assertTrue(list.getBooleanExtra("Exit", false));
+        assertTrue(exit.isFinishing());
+    }
+
+    /** An upward drag of these steps on a slider of this maximum. */
+    private static void drag(View slider, int steps, int max) {
+        long now = SystemClock.uptimeMillis();
+        float bottom = slider.getHeight() - 1;
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, bottom, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, bottom - (steps + 0.5f) * slider.getHeight() / max, 0));
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T open(Intent intent) {
+        try {
+            return open((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent extras) {
+        T activity = Robolectric.buildActivity(type, new Intent(app, type).putExtras(extras)).setup().get();
+        idle();
+        return activity;
+    }
+}
