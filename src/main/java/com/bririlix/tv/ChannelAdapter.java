@@ -41,6 +41,10 @@ public class ChannelAdapter extends RecyclerViewCursorAdapter<ChannelAdapter.Cha
 
     Typeface typeface;
     /**
+     * The mode the row handlers read from the id view's tag: "1" TV, "2" radio.
+     */
+    String channelTag = "1";
+    /**
      * Load state per ad position. 0 or missing means no result yet, 1 means an ad was received,
      * and -1 means the load failed. Only 0 and -1 start a new request on bind.
      */
@@ -163,6 +167,7 @@ public class ChannelAdapter extends RecyclerViewCursorAdapter<ChannelAdapter.Cha
 
             String id = cursor.getString(cursor.getColumnIndex("_id"));
             channelIdText.setText(id);
+            channelIdText.setTag(channelTag);
 
             // Only 1 counts as a favourite; any other value shows the plain star.
             int favint = cursor.getInt(cursor.getColumnIndex("fav"));

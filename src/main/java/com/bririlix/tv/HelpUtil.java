@@ -22,12 +22,12 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -38,7 +38,7 @@ public class HelpUtil {
 
 	static Activity activity;
 	static Context context;
-	static ListView mlistView;
+	static ViewGroup mlistView;
 	Dialog dialogHelp;
 	int nextHelp;
 	ImageView holeHelp;
@@ -52,7 +52,7 @@ public class HelpUtil {
 	 * The activity, context and list are static, so each new HelpUtil replaces them for every
 	 * instance.
 	 */
-	public HelpUtil(Activity act, Context ctx, ListView listView) {
+	public HelpUtil(Activity act, Context ctx, ViewGroup listView) {
 		activity = act;
 		context = ctx;
 		mlistView = listView;
