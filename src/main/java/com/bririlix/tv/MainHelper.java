@@ -537,8 +537,8 @@ public class MainHelper {
 
 	/**
 	 * Fills the wheels from the given values and, on Save, writes "Y/M/D H:M" into footer's
-	 * reminder_time. Wheel items are indexes, so the year is stored as an offset from 1390 and
-	 * month and day as value minus one.
+	 * reminder_time. Wheel items are indexes, so the year is stored as an offset from today's
+	 * Jalali year and month and day as value minus one.
 	 */
 	static void showDateTimePicker(final Activity activity, final Dialog footer, int year,int month,int day,int hour,int min) {
 		
@@ -587,8 +587,10 @@ public class MainHelper {
         wvm.setCyclic(true);
         
         //Year
+        Calendar c = Calendar.getInstance();
+        final int firstYear = DateUtils.toDateParts(DateUtils.buildDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)))[0];
         final WheelView wva = dialog.findViewById(R.id.year);
-        AbstractWheelTextAdapter waa = new NumericWheelAdapter(activity, 1390, 1400, null);
+        AbstractWheelTextAdapter waa = new NumericWheelAdapter(activity, firstYear, firstYear + 10, null);
         waa.setItemResource(R.layout.wheel_text_item);
         waa.setItemTextResource(R.id.text);
         wva.setViewAdapter(waa);
@@ -613,12 +615,12 @@ public class MainHelper {
         final TextView tv=(TextView)dialog.findViewById(R.id.date_string);
         
         // Shared by all five wheels; rebuilds the preview from their current items. Parts are not
-        // zero-padded: items year 5, month 2, day 9, hour 8, minute 5 read as "1395/3/10 8:5".
+        // zero-padded: items month 2, day 9, hour 8, minute 5 read as "Y/3/10 8:5".
         // parseDateTime accepts this form.
         OnWheelChangedListener listener = new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                tv.setText((wva.getCurrentItem()+1390)+"/"+(wvo.getCurrentItem()+1)+"/"+(wvd.getCurrentItem()+1)+
+                tv.setText((wva.getCurrentItem()+firstYear)+"/"+(wvo.getCurrentItem()+1)+"/"+(wvd.getCurrentItem()+1)+
                 		" "+wvh.getCurrentItem()+":"+wvm.getCurrentItem());
             }
         };
@@ -629,7 +631,7 @@ public class MainHelper {
         wvh.addChangingListener(listener);
         wvm.addChangingListener(listener);
 
-        int itemIndex = year - 1390;
+        int itemIndex = year - firstYear;
         if (itemIndex < 0) {
             itemIndex = 0;
         } else if (itemIndex > 9) {
@@ -667,7 +669,7 @@ public class MainHelper {
         }
         wvm.setCurrentItem(min);
 
-        tv.setText((wva.getCurrentItem()+1390)+"/"+(wvo.getCurrentItem()+1)+"/"+(wvd.getCurrentItem()+1)+
+        tv.setText((wva.getCurrentItem()+firstYear)+"/"+(wvo.getCurrentItem()+1)+"/"+(wvd.getCurrentItem()+1)+
 				" "+wvh.getCurrentItem()+":"+wvm.getCurrentItem());
         
         //buttons
@@ -683,7 +685,7 @@ public class MainHelper {
         btnSave.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dialog.cancel();
-				String newDate=(wva.getCurrentItem()+1390)+"/"+(wvo.getCurrentItem()+1)+"/"+(wvd.getCurrentItem()+1)+
+				String newDate=(wva.getCurrentItem()+firstYear)+"/"+(wvo.getCurrentItem()+1)+"/"+(wvd.getCurrentItem()+1)+
 						" "+wvh.getCurrentItem()+":"+wvm.getCurrentItem();
 				((EditText)footer.findViewById(R.id.reminder_time)).setText(newDate);
 			}
@@ -1082,7 +1084,7 @@ public class MainHelper {
             		//save
             		ChannelDatabase db=ChannelDatabase.getInstance(activity);
             		String itemname=et_pname!=null?et_pname.getText().toString() : LocaleText.localize("یادآوری", "Reminder");
-            		itemname.replace("\"","");
+            		itemname = itemname.replace("\"","");
             		db.insertReminder(typeID,tv_iid.getText().toString(),tv_cid.getText().toString(),tv_cname.getText().toString(),
             				itemname,et_ptime.getText().toString());
 
@@ -1898,8 +1900,7 @@ public class MainHelper {
 		if(toast != null) toast.cancel();
 		toast = Toast.makeText(context, message, length);     
 		ViewGroup group = (ViewGroup) toast.getView();
-		TextView messageTextView = (TextView) group.getChildAt(0);
-		messageTextView.setTypeface(loadTypeface(context, ""));
+		if (group != null) ((TextView) group.getChildAt(0)).setTypeface(loadTypeface(context, ""));
 		toast.show();
 	}
 	
@@ -1933,8 +1934,7 @@ public class MainHelper {
 		if (context == null) return;
 		Toast toast = android.widget.Toast.makeText(context, message, length);     
 		ViewGroup group = (ViewGroup) toast.getView();
-		android.widget.TextView messageTextView = (android.widget.TextView) group.getChildAt(0);
-		messageTextView.setTypeface(MainHelper.loadTypeface(context, ""));
+		if (group != null) ((android.widget.TextView) group.getChildAt(0)).setTypeface(MainHelper.loadTypeface(context, ""));
 		toast.show();
 	}
 

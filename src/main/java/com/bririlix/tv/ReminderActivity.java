@@ -496,7 +496,7 @@ public class ReminderActivity extends Activity {
         txv_Text1.setText(LocaleText.pick("عنوان برنامه:", "Program Title:"));
         txv_Text2.setText(LocaleText.pick("زمان پخش:", "Time:"));
         txv_Text3.setText(LocaleText.pick("انتخاب شبکه:", "Select a Channel:"));
-        txtProgramTitle.setText(LocaleText.pick("فیلم سینمایی...", "The movie ..."));
+        txtProgramTitle.setHint(LocaleText.pick("فیلم سینمایی...", "The movie ..."));
 
         radioButton1.setText(LocaleText.pick("تلویزیون", "TV"));
         radioButton2.setText(LocaleText.pick("رادیو", "Radio"));
