@@ -1898,8 +1898,7 @@ public class MainHelper {
 		if(toast != null) toast.cancel();
 		toast = Toast.makeText(context, message, length);     
 		ViewGroup group = (ViewGroup) toast.getView();
-		TextView messageTextView = (TextView) group.getChildAt(0);
-		messageTextView.setTypeface(loadTypeface(context, ""));
+		if (group != null) ((TextView) group.getChildAt(0)).setTypeface(loadTypeface(context, ""));
 		toast.show();
 	}
 	
@@ -1933,8 +1932,7 @@ public class MainHelper {
 		if (context == null) return;
 		Toast toast = android.widget.Toast.makeText(context, message, length);     
 		ViewGroup group = (ViewGroup) toast.getView();
-		android.widget.TextView messageTextView = (android.widget.TextView) group.getChildAt(0);
-		messageTextView.setTypeface(MainHelper.loadTypeface(context, ""));
+		if (group != null) ((android.widget.TextView) group.getChildAt(0)).setTypeface(MainHelper.loadTypeface(context, ""));
 		toast.show();
 	}
 

@@ -474,6 +474,7 @@ public class MyRadioService extends Service implements
         MainHelper.startForegroundNotification(this,110, "my_channel_radio_service", "Default Channel");
 
 		appContext = getApplicationContext();
+		settings = SettingsStore.getInstance(appContext);
 
 		Logger.d("AAA", "My radio Service onCreated") ;
 
@@ -569,8 +570,6 @@ public class MyRadioService extends Service implements
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Logger.d("AAA", "My Service onStartCommand");
-
-		settings = SettingsStore.getInstance(getApplicationContext());
 
 
 		// A START_STICKY restart can deliver a null intent; the service then stays up without
@@ -728,7 +727,7 @@ public class MyRadioService extends Service implements
 					btnImage = R.drawable.btn_play;
 					playbackState = 0;
 					playPauseStatus = 2;
-					mediaPlayer.stop();
+					mediaPlayer.pause();
 				} else {
 					btnImage = R.drawable.btn_pause;
 					playPauseStatus = 1;
