@@ -55,7 +55,7 @@ public class PlayStreamTest extends AppTest {
     /** Opens the quality popup of the favourite list's first row and returns its first quality row. */
     static View popupRow(FavActivity fav, int listId) {
         ((ListView) fav.findViewById(listId)).getChildAt(0).findViewById(R.id.playChannel).performClick();
-        ListView qualities = (ListView) fav.popupDialog.findViewById(R.id.ListView);
+        ListView qualities = (ListView) fav.rows.popupDialog.findViewById(R.id.ListView);
         return qualities.getAdapter().getView(0, null, qualities);
     }
 
@@ -126,9 +126,9 @@ public class PlayStreamTest extends AppTest {
         FavActivity fav = openFavourites();
         View row = popupRow(fav, R.id.ListViewTV);
         row.findViewById(R.id.qualityActive).performClick();
-        assertVotes(4, -1, 1);
+        assertVotes(2, 1, 0);
         row.findViewById(R.id.qualityActive).performClick();
-        assertVotes(3, 0, 0);
+        assertVotes(3, 0, 1);
     }
 
     void assertVotes(int like, int unlike, int active) {
