@@ -30,14 +30,16 @@ public class StubServer {
     private static HttpServer http;
     private static HttpsServer https;
 
-    /** Starts both ports once per JVM; a port already served by this JVM is left as it is. */
+    /** Starts both ports once per JVM; a port already served is left as it is. */
     public static synchronized void start() throws Exception {
+        if (http != null || https != null) {
+            return;
+        }
         try {
             http = HttpServer.create(new InetSocketAddress(80), 0);
             http.createContext("/", StubServer::serve);
             http.start();
         } catch (BindException e) {
-            http = null;
         }
         try {
             https = HttpsServer.create(new InetSocketAddress(443), 0);
@@ -53,7 +55,6 @@ public class StubServer {
             https.createContext("/", StubServer::serve);
             https.start();
         } catch (BindException e) {
-            https = null;
         }
     }
 

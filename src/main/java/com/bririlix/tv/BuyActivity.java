@@ -214,7 +214,7 @@ public class BuyActivity extends Activity {
                     String purchaseSku = purchaseData.getString("productId");
                     String purchaseToken = purchaseData.getString("purchaseToken");
 
-                    if (Codec.decode(prefs.getString(Codec.encode("AntiHack"), Codec.encode("1"))).equals("1") && purchaseToken.length() >= 22) { // anti hack
+                    if (Codec.decode(remoteSettings.getString(Codec.encode("AntiHack"), Codec.encode("1"))).equals("1") && purchaseToken.length() >= 22) { // anti hack
                         mainHelper.showMessage("اطلاعات خرید صحیح نمی باشد!", 1);
                     } else {
                         onPurchaseSuccess(purchaseSku);

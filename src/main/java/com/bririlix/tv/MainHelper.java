@@ -1891,15 +1891,14 @@ public class MainHelper {
 	
 	/**
 	 * Cancels the last toast first, so rapid messages replace each other instead of queueing.
-	 * Relies on the default toast view having its message TextView as first child.
+	 * Where the toast has a view (none for text toasts from API 30), its message TextView is its first child.
 	 */
 	public void showMessage(String message, int length) {
 		if (context == null) return;
 		if(toast != null) toast.cancel();
 		toast = Toast.makeText(context, message, length);     
 		ViewGroup group = (ViewGroup) toast.getView();
-		TextView messageTextView = (TextView) group.getChildAt(0);
-		messageTextView.setTypeface(loadTypeface(context, ""));
+		if (group != null) ((TextView) group.getChildAt(0)).setTypeface(loadTypeface(context, ""));
 		toast.show();
 	}
 	
@@ -1933,8 +1932,7 @@ public class MainHelper {
 		if (context == null) return;
 		Toast toast = android.widget.Toast.makeText(context, message, length);     
 		ViewGroup group = (ViewGroup) toast.getView();
-		android.widget.TextView messageTextView = (android.widget.TextView) group.getChildAt(0);
-		messageTextView.setTypeface(MainHelper.loadTypeface(context, ""));
+		if (group != null) ((android.widget.TextView) group.getChildAt(0)).setTypeface(MainHelper.loadTypeface(context, ""));
 		toast.show();
 	}
 

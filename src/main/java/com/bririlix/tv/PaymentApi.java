@@ -95,6 +95,7 @@ public class PaymentApi {
             // Send POST data request
             httpcon = (HttpURLConnection) url.openConnection();
             httpcon.setRequestMethod("POST");
+            httpcon.setDoOutput(true);
             // The connect and each read can wait up to 8000 ms, so one call can block well beyond
             // 8 seconds.
             httpcon.setConnectTimeout(8000);

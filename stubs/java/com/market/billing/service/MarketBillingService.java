@@ -1,4 +1,4 @@
-// Stand-in for the market's billing service interface: it answers unpaid (no purchases, nothing to buy).
+// Stand-in for the market's billing service interface: it answers unpaid (no purchases; buying fails as when the service cannot sell).
 package com.market.billing.service;
 
 import android.os.Bundle;
@@ -26,10 +26,8 @@ public interface MarketBillingService extends IInterface {
                     return b;
                 }
 
-                public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
-                    Bundle b = new Bundle();
-                    b.putInt("RESPONSE_CODE", 3);
-                    return b;
+                public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) throws RemoteException {
+                    throw new RemoteException("billing unavailable");
                 }
 
                 public IBinder asBinder() { return binder; }
