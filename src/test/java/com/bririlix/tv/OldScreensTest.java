@@ -4,6 +4,7 @@ import static com.bririlix.tv.ChannelPageTest.drawable;
 import static com.bririlix.tv.ChannelPageTest.idle;
 import static com.bririlix.tv.ChannelPageTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,7 +84,7 @@ public class OldScreensTest extends AppTest {
         assertEquals(View.VISIBLE, host.findViewById(R.id.tv_NewMassage).getVisibility());
         host.findViewById(R.id.rel_massage).performClick();
         MassageActivity inbox = open(shadowOf(host).getNextStartedActivity());
-        UtilMsg.fetchMassageList(app);
+        UtilMsg.fetchMassageList(app); // the delivered message number is not fetched again
         assertEquals("0", SettingsStore.getInstance(app).getString("MassageShow", null));
         ListView list = inbox.findViewById(R.id.ListView);
         assertEquals(2, list.getAdapter().getCount());
@@ -170,7 +171,7 @@ public class OldScreensTest extends AppTest {
     }
 
     @Test
-    public void splashPlaysTheStartSoundThenOpensTheChannelList() {
+    public void splashOpensTheChannelListAfterItsAnimation() {
         SplashScreen splash = open(SplashScreen.class, new Intent());
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(ChannelListActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
@@ -178,19 +179,48 @@ public class OldScreensTest extends AppTest {
     }
 
     @Test
-    public void exitAsksForARatingOnceThenReturnsToTheListWithExit() {
-        ExitActivity exit = open(ExitActivity.class, new Intent());
+    public void exitFromTheListAsksForARatingOnceThenClosesTheList() {
+        ChannelListActivity list = open(ChannelListActivity.class, new Intent());
+        list.onBackPressed();
+        ExitActivity exit = open(shadowOf(list).getNextStartedActivity());
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
-        assertReturnsWithExit(exit);
+        Intent back = shadowOf(exit).getNextStartedActivity();
         assertEquals("market://details?id=com.bririlix.tv", shadowOf(exit).getNextStartedActivity().getDataString());
-        assertReturnsWithExit(open(ExitActivity.class, new Intent()));
+        assertTrue(exit.isFinishing());
+        assertTrue(Robolectric.buildActivity(ChannelListActivity.class, back).create().get().isFinishing());
+
+        exit = open(ExitActivity.class, new Intent());
+        assertTrue(shadowOf(exit).getNextStartedActivity().getBooleanExtra("Exit", false));
     }
 
-    private void assertReturnsWithExit(ExitActivity exit) {
-        Intent list = shadowOf(exit).getNextStartedActivity();
-        assertEquals(ChannelListActivity.class.getName(), list.getComponent().getClassName());
-        assertTrue(list.getBooleanExtra("Exit", false));
-        assertTrue(exit.isFinishing());
+    @Test
+    public void helpTourFromTheOldMenuWalksTheListThenTheChannelPage() {
+        DisqusActivity host = open(DisqusActivity.class, new Intent());
+        host.findViewById(R.id.rel_help).performClick();
+        ChannelListActivity list = open(shadowOf(host).getNextStartedActivity());
+        Dialog tour = ShadowDialog.getLatestDialog();
+        assertEquals("1 / 27", text(tour.findViewById(R.id.tv_page)));
+        for (int page = 2; page <= 19; page++) {
+            next(tour);
+            assertEquals(page >= 3 && page <= 7, ChannelListActivity.menu.isMenuShowing());
+            assertEquals(page >= 9 && page <= 13, ChannelListActivity.menuGroup.isMenuShowing());
+        }
+        Intent channelPage = shadowOf(list).getNextStartedActivity();
+        assertEquals(20, channelPage.getIntExtra("Help", 0));
+
+        ChannelActivity page = open(channelPage);
+        tour = ShadowDialog.getLatestDialog();
+        assertEquals("20 / 27", text(tour.findViewById(R.id.tv_page)));
+        for (int next = 21; next <= 28; next++) {
+            next(tour);
+        }
+        assertEquals(ChannelListActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(tour.isShowing());
+    }
+
+    private static void next(Dialog tour) {
+        tour.findViewById(R.id.next).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     /** An upward drag of these steps on a slider of this maximum. */
