@@ -59,6 +59,10 @@ public class OldScreensTest extends AppTest {
         Intent play = shadowOf(page).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("http://tvapp.example/live/tv1_2.m3u8", play.getStringExtra("videoUrl"));
+        page.findViewById(R.id.FrameExternal).performClick();
+        streams.getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.install_mxplayer).performClick();
+        assertEquals("market://details?id=com.mxtech.videoplayer.ad", shadowOf(page).getNextStartedActivity().getDataString());
 
         page.findViewById(R.id.frameFreq).performClick();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
