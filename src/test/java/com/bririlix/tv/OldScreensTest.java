@@ -213,6 +213,7 @@ public class OldScreensTest extends AppTest {
         assertEquals(20, channelPage.getIntExtra("Help", 0));
 
         ChannelActivity page = open(channelPage);
+        assertEquals("شبکه قرآن", text(page.findViewById(R.id.channelTitle)));
         tour = ShadowDialog.getLatestDialog();
         assertEquals("20 / 27", text(tour.findViewById(R.id.tv_page)));
         for (int next = 21; next <= 28; next++) {
