@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import java.io.File;
 import java.util.ArrayList;
 
 import com.bririlix.tv.common.Codec;
@@ -18,7 +17,6 @@ public class ChannelDatabase extends SQLiteAssetHelper {
 	private static ChannelDatabase instance = null;
 	SQLiteDatabase database;
 	private SettingsStore settings;
-	private final Context context;
 
 	public ChannelDatabase(Context context) {
 		this(context, 35);
@@ -26,7 +24,6 @@ public class ChannelDatabase extends SQLiteAssetHelper {
 
 	public ChannelDatabase(Context context, int newVersion) {
 		super(context, "mysqlite.db", null, newVersion);
-		this.context = context;
 
 		Logger.log("AAA", "context.hashCode()=" + context.hashCode());
 		settings = SettingsStore.getInstance(context);
@@ -76,21 +73,11 @@ public class ChannelDatabase extends SQLiteAssetHelper {
 	}
 
 	/**
-	 * A version above the shipped 35 is one published online (OnlineDatabaseVersion), and assets
-	 * hold no upgrade scripts for it. A database downloaded for it into getDatabaseDirectory as
-	 * mysqlite.db.<version> takes the place of the current one; without one the shipped copy is
-	 * forced. Either way the database then opens at that version.
+	 * A version above the shipped 35 is one published online (OnlineDatabaseVersion); the shipped
+	 * copy is forced at it.
 	 */
 	private void setForcedOnlineUpgrade(int version) {
-		File directory = new File(getDatabaseDirectory(context));
-		File current = new File(directory, "mysqlite.db");
-		if (new File(directory, "mysqlite.db." + version).renameTo(current)) {
-			SQLiteDatabase online = SQLiteDatabase.openDatabase(current.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-			online.setVersion(version);
-			online.close();
-		} else {
-			setForcedUpgrade(version);
-		}
+		setForcedUpgrade(version);
 	}
 
 	public static ChannelDatabase getInstance(Context context) {

@@ -266,6 +266,8 @@ public class ChannelListActivity extends Activity {
         };
         handler.postDelayed(adsRunnable, 1500);
         rows.resume();
+        // Stars and streams may have changed on another screen.
+        refreshList();
     }
 
     @Override

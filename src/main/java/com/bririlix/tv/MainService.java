@@ -202,6 +202,10 @@ public class MainService extends Service {
                 public void onFetchFinished() {
                     Logger.log("AAA","updateFetcher process Finish");
                     UtilMsg.fetchMassageList(getApplicationContext());
+                    // A newer version in the settings is told in a notification when they ask for it.
+                    if (MainHelper.getAppVersion() < new MainHelper(null, getApplicationContext()).getNewVersion()
+                            && Codec.decode(Settings.getValue(Codec.encode("showUpdateNotify"), Codec.encode("0"))).equals("1"))
+                        MainHelper.showUpdateNotification(getApplicationContext());
                 }
             };
 

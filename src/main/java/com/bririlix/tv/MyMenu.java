@@ -631,6 +631,8 @@ public class MyMenu {
 		// menu.xml hides the rows that only this menu wires.
 		for (int row : new int[] { R.id.rel_help, R.id.rel_advSearch, R.id.rel_massage, R.id.rel_forum, R.id.rel_ads })
 			activity.findViewById(row).setVisibility(View.VISIBLE);
+		// The language row is the side menu's, which this menu does not wire.
+		activity.findViewById(R.id.action_lang).setVisibility(View.GONE);
 
 		setFace();
 		setClicks();

@@ -257,7 +257,10 @@ public class MyStreamActivity extends Activity {
 
     void addStream(int streamMode, String name, String streamLink) {
         ArrayList<TvChannel> streams = parseStreams(readStreamFile("stream.xml"));
-        TvChannel stream = new TvChannel(streams.size() + 1 + "", streamMode + "", name, streamLink);
+        int lastId = 0;
+        for (TvChannel item : streams)
+            lastId = Math.max(lastId, Integer.parseInt(item.getStreamId()));
+        TvChannel stream = new TvChannel(lastId + 1 + "", streamMode + "", name, streamLink);
         streams.add(stream);
         saveStreams(streams);
     }

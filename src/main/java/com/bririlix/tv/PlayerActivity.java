@@ -153,9 +153,11 @@ public class PlayerActivity extends Activity {
         try {
             if (v.getId() == R.id.playpause)
                 radio.onPause();
-            else if (v.getId() == R.id.stop)
+            else if (v.getId() == R.id.stop) {
                 radio.onDestroy();
-            else
+                playPause.setImageResource(R.drawable.start);
+                status.setText("");
+            } else
                 radio.onStop();
         } catch (RemoteException e) {
             e.printStackTrace();

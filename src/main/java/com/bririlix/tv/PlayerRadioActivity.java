@@ -218,8 +218,8 @@ public class PlayerRadioActivity extends Activity{
 	}
 	public void onInitialView(int Info_extra, int Buffering_percent) {
 		pb.setVisibility(View.GONE);
-		downloadRateView.setText("" + Buffering_percent  + "kb/s" + "  ");
-        loadRateView.setText("" + Info_extra + "%");
+		downloadRateView.setText("" + Info_extra  + "kb/s" + "  ");
+        loadRateView.setText("" + Buffering_percent + "%");
         downloadRateView.setVisibility(View.VISIBLE);
         loadRateView.setVisibility(View.VISIBLE);    
 	}
@@ -584,6 +584,7 @@ public class PlayerRadioActivity extends Activity{
             	    		unbindService(serviceConnection);
             	    		isBinded = 0;
             			}
+                    	myService = null;
                     	PlayPause.setImageResource(R.drawable.start);
                     	pb.setVisibility(View.GONE);
                     }

@@ -448,7 +448,12 @@ public class Util {
 		final ImageView btn_refresh = (ImageView) dialog.findViewById(R.id.btn_refresh);
 		final ProgressBar progressBar1 = (ProgressBar) dialog.findViewById(R.id.progressBar1);
 		long updateCheckTime = Long.parseLong(Codec.decode(prefDB.getString(Codec.encode("UpdateCheckTime"), Codec.encode("0"))));
-		final Codec.FetchListener refreshList = () -> updateDialog(dialog);
+		final Codec.FetchListener refreshList = new Codec.FetchListener() {
+			@Override
+			public void onFetchFinished() {
+				updateDialog(dialog);
+			}
+		};
 		// fetch again when never checked or the last check is older than 12 hours
 		if (updateCheckTime == 0 || (System.currentTimeMillis() - updateCheckTime) > 12 * 60 * 60 * 1000L) {
 			if (checkOnline()) {

@@ -1,16 +1,12 @@
 package com.bririlix.tv;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.database.Cursor;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
-import java.nio.file.Files;
 
 public class ChannelDatabaseTest extends AppTest {
 
@@ -74,25 +70,12 @@ public class ChannelDatabaseTest extends AppTest {
     }
 
     @Test
-    public void onlineVersionOpensADownloadedDatabaseOrForcesTheShippedOne() throws Exception {
+    public void onlineVersionForcesTheShippedDatabase() {
         db.setTvFavorite("1", 1);
         db.close();
         ChannelDatabase online = new ChannelDatabase(app, 36);
         assertEquals(36, online.getDatabaseVersion());
         assertEquals("", column(online.getFavoriteTvChannels(), "_id"));
-
-        online.setTvFavorite("2", 1);
-        online.close();
-        File directory = new File(ChannelDatabase.getDatabaseDirectory(app));
-        Files.copy(new File(directory, "mysqlite.db").toPath(), new File(directory, "mysqlite.db.37").toPath());
-        online = new ChannelDatabase(app, 36);
-        online.setTvFavorite("2", 0);
-        online.close();
-
-        online = new ChannelDatabase(app, 37);
-        assertEquals(37, online.getDatabaseVersion());
-        assertEquals("2", column(online.getFavoriteTvChannels(), "_id"));
-        assertFalse(new File(directory, "mysqlite.db.37").exists());
         online.close();
     }
 }

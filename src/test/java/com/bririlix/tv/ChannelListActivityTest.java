@@ -1,6 +1,7 @@
 package com.bririlix.tv;
 
 import static com.bririlix.tv.AppStartTest.rows;
+import static com.bririlix.tv.ChannelPageTest.drawable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,15 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 public class ChannelListActivityTest extends AppTest {
 
@@ -41,6 +46,25 @@ public class ChannelListActivityTest extends AppTest {
         list.findViewById(R.id.clearSearchInput).performClick();
         list.findViewById(R.id.rel_Radio4).performClick();
         assertEquals(Collections.singletonList("Radio Quran"), rows(list, "Radio"));
+    }
+
+    @Test
+    public void rowsShowTheStarSetOnTheChannelPage() {
+        ActivityController<ChannelListActivity> controller = Robolectric.buildActivity(ChannelListActivity.class).setup();
+        ChannelListActivity list = controller.get();
+        rows(list, "TV");
+        firstRow(list).findViewById(R.id.img_more).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        controller.pause();
+        ChannelFragmentActivity page = Robolectric.buildActivity(ChannelFragmentActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        page.findViewById(R.id.fav).performClick();
+        controller.resume();
+        rows(list, "TV");
+        assertEquals(R.drawable.star_right_top1, drawable(firstRow(list), R.id.fav));
+    }
+
+    static View firstRow(ChannelListActivity list) {
+        return ((RecyclerView) list.findViewById(R.id.list)).getChildAt(0);
     }
 
     @Test

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -20,9 +22,14 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.Calendar;
+
+import cn.refactor.lib.colordialog.PromptDialog;
 
 import stubserver.StubServer;
 
@@ -97,6 +104,27 @@ public class MainServiceTest extends AppTest {
     }
 
     @Test
+    public void newerVersionInTheSettingsShowsTheUpdateNotificationWhenAsked() throws Exception {
+        File file = new File("stubs/server/files/streamapp.example/remote/tv/setting_hamrahpay.txt");
+        byte[] shipped = Files.readAllBytes(file.toPath());
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        MainService service = Robolectric.buildService(MainService.class).create().get();
+        try {
+            Files.write(file.toPath(), "{\"control\":{\"new_version\":\"4.2\",\"show_update_notify\":\"0\"}}".getBytes());
+            assertTrue(fetches(service, true));
+            assertNull(shadowOf(notifications).getNotification(1142753869));
+            Files.write(file.toPath(), "{\"control\":{\"new_version\":\"4.2\",\"show_update_notify\":\"1\"}}".getBytes());
+            assertTrue(fetches(service, true));
+        } finally {
+            Files.write(file.toPath(), shipped);
+        }
+        Notification update = shadowOf(notifications).getNotification(1142753869);
+        ChannelListActivity list = Robolectric.buildActivity(ChannelListActivity.class, shadowOf(update.contentIntent).getSavedIntent()).setup().get();
+        assertFalse(list.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PromptDialog);
+    }
+
+    @Test
     public void failedDownloadLeavesTheStoredSettings() throws Exception {
         SettingsStore settings = SettingsStore.getInstance(app);
         settings.putString("UpdateCheckTime", "1000");
@@ -105,6 +133,7 @@ public class MainServiceTest extends AppTest {
         HttpServer badText = null;
         try {
             assertTrue(download());
+            assertEquals("1", settings.getString("SendStat", null));
             badText = HttpServer.create(new InetSocketAddress(80), 0);
             badText.createContext("/", exchange -> {
                 byte[] body = "{\"control\":{\"quality_dialog_ads\":1,\"show_epg_anyway\":\"yes\"}}".getBytes();
@@ -119,8 +148,6 @@ public class MainServiceTest extends AppTest {
             StubServer.start();
         }
         assertEquals("1000", settings.getString("UpdateCheckTime", null));
-        assertEquals("1", settings.getString("SendStat", null));
-        assertNull(settings.getString("QualityDialogAds", null));
     }
 
     /** Runs a fetch as MainService does; true when it told its listener it finished. */

@@ -266,6 +266,12 @@ public class MenuScreensTest extends AppTest {
         save(add, "abc", "abcde");
         assertFalse(add.isShowing());
         assertEquals("2", activity.loadStreams().get(0).getStreamMode());
+
+        // A new stream takes one more than the largest id, so ids stay apart after a delete.
+        save(add, "second", "abcdef");
+        activity.deleteStream("1");
+        save(add, "third", "abcdefg");
+        assertEquals("3", activity.loadStreams().get(1).getStreamId());
     }
 
     /** Fills the stream form, saves, and returns the error shown (if any). */
@@ -344,5 +350,6 @@ public class MenuScreensTest extends AppTest {
         assertTrue(LocaleText.isPersian());
         assertEquals("font/PYekan.ttf", CalligraphyConfig.get().getFontPath());
         assertEquals("تنظیمات", ((TextView) controller.get().findViewById(R.id.menuTitle)).getText().toString());
+        assertEquals(View.LAYOUT_DIRECTION_RTL, controller.get().findViewById(R.id.menuTitle).getLayoutDirection());
     }
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 /** The screens of older versions, each from its own route (or its intent where nothing starts it). */
@@ -122,11 +124,13 @@ public class OldScreensTest extends AppTest {
         for (int row : new int[]{R.id.rel_help, R.id.rel_advSearch, R.id.rel_massage, R.id.rel_forum, R.id.rel_ads}) {
             assertEquals(View.VISIBLE, host.findViewById(row).getVisibility());
         }
+        assertEquals(View.GONE, host.findViewById(R.id.action_lang).getVisibility());
         host.findViewById(R.id.rel_Update).performClick();
         Dialog update = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, update.findViewById(R.id.box_newapp).getVisibility());
         background.remove(0).run();
         idle();
+        assertEquals("نسخه 3.7", text(update.findViewById(R.id.tv_appver1)));
         assertEquals("نسخه 3.9", text(update.findViewById(R.id.tv_appver2)));
         assertEquals(View.VISIBLE, update.findViewById(R.id.box_newapp).getVisibility());
         assertEquals(View.GONE, update.findViewById(R.id.progressBar1).getVisibility());
@@ -156,6 +160,13 @@ public class OldScreensTest extends AppTest {
         player.findViewById(R.id.playpause_back).performClick();
         idle();
         assertEquals(R.drawable.start, drawable(player, R.id.playpause));
+        // The service's resync puts the rate and the buffer percent each in its own view.
+        service.onBufferingUpdate(MyRadioService.mediaPlayer, 45);
+        service.onInfo(MyRadioService.mediaPlayer, 901, 96);
+        service.sendInitialView();
+        idle();
+        assertEquals("96kb/s  ", text(player, R.id.download_rate));
+        assertEquals("45%", text(player, R.id.load_rate));
 
         AudioManager audio = app.getSystemService(AudioManager.class);
         int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -171,6 +182,15 @@ public class OldScreensTest extends AppTest {
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.FrameWifi).performClick();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(player).getNextStartedActivity().getAction());
+
+        // Play after Stop (X) opens the player again to restart playback.
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, MyRadioService.class);
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
+        player.findViewById(R.id.stop_back).performClick();
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.emptyList());
+        player.findViewById(R.id.playpause_back).performClick();
+        assertEquals(PlayerRadioActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
         service.onDestroy();
     }
 

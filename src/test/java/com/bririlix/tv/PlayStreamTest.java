@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ListView;
 
 import com.bririlix.tv.util.LocaleText;
@@ -125,6 +126,8 @@ public class PlayStreamTest extends AppTest {
     public void likeAndUnlikeMoveTheChannelsVotes() {
         FavActivity fav = openFavourites();
         View row = popupRow(fav, R.id.ListViewTV);
+        // The ad image takes most of the screen, so the popup is full width.
+        assertEquals(WindowManager.LayoutParams.MATCH_PARENT, fav.rows.popupDialog.getWindow().getAttributes().width);
         row.findViewById(R.id.qualityActive).performClick();
         assertVotes(2, 1, 0);
         row.findViewById(R.id.qualityActive).performClick();

@@ -132,6 +132,16 @@ public class PlayerTest extends AppTest {
         idle();
         assertFalse(playing());
         assertEquals(R.drawable.start, playPauseIcon());
+
+        // Stop (X) while playing leaves the stopped look.
+        player.findViewById(R.id.playpause).performClick();
+        idle();
+        assertEquals(R.drawable.pause, playPauseIcon());
+        player.findViewById(R.id.stop).performClick();
+        idle();
+        assertFalse(playing());
+        assertEquals(R.drawable.start, playPauseIcon());
+        assertEquals("", status());
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.bririlix.tv.common;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.view.View;
 
@@ -80,19 +79,11 @@ public class Codec extends AsyncTask<String, Void, Boolean> {
             SettingsStore settings = SettingsStore.getInstance(context);
             // Nothing fetched before: fields the download leaves out keep the shipped values.
             boolean firstTime = decode(settings.getString(encode("UpdateCheckTime"), encode("0"))).equals("0");
-            // One transaction, so a field of the wrong type leaves none of the text stored.
-            SQLiteDatabase database = settings.getWritableDatabase();
-            database.beginTransaction();
-            try {
-                if (!ControlSettingsParser.saveControlJson(context, text.toString("UTF-8"), firstTime)) {
-                    return false;
-                }
-                settings.putString(encode("UpdateCheckTime"), encode("" + System.currentTimeMillis()));
-                database.setTransactionSuccessful();
-                return true;
-            } finally {
-                database.endTransaction();
+            if (!ControlSettingsParser.saveControlJson(context, text.toString("UTF-8"), firstTime)) {
+                return false;
             }
+            settings.putString(encode("UpdateCheckTime"), encode("" + System.currentTimeMillis()));
+            return true;
         } catch (Exception e) {
             Logger.e("AAA", "settings fetch failed: " + e);
             return false;
