@@ -80,7 +80,7 @@ public class ChannelListActivityTest extends AppTest {
         // a radio row's star marks the radio channel, as in favourites
         list.findViewById(R.id.buttonRadio).performClick();
         rows(list, "Radio");
-        ((RecyclerView) list.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.fav).performClick();
+        firstRow(list).findViewById(R.id.fav).performClick();
         Cursor radio = ChannelDatabase.getInstance(list).getRadioChannelFav("1");
         Cursor tv = ChannelDatabase.getInstance(list).getTvChannelFav("1");
         radio.moveToFirst();
