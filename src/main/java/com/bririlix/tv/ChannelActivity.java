@@ -26,6 +26,7 @@ import com.flurry.android.FlurryAgent;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shows one TV or radio channel, chosen by intent extras. The screen holds its quality list, about
@@ -413,7 +414,9 @@ public class ChannelActivity extends Activity{
 		// When the asset is missing, the IOException is logged and the previous image stays.
 		String asset_image_link="icon/"+ch_icon+".png";
 		try{
-			Drawable d = Drawable.createFromStream(getAssets().open(asset_image_link), null);
+			InputStream ims = getAssets().open(asset_image_link);
+			Drawable d = Drawable.createFromStream(ims, null);
+			ims.close();
 			if(d!=null)
 				icon.setImageDrawable(d);
 		} catch (IOException e) {
@@ -421,7 +424,7 @@ public class ChannelActivity extends Activity{
 		}
 		setPlayerTypeListener();
 
-		cursor=null;
+		cursor.close();
 		cursor= db.getRadioChannelUrls(channel_id);
 		String[] from2 = new String[] {
 				"_id",
@@ -537,7 +540,9 @@ public class ChannelActivity extends Activity{
 		ImageView icon=(ImageView) this.findViewById(R.id.channelIcon);
 		String asset_image_link="icon/"+ch_icon+".png";
 		try{
-			Drawable d = Drawable.createFromStream(getAssets().open(asset_image_link), null);
+			InputStream ims = getAssets().open(asset_image_link);
+			Drawable d = Drawable.createFromStream(ims, null);
+			ims.close();
 			if(d!=null)
 				icon.setImageDrawable(d);
 		} catch (IOException e) {
@@ -547,7 +552,7 @@ public class ChannelActivity extends Activity{
 
 		// This field now takes the quality cursor that the list adapter reads from, so it has to
 		// stay open while the list is shown; onDestroy closes whatever this field holds last.
-		cursor=null;
+		cursor.close();
 		cursor= db.getTvChannelUrls(channel_id);
 		String[] from2 = new String[] {
 				"_id",
@@ -694,6 +699,7 @@ public class ChannelActivity extends Activity{
 		TextView channelIDText=(TextView) parent.findViewById(R.id.channelID);
 		String channel_id=channelIDText.getText().toString();		
 		String fav=null;
+		Cursor cursor;
         // mode_id 1 means TV. Every other value is treated as radio, the same as in onCreate.
         if(mode_id==1){
             cursor= db.getTvChannelFav(channel_id);
@@ -732,6 +738,7 @@ public class ChannelActivity extends Activity{
             }else
                 util.toast("بروز اشکال در ذخیره سازی...", 0);
         }
+        cursor.close();
 }
 	@Override public boolean onKeyDown(int keycode, KeyEvent e) { 
 	    switch(keycode) { 

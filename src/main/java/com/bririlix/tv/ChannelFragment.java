@@ -122,7 +122,7 @@ public class ChannelFragment extends Fragment {
         // PlayerType preference counts as 1, the internal player.
         setupPlayerChoice();
 
-        cursor = null;
+        cursor.close();
         cursor = dbHelper.getRadioChannelUrls(channelId);
 
         // columns and listViewId are parallel, so entry k of one binds to entry k of the other and
@@ -262,7 +262,7 @@ public class ChannelFragment extends Fragment {
 
         setupPlayerChoice();
 
-        cursor = null;
+        cursor.close();
         cursor = dbHelper.getTvChannelUrls(channelId);
 
         // Same parallel-array rule as the radio list, with format and resoluation added.

@@ -167,6 +167,7 @@ public class ChannelFragmentActivity extends FragmentActivity {
             // whatever image the layout gives it.
             ims = getAssets().open(channelIcon);
             Drawable d = Drawable.createFromStream(ims, null);
+            ims.close();
             if (d != null)
                 logo.setImageDrawable(d);
         } catch (IOException e) {
@@ -267,6 +268,7 @@ public class ChannelFragmentActivity extends FragmentActivity {
         try {
             ims = getAssets().open(channelIcon);
             Drawable d = Drawable.createFromStream(ims, null);
+            ims.close();
             if (d != null)
                 logo.setImageDrawable(d);
         } catch (IOException e) {
@@ -1013,6 +1015,7 @@ public class ChannelFragmentActivity extends FragmentActivity {
         try {
             ims = getApplicationContext().getAssets().open(IconPath);
             bitmap = BitmapFactory.decodeStream(ims);
+            ims.close();
 
             if (bitmap != null) {
                 float newWidth = 128;

@@ -170,9 +170,10 @@ class EpgFetcher extends AsyncTask<String, Integer, String> {
 						i1++;
 						if (i1 > 0) {
 							Elements elems_span = element.select(".myspan");
-							// a and c are not reset here. An element with fewer non-empty spans
-							// keeps the values from the previous element.
+							// a and c are reset for each element, so one without a non-empty span
+							// adds no row and one without a time shows none.
 							step=0;
+							a=null; c=null;
 							for (Element element1 : elems_span) {
 								if(element1.text().trim().length()>0)
 									if(step==0) {
@@ -185,7 +186,7 @@ class EpgFetcher extends AsyncTask<String, Integer, String> {
 										c = element1.text().trim();
 									}
 								}
-							if (a.length()>1)
+							if (a!=null && a.length()>1)
 							{
 								// The title goes in the title slot and the time in the start slot.
 								// Duration stays empty.
@@ -210,6 +211,7 @@ class EpgFetcher extends AsyncTask<String, Integer, String> {
 						if (i1 > 0) {
 							Elements elems_span = element.select("span");
 							step=0;
+							a=null; c=null;
 							for (Element element1 : elems_span) {
 								if (element1.text().trim().length() > 0)
 									if (step==0) {
@@ -220,7 +222,7 @@ class EpgFetcher extends AsyncTask<String, Integer, String> {
 										c = element1.text().trim();
 									}
 							}
-							if (a.length()>1)
+							if (a!=null && a.length()>1)
 							{
 								EPGItem ep = new EPGItem("1", "", c, a);
 								programs.add(ep);
@@ -237,6 +239,7 @@ class EpgFetcher extends AsyncTask<String, Integer, String> {
 					if (i1 > 0) {
 						Elements elems_span = element.select("div.divCell");
 						int j = 0;
+						c1 = null;
 						for (Element element1 : elems_span) {
 							if (element1.text().trim().length() > 0)
 								if (j == 0) {
@@ -274,6 +277,7 @@ class EpgFetcher extends AsyncTask<String, Integer, String> {
 						try {
 							int z = Integer.parseInt(a);
 							if (Integer.parseInt(a) > 59) {
+								a = "";
 								if (z / 60 < 10) {
 									a = "0";
 								}
@@ -291,7 +295,7 @@ class EpgFetcher extends AsyncTask<String, Integer, String> {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						if (c1.length() > 1) {
+						if (c1 != null && c1.length() > 1) {
 							EPGItem ep = new EPGItem("1", a, b, c1);
 							this.programs.add(ep);
 						}

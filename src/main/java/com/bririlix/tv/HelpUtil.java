@@ -144,6 +144,7 @@ public class HelpUtil {
 			new android.os.Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (nextHelp != 3) return;
 
 					LinearLayout rel_Start = (LinearLayout) activity
 							.findViewById(R.id.rel_Start);
@@ -250,6 +251,7 @@ public class HelpUtil {
 			new android.os.Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (nextHelp != 8) return;
 					ImageView menuLeft = (ImageView) activity
 							.findViewById(R.id.menuLeft);
 					menuLeft.getGlobalVisibleRect(bounds);
@@ -367,6 +369,7 @@ public class HelpUtil {
 			new android.os.Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (nextHelp != 14) return;
 					LinearLayout buttonRadio = (LinearLayout) activity
 							.findViewById(R.id.buttonRadio);
 					buttonRadio.getGlobalVisibleRect(bounds);
@@ -398,11 +401,12 @@ public class HelpUtil {
 			break;
 
 		case 16:
-			// child views are indexed from the first visible row
+			// child views are indexed from the first visible row; with no row the bounds stay
+			// empty and the page shows its text without a hole
 			View itemView = ((View) mlistView.getChildAt(0));
-			ImageView fav = (ImageView) itemView.findViewById(R.id.fav);
+			ImageView fav = itemView == null ? null : (ImageView) itemView.findViewById(R.id.fav);
 
-			fav.getGlobalVisibleRect(bounds);
+			if (fav != null) fav.getGlobalVisibleRect(bounds);
 
 			int x12 = bounds.left + bounds.width() / 2;
 			int y12 = bounds.top + bounds.height() / 2;
@@ -417,9 +421,9 @@ public class HelpUtil {
 
 		case 17:
 			View itemView2 = ((View) mlistView.getChildAt(0));
-			TextView name = (TextView) itemView2.findViewById(R.id.name);
+			TextView name = itemView2 == null ? null : (TextView) itemView2.findViewById(R.id.name);
 
-			name.getGlobalVisibleRect(bounds);
+			if (name != null) name.getGlobalVisibleRect(bounds);
 
 			// This places the centre about 77% of the way across the name rather than at its
 			// middle. For example, left 20 and width 260 give x 220.
@@ -437,10 +441,10 @@ public class HelpUtil {
 
 		case 18:
 			View itemView3 = ((View) mlistView.getChildAt(0));
-			ImageView playChannel = (ImageView) itemView3
+			ImageView playChannel = itemView3 == null ? null : (ImageView) itemView3
 					.findViewById(R.id.playChannel);
 
-			playChannel.getGlobalVisibleRect(bounds);
+			if (playChannel != null) playChannel.getGlobalVisibleRect(bounds);
 
 			int x14 = bounds.left + bounds.width() / 2;
 			int y14 = bounds.top + bounds.height() / 2;
@@ -477,6 +481,7 @@ public class HelpUtil {
 			new android.os.Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (nextHelp != 20) return;
 					FrameLayout frameAbout = (FrameLayout) activity
 							.findViewById(R.id.frameAbout);
 					frameAbout.getGlobalVisibleRect(bounds);

@@ -274,6 +274,7 @@ public class ReminderActivity extends Activity {
                         ims = context.getAssets().open(str);
                         // load image as Drawable
                         Drawable d = Drawable.createFromStream(ims, null);
+                        ims.close();
                         // set image to ImageView
                         if (d != null)
                             imageView.setImageDrawable(d);

@@ -1636,7 +1636,6 @@ public class Util {
 	public void showPopup(int layout, String text, String title) {
 		final Dialog dialog = new Dialog(activity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.setContentView(layout);
 		ColorDrawable c = new ColorDrawable(Color.TRANSPARENT);
 		dialog.getWindow().setBackgroundDrawable(c);
 		dialog.setCancelable(true);
@@ -1644,11 +1643,12 @@ public class Util {
 
 		if (title != null) {
 			if (title.length() > 0) {
-				dialog.setTitle(text);
+				dialog.setTitle(title);
 			}
 		} else {
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		}
+		dialog.setContentView(layout);
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 		lp.copyFrom(dialog.getWindow().getAttributes());
 		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -2049,14 +2049,14 @@ public class Util {
 				ET_channel_title.setText("");
 			}
 		});
-		LinearLayout btnCancel = (LinearLayout) dialog.findViewById(R.id.btnCancel);
+		View btnCancel = dialog.findViewById(R.id.btnCancel);
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				dialog.cancel();
 			}
 		});
-		LinearLayout btnSave = (LinearLayout) dialog.findViewById(R.id.btnSave);
+		View btnSave = dialog.findViewById(R.id.btnSave);
 		btnSave.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -2216,14 +2216,14 @@ public class Util {
 				ET_channel_title.setText("");
 			}
 		});
-		LinearLayout btnCancel = (LinearLayout) dialog.findViewById(R.id.btnCancel);
+		View btnCancel = dialog.findViewById(R.id.btnCancel);
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.cancel();
 			}
 		});
-		LinearLayout btnSave = (LinearLayout) dialog.findViewById(R.id.btnSave);
+		View btnSave = dialog.findViewById(R.id.btnSave);
 		btnSave.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -2372,14 +2372,18 @@ public class Util {
 			if (array1.length >= 2) {
 				String[] array_date = array1[0].split("[/]");
 				String[] array_time = array1[1].split("[:]");
-				if (array_date.length >= 3) {
-					array_date_time[0] = Integer.parseInt(array_date[0].trim());
-					array_date_time[1] = Integer.parseInt(array_date[1].trim());
-					array_date_time[2] = Integer.parseInt(array_date[2].trim());
-				}
-				if (array_time.length >= 2) {
-					array_date_time[3] = Integer.parseInt(array_time[0].trim());
-					array_date_time[4] = Integer.parseInt(array_time[1].trim());
+				try {
+					if (array_date.length >= 3) {
+						array_date_time[0] = Integer.parseInt(array_date[0].trim());
+						array_date_time[1] = Integer.parseInt(array_date[1].trim());
+						array_date_time[2] = Integer.parseInt(array_date[2].trim());
+					}
+					if (array_time.length >= 2) {
+						array_date_time[3] = Integer.parseInt(array_time[0].trim());
+						array_date_time[4] = Integer.parseInt(array_time[1].trim());
+					}
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
 				}
 			}
 		}
@@ -2414,8 +2418,10 @@ public class Util {
 		mins.setViewAdapter(minAdapter);
 		mins.setCyclic(true);
 
+		Calendar cal = Calendar.getInstance();
+		final int firstYear = DateConvert.jdnToPersian(DateConvert.civilToJdn(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH)))[0];
 		final WheelView year = (WheelView) dialog.findViewById(R.id.year);
-		NumericWheelAdapter yearAdapter = new NumericWheelAdapter(activity, 1390, 1400, null);
+		NumericWheelAdapter yearAdapter = new NumericWheelAdapter(activity, firstYear, firstYear + 10, null);
 		yearAdapter.setItemResource(R.layout.wheel_text_item);
 		yearAdapter.setItemTextResource(R.id.text);
 		year.setViewAdapter(yearAdapter);
@@ -2440,7 +2446,7 @@ public class Util {
 		// Set a change listener
 		OnWheelChangedListener listener = new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				tv_date_string.setText(year.getCurrentItem() + 1390 + "/" + (mon.getCurrentItem() + 1) + "/" + (day.getCurrentItem() + 1) + " " + hours.getCurrentItem() + ":" + mins.getCurrentItem());
+				tv_date_string.setText(year.getCurrentItem() + firstYear + "/" + (mon.getCurrentItem() + 1) + "/" + (day.getCurrentItem() + 1) + " " + hours.getCurrentItem() + ":" + mins.getCurrentItem());
 			}
 		};
 		day.addChangingListener(listener);
@@ -2449,7 +2455,7 @@ public class Util {
 		hours.addChangingListener(listener);
 		mins.addChangingListener(listener);
 
-		int temp = u_year - 1390;
+		int temp = u_year - firstYear;
 		if (temp < 0) {
 			temp = 0;
 		} else if (temp > 9) {
@@ -2485,21 +2491,21 @@ public class Util {
 			temp = 59;
 		}
 		mins.setCurrentItem(temp);
-		tv_date_string.setText(year.getCurrentItem() + 1390 + "/" + (mon.getCurrentItem() + 1) + "/" + (day.getCurrentItem() + 1) + " " + hours.getCurrentItem() + ":" + mins.getCurrentItem());
+		tv_date_string.setText(year.getCurrentItem() + firstYear + "/" + (mon.getCurrentItem() + 1) + "/" + (day.getCurrentItem() + 1) + " " + hours.getCurrentItem() + ":" + mins.getCurrentItem());
 
-		LinearLayout btnCancel = (LinearLayout) dialog.findViewById(R.id.btnCancel);
+		View btnCancel = dialog.findViewById(R.id.btnCancel);
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				dialog.cancel();
 			}
 		});
-		LinearLayout btnSave = (LinearLayout) dialog.findViewById(R.id.btnSave);
+		View btnSave = dialog.findViewById(R.id.btnSave);
 		btnSave.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				dialog.cancel();
-				String tv_date_string = year.getCurrentItem() + 1390 + "/" + (mon.getCurrentItem() + 1) + "/" + (day.getCurrentItem() + 1) + " " + hours.getCurrentItem() + ":" + mins.getCurrentItem();
+				String tv_date_string = year.getCurrentItem() + firstYear + "/" + (mon.getCurrentItem() + 1) + "/" + (day.getCurrentItem() + 1) + " " + hours.getCurrentItem() + ":" + mins.getCurrentItem();
 				((EditText) parentDialog.findViewById(R.id.reminder_time)).setText(tv_date_string);
 			}
 		});

@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
@@ -183,6 +185,35 @@ public class ChannelPageTest extends AppTest {
         assertEquals(2, list.getAdapter().getCount());
         assertRow(list.getChildAt(0), "1", "08:00", "09:30", "Cartoon Time");
         assertRow(list.getChildAt(1), "2", "09:30", "10:00", "Science Hour");
+    }
+
+    @Test
+    public void guideSkipsRowsWithoutTitleInModes3To5() throws Exception {
+        File page = new File(System.getProperty("stubs.dir", "stubs"), "server/files/tvapp.example/epg/modes.html");
+        Files.write(page.toPath(), ("<html><head><title>Modes</title></head><body><ul class=\"kondaktor\">"
+                + "<li><span class=\"myspan\"> </span></li><li><span class=\"myspan\">Morning News</span><span class=\"myspan\">08:00</span></li>"
+                + "<li><span class=\"myspan\">Sports</span></li></ul><div id=\"today_daydiv\"><div><span></span></div>"
+                + "<div><span>Morning News</span><span>08:00</span></div><div><span>Sports</span></div></div>"
+                + "<div class=\"divRow\"><div class=\"divCell\">Start</div><div class=\"divCell\">Minutes</div></div>"
+                + "<div class=\"divRow\"><div class=\"divCell\">08:00</div><div class=\"divCell\">90</div><div class=\"divCell\">Morning News</div></div>"
+                + "</body></html>").getBytes());
+        try {
+            for (int mode = 3; mode <= 5; mode++) {
+                ChannelDatabase.getInstance(App.getInstance()).getWritableDatabase().execSQL("UPDATE tv_channels SET epg_mode = " + mode
+                        + ", epg_url = 'http://tvapp.example/epg/modes.html' WHERE _id = " + mode);
+                ListView list = guideList(guide(open(pageIntent("" + mode, 1))));
+                if (mode < 5) {
+                    assertEquals(2, list.getAdapter().getCount());
+                    assertRow(list.getChildAt(0), "1", "08:00", "", "Morning News");
+                    assertRow(list.getChildAt(1), "2", "", "", "Sports");
+                } else {
+                    assertEquals(1, list.getAdapter().getCount());
+                    assertRow(list.getChildAt(0), "1", "08:00", "01:30", "Morning News");
+                }
+            }
+        } finally {
+            Files.delete(page.toPath());
+        }
     }
 
     @Test

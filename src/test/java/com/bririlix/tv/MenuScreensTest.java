@@ -166,6 +166,21 @@ public class MenuScreensTest extends AppTest {
         assertEquals(0, savedReminders().getCount());
     }
 
+    @Test
+    public void utilReminderDatePickerTakesTodaysYearAndAnyTypedTime() {
+        ReminderActivity activity = open(SettingActivity.class, R.id.rel_Reminder, ReminderActivity.class);
+        new Util(activity, activity).showAddReminderPopup(0, 1, "1", "1", "Channel One", "Morning News", "08:00");
+        Dialog add = ShadowDialog.getLatestDialog();
+        String day = text(add, R.id.reminder_time).split(" ")[0];
+        add.findViewById(R.id.selectDate).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSave).performClick();
+        assertEquals(day + " 8:0", text(add, R.id.reminder_time));
+
+        ((EditText) add.findViewById(R.id.reminder_time)).setText("today eight:30");
+        add.findViewById(R.id.selectDate).performClick();
+        assertEquals(day.split("/")[0] + "/1/1 0:0", text(ShadowDialog.getLatestDialog(), R.id.date_string));
+    }
+
     /** Taps the first row's action button and then the popup's item (0 edit, 1 delete, 2 enable/disable). */
     private static void quickAction(ListView list, int item) {
         ShadowLooper.idleMainLooper();

@@ -243,6 +243,28 @@ public class OldScreensTest extends AppTest {
         assertFalse(tour.isShowing());
     }
 
+    @Test
+    public void helpTourPassesTheRowPagesOfAnEmptyList() {
+        ChannelDatabase.getInstance(app).getWritableDatabase().execSQL("UPDATE tv_channels SET enable = 0");
+        DisqusActivity host = open(DisqusActivity.class, new Intent());
+        host.findViewById(R.id.rel_help).performClick();
+        ChannelListActivity list = open(shadowOf(host).getNextStartedActivity());
+        Dialog tour = ShadowDialog.getLatestDialog();
+        for (int page = 2; page <= 18; page++) {
+            next(tour);
+        }
+        assertEquals("18 / 27", text(tour.findViewById(R.id.tv_page)));
+        next(tour);
+        assertEquals(20, shadowOf(list).getNextStartedActivity().getIntExtra("Help", 0));
+    }
+
+    @Test
+    public void utilLayoutPopupWithoutTitleShows() {
+        ChannelActivity page = open(ChannelActivity.class, new Intent().putExtra("channel_id", "1").putExtra("mode_id", 1));
+        page.util.showPopup(R.layout.show_popup, null, null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     private static void next(Dialog tour) {
         tour.findViewById(R.id.next).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
