@@ -184,28 +184,28 @@ public class App extends Application implements android.arch.lifecycle.Lifecycle
         }
         if (!purchased && !installedWithin2Days) {
         }
-        if (!purchased && !installedWithin1Day) {
+        if (!purchased && !installedWithin2Days) {
             PushPole.subscribe(appContext, "user2");
         } else {
             PushPole.unsubscribe(appContext, "user2");
         }
         if (!purchased && !installedWithin3Days) {
         }
-        if (!purchased && !installedWithin1Day) {
+        if (!purchased && !installedWithin3Days) {
             PushPole.subscribe(appContext, "user3");
         } else {
             PushPole.unsubscribe(appContext, "user3");
         }
         if (!purchased && !installedWithin7Days) {
         }
-        if (!purchased && !installedWithin1Day) {
+        if (!purchased && !installedWithin7Days) {
             PushPole.subscribe(appContext, "user7");
         } else {
             PushPole.unsubscribe(appContext, "user7");
         }
         if (!purchased && !installedWithin10Days) {
         }
-        if (!purchased && !installedWithin1Day) {
+        if (!purchased && !installedWithin10Days) {
             PushPole.subscribe(appContext, "user10");
         } else {
             PushPole.unsubscribe(appContext, "user10");
@@ -216,14 +216,19 @@ public class App extends Application implements android.arch.lifecycle.Lifecycle
     public void onCreate() {
         super.onCreate();
 
-        // Replaces the default handler. When the error text names RemoteServiceException, it
-        // stores an encoded "0" under the encoded "use_foreground_custom_notif" key.
+        // Wraps the default handler. When the error text names RemoteServiceException, it
+        // stores an encoded "0" under the encoded "use_foreground_custom_notif" key, then hands the
+        // error on to the previous handler, which ends the process.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
                 e.printStackTrace();
                 if (e.toString().contains("android.app.RemoteServiceException")) {
                     SettingsStore.getInstance(getApplicationContext()).putString(Codec.encode("use_foreground_custom_notif"), Codec.encode("0"));
+                }
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(thread, e);
                 }
             }
         });

@@ -60,6 +60,7 @@ public class ExitActivity extends Activity {
 		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 		dialog.show();
+		dialog.getWindow().setAttributes(lp);
 		
 		final CheckBox checkBox_DontShow = (CheckBox) dialog.findViewById(R.id.checkBox_DontShow);
 		// Mirrors the stored flag, which is always false when the popup is reached from onCreate.

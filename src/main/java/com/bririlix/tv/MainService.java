@@ -31,6 +31,7 @@ import com.bririlix.tv.util.Logger;
 import com.bririlix.tv.util.SettingsStore;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -242,7 +243,9 @@ public class MainService extends Service {
         String logoPath = "icon/" + icon + ".png";
 
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(getApplicationContext().getAssets().open(logoPath));
+            InputStream logoStream = getApplicationContext().getAssets().open(logoPath);
+            Bitmap bitmap = BitmapFactory.decodeStream(logoStream);
+            logoStream.close();
             if (bitmap != null) {
                 Resources res = getApplicationContext().getResources();
                 // The logo is scaled 4 px under the large-icon size. Width and height scale

@@ -29,6 +29,7 @@ import io.vov.vitamio.MediaPlayer;
 import io.vov.vitamio.Vitamio;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 //this is Radio Service
 @SuppressWarnings("deprecation")
@@ -171,7 +172,9 @@ public class MyRadioService extends Service implements
 
 		try {
 			// A missing or unreadable asset is logged and the icon is left unset.
-			dr = Drawable.createFromStream(this.getAssets().open(imagePath), null);
+			InputStream iconStream = this.getAssets().open(imagePath);
+			dr = Drawable.createFromStream(iconStream, null);
+			iconStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -406,8 +409,9 @@ public class MyRadioService extends Service implements
 	@Override
 	public void onAudioFocusChange(int focusChange) {
 
-		// Every focus change is ignored unless audio is playing.
-		if(mediaPlayer == null || !mediaPlayer.isPlaying())
+		// Every focus change is ignored unless audio is playing or was paused by a transient loss,
+		// which leaves playbackState at 1 so the gain can resume it.
+		if(mediaPlayer == null || (!mediaPlayer.isPlaying() && playbackState != 1))
 		 return ;
 
 		switch (focusChange) {
@@ -546,6 +550,13 @@ public class MyRadioService extends Service implements
 				}
 
 				break;
+			case 702:
+				// buffering ended: a stream paused for buffering and not by the user plays on
+				if (playbackState == 0 && playPauseStatus == 1) {
+					mediaPlayer.start();
+					playbackState = 1;
+				}
+				break;
 
 			case 1002:
 				Intent mIntent2 = new Intent("com.bririlix.tv.PlayerActivity.displayevent");
@@ -626,7 +637,10 @@ public class MyRadioService extends Service implements
 
 		{
 			WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-			// Keeps Wi-Fi active while the stream plays with the screen off.
+			// Keeps Wi-Fi active while the stream plays with the screen off. A lock from an earlier
+			// player is released first, so only the current one is held.
+			if (wifiLock != null && wifiLock.isHeld())
+				wifiLock.release();
 			wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "mylock");
 			wifiLock.acquire();
 		}

@@ -49,6 +49,7 @@ import io.vov.vitamio.LibsChecker;
 import io.vov.vitamio.MediaPlayer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -426,7 +427,9 @@ public class PlayerRadioActivity extends Activity{
 
 		Drawable d = null;
 		try {
-		    d = Drawable.createFromStream(this.getAssets().open(asset_image_link), null);
+		    InputStream iconStream = this.getAssets().open(asset_image_link);
+		    d = Drawable.createFromStream(iconStream, null);
+		    iconStream.close();
 		    if(d!=null)
 		    	icon.setImageDrawable(d);
 		} catch (IOException e) {
@@ -924,6 +927,7 @@ public class PlayerRadioActivity extends Activity{
 		    lp.width = WindowManager.LayoutParams.FILL_PARENT;
 		    lp.height = WindowManager.LayoutParams.FILL_PARENT;
 		    dialog.show();
+		    dialog.getWindow().setAttributes(lp);
         	FrameLayout FrameData = (FrameLayout)dialog.findViewById(R.id.FrameData);
         	FrameData.setOnClickListener(new View.OnClickListener() 
         	{		

@@ -66,6 +66,13 @@ public class SettingActivity extends Activity {
 	}
 	
 	
+	// The install status is read again on return, e.g. from the market after installing a player.
+	@Override
+	protected void onResume() {
+		super.onResume();
+		updateInstallStatus();
+	}
+
 	@Override
 	public void onBackPressed() {
 		if(slidingMenu.isMenuShowing())
@@ -77,7 +84,7 @@ public class SettingActivity extends Activity {
 		Intent i = new Intent(this, ChannelListActivity.class); 
 				i.addCategory(Intent.CATEGORY_HOME);
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP );
+				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP );
 				startActivity(i);
 	}
 	

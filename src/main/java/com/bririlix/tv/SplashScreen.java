@@ -37,6 +37,12 @@ public class SplashScreen extends Activity {
 		if (sound == 1) {
 			this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 			mp = MediaPlayer.create(this, R.raw.startsound);
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer player) {
+					player.release();
+				}
+			});
 			mp.start();
 		}
 

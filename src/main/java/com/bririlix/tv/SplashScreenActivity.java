@@ -51,6 +51,13 @@ public class SplashScreenActivity extends Activity {
             // The hardware volume keys then adjust the music stream that the start sound plays on.
             setVolumeControlStream(AudioManager.STREAM_MUSIC);
             mp = MediaPlayer.create(SplashScreenActivity.this, R.raw.startsound);
+            // Released once the sound has played, even after the splash has finished.
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
         }
         RelativeLayout layout1 = findViewById(R.id.RelativeLayout1);

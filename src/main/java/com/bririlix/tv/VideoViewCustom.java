@@ -26,4 +26,13 @@ public class VideoViewCustom extends VideoView {
 		this.mForceHeight = h;
 		this.mForceWidth = w;
 	}
+
+	// A size given to setDimensions replaces the measured one; until then the view measures as usual.
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (mForceWidth > 0 && mForceHeight > 0)
+			setMeasuredDimension(mForceWidth, mForceHeight);
+		else
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+	}
 }

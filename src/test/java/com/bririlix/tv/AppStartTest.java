@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -63,6 +64,21 @@ public class AppStartTest extends AppTest {
         Activity again = start(launch);
         assertEquals(2, ShadowDialog.getShownDialogs().size());
         assertEquals(ChannelListActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void uncaughtErrorsGoOnToTheHandlerBeforeTheApp() {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> handedOn = new ArrayList<>();
+        try {
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn.add(e));
+            RuntimeEnvironment.getApplication().onCreate();
+            RuntimeException error = new RuntimeException("an error no code catches (expected in this test)");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), error);
+            assertEquals(Collections.singletonList(error), handedOn);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     static Activity start(Intent intent) throws Exception {

@@ -13,6 +13,8 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -109,6 +111,11 @@ public class PlayerTest extends AppTest {
         assertEquals(View.GONE, player.findViewById(R.id.probar).getVisibility());
         video.getOnErrorListener().onError(null, 1, 0);
         assertEquals("Error connecting to media...", status());
+
+        view.setDimensions(320, 180);
+        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        assertEquals(320, view.getMeasuredWidth());
+        assertEquals(180, view.getMeasuredHeight());
     }
 
     @Test
@@ -158,7 +165,10 @@ public class PlayerTest extends AppTest {
         assertTrue(playing());
         assertEquals(R.drawable.pause, playPauseIcon());
 
+        WifiManager.WifiLock firstLock = radio.get().wifiLock;
         tap(R.id.btn_refresh);
+        assertFalse(firstLock.isHeld());
+        assertTrue(radio.get().wifiLock.isHeld());
         assertFalse(playing());
         assertEquals(View.VISIBLE, player.findViewById(R.id.probar).getVisibility());
         buffer(10);
@@ -168,6 +178,24 @@ public class PlayerTest extends AppTest {
         assertFalse(playing());
         assertEquals("", SettingsStore.getInstance(app).getString("radio_videoUrl", null));
         assertNull(shadowOf(notifications).getNotification(12345));
+    }
+
+    @Test
+    public void radioPlaysOnAfterBufferingAndAfterACall() {
+        createRadio();
+        openPlayer(radioIntent().putExtra("videoUrl", RADIO1));
+        startCommand();
+        buffer(40);
+
+        radio.get().onInfo(MyRadioService.mediaPlayer, 701, 0);
+        assertFalse(playing());
+        radio.get().onInfo(MyRadioService.mediaPlayer, 702, 0);
+        assertTrue(playing());
+
+        radio.get().onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertFalse(playing());
+        radio.get().onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(playing());
     }
 
     @Test
