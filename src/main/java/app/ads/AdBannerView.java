@@ -75,7 +75,7 @@ public class AdBannerView extends LinearLayout {
             public void run() {
                 try {
                     // This runs on the worker thread, so listeners must not touch views in
-                    // onLoading or in onError from the outer catch.
+                    // onLoading.
                     if (listener != null){
                         listener.onLoading();
                     }
@@ -113,7 +113,8 @@ public class AdBannerView extends LinearLayout {
                                                 buf.read(rawData, 0, length);
                                                 buf.close();
                                             }catch (Exception e1){
-
+                                                onFailed();
+                                                return;
                                             }
 
                                             base64 = Base64.encodeToString(rawData, Base64.DEFAULT);
@@ -266,12 +267,17 @@ public class AdBannerView extends LinearLayout {
                     });
                 } catch (Exception error) {
                     // Any fetch or parse failure keeps the banner hidden and reports the error
-                    // text.
-                    container.setVisibility(View.GONE);
-                    webView.setVisibility(GONE);
-                    if (listener != null) {
-                        listener.onError(error.toString());
-                    }
+                    // text, on the view's thread.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            container.setVisibility(View.GONE);
+                            webView.setVisibility(GONE);
+                            if (listener != null) {
+                                listener.onError(error.toString());
+                            }
+                        }
+                    });
                 }
             }
         }).start();
@@ -287,7 +293,9 @@ public class AdBannerView extends LinearLayout {
         if(468* dimen[0] > dimen[1]){
             dimen[0] = dimen[1]/468;
         }
-        // Both sides use the same factor, so the 468:60 shape is kept.
+        // Both sides use the same factor, so the 468:60 shape is kept. A banner attached again
+        // still holds the container from its first attach, so it is taken out before it is added.
+        removeView(container);
         addView(container,new LinearLayout.LayoutParams((int) (468* dimen[0]), (int) (60* dimen[0])));
     }
 }

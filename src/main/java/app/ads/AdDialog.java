@@ -30,6 +30,7 @@ public class AdDialog {
     private static Activity activity;
     private static Dialog dialog;
     private static boolean loaded;
+    private static boolean fetching;
     private static boolean showPending;
     private static Handler uiHandler = new Handler();
     private static ArrayList<JSONObject> ads = new ArrayList<>();
@@ -55,6 +56,7 @@ public class AdDialog {
 
         @Override
         public void onPageError(String error) {
+            fetching = false;
             if (adListener2 != null)
                 adListener2.onError(error);
         }
@@ -122,6 +124,7 @@ public class AdDialog {
     }
 
     private static void fetchAds() {
+        fetching = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -269,6 +272,7 @@ public class AdDialog {
                         }
 
                         loaded = true;
+                        fetching = false;
                         if (showPending) {
                             showLoadedAds(AdDialog.ads);
                         }
@@ -321,8 +325,10 @@ public class AdDialog {
     static void show(final Activity activity) {
         showPending = true;
         AdDialog.activity = activity;
+        // a fetch still running from start2 builds the dialog that showPending waits for
         if (!loaded) {
-            fetchAds();
+            if (!fetching)
+                fetchAds();
         } else {
             showLoadedAds(ads);
         }

@@ -71,11 +71,14 @@ class AdImageDownloader extends AsyncTask<String, Integer, File> {
                     // allow canceling
                     if (isCancelled()) {
                         input.close();
+                        file.delete();
                         return null;
                     }
                     output.write(data, 0, count);
                 }
             }catch (Exception e1){
+                // a partial file would be reused for the rest of the week
+                file.delete();
                 return null;
             }
 

@@ -26,8 +26,9 @@ public class BinderWaiter implements ServiceConnection{
        @Override
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
        try {
-           // put waits if an earlier binder has not been taken yet, because the queue holds one at
-           // most.
+           // A binder from an earlier connection that was not taken is replaced, because the queue
+           // holds one at most and put would wait for ever on the main thread.
+           binderQueue.clear();
            binderQueue.put(iBinder);
        }catch (InterruptedException e){
        }

@@ -27,10 +27,10 @@ public class AdsActivity extends Activity {
 
 	Typeface face, face_bold;
 	/**
-	 * Static, so they are shared by every instance of this screen. Each onCreate replaces them.
+	 * Each instance's own, so another copy of this screen neither replaces nor removes them.
 	 */
-	static Ads ads;
-	static Util util;
+	Ads ads;
+	Util util;
 	SlidingMenu menu;
 
 	@Override
@@ -64,7 +64,7 @@ public class AdsActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// ads is static, so it is still checked for null before the banner is removed.
+		// ads is checked for null before the banner is removed.
 		if (ads != null) {
 			ads.removeAdServeBanner();
 		}

@@ -137,7 +137,7 @@ public class ChannelAdapter extends RecyclerViewCursorAdapter<ChannelAdapter.Cha
         public final ImageView moreButton;
         public final ImageView iconView;
         public final FrameLayout adContainer;
-        public final FrameLayout adContainerChild;
+        public FrameLayout adContainerChild;
 
         public ChannelViewHolder(View view) {
             super(view);
@@ -179,16 +179,16 @@ public class ChannelAdapter extends RecyclerViewCursorAdapter<ChannelAdapter.Cha
 
             String path = "icon/" + cursor.getString(cursor.getColumnIndex("icon")) + ".png";
 
-            // If the asset cannot be opened or decoded, the icon view keeps whatever drawable it
-            // had before.
-            try {
-                InputStream icon = mContext.getAssets().open(path);
+            // If the asset cannot be decoded, the icon view keeps whatever drawable it had
+            // before; if it cannot be opened, the icon is cleared.
+            try (InputStream icon = mContext.getAssets().open(path)) {
                 Drawable d = Drawable.createFromStream(icon, null);
                 if (d != null)
                     iconView.setImageDrawable(d);
 
             } catch (IOException e) {
                 e.printStackTrace();
+                iconView.setImageDrawable(null);
             }
 
             // --- Start Magnet/Tapsell
@@ -209,8 +209,9 @@ public class ChannelAdapter extends RecyclerViewCursorAdapter<ChannelAdapter.Cha
                         View v = adViews.get(position);
                         // A view has only one parent, so it must be detached from the holder that
                         // loaded it before it is added here.
-                        if (v != null && v.getParent() != null) {
-                            ((ViewGroup) v.getParent()).removeView(v);
+                        if (v != null) {
+                            if (v.getParent() != null)
+                                ((ViewGroup) v.getParent()).removeView(v);
                             adContainer.removeAllViews();
                             adContainer.addView(v);
                             adContainer.setVisibility(View.VISIBLE);
@@ -221,6 +222,13 @@ public class ChannelAdapter extends RecyclerViewCursorAdapter<ChannelAdapter.Cha
                         adContainer.setVisibility(View.GONE);
                         adContainer.setTag(position);
 
+                        // The recovery branch may have moved this holder's child container into
+                        // another row; the new ad then gets a container of its own here.
+                        if (adContainerChild.getParent() != adContainer) {
+                            adContainer.removeAllViews();
+                            adContainer.addView(adContainerChild = new FrameLayout(mContext));
+                        }
+                        final FrameLayout adChild = adContainerChild;
 
                         if (adType == Config.AdProvider.AD_Magnet) {
                             final FrameLayout adLayout;
@@ -262,7 +270,7 @@ public class ChannelAdapter extends RecyclerViewCursorAdapter<ChannelAdapter.Cha
                             final MagnetNativeAdvanced magnet = MagnetNativeAdvanced.create(mContext);
                             magnet.buildNativeAdView(adLayout, binder);
 
-                            magnet.load("YOUR_MAGNET_AD_UNIT_ID", adContainerChild);
+                            magnet.load("YOUR_MAGNET_AD_UNIT_ID", adChild);
                             magnet.setAdLoadListener(new MagnetAdLoadListener() {
 
                                 // Captures the row position at request time; the holder may be
@@ -294,10 +302,12 @@ public class ChannelAdapter extends RecyclerViewCursorAdapter<ChannelAdapter.Cha
                                         // The img_ad4 view is hidden once the ad arrives.
                                         indicatorView.setVisibility(View.GONE);
 
-                                        adContainer.setVisibility(View.VISIBLE);
+                                        // Shown only while the holder still shows this row.
+                                        if (getAdapterPosition() == adPosition)
+                                            adContainer.setVisibility(View.VISIBLE);
                                         // Stores the child container that was filled, not the ad
                                         // layout, so the recovery branch can move it.
-                                        adViews.put(adPosition, adContainerChild);
+                                        adViews.put(adPosition, adChild);
                                         FlurryAgent.logEvent("Magnet:Native Ad Received", true);
                                     }
                                 }
@@ -353,14 +363,15 @@ public class ChannelAdapter extends RecyclerViewCursorAdapter<ChannelAdapter.Cha
                                             Logger.error("AAA", "tapsell Banner AdView Available");
                                             // The ad is added to the child container so the whole
                                             // child can later be moved by the recovery branch.
-                                            tapsellNativeBannerAd.addToParentView(adContainerChild);
+                                            tapsellNativeBannerAd.addToParentView(adChild);
 
                                             Logger.debug("AAA", "Tapsell Native Ad onReceive " + adPosition);
 
                                             if (adPosition >= 0 && adTypes.containsKey(adPosition)) {
                                                 adStates.put(adPosition, 1);
-                                                adContainer.setVisibility(View.VISIBLE);
-                                                adViews.put(adPosition, adContainerChild);
+                                                if (getAdapterPosition() == adPosition)
+                                                    adContainer.setVisibility(View.VISIBLE);
+                                                adViews.put(adPosition, adChild);
                                                 FlurryAgent.logEvent("Tapsell:Native Ad Received", true);
                                             }
                                         }

@@ -64,15 +64,15 @@ public class ChannelCursorAdapter extends CursorAdapter {
         }
 
         String path = "icon/" + cursor.getString(cursor.getColumnIndex("icon")) + ".png";
-        // If the asset is missing, the recycled row keeps its previous icon.
-        try {
-            InputStream icon = this.context.getAssets().open(path);
+        // If the asset is missing, the recycled row's previous icon is cleared.
+        try (InputStream icon = this.context.getAssets().open(path)) {
             Drawable d = Drawable.createFromStream(icon, null);
             if (d != null)
                 holder.channelIcon.setImageDrawable(d);
 
         } catch (IOException e) {
             e.printStackTrace();
+            holder.channelIcon.setImageDrawable(null);
         }
 
     }

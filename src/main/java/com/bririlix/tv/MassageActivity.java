@@ -24,8 +24,8 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import java.util.ArrayList;
 
 /**
- * Lists messages from UtilMsg and opens their links. ads, util, context and adapterMSG are static,
- * so each holds whatever the most recently created instance assigned.
+ * Lists messages from UtilMsg and opens their links. util, context and adapterMSG are static,
+ * so each holds whatever the most recently created instance assigned; ads is each instance's own.
  */
 public class MassageActivity extends Activity {
 	static ListView listView;
@@ -39,7 +39,7 @@ public class MassageActivity extends Activity {
 	static MsgAdapter adapterMSG;
 	static Context context;
 	static Util util;
-	static Ads ads;
+	Ads ads;
 	int FromNotify = 0;
 
 	@Override

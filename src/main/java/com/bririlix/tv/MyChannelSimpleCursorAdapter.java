@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Binds channel rows from a cursor that must have name, _id, fav, icon, quality_like and
@@ -79,15 +80,16 @@ public class MyChannelSimpleCursorAdapter extends SimpleCursorAdapter {
 		String ch_icon = cursor.getString(cursor.getColumnIndex("icon"));
 		ImageView icon = (ImageView) view.findViewById(R.id.channelIcon);
 		// Icons load from assets as icon/<icon>.png, so "news" becomes icon/news.png. If the file
-		// is missing, the error is only logged and the view keeps its current drawable, which on a
-		// recycled row is the previous channel's icon.
+		// is missing, the error is logged and the view's drawable is cleared, so a recycled row
+		// does not keep the previous channel's icon.
 		String asset_image_link = "icon/" + ch_icon + ".png";
-		try {
-			Drawable d = Drawable.createFromStream(context.getAssets().open(asset_image_link), null);
+		try (InputStream in = context.getAssets().open(asset_image_link)) {
+			Drawable d = Drawable.createFromStream(in, null);
 			if (d != null) icon.setImageDrawable(d);
 		} 
 		catch (IOException e) {
 			e.printStackTrace();
+			icon.setImageDrawable(null);
 		}
 
 		// Like quality

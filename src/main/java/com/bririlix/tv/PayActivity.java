@@ -292,7 +292,8 @@ public class PayActivity extends android.support.v7.app.AppCompatActivity {
                     currentUrl = uri.toString();
 
                 }
-                return super.shouldOverrideUrlLoading(view, request);
+                // loaded above, so the WebView must not load it a second time
+                return true;
             }
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -307,7 +308,8 @@ public class PayActivity extends android.support.v7.app.AppCompatActivity {
                     currentUrl = url;
 
                 }
-                return super.shouldOverrideUrlLoading(view, url);
+                // loaded above, so the WebView must not load it a second time
+                return true;
             }
         });
 

@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.AssetManager;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.media.AudioManager;
@@ -74,8 +75,15 @@ public class MenuScreensTest extends AppTest {
         return ChannelDatabase.getInstance(app).getReminders(null, -1);
     }
 
+    /** Asset streams still open: the asset manager holds a reference for each. */
+    private static int openAssets(Context context) throws Exception {
+        java.lang.reflect.Field refs = AssetManager.class.getDeclaredField("mNumRefs");
+        refs.setAccessible(true);
+        return refs.getInt(context.getAssets());
+    }
+
     @Test
-    public void favourites() {
+    public void favourites() throws Exception {
         FavActivity fav = open(SettingActivity.class, R.id.rel_Fav, FavActivity.class);
         assertEquals("No channels selected!", ((TextView) fav.findViewById(R.id.emptyText)).getText().toString());
         assertEquals(View.VISIBLE, fav.findViewById(R.id.emptyText).getVisibility());
@@ -84,7 +92,11 @@ public class MenuScreensTest extends AppTest {
         ChannelDatabase.getInstance(app).setRadioFavorite("3", 1);
         fav = open(SettingActivity.class, R.id.rel_Fav, FavActivity.class);
         assertEquals(1, ((ListView) fav.findViewById(R.id.ListViewRadio)).getAdapter().getCount());
-        View row = ((ListView) fav.findViewById(R.id.ListViewTV)).getChildAt(0);
+        ListView tvList = fav.findViewById(R.id.ListViewTV);
+        int open = openAssets(fav);
+        tvList.getAdapter().getView(0, tvList.getChildAt(0), tvList); // a row bound again closes its icon
+        assertEquals(open, openAssets(fav));
+        View row = tvList.getChildAt(0);
         row.findViewById(R.id.playChannel).performClick();
         Dialog popup = ShadowDialog.getLatestDialog();
         ListView qualities = popup.findViewById(R.id.ListView);

@@ -5,6 +5,7 @@ import static com.bririlix.tv.ChannelPageTest.idle;
 import static com.bririlix.tv.ChannelPageTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,9 +137,14 @@ public class OldScreensTest extends AppTest {
         assertEquals(View.GONE, update.findViewById(R.id.progressBar1).getVisibility());
 
         host.findViewById(R.id.rel_ads).performClick();
-        AdsActivity ads = open(shadowOf(host).getNextStartedActivity());
+        Intent adsPage = shadowOf(host).getNextStartedActivity();
+        AdsActivity ads = open(adsPage);
         ads.findViewById(R.id.btnSend).performClick();
         assertEquals("http://ads-portal.example/ads/", shadowOf(ads).getNextStartedActivity().getDataString());
+        // Opened again and that copy closed: the first copy keeps its own banner.
+        Ads banner = ads.ads;
+        Robolectric.buildActivity(AdsActivity.class, adsPage).setup().pause().stop().destroy();
+        assertSame(banner, ads.ads);
     }
 
     @Test

@@ -16,11 +16,13 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Binder;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -117,6 +120,13 @@ public class PurchaseTest extends AppTest {
         PayActivity gateway = Robolectric.buildActivity(PayActivity.class, pay).setup().get();
         WebView page = gateway.findViewById(R.id.pay_webview);
         assertEquals("https://hamrahpay.com/cart/app/pay_v2/stubpaycode1", shadowOf(page).getLastLoadedUrl());
+        // A link in the page is loaded by the page's own code, so the WebView is told not to load it again.
+        String link = "https://hamrahpay.com/cart/app/bank/stubpaycode1";
+        WebResourceRequest tap = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(link));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, tap));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
+        assertEquals(link, shadowOf(page).getLastLoadedUrl());
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://hamrahpay.com/exit_page");
         assertTrue(gateway.isFinishing());
 
