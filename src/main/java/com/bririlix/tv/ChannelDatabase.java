@@ -294,7 +294,7 @@ public class ChannelDatabase extends SQLiteAssetHelper {
 		// the SQL.
 		String[] args = null;
 		if (!id_channels.equals("0")) {
-			WHERE += "a._id = ? ";
+			WHERE += "WHERE a._id = ? ";
 			args = new String[] { id_channels };
 		}
 		Cursor cursor = database.rawQuery("SELECT a._id, a.name"
@@ -305,7 +305,7 @@ public class ChannelDatabase extends SQLiteAssetHelper {
 				+ "  , a.freq_en"
 				+ " , a.fav  "
 				+ ", a.site  , a.email  , a.phone  , a.address , a.epg_url , a.epg_mode   "
-				+ "FROM radio_channels as a WHERE " + WHERE
+				+ "FROM radio_channels as a " + WHERE
 				+ " ", args);
 		cursor.moveToFirst();
 		return cursor;
@@ -316,7 +316,7 @@ public class ChannelDatabase extends SQLiteAssetHelper {
 		String WHERE = "";
 		String[] args = null;
 		if (!id_channels.equals("0")) {
-			WHERE += "a._id = ? ";
+			WHERE += "WHERE a._id = ? ";
 			args = new String[] { id_channels };
 		}
 		Cursor cursor = database.rawQuery(
@@ -328,7 +328,7 @@ public class ChannelDatabase extends SQLiteAssetHelper {
 						+ " , a.fav  ,"
 						+ " a.site  , a.email  , a.phone  , a.address , a.epg_url , a.epg_mode"
 						+ "  FROM tv_channels"
-						+ " as a WHERE " + WHERE + " ", args);
+						+ " as a " + WHERE + " ", args);
 		cursor.moveToFirst();
 		return cursor;
 	}

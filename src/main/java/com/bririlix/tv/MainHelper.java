@@ -1468,17 +1468,17 @@ public class MainHelper {
 	}
 
 	/**
-	 * The list is a comma-terminated string of ids, such as "12,7,". Action 0 removes "id," and
-	 * always writes back. Action 1 appends only when the id is not already found. Other values do
-	 * nothing.
+	 * The list is a comma-terminated string of ids, such as "12,7,". Action 0 removes the whole
+	 * id's "id," and always writes back. Action 1 appends only when the whole id is not already
+	 * listed. Other values do nothing.
 	 */
 	void updateFavTv(String channelId, int action) {
 		String favList = prefs.getString("FavTVList","").trim();
 		if (action==0) {
-			favList = favList.replace(channelId+",", "");
+			favList = (","+favList).replace(","+channelId+",", ",").substring(1);
 			prefs.edit().putString("FavTVList",favList).apply();
 		} else if(action==1) {
-			if ( !favList.contains(channelId)) {
+			if ( !(","+favList).contains(","+channelId+",")) {
 				favList += channelId+",";
 				prefs.edit().putString("FavTVList",favList).apply();
 			}
@@ -1492,10 +1492,10 @@ public class MainHelper {
 	void updateQualityDisableRadio(String channelId, int action) {
 		String qualityDisableList = prefs.getString("QualityDisableRadioList","").trim();
 		if (action==1) {
-			qualityDisableList = qualityDisableList.replace(channelId+",", "");
+			qualityDisableList = (","+qualityDisableList).replace(","+channelId+",", ",").substring(1);
 			prefs.edit().putString("QualityDisableRadioList",qualityDisableList).apply();
 		} else if (action==0) {
-			if ( !qualityDisableList.contains(channelId)) {
+			if ( !(","+qualityDisableList).contains(","+channelId+",")) {
 				qualityDisableList += channelId+",";
 				prefs.edit().putString("QualityDisableRadioList",qualityDisableList).apply();
 			}
@@ -1550,10 +1550,10 @@ public class MainHelper {
 	void updateFavRadio(String id, int action) {
 		String favList = prefs.getString("FavRadioList","").trim();
 		if (action==0) {
-			favList = favList.replace(id+",", "");
+			favList = (","+favList).replace(","+id+",", ",").substring(1);
 			prefs.edit().putString("FavRadioList",favList).apply();
 		} else if(action==1) {
-			if ( !favList.contains(id)) {
+			if ( !(","+favList).contains(","+id+",")) {
 				favList += id+",";
 				prefs.edit().putString("FavRadioList",favList).apply();
 			}
@@ -1563,10 +1563,10 @@ public class MainHelper {
 	void updateQualityDisableTv(String channelId, int action) {
 		String qualityDisableList = prefs.getString("QualityDisableTVList","").trim();
 		if (action==1) {
-			qualityDisableList = qualityDisableList.replace(channelId+",", "");
+			qualityDisableList = (","+qualityDisableList).replace(","+channelId+",", ",").substring(1);
 			prefs.edit().putString("QualityDisableTVList",qualityDisableList).apply();
 		} else if (action==0) {
-			if ( !qualityDisableList.contains(channelId)) {
+			if ( !(","+qualityDisableList).contains(","+channelId+",")) {
 				qualityDisableList += channelId+",";
 				prefs.edit().putString("QualityDisableTVList",qualityDisableList).apply();
 			}

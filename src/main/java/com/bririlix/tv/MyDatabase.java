@@ -98,6 +98,7 @@ public class MyDatabase extends SQLiteAssetHelper {
 		if (c.moveToFirst()) {
 			count = c.getInt(c.getColumnIndex("reminder_count"));
 		}
+		c.close();
 		return count;
 	}
 	
@@ -144,10 +145,10 @@ public class MyDatabase extends SQLiteAssetHelper {
 		String[] args = null;
 		SQLiteDatabase db = this.getReadableDatabase();
 		if(!chid.equals("0")){
-			Qcat = "a._id = ? ";
+			Qcat = "WHERE a._id = ? ";
 			args = new String[]{chid};
 		}
-		Cursor c = db.rawQuery("SELECT a._id, a.name , a.icon  , a.desc  , a.text  , a.freq , a.fav  , a.site  , a.email  , a.phone  , a.address , a.epg_url , a.epg_mode  FROM tv_channels as a WHERE "+Qcat+" ", args);
+		Cursor c = db.rawQuery("SELECT a._id, a.name , a.icon  , a.desc  , a.text  , a.freq , a.fav  , a.site  , a.email  , a.phone  , a.address , a.epg_url , a.epg_mode  FROM tv_channels as a "+Qcat+" ", args);
 		c.moveToFirst();
 		return c;
 	}
@@ -157,10 +158,10 @@ public class MyDatabase extends SQLiteAssetHelper {
 		String[] args = null;
 		SQLiteDatabase db = this.getReadableDatabase();
 		if(!chid.equals("0")){
-			Qcat = "a._id = ? ";
+			Qcat = "WHERE a._id = ? ";
 			args = new String[]{chid};
 		}
-		Cursor c = db.rawQuery("SELECT a._id, a.name , a.icon  , a.desc  , a.text  , a.freq , a.fav  , a.site  , a.email  , a.phone  , a.address , a.epg_url , a.epg_mode   FROM radio_channels as a WHERE "+Qcat+" ", args);
+		Cursor c = db.rawQuery("SELECT a._id, a.name , a.icon  , a.desc  , a.text  , a.freq , a.fav  , a.site  , a.email  , a.phone  , a.address , a.epg_url , a.epg_mode   FROM radio_channels as a "+Qcat+" ", args);
 		c.moveToFirst();
 		return c;
 	}
@@ -302,8 +303,8 @@ public class MyDatabase extends SQLiteAssetHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor c = db.rawQuery(" SELECT tv._id , Count(url.channel) AS count_channel "
 								+" FROM tv_channels AS tv "
-								+" LEFT JOIN tv_channels_url AS url ON tv._id = url.channel "
-								+" WHERE url.enable = 1 AND "
+								+" LEFT JOIN tv_channels_url AS url ON tv._id = url.channel AND url.enable = 1 "
+								+" WHERE "
 								+"tv.enable = 1 GROUP BY tv._id ", null);
         c.moveToFirst();
         do {
@@ -317,8 +318,8 @@ public class MyDatabase extends SQLiteAssetHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor c = db.rawQuery(" SELECT radio._id , Count(url.channel) AS count_channel "
 								+" FROM radio_channels AS radio "
-								+" LEFT JOIN radio_channels_url AS url ON radio._id = url.channel "
-								+" WHERE url.enable = 1 AND "
+								+" LEFT JOIN radio_channels_url AS url ON radio._id = url.channel AND url.enable = 1 "
+								+" WHERE "
 								+"radio.enable = 1 GROUP BY radio._id ", null);
         c.moveToFirst();
         do {

@@ -158,20 +158,24 @@ public class MyStreamActivity extends Activity {
 
                 NodeList nodes = dom.getElementsByTagName("stream");
                 for (int i = 0; i < nodes.getLength(); i++) {
-                    Element element = (Element) nodes.item(i);
+                    try { // an entry without its id or mode is skipped, the others are kept
+                        Element element = (Element) nodes.item(i);
 
-                    Element modeE = (Element) element.getElementsByTagName("mode").item(0);
-                    Element nameE = (Element) element.getElementsByTagName("name").item(0);
-                    Element linkE = (Element) element.getElementsByTagName("link").item(0);
-                    Element idE = (Element) element.getElementsByTagName("id").item(0);
+                        Element modeE = (Element) element.getElementsByTagName("mode").item(0);
+                        Element nameE = (Element) element.getElementsByTagName("name").item(0);
+                        Element linkE = (Element) element.getElementsByTagName("link").item(0);
+                        Element idE = (Element) element.getElementsByTagName("id").item(0);
 
-                    String id = idE.getChildNodes().item(0).getNodeValue();
-                    String mode = modeE.getChildNodes().item(0).getNodeValue();
-                    String name = nameE.getChildNodes().item(0).getNodeValue();
-                    String link = linkE.getChildNodes().item(0).getNodeValue();
+                        String id = idE.getChildNodes().item(0).getNodeValue();
+                        String mode = modeE.getChildNodes().item(0).getNodeValue();
+                        String name = nameE.getTextContent();
+                        String link = linkE.getTextContent();
 
-                    TvChannel stream = new TvChannel(id, mode, name, link);
-                    streamList.add(stream);
+                        TvChannel stream = new TvChannel(id, mode, name, link);
+                        streamList.add(stream);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -233,10 +237,10 @@ public class MyStreamActivity extends Activity {
             if (!root.exists())
                 root.mkdirs();
             File gpxfile = new File(root, "stream.xml");
-            FileWriter writer2 = new FileWriter(gpxfile);
-            writer2.append(pretty);
-            writer2.flush();
-            writer2.close();
+            try (FileWriter writer2 = new FileWriter(gpxfile)) {
+                writer2.append(pretty);
+                writer2.flush();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -154,6 +154,7 @@ public class SharedPreferencesDatabase extends SQLiteAssetHelper {
 		if (c.moveToFirst()) {
 			exite = c.getInt(c.getColumnIndex("count"));
 		}
+		c.close();
 
 		if (exite > 0) {
 			c = mDb.rawQuery("UPDATE setting SET data= ? WHERE name = ?  ",

@@ -1415,22 +1415,26 @@ public class Util {
 				dom.getDocumentElement().normalize();
 				NodeList nodeListCountry = dom.getElementsByTagName("stream");
 				for (int i = 0; i < nodeListCountry.getLength(); i++) {
-					Node node = nodeListCountry.item(i);
-					Element elementMain = (Element) node;
-					NodeList nodeList_mode = elementMain.getElementsByTagName("mode");
-					Element element_mode = (Element) nodeList_mode.item(0);
-					NodeList nodeList_name = elementMain.getElementsByTagName("name");
-					Element element_name = (Element) nodeList_name.item(0);
-					NodeList nodeList_link = elementMain.getElementsByTagName("link");
-					Element element_link = (Element) nodeList_link.item(0);
-					NodeList nodeList_id = elementMain.getElementsByTagName("id");
-					Element element_id = (Element) nodeList_id.item(0);
-					String id = element_id.getChildNodes().item(0).getNodeValue();
-					String mode = element_mode.getChildNodes().item(0).getNodeValue();
-					String name = element_name.getChildNodes().item(0).getNodeValue();
-					String link = element_link.getChildNodes().item(0).getNodeValue();
-					TvChannel item = new TvChannel(id, mode, name, link);
-					stream_items.add(item);
+					try { // an entry without its id or mode is skipped, the others are kept
+						Node node = nodeListCountry.item(i);
+						Element elementMain = (Element) node;
+						NodeList nodeList_mode = elementMain.getElementsByTagName("mode");
+						Element element_mode = (Element) nodeList_mode.item(0);
+						NodeList nodeList_name = elementMain.getElementsByTagName("name");
+						Element element_name = (Element) nodeList_name.item(0);
+						NodeList nodeList_link = elementMain.getElementsByTagName("link");
+						Element element_link = (Element) nodeList_link.item(0);
+						NodeList nodeList_id = elementMain.getElementsByTagName("id");
+						Element element_id = (Element) nodeList_id.item(0);
+						String id = element_id.getChildNodes().item(0).getNodeValue();
+						String mode = element_mode.getChildNodes().item(0).getNodeValue();
+						String name = element_name.getTextContent();
+						String link = element_link.getTextContent();
+						TvChannel item = new TvChannel(id, mode, name, link);
+						stream_items.add(item);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1493,7 +1497,11 @@ public class Util {
 
 	void saveStreamList(int mode, String name, String link) {
 		ArrayList<TvChannel> stream_items = parsingXML(readSavedData("stream.xml"));
-		TvChannel item = new TvChannel(stream_items.size() + 1 + "", mode + "", name, link);
+		int lastId = 0;
+		for (TvChannel stream : stream_items) {
+			lastId = Math.max(lastId, Integer.parseInt(stream.getID()));
+		}
+		TvChannel item = new TvChannel(lastId + 1 + "", mode + "", name, link);
 		stream_items.add(item);
 		saveChannelListToFile(stream_items);
 	}
@@ -1562,10 +1570,10 @@ public class Util {
 				root.mkdirs();
 			}
 			File file = new File(root, "stream.xml");
-			FileWriter writer1 = new FileWriter(file);
-			writer1.append(xml);
-			writer1.flush();
-			writer1.close();
+			try (FileWriter writer1 = new FileWriter(file)) {
+				writer1.append(xml);
+				writer1.flush();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -1852,12 +1860,12 @@ public class Util {
 		String FavList = settings.getString("FavRadioList", "");
 		FavList = FavList.trim();
 		if (stat == 0) {
-			String newFavList = FavList.replace(name_id + ",", "");
+			String newFavList = ("," + FavList).replace("," + name_id + ",", ",").substring(1);
 			editor.putString("FavRadioList", newFavList);
 			editor.commit();
 		} else {
 			if (stat == 1) {
-				if (!FavList.contains(name_id)) {
+				if (!("," + FavList).contains("," + name_id + ",")) {
 					FavList += name_id + ",";
 					editor.putString("FavRadioList", FavList);
 					editor.commit();
@@ -1870,12 +1878,12 @@ public class Util {
 		String FavList = settings.getString("FavTVList", "");
 		FavList = FavList.trim();
 		if (stat == 0) {
-			String newFavList = FavList.replace(name_id + ",", "");
+			String newFavList = ("," + FavList).replace("," + name_id + ",", ",").substring(1);
 			editor.putString("FavTVList", newFavList);
 			editor.commit();
 		} else {
 			if (stat == 1) {
-				if (!FavList.contains(name_id)) {
+				if (!("," + FavList).contains("," + name_id + ",")) {
 					FavList += name_id + ",";
 					editor.putString("FavTVList", FavList);
 					editor.commit();
@@ -1888,12 +1896,12 @@ public class Util {
 		String QList = settings.getString("QualityDisableTVList", "");
 		QList = QList.trim();
 		if (stat == 1) {
-			String newQList = QList.replace(quality_id + ",", "");
+			String newQList = ("," + QList).replace("," + quality_id + ",", ",").substring(1);
 			editor.putString("QualityDisableTVList", newQList);
 			editor.commit();
 		} else {
 			if (stat == 0) {
-				if (!QList.contains(quality_id)) {
+				if (!("," + QList).contains("," + quality_id + ",")) {
 					QList += quality_id + ",";
 					editor.putString("QualityDisableTVList", QList);
 					editor.commit();
@@ -1906,12 +1914,12 @@ public class Util {
 		String QList = settings.getString("QualityDisableRadioList", "");
 		QList = QList.trim();
 		if (stat == 1) {
-			String newQList = QList.replace(quality_id + ",", "");
+			String newQList = ("," + QList).replace("," + quality_id + ",", ",").substring(1);
 			editor.putString("QualityDisableRadioList", newQList);
 			editor.commit();
 		} else {
 			if (stat == 0) {
-				if (!QList.contains(quality_id)) {
+				if (!("," + QList).contains("," + quality_id + ",")) {
 					QList += quality_id + ",";
 					editor.putString("QualityDisableRadioList", QList);
 					editor.commit();

@@ -201,10 +201,10 @@ public class UtilMsg {
 			}
 			File fm = new File(root, "massage.xml"); // file path to
 																// save
-			FileWriter FW = new FileWriter(fm);
-			FW.append(xml);
-			FW.flush();
-			FW.close();
+			try (FileWriter FW = new FileWriter(fm)) {
+				FW.append(xml);
+				FW.flush();
+			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
@@ -276,38 +276,34 @@ public class UtilMsg {
 							.getElementsByTagName("id");
 					Element element_id = (Element) nodeList_id.item(0);
 
-					String id = element_id.getChildNodes().item(0)
-							.getNodeValue();
-					String mode = element_mode.getChildNodes().item(0)
-							.getNodeValue();
-					String date = element_date.getChildNodes().item(0)
-							.getNodeValue();
-					String title = element_title.getChildNodes().item(0)
-							.getNodeValue();
+					String id = element_id.getTextContent();
+					String mode = element_mode.getTextContent();
+					String date = element_date.getTextContent();
+					String title = element_title.getTextContent();
 					String notify = "1";
 					if (element_notify != null) {
-						notify = element_notify.getChildNodes().item(0)
-								.getNodeValue();
+						notify = element_notify.getTextContent();
 					}
 					String ver = "?";
 					if (element_ver != null) {
-						ver = element_ver.getChildNodes().item(0)
-								.getNodeValue();
+						ver = element_ver.getTextContent();
 					}
 					String image = "";
 					if (element_image != null) {
 						image = element_image.getTextContent();
 					}
-					String text = element_text.getChildNodes().item(0)
-							.getNodeValue();
+					String text = element_text.getTextContent();
 
-					String link = element_link.getChildNodes().item(0)
-							.getNodeValue();
+					String link = element_link.getTextContent();
 					if (ver.toLowerCase().contains("all") || ver.toLowerCase().contains(App.getContext().getResources().getString(R.string.app_ver).toLowerCase())  ) {
-						MsgItem item = new MsgItem(Integer.parseInt(id),
-								Integer.parseInt(mode), date, ver, title, text,
-								link, image, Integer.parseInt(notify));
-						stream_items.add(item);
+						try { // a message with an empty or bad number is skipped, the others are kept
+							MsgItem item = new MsgItem(Integer.parseInt(id),
+									Integer.parseInt(mode), date, ver, title, text,
+									link, image, Integer.parseInt(notify));
+							stream_items.add(item);
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			} catch (Exception e) {

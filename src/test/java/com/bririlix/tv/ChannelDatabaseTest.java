@@ -64,6 +64,13 @@ public class ChannelDatabaseTest extends AppTest {
         assertEquals("2 1", votes("1"));
     }
 
+    @Test
+    public void channelByIdOrAllForIdZero() {
+        assertEquals("3", column(db.getTvChannel("3"), "_id"));
+        assertEquals("1,2,3,4,5,101", column(db.getTvChannel("0"), "_id"));
+        assertEquals("1,2,3,4", column(db.getRadioChannel("0"), "_id"));
+    }
+
     private String votes(String channel) {
         Cursor cursor = db.getReadableDatabase().rawQuery("SELECT quality_like || ' ' || quality_unlike AS votes FROM tv_channels WHERE _id = ?", new String[]{channel});
         return column(cursor, "votes");

@@ -103,12 +103,14 @@ public class ChannelPageTest extends AppTest {
     @Test
     public void starTogglesFavouriteOnPageAndListRows() {
         ChannelDatabase db = ChannelDatabase.getInstance(App.getInstance());
+        // the stored id lists match whole ids: 1 is not taken for 101, nor cut out of it
+        open(pageIntent("101", 1)).findViewById(R.id.fav).performClick();
         ChannelFragmentActivity page = open(pageIntent("1", 1));
         page.findViewById(R.id.fav).performClick();
         assertEquals(1, db.getTvChannelFav("1").getInt(1));
         assertEquals(R.drawable.star1, drawable(page, R.id.fav));
         assertEquals("Added to favorites", ShadowToast.getTextOfLatestToast());
-        assertEquals("1,", page.getSharedPreferences("UserInfo", 0).getString("FavTVList", ""));
+        assertEquals("101,1,", page.getSharedPreferences("UserInfo", 0).getString("FavTVList", ""));
 
         FavActivity fav = Robolectric.buildActivity(FavActivity.class).setup().get();
         View row = row(fav, R.id.ListViewTV);
@@ -116,12 +118,15 @@ public class ChannelPageTest extends AppTest {
         row.findViewById(R.id.fav).performClick();
         assertEquals(0, db.getTvChannelFav("1").getInt(1));
         assertEquals(R.drawable.star_right_top2, drawable(row, R.id.fav));
-        assertEquals("", fav.getSharedPreferences("UserInfo", 0).getString("FavTVList", ""));
+        assertEquals("101,", fav.getSharedPreferences("UserInfo", 0).getString("FavTVList", ""));
 
+        fav.getSharedPreferences("UserInfo", 0).edit().putString("FavRadioList", "13,").commit();
         page = open(pageIntent("3", 2));
         page.findViewById(R.id.fav).performClick();
         assertEquals(1, db.getRadioChannelFav("3").getInt(1));
+        assertEquals("13,3,", page.getSharedPreferences("UserInfo", 0).getString("FavRadioList", ""));
         page.findViewById(R.id.fav).performClick();
+        assertEquals("13,", page.getSharedPreferences("UserInfo", 0).getString("FavRadioList", ""));
         assertEquals(0, db.getRadioChannelFav("3").getInt(1));
         assertEquals(R.drawable.star2, drawable(page, R.id.fav));
         assertEquals("Removed from favorites", ShadowToast.getTextOfLatestToast());

@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,7 +33,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.List;
 
 import cn.refactor.lib.colordialog.PromptDialog;
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
@@ -281,7 +286,7 @@ public class MenuScreensTest extends AppTest {
 
     /** A link of 5 characters, a name of 3 and a type are needed; a missing type is told first. */
     @Test
-    public void streamForm() {
+    public void streamForm() throws Exception {
         MyStreamActivity activity = Robolectric.buildActivity(MyStreamActivity.class).setup().get();
         activity.findViewById(R.id.AddStream).performClick();
         Dialog add = ShadowDialog.getLatestDialog();
@@ -299,6 +304,37 @@ public class MenuScreensTest extends AppTest {
         activity.deleteStream("1");
         save(add, "third", "abcdefg");
         assertEquals("3", activity.loadStreams().get(1).getStreamId());
+
+        // A hand-edited file: the entry with an empty name is kept, the one without an id skipped, the rest kept.
+        writeStreams("sampleapp/tv");
+        save(add, "fourth", "abcdefg");
+        assertEquals("1,2,3", ids(activity.loadStreams()));
+    }
+
+    /** Util's stream list (whose popups nothing opens) on the same file form: hand-edited entries stay, ids stay apart after a delete. */
+    @Test
+    public void utilStreamList() throws Exception {
+        Util util = new Util(Robolectric.buildActivity(MyStreamActivity.class).setup().get(), app);
+        writeStreams("RadioTvHamrah");
+        util.saveStreamList(1, "third", "abcdefg");
+        util.deleteStreamItem("2");
+        util.saveStreamList(1, "fourth", "abcdefg");
+        assertEquals("1,3,4", ids(util.getMyTvStreamList()));
+    }
+
+    /** A stream file as if edited by hand: an entry with an empty name, one with an empty id, then an ordinary one. */
+    private static void writeStreams(String folder) throws Exception {
+        String entry = "<stream><id>%s</id><mode>1</mode><name>%s</name><link>http://tvapp.example/live/my.m3u8</link></stream>";
+        File file = new File(Environment.getExternalStorageDirectory(), folder + "/stream.xml");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), ("<my_stream>" + String.format(entry, "1", "") + String.format(entry, "", "Old")
+                + String.format(entry, "2", "News") + "</my_stream>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String ids(List<TvChannel> streams) {
+        StringBuilder ids = new StringBuilder();
+        for (TvChannel stream : streams) ids.append(ids.length() > 0 ? "," : "").append(stream.getStreamId());
+        return ids.toString();
     }
 
     /** Fills the stream form, saves, and returns the error shown (if any). */

@@ -73,15 +73,23 @@ public class OldScreensTest extends AppTest {
         assertEquals(View.GONE, page.findViewById(R.id.quality_ScrollView).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.channelFreq_ScrollView).getVisibility());
 
+        // the stored id lists match whole ids: removing 1 leaves 101, 3 is added beside 13
+        open(ChannelActivity.class, new Intent().putExtra("channel_id", "101").putExtra("mode_id", 1)).findViewById(R.id.fav).performClick();
+        page.findViewById(R.id.fav).performClick();
+        assertEquals("101,", page.getSharedPreferences("UserInfo", 0).getString("FavTVList", ""));
+
+        page.getSharedPreferences("UserInfo", 0).edit().putString("FavRadioList", "13,").commit();
         page = open(ChannelActivity.class, new Intent().putExtra("channel_id", "3").putExtra("mode_id", 2));
         assertEquals("رادیو تهران", text(page, R.id.channelTitle));
         assertEquals(2, ((ListView) page.findViewById(R.id.ListView)).getAdapter().getCount());
+        page.findViewById(R.id.fav).performClick();
+        assertEquals("13,3,", page.getSharedPreferences("UserInfo", 0).getString("FavRadioList", ""));
     }
 
     @Test
     public void downloadedMessagesReachTheInboxOpenedFromTheMenu() {
         UtilMsg.saveMassageListToFile(new ArrayList<>(Arrays.asList(
-                new MsgItem(3, 1, "1403/01/03", "all", "Kept", "Older message", "http://tvapp.example/news/3", "", 1),
+                new MsgItem(3, 1, "1403/01/03", "all", "Kept", "Older message without a link", "", "", 1),
                 new MsgItem(1, 0, "1403/01/01", "all", "Withdrawn", "Old text", "http://tvapp.example/", "", 1))));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Robolectric.buildService(MainService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
@@ -128,10 +129,22 @@ public class PlayStreamTest extends AppTest {
         View row = popupRow(fav, R.id.ListViewTV);
         // The ad image takes most of the screen, so the popup is full width.
         assertEquals(WindowManager.LayoutParams.MATCH_PARENT, fav.rows.popupDialog.getWindow().getAttributes().width);
+        SharedPreferences prefs = fav.getSharedPreferences("UserInfo", 0);
+        // stream 11 was marked earlier: the disabled list matches whole ids
+        prefs.edit().putString("QualityDisableTVList", "11,").putString("QualityDisableRadioList", "11,").commit();
         row.findViewById(R.id.qualityActive).performClick();
         assertVotes(2, 1, 0);
+        assertEquals("11,1,", prefs.getString("QualityDisableTVList", ""));
         row.findViewById(R.id.qualityActive).performClick();
         assertVotes(3, 0, 1);
+        assertEquals("11,", prefs.getString("QualityDisableTVList", ""));
+
+        fav.rows.popupDialog.dismiss();
+        row = popupRow(fav, R.id.ListViewRadio);
+        row.findViewById(R.id.qualityActive).performClick();
+        assertEquals("11,1,", prefs.getString("QualityDisableRadioList", ""));
+        row.findViewById(R.id.qualityActive).performClick();
+        assertEquals("11,", prefs.getString("QualityDisableRadioList", ""));
     }
 
     void assertVotes(int like, int unlike, int active) {

@@ -124,6 +124,7 @@ public class SettingsStore extends SQLiteAssetHelper {
         } else {
             sizeFromDb = 0;
         }
+        c.close();
         // rawQuery only runs the statement once the cursor is moved
         if (sizeFromDb > 0) {
             sql = "UPDATE setting SET data= ? WHERE name = ?  ";
