@@ -1175,14 +1175,14 @@ public class Util {
 		((TextView) dialog.findViewById(R.id.tv_delete)).setTypeface(face);
 		((TextView) dialog.findViewById(R.id.tv_cancel)).setTypeface(face);
 
-		LinearLayout btnCancel = (LinearLayout) dialog.findViewById(R.id.btnCancel);
+		View btnCancel = dialog.findViewById(R.id.btnCancel);
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				dialog.cancel();
 			}
 		});
-		LinearLayout btnDelete = (LinearLayout) dialog.findViewById(R.id.btnDelete);
+		View btnDelete = dialog.findViewById(R.id.btnDelete);
 		btnDelete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -1216,14 +1216,14 @@ public class Util {
 		((TextView) dialog.findViewById(R.id.tv_delete)).setTypeface(face);
 		((TextView) dialog.findViewById(R.id.tv_cancel)).setTypeface(face);
 
-		LinearLayout btnCancel = (LinearLayout) dialog.findViewById(R.id.btnCancel);
+		View btnCancel = dialog.findViewById(R.id.btnCancel);
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				dialog.cancel();
 			}
 		});
-		LinearLayout btnDelete = (LinearLayout) dialog.findViewById(R.id.btnDelete);
+		View btnDelete = dialog.findViewById(R.id.btnDelete);
 		btnDelete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -1273,14 +1273,14 @@ public class Util {
 		radioButton1.setTypeface(face);
 		radioButton2.setTypeface(face);
 
-		LinearLayout btnCancel = (LinearLayout) dialog.findViewById(R.id.btnCancel);
+		View btnCancel = dialog.findViewById(R.id.btnCancel);
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				dialog.cancel();
 			}
 		});
-		LinearLayout btnSave = (LinearLayout) dialog.findViewById(R.id.btnSave);
+		View btnSave = dialog.findViewById(R.id.btnSave);
 		btnSave.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -1360,14 +1360,14 @@ public class Util {
 		radioButton1.setTypeface(face);
 		radioButton2.setTypeface(face);
 
-		LinearLayout btnCancel = (LinearLayout) dialog.findViewById(R.id.btnCancel);
+		View btnCancel = dialog.findViewById(R.id.btnCancel);
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				dialog.cancel();
 			}
 		});
-		LinearLayout btnSave = (LinearLayout) dialog.findViewById(R.id.btnSave);
+		View btnSave = dialog.findViewById(R.id.btnSave);
 		btnSave.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

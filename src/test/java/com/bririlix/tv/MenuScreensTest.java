@@ -318,7 +318,10 @@ public class MenuScreensTest extends AppTest {
         writeStreams("RadioTvHamrah");
         util.saveStreamList(1, "third", "abcdefg");
         util.deleteStreamItem("2");
-        util.saveStreamList(1, "fourth", "abcdefg");
+        util.showAddStreamPopup();
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((RadioButton) form.findViewById(R.id.radioButton1)).setChecked(true);
+        assertEquals("", save(form, "fourth", "abcdefg"));
         assertEquals("1,3,4", ids(util.getMyTvStreamList()));
     }
 
