@@ -1002,8 +1002,7 @@ public class MainHelper {
         final Activity ac=activity;
         img_date.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-        		// The date part must be numeric or parseDateTime throws. Missing parts come back
-        		// as 0.
+        		// Missing or non-numeric date parts come back as 0.
         		int t[]= parseDateTime(et_ptime.getText().toString());
         		showDateTimePicker(ac,dialogPointer,t[0],t[1],t[2],t[3],t[4]);
         	}
@@ -1394,8 +1393,8 @@ public class MainHelper {
 	
 	/**
 	 * Expects "Y/M/D H:M" with a single space, so "1395/3/10 8:5" gives {1395, 3, 10, 8, 5}. Null,
-	 * or text with no space, gives all zeros. A non-numeric date part throws
-	 * NumberFormatException, while a non-numeric time part becomes 1. A double space leaves the
+	 * or text with no space, gives all zeros. A non-numeric date part leaves the date parts from
+	 * there on at 0, while a non-numeric time part becomes 1. A double space leaves the
 	 * time token empty, so hour and minute stay 0.
 	 */
 	static int[] parseDateTime(String date) {
@@ -1409,9 +1408,13 @@ public class MainHelper {
 			String times[] = units[1].split("[:]");
 			
 			if (dates.length >= 3) {
-				result[0] = Integer.parseInt(dates[0].trim());
-				result[1] = Integer.parseInt(dates[1].trim());
-				result[2] = Integer.parseInt(dates[2].trim());
+				try {
+					result[0] = Integer.parseInt(dates[0].trim());
+					result[1] = Integer.parseInt(dates[1].trim());
+					result[2] = Integer.parseInt(dates[2].trim());
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 			}
 			
 			if (times.length >= 2) {

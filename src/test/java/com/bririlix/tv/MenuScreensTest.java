@@ -153,6 +153,11 @@ public class MenuScreensTest extends AppTest {
         assertEquals(today, text(picker, R.id.date_string));
         picker.findViewById(R.id.btnSave).performClick();
         assertEquals(today, text(add, R.id.reminder_time));
+        // A month typed as a word opens the picker all the same.
+        ((EditText) add.findViewById(R.id.reminder_time)).setText(today.split("/")[0] + "/Azar/25 8:30");
+        add.findViewById(R.id.selectDate).performClick();
+        assertEquals(today.split("/")[0] + "/1/1 8:30", text(ShadowDialog.getLatestDialog(), R.id.date_string));
+        ((EditText) add.findViewById(R.id.reminder_time)).setText(today);
         ((EditText) add.findViewById(R.id.program_title)).setText("Evening News");
         add.findViewById(R.id.btnSave).performClick();
 
