@@ -104,6 +104,7 @@ public class MyStreamActivity extends Activity {
 
     void deleteStream(String streamId) {
         ArrayList<TvChannel> streams = loadStreams();
+        if (streams == null) return;
         for (int i = 0; i < streams.size(); i++) {
             if (streams.get(i).getStreamId().equals(streamId)) {
                 streams.remove(i);
@@ -116,7 +117,7 @@ public class MyStreamActivity extends Activity {
     void refreshList() {
         boolean fillData = false;
         ArrayList<TvChannel> streams = loadStreams();
-        if (streams.size() > 0) {
+        if (streams != null && streams.size() > 0) {
             adapter = new TvChannelAdapter(this, streams, R.layout.my_stream_tv_item);
             Logger.log(TAG, "fillDataTV");
             streamList.setAdapter(adapter);
@@ -179,6 +180,7 @@ public class MyStreamActivity extends Activity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return null; // a file that can't be read as a whole is not taken for an empty one, so no save writes over it
             }
         }
         return streamList;
@@ -248,6 +250,7 @@ public class MyStreamActivity extends Activity {
 
     void updateStream(int streamMode, String streamId, String name, String streamLink) {
         ArrayList<TvChannel> streams = parseStreams(readStreamFile("stream.xml"));
+        if (streams == null) return;
         for (int i = 0; i < streams.size(); i++) {
             if (streams.get(i).getStreamId().equals(streamId)) {
                 streams.get(i).setStreamLink(streamLink);
@@ -261,6 +264,7 @@ public class MyStreamActivity extends Activity {
 
     void addStream(int streamMode, String name, String streamLink) {
         ArrayList<TvChannel> streams = parseStreams(readStreamFile("stream.xml"));
+        if (streams == null) return;
         int lastId = 0;
         for (TvChannel item : streams)
             lastId = Math.max(lastId, Integer.parseInt(item.getStreamId()));

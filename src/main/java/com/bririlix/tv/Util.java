@@ -1438,6 +1438,7 @@ public class Util {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null; // a file that can't be read as a whole is not taken for an empty one, so no save writes over it
 			}
 		}
 		return stream_items;
@@ -1486,6 +1487,7 @@ public class Util {
 
 	void deleteStreamItem(String id) {
 		ArrayList<TvChannel> stream_items = parsingXML(readSavedData("stream.xml"));
+		if (stream_items == null) return;
 		for (int i = 0; i < stream_items.size(); i++) {
 			if (stream_items.get(i).getID().equals(id)) {
 				stream_items.remove(i);
@@ -1497,6 +1499,7 @@ public class Util {
 
 	void saveStreamList(int mode, String name, String link) {
 		ArrayList<TvChannel> stream_items = parsingXML(readSavedData("stream.xml"));
+		if (stream_items == null) return;
 		int lastId = 0;
 		for (TvChannel stream : stream_items) {
 			lastId = Math.max(lastId, Integer.parseInt(stream.getID()));
@@ -1508,6 +1511,7 @@ public class Util {
 
 	void saveEditStreamList(int mode, String id, String name, String link) {
 		ArrayList<TvChannel> stream_items = parsingXML(readSavedData("stream.xml"));
+		if (stream_items == null) return;
 		for (int i = 0; i < stream_items.size(); i++) {
 			if (stream_items.get(i).getID().equals(id)) {
 				stream_items.get(i).setLink(link);
@@ -1643,7 +1647,7 @@ public class Util {
 
 	public void showPopup(int layout, String text, String title) {
 		final Dialog dialog = new Dialog(activity);
-		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		if (title == null || title.length() == 0) dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		ColorDrawable c = new ColorDrawable(Color.TRANSPARENT);
 		dialog.getWindow().setBackgroundDrawable(c);
 		dialog.setCancelable(true);

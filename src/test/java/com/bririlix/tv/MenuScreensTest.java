@@ -314,6 +314,11 @@ public class MenuScreensTest extends AppTest {
         writeStreams("sampleapp/tv");
         save(add, "fourth", "abcdefg");
         assertEquals("1,2,3", ids(activity.loadStreams()));
+
+        // A file that can't be read as a whole is left as it is by a save, not written over with the new stream alone.
+        File cut = writeStreamFile("sampleapp/tv", "<my_stream><stream><id>1</id>");
+        save(add, "fifth", "abcdefg");
+        assertEquals("<my_stream><stream><id>1</id>", new String(Files.readAllBytes(cut.toPath()), StandardCharsets.UTF_8));
     }
 
     /** Util's stream list (whose popups nothing opens) on the same file form: hand-edited entries stay, ids stay apart after a delete. */
@@ -328,15 +333,25 @@ public class MenuScreensTest extends AppTest {
         ((RadioButton) form.findViewById(R.id.radioButton1)).setChecked(true);
         assertEquals("", save(form, "fourth", "abcdefg"));
         assertEquals("1,3,4", ids(util.getMyTvStreamList()));
+
+        File cut = writeStreamFile("RadioTvHamrah", "<my_stream><stream><id>1</id>");
+        util.saveStreamList(1, "fifth", "abcdefg");
+        util.deleteStreamItem("1");
+        assertEquals("<my_stream><stream><id>1</id>", new String(Files.readAllBytes(cut.toPath()), StandardCharsets.UTF_8));
     }
 
     /** A stream file as if edited by hand: an entry with an empty name, one with an empty id, then an ordinary one. */
     private static void writeStreams(String folder) throws Exception {
         String entry = "<stream><id>%s</id><mode>1</mode><name>%s</name><link>http://tvapp.example/live/my.m3u8</link></stream>";
+        writeStreamFile(folder, "<my_stream>" + String.format(entry, "1", "") + String.format(entry, "", "Old")
+                + String.format(entry, "2", "News") + "</my_stream>");
+    }
+
+    private static File writeStreamFile(String folder, String xml) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), folder + "/stream.xml");
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), ("<my_stream>" + String.format(entry, "1", "") + String.format(entry, "", "Old")
-                + String.format(entry, "2", "News") + "</my_stream>").getBytes(StandardCharsets.UTF_8));
+        Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+        return file;
     }
 
     private static String ids(List<TvChannel> streams) {
