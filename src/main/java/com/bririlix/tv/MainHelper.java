@@ -588,7 +588,7 @@ public class MainHelper {
         
         //Year
         Calendar c = Calendar.getInstance();
-        final int firstYear = DateUtils.toDateParts(DateUtils.buildDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)))[0];
+        final int firstYear = DateUtils.jdnToPersian(DateUtils.gregorianToJdn(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)))[0];
         final WheelView wva = dialog.findViewById(R.id.year);
         AbstractWheelTextAdapter waa = new NumericWheelAdapter(activity, firstYear, firstYear + 10, null);
         waa.setItemResource(R.layout.wheel_text_item);
@@ -987,7 +987,7 @@ public class MainHelper {
         tv_iid.setText(icon);
         
         Calendar c = Calendar.getInstance();
-        int today[] = DateUtils.toDateParts(DateUtils.buildDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)));
+        int today[] = DateUtils.jdnToPersian(DateUtils.gregorianToJdn(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)));
         
         final String cday;
         // A ptime shorter than three characters counts as absent, and the current hour and minute

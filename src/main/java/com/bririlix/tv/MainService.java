@@ -111,7 +111,7 @@ public class MainService extends Service {
                 // date is converted to Gregorian so SimpleDateFormat can parse it.
                 int[] jalaliDateOnly = MainHelper.parseDateTime(reminderTime);
 
-                int[] miladi = DateUtils.toGregorian(DateUtils.fromJalali(jalaliDateOnly[0], jalaliDateOnly[1], jalaliDateOnly[2]));
+                int[] miladi = DateUtils.jdnToGregorian(DateUtils.persianToJdn(jalaliDateOnly[0], jalaliDateOnly[1], jalaliDateOnly[2]));
                 String miladiDate = miladi[0] + "/" + miladi[1] + "/" + miladi[2];
                 String miladiDateString = miladiDate + " " + jalaliDateOnly[3] + ":" + jalaliDateOnly[4];
 

@@ -72,7 +72,7 @@ public class MenuScreensTest extends AppTest {
     private static String jalali(int minutes) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.MINUTE, minutes);
-        int[] d = DateUtils.toDateParts(DateUtils.buildDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)));
+        int[] d = DateUtils.jdnToPersian(DateUtils.gregorianToJdn(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)));
         return d[0] + "/" + d[1] + "/" + d[2] + " " + c.get(Calendar.HOUR_OF_DAY) + ":" + c.get(Calendar.MINUTE);
     }
 

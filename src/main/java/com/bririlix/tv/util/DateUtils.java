@@ -50,30 +50,30 @@ public class DateUtils {
         int d = (int) (x - (2447 * v) / 80);
         x = v / 11;
 
-        int k = (int) (z * 4 + w + x - 4716);
-        int j = (int) (v + 2 - 12 * x);
-        return new int[]{k, j, d};
+        int year = (int) (z * 4 + w + x - 4716);
+        int month = (int) (v + 2 - 12 * x);
+        return new int[]{year, month, d};
     }
 
     // Persian (Jalali) date from a Julian day number, based on the 2820-year cycle
     public static int[] jdnToPersian(long jdn) {
         // The code treats 1029983 days as one 2820-year cycle, since each full quotient adds 2820
         // years.
-        long U_PERSIAN_ALGO_18_2020_YEAR_LENGTH = 1029983;
-        long u_p_a_year_length_2;
+        long cycleDays = 1029983;
+        long cycleYear;
         long days = jdn - persianToJdn(475, 1, 1);
-        long cycles = days / U_PERSIAN_ALGO_18_2020_YEAR_LENGTH;
-        long cycleDay = days % U_PERSIAN_ALGO_18_2020_YEAR_LENGTH;
+        long cycles = days / cycleDays;
+        long cycleDay = days % cycleDays;
         // The final day of a cycle is pinned to cycle year 2820 instead of using the formula
         // below.
-        if (cycleDay == U_PERSIAN_ALGO_18_2020_YEAR_LENGTH - 1) {
-            u_p_a_year_length_2 = 2820;
+        if (cycleDay == cycleDays - 1) {
+            cycleYear = 2820;
         } else {
-            u_p_a_year_length_2 = cycleDay / 366 + 1 +
+            cycleYear = cycleDay / 366 + 1 +
                     floorToLong((2134 * (cycleDay / 366) + (2816 * (cycleDay % 366)) + (2815)) / 1028522.0);
         }
 
-        long y = u_p_a_year_length_2 + cycles * 2820 + 474;
+        long y = cycleYear + cycles * 2820 + 474;
         // There is no year 0, so results at or below zero are moved down by one.
         if (y <= 0) {
             y = y - 1;
@@ -99,38 +99,30 @@ public class DateUtils {
 
     public static long persianToJdn(int y, int m, int d) {
         long PERSIAN_EPOCH = 1948320l;
-        long U_PERSIAN_ALGO_18_2020_YEAR_LENGTH = 1029983;
-        long u_p_a_year_length_2;
-        long month;
+        long cycleDays = 1029983;
+        long epochBase;
+        long monthDays;
         long year;
         // For negative years, subtracting 473 instead of 474 skips the missing year 0.
         if (y >= 0) {
-            u_p_a_year_length_2 = y - 474;
+            epochBase = y - 474;
         } else {
-            u_p_a_year_length_2 = y - 473;
+            epochBase = y - 473;
         }
 
         // Java % keeps the sign, so y = 1 gives -473 % 2820 + 474 = 1.
-        year = u_p_a_year_length_2 % 2820 + 474;
+        year = epochBase % 2820 + 474;
         // the first six months have 31 days, the rest 30
         if (m <= 7) {
             // Month 7 takes this branch: 31 * 6 = 186, the same as 30 * 6 + 6 from the other
             // branch.
-            month = (31 * (m - 1));
+            monthDays = (31 * (m - 1));
         } else {
-            month = (30 * (m - 1) + 6);
+            monthDays = (30 * (m - 1) + 6);
         }
 
         // For example, persianToJdn(1, 1, 1) gives 1 + 0 + 0 + 0 + 0 + 1948320 = 1948321.
-        return d + month + (682 * year - 110) / 2816 + (year - 1) * 365 + (u_p_a_year_length_2 / 2820) * U_PERSIAN_ALGO_18_2020_YEAR_LENGTH + PERSIAN_EPOCH;
+        return d + monthDays + (682 * year - 110) / 2816 + (year - 1) * 365 + (epochBase / 2820) * cycleDays + PERSIAN_EPOCH;
     }
-
-    public static long buildDate(long year, long month, long day) { return gregorianToJdn(year, month, day); }
-
-    public static int[] toDateParts(long jdn) { return jdnToPersian(jdn); }
-
-    public static long fromJalali(int y, int m, int d) { return persianToJdn(y, m, d); }
-
-    public static int[] toGregorian(long jdn) { return jdnToGregorian(jdn); }
 
 }
