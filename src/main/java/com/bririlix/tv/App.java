@@ -68,7 +68,7 @@ public class App extends Application implements android.arch.lifecycle.Lifecycle
     public static void setupFont() {
         // A null font path when not Persian leaves Calligraphy on the system default font.
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
-                .setDefaultFontPath(LocaleText.isPersian() ? "font/PYekan.ttf" : null)
+                .setDefaultFontPath(LocaleText.isFarsi() ? "font/PYekan.ttf" : null)
                 .setFontAttrId(R.attr.fontPath).build());
     }
 
@@ -279,7 +279,7 @@ public class App extends Application implements android.arch.lifecycle.Lifecycle
 
             if (operatorCode.equals("43211") || operatorCode.equals("43235") || operatorCode.equals("43220") ||
                     tzId.equals("Asia/Tehran") || tzId.equals("Iran") ||
-                    tzId.equals("Asia/Kabul") || LocaleText.getLanguage().equals("fa")) {
+                    tzId.equals("Asia/Kabul") || LocaleText.getSystemLanguage().equals("fa")) {
                 LocaleText.setLanguage(this, "fa");
             } else {
                 LocaleText.setLanguage(this, "en");
@@ -302,7 +302,7 @@ public class App extends Application implements android.arch.lifecycle.Lifecycle
                 })
                 .build(this, "YOUR_FLURRY_API_KEY");
 
-        // Runs after the language is chosen so isPersian sees the final language.
+        // Runs after the language is chosen so isFarsi sees the final language.
         setupFont();
 
         // Notification channels exist only from API 26, and notifications on a missing channel are

@@ -157,7 +157,7 @@ public class ChannelAdapter extends RecyclerViewCursorAdapter<ChannelAdapter.Cha
         @Override
         public void bindCursor(Cursor cursor) {
 
-            moreButton.setImageResource(LocaleText.isPersian() ? R.drawable.btn_more : R.drawable.btn_more_en);
+            moreButton.setImageResource(LocaleText.isFarsi() ? R.drawable.btn_more : R.drawable.btn_more_en);
 
 
             // The name column depends on the current language suffix.

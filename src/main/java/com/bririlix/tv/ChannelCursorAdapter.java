@@ -43,7 +43,7 @@ public class ChannelCursorAdapter extends CursorAdapter {
         // Relies on newView having stored a ChannelRowHolder as the view's tag.
         ChannelRowHolder holder = (ChannelRowHolder) view.getTag();
 
-        holder.moreIcon.setImageResource(LocaleText.isPersian() ? R.drawable.btn_more : R.drawable.btn_more_en);
+        holder.moreIcon.setImageResource(LocaleText.isFarsi() ? R.drawable.btn_more : R.drawable.btn_more_en);
 
         String name = cursor.getString(cursor.getColumnIndex("name" + ChannelDatabase.getLanguageSuffix()));
         holder.nameText.setTypeface(typeface);

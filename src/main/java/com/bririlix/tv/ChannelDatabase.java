@@ -94,7 +94,7 @@ public class ChannelDatabase extends SQLiteAssetHelper {
 	public static String getLanguageSuffix() {
 		// The returned suffix selects the *_en columns (name_en, desc_en and so on) whenever the
 		// locale is not the default one.
-		return (!LocaleText.isDefaultLocale()) ? "_en" : "";
+		return (!LocaleText.isFarsi()) ? "_en" : "";
 	}
 
 	public void setTvFavorite(String channelId, int fav) {

@@ -307,7 +307,7 @@ public class ChannelFragmentActivity extends FragmentActivity {
             title = " \"" + channelName + "\"";
 
         ((TextView) dialog.findViewById(R.id.tv_text)).setText(
-                LocaleText.select("\u0622\u06cc\u06a9\u0648\u0646" + title
+                LocaleText.chooseByLanguage("\u0622\u06cc\u06a9\u0648\u0646" + title
                                 + " \u0628\u0647 \u0635\u0641\u062d\u0647 \u0627\u0648\u0644 \u0645\u0648\u0628\u0627\u06cc\u0644 \u0627\u0636\u0627\u0641\u0647 \u0634\u0648\u062f\u061f",
                         "Do you want to add icon to mobile home screen?")
         );
@@ -315,10 +315,10 @@ public class ChannelFragmentActivity extends FragmentActivity {
 
         FButton btn_ok = (FButton) dialog.findViewById(R.id.btn_ok);
         FButton btn_cancel = (FButton) dialog.findViewById(R.id.btn_cancel);
-        btn_ok.setText(LocaleText.select("\u0628\u0644\u0647", "Yes"));
-        btn_cancel.setText(LocaleText.select("\u062e\u06cc\u0631", "No"));
+        btn_ok.setText(LocaleText.chooseByLanguage("\u0628\u0644\u0647", "Yes"));
+        btn_cancel.setText(LocaleText.chooseByLanguage("\u062e\u06cc\u0631", "No"));
 
-        tv_title.setText(LocaleText.select("\u0627\u0641\u0632\u0648\u062f\u0646 \u0645\u06cc\u0627\u0646\u0628\u0631", "Add shortcut"));
+        tv_title.setText(LocaleText.chooseByLanguage("\u0627\u0641\u0632\u0648\u062f\u0646 \u0645\u06cc\u0627\u0646\u0628\u0631", "Add shortcut"));
 
         btn_ok.setOnClickListener(
                 new View.OnClickListener() {
@@ -353,7 +353,7 @@ public class ChannelFragmentActivity extends FragmentActivity {
                         addIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
                         sendBroadcast(addIntent);
 
-                        String text = LocaleText.select("\u0622\u06cc\u06a9\u0648\u0646 \u0634\u0628\u06a9\u0647 \u0628\u0647 \u0635\u0641\u062d\u0647 \u0627\u0648\u0644 \u0645\u0648\u0628\u0627\u06cc\u0644 \u0627\u0636\u0627\u0641\u0647 \u0634\u062f.", "Icon added to mobile home screen.");
+                        String text = LocaleText.chooseByLanguage("\u0622\u06cc\u06a9\u0648\u0646 \u0634\u0628\u06a9\u0647 \u0628\u0647 \u0635\u0641\u062d\u0647 \u0627\u0648\u0644 \u0645\u0648\u0628\u0627\u06cc\u0644 \u0627\u0636\u0627\u0641\u0647 \u0634\u062f.", "Icon added to mobile home screen.");
                         uiHelper.showMessage(text, Toast.LENGTH_LONG);
 
 
@@ -404,7 +404,7 @@ public class ChannelFragmentActivity extends FragmentActivity {
 
             // The modulo keeps the index inside the arrays even if pageCount grows past their
             // length.
-            return LocaleText.isPersian() ?
+            return LocaleText.isFarsi() ?
                     pageTitlesFa[position % pageTitlesFa.length] :
                     pageTitles[position % pageTitles.length];
 
@@ -520,11 +520,11 @@ public class ChannelFragmentActivity extends FragmentActivity {
     void setupQuickActions() {
 
         // The id literal here must keep matching REMIND_ID, which the click handler tests.
-        ActionItem remindAction = new ActionItem(1, LocaleText.select("\u0627\u0641\u0632\u0648\u062f\u0646 \u0628\u0647 \u06cc\u0627\u062f\u0622\u0648\u0631\u06cc", "Add Reminder"), getResources().getDrawable(R.drawable.i_reminder));
+        ActionItem remindAction = new ActionItem(1, LocaleText.chooseByLanguage("\u0627\u0641\u0632\u0648\u062f\u0646 \u0628\u0647 \u06cc\u0627\u062f\u0622\u0648\u0631\u06cc", "Add Reminder"), getResources().getDrawable(R.drawable.i_reminder));
 
         // The id literal here must keep matching SHARE_ID, which the click handler tests.
-        ActionItem send = new ActionItem(2, LocaleText.select("\u0627\u0631\u0633\u0627\u0644", "Send to"), getResources().getDrawable(R.drawable.i_share));
-        ActionItem copy = new ActionItem(COPY_ID, LocaleText.select("\u06a9\u067e\u06cc", "Copy"), getResources().getDrawable(R.drawable.i_copy));
+        ActionItem send = new ActionItem(2, LocaleText.chooseByLanguage("\u0627\u0631\u0633\u0627\u0644", "Send to"), getResources().getDrawable(R.drawable.i_share));
+        ActionItem copy = new ActionItem(COPY_ID, LocaleText.chooseByLanguage("\u06a9\u067e\u06cc", "Copy"), getResources().getDrawable(R.drawable.i_copy));
 
         actionMenu = new QuickAction(this, 1);
         actionMenu.setTypeFace(regularFont);
@@ -563,7 +563,7 @@ public class ChannelFragmentActivity extends FragmentActivity {
                             getSystemService(Context.CLIPBOARD_SERVICE);
 
                     clipboard.setText(shareText);
-                    uiHelper.showMessage(LocaleText.select("\u06a9\u067e\u06cc \u0634\u062f", "Done!"), Toast.LENGTH_SHORT);
+                    uiHelper.showMessage(LocaleText.chooseByLanguage("\u06a9\u067e\u06cc \u0634\u062f", "Done!"), Toast.LENGTH_SHORT);
                 }
 
             }
@@ -865,12 +865,12 @@ public class ChannelFragmentActivity extends FragmentActivity {
                     database.setTvFavorite(channelId, 0);
                     uiHelper.updateFavTv(channelId, 0);
                     btnFav.setImageResource(R.drawable.star2);
-                    uiHelper.showMessage(LocaleText.select("\u0627\u0632 \u0644\u06cc\u0633\u062a \u0639\u0644\u0627\u0642\u0647 \u0645\u0646\u062f\u06cc\u0647\u0627 \u062d\u0630\u0641 \u0634\u062f", "Removed from favorites"), 0);
+                    uiHelper.showMessage(LocaleText.chooseByLanguage("\u0627\u0632 \u0644\u06cc\u0633\u062a \u0639\u0644\u0627\u0642\u0647 \u0645\u0646\u062f\u06cc\u0647\u0627 \u062d\u0630\u0641 \u0634\u062f", "Removed from favorites"), 0);
                 } else {
                     database.setTvFavorite(channelId, 1);
                     uiHelper.updateFavTv(channelId, 1);
                     btnFav.setImageResource(R.drawable.star1);
-                    uiHelper.showMessage(LocaleText.select("\u0628\u0647 \u0644\u06cc\u0633\u062a \u0639\u0644\u0627\u0642\u0647 \u0645\u0646\u062f\u06cc\u0647\u0627 \u0627\u0641\u0632\u0648\u062f\u0647 \u0634\u062f", "Added to favorites"), 0);
+                    uiHelper.showMessage(LocaleText.chooseByLanguage("\u0628\u0647 \u0644\u06cc\u0633\u062a \u0639\u0644\u0627\u0642\u0647 \u0645\u0646\u062f\u06cc\u0647\u0627 \u0627\u0641\u0632\u0648\u062f\u0647 \u0634\u062f", "Added to favorites"), 0);
                 }
             }
         } else {
@@ -883,17 +883,17 @@ public class ChannelFragmentActivity extends FragmentActivity {
                     database.setRadioFavorite(channelId, 0);
                     uiHelper.updateFavRadio(channelId, 0);
                     btnFav.setImageResource(R.drawable.star2);
-                    uiHelper.showMessage(LocaleText.select("\u0627\u0632 \u0644\u06cc\u0633\u062a \u0639\u0644\u0627\u0642\u0647 \u0645\u0646\u062f\u06cc\u0647\u0627 \u062d\u0630\u0641 \u0634\u062f", "Removed from favorites"), 0);
+                    uiHelper.showMessage(LocaleText.chooseByLanguage("\u0627\u0632 \u0644\u06cc\u0633\u062a \u0639\u0644\u0627\u0642\u0647 \u0645\u0646\u062f\u06cc\u0647\u0627 \u062d\u0630\u0641 \u0634\u062f", "Removed from favorites"), 0);
                 } else {
                     database.setRadioFavorite(channelId, 1);
                     uiHelper.updateFavRadio(channelId, 1);
                     btnFav.setImageResource(R.drawable.star1);
-                    uiHelper.showMessage(LocaleText.select("\u0628\u0647 \u0644\u06cc\u0633\u062a \u0639\u0644\u0627\u0642\u0647 \u0645\u0646\u062f\u06cc\u0647\u0627 \u0627\u0641\u0632\u0648\u062f\u0647 \u0634\u062f", "Added to favorites"), 0);
+                    uiHelper.showMessage(LocaleText.chooseByLanguage("\u0628\u0647 \u0644\u06cc\u0633\u062a \u0639\u0644\u0627\u0642\u0647 \u0645\u0646\u062f\u06cc\u0647\u0627 \u0627\u0641\u0632\u0648\u062f\u0647 \u0634\u062f", "Added to favorites"), 0);
                 }
             }
         }
         if (!isReal)
-            uiHelper.showMessage(LocaleText.select("\u0628\u0631\u0648\u0632 \u0627\u0634\u06a9\u0627\u0644 \u062f\u0631 \u0630\u062e\u06cc\u0631\u0647 \u0633\u0627\u0632\u06cc...", "Error saving ..."), 0);
+            uiHelper.showMessage(LocaleText.chooseByLanguage("\u0628\u0631\u0648\u0632 \u0627\u0634\u06a9\u0627\u0644 \u062f\u0631 \u0630\u062e\u06cc\u0631\u0647 \u0633\u0627\u0632\u06cc...", "Error saving ..."), 0);
 
     }
 
@@ -917,7 +917,7 @@ public class ChannelFragmentActivity extends FragmentActivity {
         // preferences.
         if (internal.equals("0") && playerType == 2) {
             playerType = 1;
-            uiHelper.showMessage(LocaleText.select("\u067e\u062e\u0634 \u0628\u0627 \u067e\u0644\u06cc\u0631 \u062f\u0627\u062e\u0644\u06cc \u0627\u0645\u06a9\u0627\u0646 \u067e\u0630\u06cc\u0631 \u0627\u0633\u062a."
+            uiHelper.showMessage(LocaleText.chooseByLanguage("\u067e\u062e\u0634 \u0628\u0627 \u067e\u0644\u06cc\u0631 \u062f\u0627\u062e\u0644\u06cc \u0627\u0645\u06a9\u0627\u0646 \u067e\u0630\u06cc\u0631 \u0627\u0633\u062a."
                     , "Playback is possible with the internal player."), Toast.LENGTH_SHORT);
         }
 

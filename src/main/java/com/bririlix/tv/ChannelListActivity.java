@@ -73,7 +73,7 @@ public class ChannelListActivity extends Activity {
         setContentView(R.layout.channel_list);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             ViewGroup rootView = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
-            rootView.setLayoutDirection(LocaleText.isRtl() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
+            rootView.setLayoutDirection(LocaleText.isFarsi() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
         }
         MainHelper.setStatusBarColor(this, R.color.statusbar_color_red);
         FlurryAgent.logEvent("Main_Activity", true);

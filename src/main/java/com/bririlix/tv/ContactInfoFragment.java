@@ -65,10 +65,10 @@ public class ContactInfoFragment extends Fragment {
     tv_siteLabel = layout.findViewById(R.id.tv_site);
 
     // Labels follow the locale, while the values are shown exactly as they were passed in.
-    tv_siteLabel.setText(LocaleText.choose("وبسایت:", "Website:"));
-    tv_emailLabel.setText(LocaleText.choose("ایمیل:", "Email:"));
-    tv_phoneLabel.setText(LocaleText.choose("تلفن:", "Phone:"));
-    tv_addressLabel.setText(LocaleText.choose("آدرس:", "Address:"));
+    tv_siteLabel.setText(LocaleText.chooseByLanguage("وبسایت:", "Website:"));
+    tv_emailLabel.setText(LocaleText.chooseByLanguage("ایمیل:", "Email:"));
+    tv_phoneLabel.setText(LocaleText.chooseByLanguage("تلفن:", "Phone:"));
+    tv_addressLabel.setText(LocaleText.chooseByLanguage("آدرس:", "Address:"));
     
     tv_addressLabel.setTypeface(this.typeface);
     tv_emailLabel.setTypeface(this.typeface);

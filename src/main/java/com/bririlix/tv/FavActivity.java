@@ -207,7 +207,7 @@ public class FavActivity extends Activity {
             ViewGroup rootView = (ViewGroup) ((ViewGroup) this.findViewById(android.R.id.content)).getChildAt(0);
             // The root view follows the locale direction. The popup forces left to right
             // separately.
-            int FLAG = LocaleText.isRtl() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR;
+            int FLAG = LocaleText.isFarsi() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR;
             rootView.setLayoutDirection(FLAG);
         }
 

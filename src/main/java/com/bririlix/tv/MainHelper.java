@@ -191,7 +191,7 @@ public class MainHelper {
 	 * app's language code. Returns null only if the built string is not a valid URL.
 	 */
 	public static URL getTermsUrl(Context context, String termsType) {
-		String lang = LocaleText.getLanguageCode(context);
+		String lang = LocaleText.getPersistedLanguage(context);
 		String extra = "?s=1&market=google&app=tv&lang=" + lang;
 		String link = "";
 		if (termsType.equals("terms")) {
@@ -290,7 +290,7 @@ public class MainHelper {
         if (networkOperator.equals("43211") || networkOperator.equals("43235") || networkOperator.equals("43220") ||
                 languageCode.equals("Asia/Tehran") || languageCode.equals("Iran") || languageCode.equals("Asia/Kabul")) {
         } else {
-            if (LocaleText.getLanguage().equals("fa")) {
+            if (LocaleText.getSystemLanguage().equals("fa")) {
             } else {
                 return false;
             }
@@ -558,7 +558,7 @@ public class MainHelper {
             public void onShow(DialogInterface dialogInterface) {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     int layoutDirection;
-                    if (LocaleText.isRtl()) {
+                    if (LocaleText.isFarsi()) {
                         layoutDirection = View.LAYOUT_DIRECTION_RTL;
                     } else {
                         layoutDirection = View.LAYOUT_DIRECTION_LTR;
@@ -917,7 +917,7 @@ public class MainHelper {
             public void onShow(DialogInterface dialogInterface) {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     int layoutDirection;
-                    if (LocaleText.isRtl()) {
+                    if (LocaleText.isFarsi()) {
                         layoutDirection = View.LAYOUT_DIRECTION_RTL;
                     } else {
                         layoutDirection = View.LAYOUT_DIRECTION_LTR;
@@ -1231,7 +1231,7 @@ public class MainHelper {
 		// fallback. In RTL, "DEFAULT" returns defaultValue, a null or empty name loads the bundled
 		// PYekan.ttf, and any other name loads font/<name>. A missing file returns
 		// Typeface.DEFAULT, not defaultValue.
-		boolean isRtl=LocaleText.isRtl();
+		boolean isRtl=LocaleText.isFarsi();
 		if(!isRtl) {
 			return Typeface.DEFAULT;
 		}
@@ -1527,7 +1527,7 @@ public class MainHelper {
 	 */
 	public void playWithFirstRunCheck(final String videoUrl, final String title, final int playerKind, final int typeId, final String cid) {
 		int run = prefs.getInt("firstRun4",0);
-		if (run<1 && LocaleText.isRtl()) {
+		if (run<1 && LocaleText.isFarsi()) {
 			run++;
 			Logger.debug("AAA","firstRun4: "+run);
 			prefs.edit().putInt("firstRun4",run).apply();
@@ -2021,7 +2021,7 @@ public class MainHelper {
             public void onShow(DialogInterface dialogInterface) {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     int layoutDirection;
-                    if (LocaleText.isRtl()) {
+                    if (LocaleText.isFarsi()) {
                         layoutDirection = View.LAYOUT_DIRECTION_RTL;
                     } else {
                         layoutDirection = View.LAYOUT_DIRECTION_LTR;
@@ -2042,7 +2042,7 @@ public class MainHelper {
 		final Button btnNo=(Button)dialog.findViewById(R.id.btn_close);
 		final Button btnYes=(Button)dialog.findViewById(R.id.btn_ok);
 		String mainMsg="";
-		if(LocaleText.isRtl()) {
+		if(LocaleText.isFarsi()) {
 			subTitle.setVisibility(View.VISIBLE);
 			mainMsg="قبل از استفاده برنامه لازم است که شرایط استفاده، خط مشی رازداری و نحوه استفاده از داده ها را مطالعه و تایید کرده باشد." +
 					"<br>می توانید برای کسب اطلاعات بیشتر <a href=\"%s\">شرایط استفاده و حریم خصوصی</a> را مطالعه کنید.";

@@ -390,7 +390,7 @@ public class MyStreamActivity extends Activity {
         tvExternal.setText(LocaleText.localize("پخش خارجی", "External App"));
         tvInternal.setText(LocaleText.localize("پخش داخلی", "Internal App"));
 
-        if (!LocaleText.isRtl()) {
+        if (!LocaleText.isFarsi()) {
             whatIsStreamButton.setVisibility(View.GONE);
             infoButton.setVisibility(View.GONE);
         } else {
@@ -502,7 +502,7 @@ public class MyStreamActivity extends Activity {
             @Override
             public void onShow(DialogInterface arg0) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                    dialog.getWindow().getDecorView().setLayoutDirection(LocaleText.isRtl() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
+                    dialog.getWindow().getDecorView().setLayoutDirection(LocaleText.isFarsi() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
                 }
             }
         });
@@ -597,7 +597,7 @@ public class MyStreamActivity extends Activity {
             @Override
             public void onShow(DialogInterface arg0) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                    dialog.getWindow().getDecorView().setLayoutDirection(LocaleText.isRtl() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
+                    dialog.getWindow().getDecorView().setLayoutDirection(LocaleText.isFarsi() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
                 }
             }
         });

@@ -139,7 +139,7 @@ public class ReminderActivity extends Activity {
         txt_titleACT.setText(LocaleText.pick("یادآوری برنامه", "Reminder"));
         // The help button is shown only in Persian, since the help text below exists only in
         // Persian.
-        if (LocaleText.isPersian()) {
+        if (LocaleText.isFarsi()) {
             btnMenuInfo.setVisibility(View.VISIBLE);
         } else {
             btnMenuInfo.setVisibility(View.GONE);
@@ -372,7 +372,7 @@ public class ReminderActivity extends Activity {
                 // direction.
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
                     dialog.getWindow().getDecorView().setLayoutDirection(
-                            LocaleText.isPersian() ? View.LAYOUT_DIRECTION_RTL :
+                            LocaleText.isFarsi() ? View.LAYOUT_DIRECTION_RTL :
                                     View.LAYOUT_DIRECTION_LTR);
                 }
             }
@@ -435,7 +435,7 @@ public class ReminderActivity extends Activity {
             public void onShow(DialogInterface dialogInterface) {
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
                     dialog.getWindow().getDecorView().setLayoutDirection(
-                            LocaleText.isPersian() ? View.LAYOUT_DIRECTION_RTL :
+                            LocaleText.isFarsi() ? View.LAYOUT_DIRECTION_RTL :
                                     View.LAYOUT_DIRECTION_LTR);
                 }
             }

@@ -98,7 +98,7 @@ public class SettingActivity extends Activity {
 		MainHelper.setStatusBarColor(this, R.color.statusbar_color_red);
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			ViewGroup rootLayout = (ViewGroup)((ViewGroup)this.findViewById(android.R.id.content)).getChildAt(0);
-			if(LocaleText.isRtl())
+			if(LocaleText.isFarsi())
 				rootLayout.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 			else
 				rootLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);

@@ -126,7 +126,7 @@ public class SideMenuController {
 
         // The Sources entry is visible only in Persian, but its click handler is bound in every
         // language.
-        if (LocaleText.isPersian()) {
+        if (LocaleText.isFarsi()) {
 		    activity.findViewById(R.id.menu_about2).setVisibility(View.VISIBLE);
         }else {
 			activity.findViewById(R.id.menu_about2).setVisibility(View.GONE);
@@ -195,7 +195,7 @@ public class SideMenuController {
     private void bindBuyItem(){
     	// The buy entry and its separator are shown or hidden together, only in Persian, so no
     	// stray separator remains.
-    	if(LocaleText.isPersian()){
+    	if(LocaleText.isFarsi()){
 	        findViewById(R.id.rel_buy).setVisibility(View.VISIBLE);
 	        findViewById(R.id.rel_buy_separator).setVisibility(View.VISIBLE);
     	}
@@ -252,7 +252,7 @@ public class SideMenuController {
         }else {
         	languageItem.setVisibility(View.VISIBLE);
         }
-        if (LocaleText.isPersian()) {
+        if (LocaleText.isFarsi()) {
             language.setText("زبان");
             langImage.setImageResource(R.drawable.flag_fa);
             // setLayoutDirection exists only from API 17, so older devices keep the layout's own
@@ -269,7 +269,7 @@ public class SideMenuController {
                 // Any language other than "en" switches to English, and "en" switches to Persian.
                 // App.setupFont runs before recreate, so the rebuilt activity is drawn after the
                 // font setup for the new language.
-                String lang_key = LocaleText.getLanguage(activity);
+                String lang_key = LocaleText.getPersistedLanguage(activity);
                 boolean isEnglish = lang_key.equals("en");
                 String replacement= isEnglish?"fa":"en";
                 LocaleText.setLanguage(activity, replacement);
@@ -342,7 +342,7 @@ public class SideMenuController {
     private void bindUpdateItem(){
         // The update entry and its separator are shown only in Persian, but the version badge and
         // click handler below are set up in every language.
-        if(LocaleText.isPersian()){
+        if(LocaleText.isFarsi()){
         	activity.findViewById(R.id.rel_Update).setVisibility(View.VISIBLE);
         	activity.findViewById(R.id.rel_update_separator).setVisibility(View.VISIBLE);
         }
@@ -500,7 +500,7 @@ public class SideMenuController {
         // In Persian the menu opens from the right with the right-side shadow.
         // ChannelFragmentActivity is the exception and always uses the left side, whatever the
         // language.
-        if(LocaleText.isPersian()&& !simpleName.equals(ChannelFragmentActivity.class.getSimpleName())){
+        if(LocaleText.isFarsi()&& !simpleName.equals(ChannelFragmentActivity.class.getSimpleName())){
             slidingMenu.setMode(SlidingMenu.RIGHT);
             slidingMenu.setShadowDrawable(R.drawable.shadowright);
         }

@@ -77,10 +77,10 @@ public class SplashScreenActivity extends Activity {
         title3 = findViewById(R.id.textView3);
         title4 = findViewById(R.id.market_name);
 
-        title.setText(LocaleText.choose("رادیو تلویزیون همراه", getResources().getString(R.string.app_name)));
-        title2.setText(LocaleText.choose("نسخه 3.7", "Version 3.7"));
+        title.setText(LocaleText.chooseByLanguage("رادیو تلویزیون همراه", getResources().getString(R.string.app_name)));
+        title2.setText(LocaleText.chooseByLanguage("نسخه 3.7", "Version 3.7"));
         String msg;
-        if (LocaleText.isPersian()) {
+        if (LocaleText.isFarsi()) {
             title3.setVisibility(View.VISIBLE);
             msg = "برنامه نویس: سامان کاوه";
         } else {

@@ -433,7 +433,7 @@ public class MenuScreensTest extends AppTest {
 
         menu.findViewById(R.id.action_lang).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(LocaleText.isPersian());
+        assertTrue(LocaleText.isFarsi());
         assertEquals("font/PYekan.ttf", CalligraphyConfig.get().getFontPath());
         assertEquals("تنظیمات", ((TextView) controller.get().findViewById(R.id.menuTitle)).getText().toString());
         assertEquals(View.LAYOUT_DIRECTION_RTL, controller.get().findViewById(R.id.menuTitle).getLayoutDirection());

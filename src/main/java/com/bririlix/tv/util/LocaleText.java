@@ -1,6 +1,5 @@
 package com.bririlix.tv.util;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -64,21 +63,5 @@ public class LocaleText {
     public static String get(String fa, String other) { return chooseByLanguage(fa, other); }
 
     public static String pick(String fa, String other) { return chooseByLanguage(fa, other); }
-
-    public static String select(String fa, String other) { return chooseByLanguage(fa, other); }
-
-    public static String choose(String fa, String other) { return chooseByLanguage(fa, other); }
-
-    public static boolean isPersian() { return isFarsi(); }
-
-    public static boolean isRtl() { return isFarsi(); }
-
-    public static boolean isDefaultLocale() { return isFarsi(); }
-
-    public static String getLanguage() { return getSystemLanguage(); }
-
-    public static String getLanguage(Activity activity) { return getPersistedLanguage(activity); }
-
-    public static String getLanguageCode(Context context) { return getPersistedLanguage(context); }
 
 }
