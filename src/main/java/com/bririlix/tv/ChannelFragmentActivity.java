@@ -657,7 +657,7 @@ public class ChannelFragmentActivity extends FragmentActivity {
         // Start of the on-screen time that onBackPressed measures before offering the exit ad.
         startTime = System.currentTimeMillis();
         uiHelper = new MainHelper(this, getApplicationContext());
-        SettingsStore.init(getApplicationContext());
+        SettingsStore.getInstance(getApplicationContext());
         database = ChannelDatabase.getInstance(this);
         SideMenuController menutCtrl = new SideMenuController(this, getApplicationContext());
         menutCtrl.fullTouchMode = false;

@@ -123,7 +123,7 @@ public class EpgFragment extends Fragment {
 
 
         //the schedule is loaded only if the ShowEPGAnyway setting or the region check allows it and a source url exists
-        if ((Integer.parseInt(Codec.decode(settings.getValue(Codec.encode("ShowEPGAnyway"), Codec.encode("1")))) != 1//1 means OK to show anyway even if not IRAN
+        if ((Integer.parseInt(Codec.decode(settings.getString(Codec.encode("ShowEPGAnyway"), Codec.encode("1")))) != 1//1 means OK to show anyway even if not IRAN
                 && !MainHelper.isIranRegion(getContext()))//اگر ایران نبود
                 || (epgUrl == null || epgUrl.length() <= 1)) {
             // ShowEPGAnyway is stored with an encoded key and value and defaults to 1. A decoded

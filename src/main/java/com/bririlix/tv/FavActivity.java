@@ -141,7 +141,7 @@ public class FavActivity extends Activity {
         scrollView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                Logger.e("TAG", "PARENT TOUCH");
+                Logger.error("TAG", "PARENT TOUCH");
                 tvList.requestDisallowInterceptTouchEvent(false);
                 radioList.requestDisallowInterceptTouchEvent(false);
                 return false;
@@ -150,7 +150,7 @@ public class FavActivity extends Activity {
         radioList.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                Logger.e("TAG", "CHILD TOUCH");
+                Logger.error("TAG", "CHILD TOUCH");
                 scrollView.requestDisallowInterceptTouchEvent(true);
                 return false;
             }
@@ -158,7 +158,7 @@ public class FavActivity extends Activity {
         tvList.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                Logger.e("TAG", "CHILD TOUCH");
+                Logger.error("TAG", "CHILD TOUCH");
                 scrollView.requestDisallowInterceptTouchEvent(true);
                 return false;
             }

@@ -849,7 +849,7 @@ public class MainHelper {
         if (activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting()) {
             return true;
         }
-        Logger.warn("AAA","network is offline");
+        Logger.warning("AAA","network is offline");
         return false;
     }
 	
@@ -1338,7 +1338,7 @@ public class MainHelper {
             try {
 				notifyMgr.notify(notifyID, builder.build());
 			} catch (Exception e) {
-        		Logger.warn("AAA","error in notify");
+        		Logger.warning("AAA","error in notify");
         		e.printStackTrace();
 			}
         }
@@ -2075,7 +2075,7 @@ public class MainHelper {
         btnYes.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dialog.cancel();
-				settings.setInt("ShowPolicy",1);
+				settings.putInt("ShowPolicy",1);
 				((SplashScreenActivity)activity).openChannelList();
 			}
 		});

@@ -168,9 +168,9 @@ public class MainService extends Service {
 
         // Keys and values go through Codec. The default "0" means never checked; a stored value
         // that does not decode to a number throws here.
-        long LastUpdate = Long.parseLong(Codec.decode(Settings.getValue(Codec.encode("UpdateCheckTime"), Codec.encode("0"))));
-        int LastDayCheck = Integer.parseInt(Codec.decode(Settings.getValue(Codec.encode("LastDayCheckTime"), Codec.encode("0"))));
-        Long smallTimeCheck = Long.parseLong(Codec.decode(Settings.getValue(Codec.encode("short_time_error_control"), Codec.encode("0"))));
+        long LastUpdate = Long.parseLong(Codec.decode(Settings.getString(Codec.encode("UpdateCheckTime"), Codec.encode("0"))));
+        int LastDayCheck = Integer.parseInt(Codec.decode(Settings.getString(Codec.encode("LastDayCheckTime"), Codec.encode("0"))));
+        Long smallTimeCheck = Long.parseLong(Codec.decode(Settings.getString(Codec.encode("short_time_error_control"), Codec.encode("0"))));
 
         boolean Check = (
                 (forceFetchSetting)
@@ -188,8 +188,8 @@ public class MainService extends Service {
 
             Logger.log("AAA" , "fetch setting...");
 
-            Settings.putValue(Codec.encode("short_time_error_control"), Codec.encode("" + System.currentTimeMillis()));
-            Settings.putValue(Codec.encode("LastDayCheckTime"), Codec.encode("" + LastDay));
+            Settings.putString(Codec.encode("short_time_error_control"), Codec.encode("" + System.currentTimeMillis()));
+            Settings.putString(Codec.encode("LastDayCheckTime"), Codec.encode("" + LastDay));
 
             // Only one Codec task runs at a time. The timestamps above are still written when this
             // returns.
@@ -205,7 +205,7 @@ public class MainService extends Service {
                     UtilMsg.fetchMassageList(getApplicationContext());
                     // A newer version in the settings is told in a notification when they ask for it.
                     if (MainHelper.getAppVersion() < new MainHelper(null, getApplicationContext()).getNewVersion()
-                            && Codec.decode(Settings.getValue(Codec.encode("showUpdateNotify"), Codec.encode("0"))).equals("1"))
+                            && Codec.decode(Settings.getString(Codec.encode("showUpdateNotify"), Codec.encode("0"))).equals("1"))
                         MainHelper.showUpdateNotification(getApplicationContext());
                 }
             };
@@ -424,7 +424,7 @@ public class MainService extends Service {
      * example, 30 gives 1,800,000 ms. Settings must already be set, as refreshData does.
      */
     long getUpdateIntervalMillis() {
-        long Time = Long.parseLong(Codec.decode(Settings.getValue(Codec.encode("UpTime"), Codec.encode("0"))));
+        long Time = Long.parseLong(Codec.decode(Settings.getString(Codec.encode("UpTime"), Codec.encode("0"))));
         return (Time >= 10) ? (Time * 60 * 1000) : (12 * 60 * 60 * 1000);
     }
 

@@ -100,7 +100,7 @@ public class MyRadioService extends Service implements
 
 		@Override
 		public void onStart() throws RemoteException {
-			Logger.d("AAA", "doBackPressed") ;
+			Logger.debug("AAA", "doBackPressed") ;
 			handleBackPressed() ;
 		}
 		@Override
@@ -245,7 +245,7 @@ public class MyRadioService extends Service implements
 			return;
 		}
 
-		Logger.d("AAA", "PlayPauseStatus=" + playPauseStatus + "    mMediaPlayer.isPlaying()=" + mediaPlayer.isPlaying());
+		Logger.debug("AAA", "PlayPauseStatus=" + playPauseStatus + "    mMediaPlayer.isPlaying()=" + mediaPlayer.isPlaying());
 		// Stops and forgets the saved channel only when nothing is playing. While audio plays,
 		// back leaves the service running.
 		if (playPauseStatus == 4 || !mediaPlayer.isPlaying()) {
@@ -267,7 +267,7 @@ public class MyRadioService extends Service implements
 	 * Lets a newly bound activity resync its controls, chronometer and buffering display.
 	 */
 	public void sendInitialView() {
-		Logger.d("AAA", "initial view");
+		Logger.debug("AAA", "initial view");
 		Intent mIntent = new Intent("com.bririlix.tv.PlayerActivity.displayevent");
 
 		long playStartTime = 0;
@@ -313,7 +313,7 @@ public class MyRadioService extends Service implements
 		NotificationManager mNotificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.cancel(notificationId);
 
-		Logger.d("AAA", "stop for Refresh");
+		Logger.debug("AAA", "stop for Refresh");
 		mediaPlayer.stop();
 		mediaPlayer.release();
 		mediaPlayer = null;
@@ -355,7 +355,7 @@ public class MyRadioService extends Service implements
 		if (mediaPlayer == null)
 			return;
 
-		Logger.d("AAA", "doSTogglePlayPause" +
+		Logger.debug("AAA", "doSTogglePlayPause" +
 				"  isPlaying=" + mediaPlayer.isPlaying() +
 				"    isPlaying=" + playbackState + "   PlayPauseStatus=" + playPauseStatus);
 
@@ -456,7 +456,7 @@ public class MyRadioService extends Service implements
 		sendBroadcast(mIntent);
 		bufferPercent = percent;
 
-		Logger.d("AAA", "Buffer percent= " + percent + "%     firstPlay=" + firstPlay + "     player_CurrentPosition=" + mediaPlayer.getCurrentPosition());
+		Logger.debug("AAA", "Buffer percent= " + percent + "%     firstPlay=" + firstPlay + "     player_CurrentPosition=" + mediaPlayer.getCurrentPosition());
 
 		// Playback starts on the first buffering update after each prepare, not in onPrepared.
 		// firstPlay is reset to 0 in initPlayer, initOnCreatePlayer, restartPlayer and Refresh so
@@ -480,16 +480,16 @@ public class MyRadioService extends Service implements
 		appContext = getApplicationContext();
 		settings = SettingsStore.getInstance(appContext);
 
-		Logger.d("AAA", "My radio Service onCreated") ;
+		Logger.debug("AAA", "My radio Service onCreated") ;
 
 		stopPlayback();
 
 		// Without Vitamio initialised no player is built and the service stops itself.
 		if (io.vov.vitamio.Vitamio.isInitialized(getApplicationContext())) {
-			Logger.d("AAA", "Vitamio is Initialized");
+			Logger.debug("AAA", "Vitamio is Initialized");
 			initOnCreatePlayer();
 		} else {
-			Logger.d("AAA", "Vitamio not Initialized") ;
+			Logger.debug("AAA", "Vitamio not Initialized") ;
 			stopRadioService();
 		}
 
@@ -497,7 +497,7 @@ public class MyRadioService extends Service implements
 
 	@Override
 	public void onDestroy() {
-		Logger.d("AAA", "onDestroy service");
+		Logger.debug("AAA", "onDestroy service");
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.release();
@@ -520,7 +520,7 @@ public class MyRadioService extends Service implements
 		mIntent.putExtra("onError_extra", extra);
 		mIntent.putExtra("onPlayPause", playPauseStatus);
 		sendBroadcast(mIntent);
-		Logger.e("AAA", "Error code=" + what);
+		Logger.error("AAA", "Error code=" + what);
 
 		return true;
 	}
@@ -528,7 +528,7 @@ public class MyRadioService extends Service implements
 	@Override
 	public boolean onInfo(MediaPlayer mp, int what, int extra) {
 
-		Logger.d("AAA", "onInfo");
+		Logger.debug("AAA", "onInfo");
 
 		Intent mIntent = new Intent("com.bririlix.tv.PlayerActivity.displayevent");
 		mIntent.putExtra("onInfo_what", what);
@@ -567,7 +567,7 @@ public class MyRadioService extends Service implements
 
 				break;
 			case 1001:
-				Logger.e("AAA", " VITAMIO--TYPE_CHECK stype not include onInfo mediaplayer unknow type ");
+				Logger.error("AAA", " VITAMIO--TYPE_CHECK stype not include onInfo mediaplayer unknow type ");
 				break;
 			case 704:
 				long addressc = mediaPlayer.audioTrackInit();
@@ -580,7 +580,7 @@ public class MyRadioService extends Service implements
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		Logger.d("AAA", "My Service onStartCommand");
+		Logger.debug("AAA", "My Service onStartCommand");
 
 
 		// A START_STICKY restart can deliver a null intent; the service then stays up without
@@ -622,7 +622,7 @@ public class MyRadioService extends Service implements
 	Intent startIntent;
 
 	void initOnCreatePlayer() {
-		Logger.d("AAA", "initOnCreatePlayer");
+		Logger.debug("AAA", "initOnCreatePlayer");
 		firstPlay = 0;
 		playbackState = -1;
 
@@ -650,12 +650,12 @@ public class MyRadioService extends Service implements
 		// A refused focus request is only logged; setup goes on.
 		int result = am.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 		if (result != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-			Logger.d("AAA", "could not get audio focus.");
+			Logger.debug("AAA", "could not get audio focus.");
 		}
 	}
 
 	void initPlayer() {
-		Logger.d("AAA", "initPlayer");
+		Logger.debug("AAA", "initPlayer");
 		firstPlay = 0;
 
 		if (mediaPlayer == null)
@@ -703,7 +703,7 @@ public class MyRadioService extends Service implements
 				mp.setPlaybackSpeed(1.0f);
 				// Only the notification changes here; start() is called from onBufferingUpdate.
 				showPlayingNotification();
-				Logger.d("AAA", "OnPreparedListener");
+				Logger.debug("AAA", "OnPreparedListener");
 			}
 		});
 
@@ -756,7 +756,7 @@ public class MyRadioService extends Service implements
 				return   true ;
 			} else if (action.equals("Refresh")) {
 
-				Logger.d("AAA", "do_action  ==Refresh==");
+				Logger.debug("AAA", "do_action  ==Refresh==");
 
 				// Refresh builds a new player from the stored settings. The notification is built
 				// with doInitalView true, so its chronometer restarts at zero.
@@ -786,7 +786,7 @@ public class MyRadioService extends Service implements
 	 * stopSelf leads to onDestroy, which releases the player and the Wi-Fi lock.
 	 */
 	public void stopRadioService() {
-		Logger.d("AAA", "stop service");
+		Logger.debug("AAA", "stop service");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			stopForeground(true);
 		}

@@ -67,14 +67,14 @@ public class PaymentApi {
                         // Unknown statuses are returned without a log entry.
                         return status;
                     }
-                    Logger.e("JSON", msg);
+                    Logger.error("JSON", msg);
                 }
                 return status;
             } catch (final JSONException e) {
                 e.printStackTrace();
             }
         } else {
-            Logger.e("JSON", "Couldn't get any data from the url");
+            Logger.error("JSON", "Couldn't get any data from the url");
         }
         return null;
     }
@@ -164,7 +164,7 @@ public class PaymentApi {
         lastResponse = jsonStr;
         if (jsonStr != null) {
             try {
-                Logger.d("AAA", "PayCode:"+payCode+"   response:"+jsonStr);
+                Logger.debug("AAA", "PayCode:"+payCode+"   response:"+jsonStr);
 
                 JSONObject jsonObj = new JSONObject(jsonStr);
                 String status = jsonObj.getString("status");
@@ -180,7 +180,7 @@ public class PaymentApi {
                     } else {
                         return status;
                     }
-                    Logger.e("JSON", msg);
+                    Logger.error("JSON", msg);
                 }
                 return status;
             } catch (final JSONException e) {
@@ -188,7 +188,7 @@ public class PaymentApi {
                 return null;
             }
         } else {
-            Logger.e("JSON", "Couldn't get any data from the url");
+            Logger.error("JSON", "Couldn't get any data from the url");
         }
         return null;
     }
@@ -243,7 +243,7 @@ public class PaymentApi {
         if (jsonStr != null) {
             return jsonStr;
         } else {
-            Logger.e("JSON", "Couldn't get any data from the url");
+            Logger.error("JSON", "Couldn't get any data from the url");
         }
         return null;
     }

@@ -37,7 +37,7 @@ public class SideMenuController {
         this.activity=activity;
         this.context=context;
         menuActions = new MainHelper(activity,context);
-        SettingsStore.init(context);
+        SettingsStore.getInstance(context);
     }
     private void bindAddStreamItem(){
         LinearLayout addStream = (LinearLayout) activity.findViewById(R.id.rel_AddStream);

@@ -68,7 +68,7 @@ public class MainServiceTest extends AppTest {
         SettingsStore settings = SettingsStore.getInstance(app);
         assertTrue(System.currentTimeMillis() - Long.parseLong(settings.getString("UpdateCheckTime", "0")) < 60000);
         assertEquals(3.9, new MainHelper(null, app).getNewVersion(), 0);
-        assertEquals("1", settings.getValue("ShowEPGAnyway", null));
+        assertEquals("1", settings.getString("ShowEPGAnyway", null));
         assertTrue(new AdManager(null, app).isQualityDialogAds());
         assertEquals(30, new AdManager(null, app).getAdsOnBackPressPeriod());
         assertEquals(60 * 60 * 1000, service.getUpdateIntervalMillis());

@@ -85,7 +85,7 @@ public class Codec extends AsyncTask<String, Void, Boolean> {
             settings.putString(encode("UpdateCheckTime"), encode("" + System.currentTimeMillis()));
             return true;
         } catch (Exception e) {
-            Logger.e("AAA", "settings fetch failed: " + e);
+            Logger.error("AAA", "settings fetch failed: " + e);
             return false;
         }
     }

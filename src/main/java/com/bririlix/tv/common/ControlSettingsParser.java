@@ -26,7 +26,7 @@ class ControlSettingsParser {
     static boolean saveControlJson(Context context, String object_json, boolean is_first_time) {
         SettingsStore settings = SettingsStore.getInstance(context);
 
-        Logger.d("AAA", "text=" + object_json);
+        Logger.debug("AAA", "text=" + object_json);
 
         boolean ret = false;
         // Null, empty, and one- or two-character text such as "{}" return false without touching
@@ -699,7 +699,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("show_notify")) {
                     tmp_str = jObj.getString("show_notify");
-                    Logger.d("AAA", "tmp_str ShowNotify=" + tmp_str);
+                    Logger.debug("AAA", "tmp_str ShowNotify=" + tmp_str);
                     settings.put(Codec.encode("ShowNotify"),
                             Codec.encode(tmp_str));
                 } else {
@@ -1095,12 +1095,12 @@ class ControlSettingsParser {
 
                 // This point is reached only when every present field was read. This is the only
                 // place ret becomes true.
-                Logger.d("AAA", "Json Data Save finished");
+                Logger.debug("AAA", "Json Data Save finished");
                 ret = true;
             } catch (JSONException e) {
                 // A JSONException stops processing at the failing field. Fields after it are
                 // neither stored nor removed, and fields before it keep their new values.
-                Logger.e("AAA", "Error parsing data " + e.toString());
+                Logger.error("AAA", "Error parsing data " + e.toString());
                 ret = false;
             }
         }

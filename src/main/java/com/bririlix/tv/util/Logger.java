@@ -22,11 +22,5 @@ public class Logger {
 
     public static void log(String tag, String message) { debug(tag, message); }
 
-    public static void d(String tag, String message) { debug(tag, message); }
-
-    public static void e(String tag, String message) { error(tag, message, null); }
-
-    public static void warn(String tag, String message) { warning(tag, message); }
-
     public static void error(String tag, String message) { error(tag, message, null); }
 }

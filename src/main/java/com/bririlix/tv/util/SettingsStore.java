@@ -147,14 +147,6 @@ public class SettingsStore extends SQLiteAssetHelper {
         c.close();
     }
 
-    public static SettingsStore init(Context context) { return getInstance(context); }
-
-    public void setInt(String key, int value) { putInt(key, value); }
-
-    public String getValue(String key, String defaultValue) { return getString(key, defaultValue); }
-
     public void put(String key, String value) { putString(key, value); }
-
-    public void putValue(String key, String value) { putString(key, value); }
 
 }
