@@ -127,14 +127,14 @@ public class MainHelper {
 	 * The activity is used for dialogs and activity starts; the second context supplies
 	 * preferences, settings, the typeface and toasts.
 	 */
-	public MainHelper(Activity context, Context context2) {
-		this.activity = context;
-        this.context = context2;
-        prefs = context2.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
-        settings=SettingsStore.getInstance(context2);
+	public MainHelper(Activity activity, Context context) {
+		this.activity = activity;
+        this.context = context;
+        prefs = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
+        settings=SettingsStore.getInstance(context);
         // Loaded once here. The RTL check inside loadTypefaceWithFallback runs now, so a language
         // switch after construction does not change the font used by this instance's dialogs.
-        typeface = loadTypeface(context2, "");
+        typeface = loadTypeface(context, "");
 	}
 
 	public static String getStoreName() {
@@ -286,9 +286,9 @@ public class MainHelper {
     public static boolean isIranRegion(Context context) {
         TelephonyManager tel = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String networkOperator = tel.getNetworkOperator();
-        String languageCode = TimeZone.getDefault().getID();
+        String timeZoneId = TimeZone.getDefault().getID();
         if (networkOperator.equals("43211") || networkOperator.equals("43235") || networkOperator.equals("43220") ||
-                languageCode.equals("Asia/Tehran") || languageCode.equals("Iran") || languageCode.equals("Asia/Kabul")) {
+                timeZoneId.equals("Asia/Tehran") || timeZoneId.equals("Iran") || timeZoneId.equals("Asia/Kabul")) {
         } else {
             if (LocaleText.getSystemLanguage().equals("fa")) {
             } else {
@@ -301,7 +301,7 @@ public class MainHelper {
     /**
      * Any display in a state other than STATE_OFF counts as on, so doze states also return true.
      */
-    public static boolean isScreenOn2(Context context) {
+    public static boolean isScreenOn(Context context) {
         boolean isScreenOn = false;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT_WATCH) {
             DisplayManager dm = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
@@ -440,10 +440,10 @@ public class MainHelper {
 
 	/**
 	 * Lists TV channels when typeId is 1 and radio channels otherwise. The chosen row's image, id,
-	 * icon name and name are copied into footer, which must contain channel_icon, channel_id,
+	 * icon name and name are copied into parentDialog, which must contain channel_icon, channel_id,
 	 * icon_id and channel_title.
 	 */
-	static void showChannelSelectDialog(final Activity activity, final Dialog footer, final int channelId, final int typeId) {
+	static void showChannelSelectDialog(final Activity activity, final Dialog parentDialog, final int channelId, final int typeId) {
 		final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.select_channel);
@@ -466,8 +466,8 @@ public class MainHelper {
 		String nameKey = "name" + ChannelDatabase.getLanguageSuffix();
 		String[] columns = new String[] { "_id", nameKey, "icon" };
 		int[] to = new int[] { R.id.channelID, R.id.name, R.id.channelIcon };
-		SimpleCursorAdapter mAdapter1 = new SimpleCursorAdapter(activity, R.layout.select_channel_item, cursor, columns, to);
-		mAdapter1.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
+		SimpleCursorAdapter adapter = new SimpleCursorAdapter(activity, R.layout.select_channel_item, cursor, columns, to);
+		adapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
 			@Override
 			public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
 				// Only the icon column is bound by hand. The icon name is also written into the
@@ -499,7 +499,7 @@ public class MainHelper {
 		});
 
         ListView listView = dialog.findViewById(R.id.list);
-        listView.setAdapter(mAdapter1);
+        listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View itemView, int itemPosition, long itemId) {
@@ -508,10 +508,10 @@ public class MainHelper {
                 TextView tviid = itemView.findViewById(R.id.iconID);
                 ImageView tvicon = itemView.findViewById(R.id.channelIcon);
                 
-                ((ImageView)footer.findViewById(R.id.channel_icon)).setImageDrawable(tvicon.getDrawable());
-                ((TextView)footer.findViewById(R.id.channel_id)).setText(tvcid.getText().toString());
-                ((TextView)footer.findViewById(R.id.icon_id)).setText(tviid.getText().toString());
-                ((TextView)footer.findViewById(R.id.channel_title)).setText(tvname.getText().toString());
+                ((ImageView)parentDialog.findViewById(R.id.channel_icon)).setImageDrawable(tvicon.getDrawable());
+                ((TextView)parentDialog.findViewById(R.id.channel_id)).setText(tvcid.getText().toString());
+                ((TextView)parentDialog.findViewById(R.id.icon_id)).setText(tviid.getText().toString());
+                ((TextView)parentDialog.findViewById(R.id.channel_title)).setText(tvname.getText().toString());
                 dialog.cancel();
             }
         });
@@ -536,11 +536,11 @@ public class MainHelper {
 	}
 
 	/**
-	 * Fills the wheels from the given values and, on Save, writes "Y/M/D H:M" into footer's
+	 * Fills the wheels from the given values and, on Save, writes "Y/M/D H:M" into parentDialog's
 	 * reminder_time. Wheel items are indexes, so the year is stored as an offset from today's
 	 * Jalali year and month and day as value minus one.
 	 */
-	static void showDateTimePicker(final Activity activity, final Dialog footer, int year,int month,int day,int hour,int min) {
+	static void showDateTimePicker(final Activity activity, final Dialog parentDialog, int year,int month,int day,int hour,int min) {
 		
 		final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -687,7 +687,7 @@ public class MainHelper {
 				dialog.cancel();
 				String newDate=(wva.getCurrentItem()+firstYear)+"/"+(wvo.getCurrentItem()+1)+"/"+(wvd.getCurrentItem()+1)+
 						" "+wvh.getCurrentItem()+":"+wvm.getCurrentItem();
-				((EditText)footer.findViewById(R.id.reminder_time)).setText(newDate);
+				((EditText)parentDialog.findViewById(R.id.reminder_time)).setText(newDate);
 			}
 		});
     }
@@ -704,9 +704,9 @@ public class MainHelper {
 	 * player packages must be installed. Failing either shows the install dialog instead of
 	 * starting playback.
 	 */
-	private void playExternal(String VideoUrl) {
+	private void playExternal(String videoUrl) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setData(Uri.parse(VideoUrl));
+		intent.setData(Uri.parse(videoUrl));
 		
 		if (!isIntentResolvable(intent)) {
 			showInstallPlayerDialog(LocaleText.localize("پلیر خارجی مناسب برای اجرای شبکه ها موجود نیست.","External player is not installed to run stream."));
@@ -796,14 +796,13 @@ public class MainHelper {
 			if (decUrl != null)
 				videoUrl = decUrl;
 		}
-		String VideoUrl = videoUrl;
 		if (playerKind != 2 && isX86()) {
 			showMessage(LocaleText.localize("پخش با پلیر داخلی ممکن نیست", "Unable to play with built-in player."), Toast.LENGTH_SHORT);
 			playerKind = 2;
 		}
 
 		if (playerKind == 2) {
-			playExternal(VideoUrl);
+			playExternal(videoUrl);
         } else {
             Intent myIntent;
             // typeId 1 opens the player in mode 1 and anything else in mode 2. The extras carry
@@ -817,7 +816,7 @@ public class MainHelper {
             }
             myIntent.putExtra("quality_id", cid);
             myIntent.putExtra("channel_id", title);
-            myIntent.putExtra("videoUrl", VideoUrl);
+            myIntent.putExtra("videoUrl", videoUrl);
             activity.startActivity(myIntent);
         }
 	}
@@ -859,13 +858,13 @@ public class MainHelper {
 	 * decor view. Each call adds another view.
 	 */
 	public static void setStatusBarColor(Activity activity, int color) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 		    Window w = activity.getWindow();
 		    w.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 		               WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		    int mStatusHeight=getStatusBarHeight(activity.getApplicationContext());
 		    View mStatusBar = new View(activity.getApplicationContext());
-		    mStatusBar.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+		    mStatusBar.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 		    mStatusBar.getLayoutParams().height = mStatusHeight;
 		    ((ViewGroup)  w.getDecorView()).addView(mStatusBar);
 		    mStatusBar.setBackgroundColor(ContextCompat.getColor(activity, color));
@@ -930,27 +929,25 @@ public class MainHelper {
 
 		dialog.getWindow().setAttributes(lWindowParams);
 
-        final Dialog footer=dialog;
-        final RadioButton rb1 = (RadioButton)footer.findViewById(R.id.radioButton1);
-        final RadioButton rb2 = (RadioButton)footer.findViewById(R.id.radioButton2);
-        final TextView tv_cname=(TextView) footer.findViewById(R.id.channel_title);
-        final EditText et_pname=(EditText) footer.findViewById(R.id.program_title);
-        final EditText et_ptime=(EditText) footer.findViewById(R.id.reminder_time);
-        final TextView tv_cid=(TextView) footer.findViewById(R.id.channel_id);
-        final TextView tv_iid=(TextView) footer.findViewById(R.id.icon_id);
-        final TextView tv_error = (TextView) footer.findViewById(R.id.tv_Error);
-        ImageView img_date =(ImageView)footer.findViewById(R.id.selectDate);
-        final ImageView img_logo =(ImageView)footer.findViewById(R.id.channel_icon);
-        final LinearLayout viewErrBox = (LinearLayout)footer.findViewById(R.id.errorBox);
-        TextView tv_ft1=(TextView) footer.findViewById(R.id.tv_text1);
-        TextView tv_ft2=(TextView) footer.findViewById(R.id.tv_text2);
-        TextView tv_ft3=(TextView) footer.findViewById(R.id.tv_text3);
+        final RadioButton rb1 = (RadioButton)dialog.findViewById(R.id.radioButton1);
+        final RadioButton rb2 = (RadioButton)dialog.findViewById(R.id.radioButton2);
+        final TextView tv_cname=(TextView) dialog.findViewById(R.id.channel_title);
+        final EditText et_pname=(EditText) dialog.findViewById(R.id.program_title);
+        final EditText et_ptime=(EditText) dialog.findViewById(R.id.reminder_time);
+        final TextView tv_cid=(TextView) dialog.findViewById(R.id.channel_id);
+        final TextView tv_iid=(TextView) dialog.findViewById(R.id.icon_id);
+        final TextView tv_error = (TextView) dialog.findViewById(R.id.tv_Error);
+        ImageView img_date =(ImageView)dialog.findViewById(R.id.selectDate);
+        final ImageView img_logo =(ImageView)dialog.findViewById(R.id.channel_icon);
+        final LinearLayout viewErrBox = (LinearLayout)dialog.findViewById(R.id.errorBox);
+        TextView tv_ft1=(TextView) dialog.findViewById(R.id.tv_text1);
+        TextView tv_ft2=(TextView) dialog.findViewById(R.id.tv_text2);
+        TextView tv_ft3=(TextView) dialog.findViewById(R.id.tv_text3);
         viewErrBox.setVisibility(View.GONE);
-        final Dialog dialogPointer = footer;
 
-        ((TextView) footer.findViewById(R.id.tv_addStream)).setText(LocaleText.localize("افزودن یادآوری", "Add Reminder"));
-        final Button btnSave = (FButton)footer.findViewById(R.id.btnSave);
-        final Button btnCancel = (FButton)footer.findViewById(R.id.btnCancel);
+        ((TextView) dialog.findViewById(R.id.tv_addStream)).setText(LocaleText.localize("افزودن یادآوری", "Add Reminder"));
+        final Button btnSave = (FButton)dialog.findViewById(R.id.btnSave);
+        final Button btnCancel = (FButton)dialog.findViewById(R.id.btnCancel);
         tv_cname.setHint(LocaleText.localize("انتخاب کنید", "Choose"));
     	tv_ft1.setText(LocaleText.localize("عنوان برنامه:", "Program Title:"));
     	tv_ft2.setText(LocaleText.localize("زمان پخش:","Time:"));
@@ -999,16 +996,15 @@ public class MainHelper {
         }
 		et_ptime.setText(cday);
         
-        final Activity ac=activity;
         img_date.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
         		// Missing or non-numeric date parts come back as 0.
         		int t[]= parseDateTime(et_ptime.getText().toString());
-        		showDateTimePicker(ac,dialogPointer,t[0],t[1],t[2],t[3],t[4]);
+        		showDateTimePicker(activity,dialog,t[0],t[1],t[2],t[3],t[4]);
         	}
         });
         
-        LinearLayout view = (LinearLayout) dialogPointer.findViewById(R.id.channel_box);
+        LinearLayout view = (LinearLayout) dialog.findViewById(R.id.channel_box);
         view.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	String errorString="";
@@ -1026,12 +1022,12 @@ public class MainHelper {
             		viewErrBox.setVisibility(View.VISIBLE);
             	} else {
             		viewErrBox.setVisibility(View.GONE);
-            		showChannelSelectDialog(activity,dialogPointer,Integer.parseInt(tv_cid.getText().toString()),typeID);
+            		showChannelSelectDialog(activity,dialog,Integer.parseInt(tv_cid.getText().toString()),typeID);
             	}
             }
         });
         
-        RadioGroup rg = (RadioGroup) dialogPointer.findViewById(R.id.radioGroup1);
+        RadioGroup rg = (RadioGroup) dialog.findViewById(R.id.radioGroup1);
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// Switching between TV and radio clears the chosen channel. Save treats id "0" as
@@ -1042,10 +1038,9 @@ public class MainHelper {
 			}
 		});
         
-        final Dialog finalDialog = dialog;
         btnCancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				finalDialog.cancel();
+				dialog.cancel();
 			}
 		});
         btnSave.setOnClickListener(new View.OnClickListener() {
@@ -1090,13 +1085,13 @@ public class MainHelper {
 					// The database is closed right after the insert and before the dialog is
 					// cancelled.
 					db.close();
-					finalDialog.cancel();
+					dialog.cancel();
 					if(callbackId==1) {
-						showToast(ac, LocaleText.localize("یادآوری ذخیره شد", "Reminder saved"), Toast.LENGTH_SHORT);
+						showToast(activity, LocaleText.localize("یادآوری ذخیره شد", "Reminder saved"), Toast.LENGTH_SHORT);
 					} else {
-						ac.runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							public void run() {
-								((ReminderActivity)ac).refreshList();
+								((ReminderActivity)activity).refreshList();
 							}
 						});
 					}
@@ -1269,7 +1264,7 @@ public class MainHelper {
 		});
         // isDestroyed exists only from API 17; on older versions the dialog is shown without this
         // check.
-        if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) return;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) return;
         builder.show();
 	}
 
@@ -1330,7 +1325,7 @@ public class MainHelper {
         builder.setAutoCancel(true);
         builder.setDefaults(Notification.DEFAULT_ALL);
         builder.setNumber(0);
-        builder.setPriority(0);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         builder.setSmallIcon(R.mipmap.ic_launcher);
         builder.setLargeIcon(bm);
         builder.setContentIntent(intent);
@@ -1679,13 +1674,13 @@ public class MainHelper {
 	public static boolean isIranNetwork(Context context) {
 		TelephonyManager tel = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String networkOperator = tel.getNetworkOperator();
-		String languageCode = TimeZone.getDefault().getID();
+		String timeZoneId = TimeZone.getDefault().getID();
 
 		String lang = MainHelper.getSystemLanguage();
 		if (lang!=null && lang.equals("fa")) {
 			return true;
 		} else if (networkOperator.equals("43211") || networkOperator.equals("43235") || networkOperator.equals("43220") ||
-				languageCode.equals("Asia/Tehran") || languageCode.equals("Iran") || languageCode.equals("Asia/Kabul") ) {
+				timeZoneId.equals("Asia/Tehran") || timeZoneId.equals("Iran") || timeZoneId.equals("Asia/Kabul") ) {
 			return true;
 		}
 		return false;

@@ -103,7 +103,7 @@ public class Util {
 	public Util(Activity act, Context ctx) {
 		activity = act;
 		context = ctx;
-		settings = context.getSharedPreferences("UserInfo", 0);
+		settings = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		editor = settings.edit();
 		prefDB = SettingsStore.getInstance(context);
 		face = face(context,"");
@@ -424,7 +424,7 @@ public class Util {
 		boolean online = false;
 		if (checkOnlineState() == 0) {
 			Log.d("AAA", "network is offline ");
-			toast("بروز خطا در اتصال به اینترنت", 0);
+			toast("بروز خطا در اتصال به اینترنت", Toast.LENGTH_SHORT);
 		} else {
 			online = true;
 		}
@@ -1413,10 +1413,10 @@ public class Util {
 				DocumentBuilder builder = factory.newDocumentBuilder();
 				Document dom = builder.parse(is);
 				dom.getDocumentElement().normalize();
-				NodeList nodeListCountry = dom.getElementsByTagName("stream");
-				for (int i = 0; i < nodeListCountry.getLength(); i++) {
+				NodeList streamNodes = dom.getElementsByTagName("stream");
+				for (int i = 0; i < streamNodes.getLength(); i++) {
 					try { // an entry without its id or mode is skipped, the others are kept
-						Node node = nodeListCountry.item(i);
+						Node node = streamNodes.item(i);
 						Element elementMain = (Element) node;
 						NodeList nodeList_mode = elementMain.getElementsByTagName("mode");
 						Element element_mode = (Element) nodeList_mode.item(0);
@@ -1476,13 +1476,11 @@ public class Util {
 	}
 
 	ArrayList<TvChannel> getMyTvStreamList() {
-		ArrayList<TvChannel> stream_items = parsingXML(readSavedData("stream.xml"));
-		return stream_items;
+		return parsingXML(readSavedData("stream.xml"));
 	}
 
 	ArrayList<TvChannel> getMyRadioStreamList() {
-		ArrayList<TvChannel> stream_items = parsingXML(readSavedData("stream.xml"));
-		return stream_items;
+		return parsingXML(readSavedData("stream.xml"));
 	}
 
 	void deleteStreamItem(String id) {
@@ -1532,19 +1530,19 @@ public class Util {
 			serializer.startDocument("UTF-8", true);
 			serializer.startTag("", "my_stream");
 			for (int i = 0; i < stream_items.size(); i++) {
-				TvChannel items = stream_items.get(i);
+				TvChannel item = stream_items.get(i);
 				serializer.startTag("", "stream");
 				serializer.startTag("", "id");
-				serializer.text(items.getID());
+				serializer.text(item.getID());
 				serializer.endTag("", "id");
 				serializer.startTag("", "mode");
-				serializer.text(items.getMode());
+				serializer.text(item.getMode());
 				serializer.endTag("", "mode");
 				serializer.startTag("", "name");
-				serializer.text(items.getName());
+				serializer.text(item.getName());
 				serializer.endTag("", "name");
 				serializer.startTag("", "link");
-				serializer.text(items.getLink());
+				serializer.text(item.getLink());
 				serializer.endTag("", "link");
 				serializer.endTag("", "stream");
 			}
@@ -1825,17 +1823,17 @@ public class Util {
 	void showInfo(String text, final double showTimeSecond) {
 		TextView infoText = (TextView) activity.findViewById(R.id.infoText);
 		infoText.setText(text);
-		final Animation animZoomin1 = AnimationUtils.loadAnimation(context, R.anim.trans_bottom_in);
-		final Animation animZoomin2 = AnimationUtils.loadAnimation(context, R.anim.trans_bottom_out);
+		final Animation animIn = AnimationUtils.loadAnimation(context, R.anim.trans_bottom_in);
+		final Animation animOut = AnimationUtils.loadAnimation(context, R.anim.trans_bottom_out);
 		final LinearLayout infoBar = (LinearLayout) activity.findViewById(R.id.infoBar);
-		animZoomin1.setStartOffset(100);
-		infoBar.startAnimation(animZoomin1);
-		animZoomin1.setAnimationListener(new AnimationListener() {
+		animIn.setStartOffset(100);
+		infoBar.startAnimation(animIn);
+		animIn.setAnimationListener(new AnimationListener() {
 			public void onAnimationEnd(Animation animation) {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						infoBar.startAnimation(animZoomin2);
+						infoBar.startAnimation(animOut);
 					}
 				}, (int) (showTimeSecond * 1000));
 			}
@@ -1847,7 +1845,7 @@ public class Util {
 				infoBar.setVisibility(View.VISIBLE);
 			}
 		});
-		animZoomin2.setAnimationListener(new AnimationListener() {
+		animOut.setAnimationListener(new AnimationListener() {
 			public void onAnimationEnd(Animation animation) {
 				infoBar.setVisibility(View.GONE);
 			}
@@ -2270,7 +2268,7 @@ public class Util {
 					db.close();
 					dialog.cancel();
 					if (returnType == 1) {
-						toast("یادآوری ذخیره شد", 0);
+						toast("یادآوری ذخیره شد", Toast.LENGTH_SHORT);
 					} else {
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
