@@ -96,7 +96,7 @@ public class App extends Application implements android.arch.lifecycle.Lifecycle
      * holds only after onCreate has passed the process check.
      */
     public void updatePushSubscriptions() {
-        final String pusheId = PushPole.m(appContext);
+        final String pusheId = PushPole.getId(appContext);
         Logger.log("AAA", "subscribe Pushe Id:" + pusheId);
 
         JSONObject tags = new JSONObject();
