@@ -72,7 +72,7 @@ public class MenuScreensTest extends AppTest {
     private static String jalali(int minutes) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.MINUTE, minutes);
-        int[] d = DateUtils.toDateParts(DateUtils.buildDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)));
+        int[] d = DateUtils.jdnToPersian(DateUtils.gregorianToJdn(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)));
         return d[0] + "/" + d[1] + "/" + d[2] + " " + c.get(Calendar.HOUR_OF_DAY) + ":" + c.get(Calendar.MINUTE);
     }
 
@@ -433,7 +433,7 @@ public class MenuScreensTest extends AppTest {
 
         menu.findViewById(R.id.action_lang).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(LocaleText.isPersian());
+        assertTrue(LocaleText.isFarsi());
         assertEquals("font/PYekan.ttf", CalligraphyConfig.get().getFontPath());
         assertEquals("تنظیمات", ((TextView) controller.get().findViewById(R.id.menuTitle)).getText().toString());
         assertEquals(View.LAYOUT_DIRECTION_RTL, controller.get().findViewById(R.id.menuTitle).getLayoutDirection());
