@@ -71,10 +71,10 @@ public class ChannelFragmentActivity extends FragmentActivity {
      * Loads a radio channel and fills the header views. If the cursor has no row, fields loaded
      * earlier keep their values and only the defaults below replace nulls.
      */
-    public void loadChannelById(String id) {
+    public void loadRadioChannel(String id) {
         cursor = null;
-        int _fav = 0;
-        String _desc = null;
+        int fav = 0;
+        String desc = null;
 
         int ix = 0;
 
@@ -86,11 +86,11 @@ public class ChannelFragmentActivity extends FragmentActivity {
             ix = cursor.getColumnIndex("name" + ChannelDatabase.getLanguageSuffix());
             channelName = cursor.getString(ix);
             ix = cursor.getColumnIndex("desc" + ChannelDatabase.getLanguageSuffix());
-            _desc = cursor.getString(ix);
+            desc = cursor.getString(ix);
             ix = cursor.getColumnIndex("icon");
             iconName = cursor.getString(ix);
             ix = cursor.getColumnIndex("fav");
-            _fav = cursor.getInt(ix);
+            fav = cursor.getInt(ix);
             ix = cursor.getColumnIndex("epg_mode");
             epgMode = cursor.getInt(ix);
             ix = cursor.getColumnIndex("epg_url");
@@ -137,8 +137,8 @@ public class ChannelFragmentActivity extends FragmentActivity {
         if (channelName == null)
             channelName = "";
 
-        if (_desc == null)
-            _desc = "";
+        if (desc == null)
+            desc = "";
 
         // With no icon name the asset path becomes "icon/0.png".
         if (iconName == null)
@@ -146,14 +146,14 @@ public class ChannelFragmentActivity extends FragmentActivity {
 
         ((TextView) findViewById(R.id.channelID)).setText(channelDbId);
         ((TextView) findViewById(R.id.channelTitle)).setText(channelName);
-        ((TextView) findViewById(R.id.channelSubTitle)).setText(_desc);
+        ((TextView) findViewById(R.id.channelSubTitle)).setText(desc);
 
         ((TextView) findViewById(R.id.channelTitle)).setTypeface(regularFont);
         ((TextView) findViewById(R.id.channelSubTitle)).setTypeface(regularFont);
 
         // Only the value 1 shows the filled star. Any other value, and a missing row, shows the
         // empty star.
-        if (_fav == 1)
+        if (fav == 1)
             ((ImageView) findViewById(R.id.fav)).setImageResource(R.drawable.star1);
         else
             ((ImageView) findViewById(R.id.fav)).setImageResource(R.drawable.star2);
@@ -178,26 +178,26 @@ public class ChannelFragmentActivity extends FragmentActivity {
 
 
     /**
-     * Same as loadChannelById but reads the TV table by key. The same null defaults and the
+     * Same as loadRadioChannel but reads the TV table by id. The same null defaults and the
      * epgMode floor of 1 apply.
      */
-    public void loadChannelByKey(String key) {
+    public void loadTvChannel(String id) {
         cursor = null;
-        int _fav = 0;
-        String _desc = null;
+        int fav = 0;
+        String desc = null;
         int ix = 0;
-        cursor = database.getTvChannel(key);
+        cursor = database.getTvChannel(id);
         if (cursor.moveToFirst()) {
             ix = cursor.getColumnIndex("_id");
             channelDbId = cursor.getString(ix);
             ix = cursor.getColumnIndex("name" + ChannelDatabase.getLanguageSuffix());
             channelName = cursor.getString(ix);
             ix = cursor.getColumnIndex("desc" + ChannelDatabase.getLanguageSuffix());
-            _desc = cursor.getString(ix);
+            desc = cursor.getString(ix);
             ix = cursor.getColumnIndex("icon");
             iconName = cursor.getString(ix);
             ix = cursor.getColumnIndex("fav");
-            _fav = cursor.getInt(ix);
+            fav = cursor.getInt(ix);
             ix = cursor.getColumnIndex("epg_url");
             epgUrl = cursor.getString(ix);
             ix = cursor.getColumnIndex("epg_mode");
@@ -244,20 +244,20 @@ public class ChannelFragmentActivity extends FragmentActivity {
         if (channelName == null)
             channelName = "";
 
-        if (_desc == null)
-            _desc = "";
+        if (desc == null)
+            desc = "";
 
         if (iconName == null)
             iconName = "0";
 
         ((TextView) findViewById(R.id.channelID)).setText(channelDbId);
         ((TextView) findViewById(R.id.channelTitle)).setText(channelName);
-        ((TextView) findViewById(R.id.channelSubTitle)).setText(_desc);
+        ((TextView) findViewById(R.id.channelSubTitle)).setText(desc);
 
         ((TextView) findViewById(R.id.channelTitle)).setTypeface(regularFont);
         ((TextView) findViewById(R.id.channelSubTitle)).setTypeface(regularFont);
 
-        if (_fav == 1)
+        if (fav == 1)
             ((ImageView) findViewById(R.id.fav)).setImageResource(R.drawable.star1);
         else
             ((ImageView) findViewById(R.id.fav)).setImageResource(R.drawable.star2);
@@ -464,29 +464,29 @@ public class ChannelFragmentActivity extends FragmentActivity {
 
 
     /**
-     * Called for a program row whose children tv1, tv2 and tv3 hold schedule, time and title. It
+     * Called for a program row whose children tv1, tv2 and tv3 hold duration, time and title. It
      * stores the share text and program fields read by the quick-action handlers, then opens the
      * menu.
      */
     public void clickProgram(View v) {
 
 
-        String schedule = ((TextView) v.findViewById(R.id.tv1)).getText().toString();
+        String duration = ((TextView) v.findViewById(R.id.tv1)).getText().toString();
         final String time = ((TextView) v.findViewById(R.id.tv2)).getText().toString();
         final String title = ((TextView) v.findViewById(R.id.tv3)).getText().toString();
 
         shareText = "";
 
         String text = "";
-        // The wording depends on epgMode. Modes 1 and 5 append the schedule with a trailing word,
+        // The wording depends on epgMode. Modes 1 and 5 append the duration with a trailing word,
         // mode 2 appends it after a separator, and every other mode leaves it out.
         if (epgMode == 1 || epgMode == 5)
             text = "\u067e\u062e\u0634 \u0628\u0631\u0646\u0627\u0645\u0647 \"" + title + "\" \u0627\u0632 " + channelName
-                    + " \u062f\u0631 \u0633\u0627\u0639\u062a " + time + " \u0628\u0647 \u0645\u062f\u062a " + schedule
+                    + " \u062f\u0631 \u0633\u0627\u0639\u062a " + time + " \u0628\u0647 \u0645\u062f\u062a " + duration
                     + " \u062f\u0642\u06cc\u0642\u0647";
         else if (epgMode == 2)
             text = "\u067e\u062e\u0634 \u0628\u0631\u0646\u0627\u0645\u0647 \"" + title + "\" \u0627\u0632 " + channelName
-                    + " \u062f\u0631 \u0633\u0627\u0639\u062a " + time + " \u062a\u0627 " + schedule;
+                    + " \u062f\u0631 \u0633\u0627\u0639\u062a " + time + " \u062a\u0627 " + duration;
         else
             text = "\u067e\u062e\u0634 \u0628\u0631\u0646\u0627\u0645\u0647 \"" + title + "\" \u0627\u0632 " + channelName
                     + " \u062f\u0631 \u0633\u0627\u0639\u062a " + time;
@@ -504,7 +504,7 @@ public class ChannelFragmentActivity extends FragmentActivity {
     /**
      * Adds a reminder for the program last chosen in clickProgram, using the fields it stored.
      */
-    void shareChannel() {
+    void remindProgram() {
 
         MainHelper.showReminderDialog(this,
                 1,
@@ -519,11 +519,9 @@ public class ChannelFragmentActivity extends FragmentActivity {
 
     void setupQuickActions() {
 
-        // The id literal here must keep matching REMIND_ID, which the click handler tests.
-        ActionItem remindAction = new ActionItem(1, LocaleText.select("\u0627\u0641\u0632\u0648\u062f\u0646 \u0628\u0647 \u06cc\u0627\u062f\u0622\u0648\u0631\u06cc", "Add Reminder"), getResources().getDrawable(R.drawable.i_reminder));
+        ActionItem remindAction = new ActionItem(REMIND_ID, LocaleText.select("\u0627\u0641\u0632\u0648\u062f\u0646 \u0628\u0647 \u06cc\u0627\u062f\u0622\u0648\u0631\u06cc", "Add Reminder"), getResources().getDrawable(R.drawable.i_reminder));
 
-        // The id literal here must keep matching SHARE_ID, which the click handler tests.
-        ActionItem send = new ActionItem(2, LocaleText.select("\u0627\u0631\u0633\u0627\u0644", "Send to"), getResources().getDrawable(R.drawable.i_share));
+        ActionItem send = new ActionItem(SHARE_ID, LocaleText.select("\u0627\u0631\u0633\u0627\u0644", "Send to"), getResources().getDrawable(R.drawable.i_share));
         ActionItem copy = new ActionItem(COPY_ID, LocaleText.select("\u06a9\u067e\u06cc", "Copy"), getResources().getDrawable(R.drawable.i_copy));
 
         actionMenu = new QuickAction(this, 1);
@@ -543,10 +541,8 @@ public class ChannelFragmentActivity extends FragmentActivity {
 
             @Override
             public void onItemClick(QuickAction source, int pos, int actionId) {
-                // The ids passed to the ActionItem constructors in setupQuickActions are literals,
-                // so they must stay equal to REMIND_ID and SHARE_ID for these branches to match.
                 if (actionId == REMIND_ID) {
-                    shareChannel();
+                    remindProgram();
                 } else if (actionId == SHARE_ID) {
                     Intent i = new Intent();
                     i.setAction(Intent.ACTION_SEND);
@@ -647,7 +643,7 @@ public class ChannelFragmentActivity extends FragmentActivity {
             rootView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
 
-        pref = getSharedPreferences("UserInfo", 0); // 0 - for private mode
+        pref = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         pref.edit();
 
         regularFont = MainHelper.loadTypeface(getApplicationContext(), "");
@@ -659,9 +655,9 @@ public class ChannelFragmentActivity extends FragmentActivity {
         uiHelper = new MainHelper(this, getApplicationContext());
         SettingsStore.init(getApplicationContext());
         database = ChannelDatabase.getInstance(this);
-        SideMenuController menutCtrl = new SideMenuController(this, getApplicationContext());
-        menutCtrl.fullTouchMode = false;
-        this.slidingMenu = menutCtrl.createSlidingMenu();
+        SideMenuController menuController = new SideMenuController(this, getApplicationContext());
+        menuController.fullTouchMode = false;
+        this.slidingMenu = menuController.createSlidingMenu();
 
 
         adapter = new ChannelPagerAdapter(getSupportFragmentManager());
@@ -749,12 +745,12 @@ public class ChannelFragmentActivity extends FragmentActivity {
         if (intent.hasExtra("FromNotify"))
             fromNotify = intent.getIntExtra("FromNotify", 0);
 
-        // Mode 1 reads a TV channel by key. Any other mode reads a radio channel by id. This must
+        // Mode 1 reads a TV channel and any other mode a radio channel, both by id. This must
         // run before the pager's first layout creates pages from the loaded fields.
         if (mode == 1)
-            this.loadChannelByKey(channelId);
+            this.loadTvChannel(channelId);
         else
-            this.loadChannelById(channelId);
+            this.loadRadioChannel(channelId);
 
         // Handed to the broadcast page and kept separate from channelId, which onClickFav shadows
         // with a local.
@@ -846,7 +842,7 @@ public class ChannelFragmentActivity extends FragmentActivity {
      */
     public void onClickFav(View v) {
 
-        boolean isReal = false;
+        boolean found = false;
 
         ImageView btnFav = (ImageView) v.findViewById(R.id.fav);
         final View holder = (View) v.getParent();
@@ -857,7 +853,7 @@ public class ChannelFragmentActivity extends FragmentActivity {
 
             cursor = database.getTvChannelFav(channelId);
             if (cursor.moveToFirst()) {
-                isReal = true;
+                found = true;
 
                 int ix = cursor.getColumnIndex("fav");
                 String fav = cursor.getString(ix);
@@ -865,35 +861,35 @@ public class ChannelFragmentActivity extends FragmentActivity {
                     database.setTvFavorite(channelId, 0);
                     uiHelper.updateFavTv(channelId, 0);
                     btnFav.setImageResource(R.drawable.star2);
-                    uiHelper.showMessage(LocaleText.select("\u0627\u0632 \u0644\u06cc\u0633\u062a \u0639\u0644\u0627\u0642\u0647 \u0645\u0646\u062f\u06cc\u0647\u0627 \u062d\u0630\u0641 \u0634\u062f", "Removed from favorites"), 0);
+                    uiHelper.showMessage(LocaleText.select("\u0627\u0632 \u0644\u06cc\u0633\u062a \u0639\u0644\u0627\u0642\u0647 \u0645\u0646\u062f\u06cc\u0647\u0627 \u062d\u0630\u0641 \u0634\u062f", "Removed from favorites"), Toast.LENGTH_SHORT);
                 } else {
                     database.setTvFavorite(channelId, 1);
                     uiHelper.updateFavTv(channelId, 1);
                     btnFav.setImageResource(R.drawable.star1);
-                    uiHelper.showMessage(LocaleText.select("\u0628\u0647 \u0644\u06cc\u0633\u062a \u0639\u0644\u0627\u0642\u0647 \u0645\u0646\u062f\u06cc\u0647\u0627 \u0627\u0641\u0632\u0648\u062f\u0647 \u0634\u062f", "Added to favorites"), 0);
+                    uiHelper.showMessage(LocaleText.select("\u0628\u0647 \u0644\u06cc\u0633\u062a \u0639\u0644\u0627\u0642\u0647 \u0645\u0646\u062f\u06cc\u0647\u0627 \u0627\u0641\u0632\u0648\u062f\u0647 \u0634\u062f", "Added to favorites"), Toast.LENGTH_SHORT);
                 }
             }
         } else {
             cursor = database.getRadioChannelFav(channelId);
             if (cursor.moveToFirst()) {
-                isReal = true;
+                found = true;
                 int ix = cursor.getColumnIndex("fav");
                 String fav = cursor.getString(ix);
                 if (fav != null && fav.equals("1")) {
                     database.setRadioFavorite(channelId, 0);
                     uiHelper.updateFavRadio(channelId, 0);
                     btnFav.setImageResource(R.drawable.star2);
-                    uiHelper.showMessage(LocaleText.select("\u0627\u0632 \u0644\u06cc\u0633\u062a \u0639\u0644\u0627\u0642\u0647 \u0645\u0646\u062f\u06cc\u0647\u0627 \u062d\u0630\u0641 \u0634\u062f", "Removed from favorites"), 0);
+                    uiHelper.showMessage(LocaleText.select("\u0627\u0632 \u0644\u06cc\u0633\u062a \u0639\u0644\u0627\u0642\u0647 \u0645\u0646\u062f\u06cc\u0647\u0627 \u062d\u0630\u0641 \u0634\u062f", "Removed from favorites"), Toast.LENGTH_SHORT);
                 } else {
                     database.setRadioFavorite(channelId, 1);
                     uiHelper.updateFavRadio(channelId, 1);
                     btnFav.setImageResource(R.drawable.star1);
-                    uiHelper.showMessage(LocaleText.select("\u0628\u0647 \u0644\u06cc\u0633\u062a \u0639\u0644\u0627\u0642\u0647 \u0645\u0646\u062f\u06cc\u0647\u0627 \u0627\u0641\u0632\u0648\u062f\u0647 \u0634\u062f", "Added to favorites"), 0);
+                    uiHelper.showMessage(LocaleText.select("\u0628\u0647 \u0644\u06cc\u0633\u062a \u0639\u0644\u0627\u0642\u0647 \u0645\u0646\u062f\u06cc\u0647\u0627 \u0627\u0641\u0632\u0648\u062f\u0647 \u0634\u062f", "Added to favorites"), Toast.LENGTH_SHORT);
                 }
             }
         }
-        if (!isReal)
-            uiHelper.showMessage(LocaleText.select("\u0628\u0631\u0648\u0632 \u0627\u0634\u06a9\u0627\u0644 \u062f\u0631 \u0630\u062e\u06cc\u0631\u0647 \u0633\u0627\u0632\u06cc...", "Error saving ..."), 0);
+        if (!found)
+            uiHelper.showMessage(LocaleText.select("\u0628\u0631\u0648\u0632 \u0627\u0634\u06a9\u0627\u0644 \u062f\u0631 \u0630\u062e\u06cc\u0631\u0647 \u0633\u0627\u0632\u06cc...", "Error saving ..."), Toast.LENGTH_SHORT);
 
     }
 
@@ -909,8 +905,6 @@ public class ChannelFragmentActivity extends FragmentActivity {
         String dbId = ((TextView) this.findViewById(R.id.channelID)).getText().toString();
         String internal = ((TextView) v.findViewById(R.id.link_quality)).getTag().toString();
 
-        final int pMode = mode;
-
         // Read on every click, so a change made in settings applies without reopening the screen.
         playerType = pref.getInt("PlayerType", 1);
         // The stored player choice 2 is overridden only for this playback, not written back to the
@@ -921,7 +915,7 @@ public class ChannelFragmentActivity extends FragmentActivity {
                     , "Playback is possible with the internal player."), Toast.LENGTH_SHORT);
         }
 
-        uiHelper.playWithFirstRunCheck(url, dbId, playerType, pMode, linkId);
+        uiHelper.playWithFirstRunCheck(url, dbId, playerType, mode, linkId);
 
     }
 
@@ -929,7 +923,7 @@ public class ChannelFragmentActivity extends FragmentActivity {
     public void onClickShortcut(View v) {
 
 
-        Dialog d = this.createShortcutDialog(v);
+        this.createShortcutDialog(v);
 
 
     }
