@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
@@ -103,7 +104,7 @@ public class ChannelActivity extends Activity{
 
         // settings, db, util and the typefaces must exist before showPlayTV or showPlayRadio runs.
         // Those methods query db, apply face and read PlayerType from settings.
-        settings = getSharedPreferences("UserInfo", 0);
+        settings = getSharedPreferences("UserInfo", MODE_PRIVATE);
         editor = settings.edit();
         firstRun4 = settings.getInt("firstRun4", 0);
 
@@ -219,7 +220,7 @@ public class ChannelActivity extends Activity{
 						}
 					});
 				}else{				
-					util.toast("کیفیت مناسب را انتخاب کنید", 0);
+					util.toast("کیفیت مناسب را انتخاب کنید", Toast.LENGTH_SHORT);
 				}
 			
 			}
@@ -230,7 +231,7 @@ public class ChannelActivity extends Activity{
 				// Text of five characters or fewer counts as no information, so the panel never
 				// opens for it and a toast is shown instead.
 				if(ch_text.length()<=5){
-					util.toast("اطلاعاتی در دسترس نمی باشد!", 0);
+					util.toast("اطلاعاتی در دسترس نمی باشد!", Toast.LENGTH_SHORT);
 				}else{
 		            final ScrollView channelText_ScrollView = (ScrollView)findViewById(R.id.channelText_ScrollView);
 		            final LinearLayout quality_ScrollView = (LinearLayout)findViewById(R.id.quality_ScrollView);
@@ -286,7 +287,7 @@ public class ChannelActivity extends Activity{
 		ButtonFreq.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View v) {
 				if(ch_freq.length()<=5){
-					util.toast("اطلاعاتی در دسترس نمی باشد!", 0);
+					util.toast("اطلاعاتی در دسترس نمی باشد!", Toast.LENGTH_SHORT);
 				}else{
 		            final ScrollView channelFreq_ScrollView = (ScrollView)findViewById(R.id.channelFreq_ScrollView);
 		            final LinearLayout quality_ScrollView = (LinearLayout)findViewById(R.id.quality_ScrollView);
@@ -445,8 +446,8 @@ public class ChannelActivity extends Activity{
 				int ci;
 				ci=cursor.getColumnIndex("speed");
 				if(ci==columnIndex){
-					TextView Text_quality=(TextView) view.findViewById(R.id.internetSpeed);
-					Text_quality.setText(cursor.getString(ci));
+					TextView speedText=(TextView) view.findViewById(R.id.internetSpeed);
+					speedText.setText(cursor.getString(ci));
 					return true;
 				}
 				else{
@@ -667,15 +668,15 @@ public class ChannelActivity extends Activity{
 					else{
 						ci=cursor.getColumnIndex("speed");
 						if(ci==columnIndex){
-							TextView Text_quality=(TextView) view.findViewById(R.id.internetSpeed);
-							Text_quality.setText(cursor.getString(ci));
+							TextView speedText=(TextView) view.findViewById(R.id.internetSpeed);
+							speedText.setText(cursor.getString(ci));
 							return true;
 						}
 						else{
 							ci=cursor.getColumnIndex("resoluation");
 							if(ci==columnIndex){
-								TextView Text_quality=(TextView) view.findViewById(R.id.resoluation);
-								Text_quality.setText(cursor.getString(ci));
+								TextView resolutionText=(TextView) view.findViewById(R.id.resoluation);
+								resolutionText.setText(cursor.getString(ci));
 								return true;
 							}
 							return false;
@@ -711,15 +712,15 @@ public class ChannelActivity extends Activity{
                     db.setTvFavorite(channel_id, 0);
                     util.saveTVFav_Shared_Prefs(channel_id,0);
                     favIcon.setImageResource(R.drawable.star2);
-                    util.toast("از لیست علاقه مندیها حذف شد", 0);
+                    util.toast("از لیست علاقه مندیها حذف شد", Toast.LENGTH_SHORT);
                 }else{
                     db.setTvFavorite(channel_id, 1);
                     util.saveTVFav_Shared_Prefs(channel_id,1);
                     favIcon.setImageResource(R.drawable.star1);
-                    util.toast("به لیست علاقه مندیها افزوده شد", 0);
+                    util.toast("به لیست علاقه مندیها افزوده شد", Toast.LENGTH_SHORT);
                 }
             }else
-                util.toast("بروز اشکال در ذخیره سازی...", 0);
+                util.toast("بروز اشکال در ذخیره سازی...", Toast.LENGTH_SHORT);
         }else{
             cursor= db.getRadioChannelFav(channel_id);
             if(cursor.moveToFirst()){
@@ -728,15 +729,15 @@ public class ChannelActivity extends Activity{
                     db.setRadioFavorite(channel_id, 0);
                     util.saveRadioFav_Shared_Prefs(channel_id,0);
                     favIcon.setImageResource(R.drawable.star2);
-                    util.toast("از لیست علاقه مندیها حذف شد", 0);
+                    util.toast("از لیست علاقه مندیها حذف شد", Toast.LENGTH_SHORT);
                 }else{
                     db.setRadioFavorite(channel_id, 1);
                     util.saveRadioFav_Shared_Prefs(channel_id,1);
                     favIcon.setImageResource(R.drawable.star1);
-                    util.toast("به لیست علاقه مندیها افزوده شد", 0);
+                    util.toast("به لیست علاقه مندیها افزوده شد", Toast.LENGTH_SHORT);
                 }
             }else
-                util.toast("بروز اشکال در ذخیره سازی...", 0);
+                util.toast("بروز اشکال در ذخیره سازی...", Toast.LENGTH_SHORT);
         }
         cursor.close();
 }
@@ -775,18 +776,18 @@ public class ChannelActivity extends Activity{
         // Any stored value other than 1 is treated as the external player (2).
         if (settings.getInt("PlayerType", 1)==1){
             PlayerType=1;
-            ((ImageView) findViewById(R.id.img_Internal)).setVisibility(View.VISIBLE);
-            ((ImageView) findViewById(R.id.img_External)).setVisibility(View.GONE);
+            findViewById(R.id.img_Internal).setVisibility(View.VISIBLE);
+            findViewById(R.id.img_External).setVisibility(View.GONE);
         }else{
             PlayerType=2;
-            ((ImageView) findViewById(R.id.img_Internal)).setVisibility(View.GONE);
-            ((ImageView) findViewById(R.id.img_External)).setVisibility(View.VISIBLE);
+            findViewById(R.id.img_Internal).setVisibility(View.GONE);
+            findViewById(R.id.img_External).setVisibility(View.VISIBLE);
         }
         FrameLayout Frameinternal = (FrameLayout) findViewById(R.id.Frameinternal);
         Frameinternal.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-                ((ImageView) findViewById(R.id.img_Internal)).setVisibility(View.VISIBLE);
-                ((ImageView) findViewById(R.id.img_External)).setVisibility(View.GONE);
+                findViewById(R.id.img_Internal).setVisibility(View.VISIBLE);
+                findViewById(R.id.img_External).setVisibility(View.GONE);
                 PlayerType=1;
                 // commit writes synchronously, so the settings.getInt just below already sees this
                 // choice's state.
@@ -803,8 +804,8 @@ public class ChannelActivity extends Activity{
         FrameLayout FrameExternal = (FrameLayout) findViewById(R.id.FrameExternal);
         FrameExternal.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-                ((ImageView) findViewById(R.id.img_Internal)).setVisibility(View.GONE);
-                ((ImageView) findViewById(R.id.img_External)).setVisibility(View.VISIBLE);
+                findViewById(R.id.img_Internal).setVisibility(View.GONE);
+                findViewById(R.id.img_External).setVisibility(View.VISIBLE);
                 PlayerType=2;
                 editor.putInt("PlayerType", PlayerType);
                 editor.commit();
@@ -822,9 +823,9 @@ public class ChannelActivity extends Activity{
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    int fistCount=first;
-                    fistCount++;
-                    editor.putInt(firstRun, fistCount);
+                    int count=first;
+                    count++;
+                    editor.putInt(firstRun, count);
                     editor.commit();
                     if (action==1)
                         util.showPopup("انتخاب پلیر", getString(R.string.select_player), R.drawable.play, true);

@@ -10,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
@@ -58,18 +57,18 @@ public class ChannelFragment extends Fragment {
     void setupPlayerChoice() {
         //choose player choice
         if (prefs.getInt("PlayerType", 1) == 1) {
-            ((ImageView) rootView.findViewById(R.id.img_Internal)).setVisibility(View.VISIBLE);
-            ((ImageView) rootView.findViewById(R.id.img_External)).setVisibility(View.GONE);
+            rootView.findViewById(R.id.img_Internal).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.img_External).setVisibility(View.GONE);
         } else {
-            ((ImageView) rootView.findViewById(R.id.img_Internal)).setVisibility(View.GONE);
-            ((ImageView) rootView.findViewById(R.id.img_External)).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.img_Internal).setVisibility(View.GONE);
+            rootView.findViewById(R.id.img_External).setVisibility(View.VISIBLE);
         }
-        ((FrameLayout) rootView.findViewById(R.id.Frameinternal)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.Frameinternal).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //choose player choice
-                ((ImageView) rootView.findViewById(R.id.img_Internal)).setVisibility(View.VISIBLE);
-                ((ImageView) rootView.findViewById(R.id.img_External)).setVisibility(View.GONE);
+                rootView.findViewById(R.id.img_Internal).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.img_External).setVisibility(View.GONE);
                 // The field, the stored PlayerType and the check marks change together. commit
                 // writes synchronously, so the choice is saved before the click returns.
                 playerType = 1;
@@ -78,12 +77,12 @@ public class ChannelFragment extends Fragment {
                 firstRun = prefs.getInt("firstRun4", 0);
             }
         });
-        ((FrameLayout) rootView.findViewById(R.id.FrameExternal)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.FrameExternal).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //choose player choice
-                ((ImageView) rootView.findViewById(R.id.img_Internal)).setVisibility(View.GONE);
-                ((ImageView) rootView.findViewById(R.id.img_External)).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.img_Internal).setVisibility(View.GONE);
+                rootView.findViewById(R.id.img_External).setVisibility(View.VISIBLE);
                 // Same as the internal choice, but with 2 for the external player.
                 playerType = 2;
                 prefsEditor.putInt("PlayerType", 2);
@@ -111,8 +110,8 @@ public class ChannelFragment extends Fragment {
             String name = cursor.getString(cursor.getColumnIndex("name" + ChannelDatabase.getLanguageSuffix()));
             String desc = cursor.getString(cursor.getColumnIndex("desc" + ChannelDatabase.getLanguageSuffix()));
             String iconUrl = cursor.getString(cursor.getColumnIndex("icon"));
-            String epgSource = cursor.getString(cursor.getColumnIndex("text" + ChannelDatabase.getLanguageSuffix()));
-            String epgOffset = cursor.getString(cursor.getColumnIndex("freq" + ChannelDatabase.getLanguageSuffix()));
+            String text = cursor.getString(cursor.getColumnIndex("text" + ChannelDatabase.getLanguageSuffix()));
+            String freq = cursor.getString(cursor.getColumnIndex("freq" + ChannelDatabase.getLanguageSuffix()));
             int isFav = cursor.getInt(cursor.getColumnIndex("fav"));
         }
         ((TextView)rootView.findViewById(R.id.channelID)).setText(id);
@@ -253,8 +252,8 @@ public class ChannelFragment extends Fragment {
 
             String name = cursor.getString(cursor.getColumnIndex("name" + ChannelDatabase.getLanguageSuffix()));
             String desc = cursor.getString(cursor.getColumnIndex("desc" + ChannelDatabase.getLanguageSuffix()));
-            String epgSource = cursor.getString(cursor.getColumnIndex("text" + ChannelDatabase.getLanguageSuffix()));
-            String epgOffset = cursor.getString(cursor.getColumnIndex("freq" + ChannelDatabase.getLanguageSuffix()));
+            String text = cursor.getString(cursor.getColumnIndex("text" + ChannelDatabase.getLanguageSuffix()));
+            String freq = cursor.getString(cursor.getColumnIndex("freq" + ChannelDatabase.getLanguageSuffix()));
             String iconUrl = cursor.getString(cursor.getColumnIndex("icon"));
             int isFav = cursor.getInt(cursor.getColumnIndex("fav"));
         }
@@ -470,14 +469,14 @@ public class ChannelFragment extends Fragment {
         dbHelper = ChannelDatabase.getInstance(getContext());
         Intent intent = getActivity().getIntent();
 
-        TextView tt;
+        TextView internalLabel;
         //Internal
-        tt = ((TextView)rootView.findViewById(R.id.tv_internal));
-        TextView tt2 = ((TextView)rootView.findViewById(R.id.tv_external));
-        tt.setTypeface(font);
-        tt2.setTypeface(font);
-        tt2.setText(LocaleText.get("پخش خارجی", "External App"));
-        tt.setText(LocaleText.get("پخش داخلی", "Internal App"));
+        internalLabel = ((TextView)rootView.findViewById(R.id.tv_internal));
+        TextView externalLabel = ((TextView)rootView.findViewById(R.id.tv_external));
+        internalLabel.setTypeface(font);
+        externalLabel.setTypeface(font);
+        externalLabel.setText(LocaleText.get("پخش خارجی", "External App"));
+        internalLabel.setText(LocaleText.get("پخش داخلی", "Internal App"));
 
         // modeId 1 selects the TV tables, and every other value selects the radio tables.
         if (modeId == 1)
