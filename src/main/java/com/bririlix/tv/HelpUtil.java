@@ -38,7 +38,7 @@ public class HelpUtil {
 
 	static Activity activity;
 	static Context context;
-	static ViewGroup mlistView;
+	static ViewGroup listView;
 	Dialog dialogHelp;
 	int nextHelp;
 	ImageView holeHelp;
@@ -52,12 +52,12 @@ public class HelpUtil {
 	 * The activity, context and list are static, so each new HelpUtil replaces them for every
 	 * instance.
 	 */
-	public HelpUtil(Activity act, Context ctx, ViewGroup listView) {
+	public HelpUtil(Activity act, Context ctx, ViewGroup list) {
 		activity = act;
 		context = ctx;
-		mlistView = listView;
-		settings = ((Activity) activity).getSharedPreferences("UserInfo",
-				0);
+		listView = list;
+		settings = activity.getSharedPreferences("UserInfo",
+				Context.MODE_PRIVATE);
 		editor = settings.edit();
 	}
 
@@ -141,7 +141,7 @@ public class HelpUtil {
 			// The menu is still sliding open, so its views have no final position yet. A hole-less
 			// placeholder is shown first, then the real target is measured after 500 ms and the
 			// page is redrawn.
-			new android.os.Handler().postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					if (nextHelp != 3) return;
@@ -248,7 +248,7 @@ public class HelpUtil {
 			});
 			showHelp("مشاهده منو اصلی برنامه\n", 1, 1, 0);
 
-			new android.os.Handler().postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					if (nextHelp != 8) return;
@@ -366,7 +366,7 @@ public class HelpUtil {
 			});
 			showHelp("مشاهده منو اصلی برنامه\n", 1, 1, 0);
 
-			new android.os.Handler().postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					if (nextHelp != 14) return;
@@ -403,7 +403,7 @@ public class HelpUtil {
 		case 16:
 			// child views are indexed from the first visible row; with no row the bounds stay
 			// empty and the page shows its text without a hole
-			View itemView = ((View) mlistView.getChildAt(0));
+			View itemView = listView.getChildAt(0);
 			ImageView fav = itemView == null ? null : (ImageView) itemView.findViewById(R.id.fav);
 
 			if (fav != null) fav.getGlobalVisibleRect(bounds);
@@ -420,7 +420,7 @@ public class HelpUtil {
 			break;
 
 		case 17:
-			View itemView2 = ((View) mlistView.getChildAt(0));
+			View itemView2 = listView.getChildAt(0);
 			TextView name = itemView2 == null ? null : (TextView) itemView2.findViewById(R.id.name);
 
 			if (name != null) name.getGlobalVisibleRect(bounds);
@@ -440,7 +440,7 @@ public class HelpUtil {
 			break;
 
 		case 18:
-			View itemView3 = ((View) mlistView.getChildAt(0));
+			View itemView3 = listView.getChildAt(0);
 			ImageView playChannel = itemView3 == null ? null : (ImageView) itemView3
 					.findViewById(R.id.playChannel);
 
@@ -478,7 +478,7 @@ public class HelpUtil {
 		case 20:
 			showHelp("مشاهده منو اصلی برنامه\n", 1, 1, 0);
 
-			new android.os.Handler().postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					if (nextHelp != 20) return;
@@ -704,7 +704,7 @@ public class HelpUtil {
 
 		// Uses the full physical size, including any navigation bar, rather than the usable area
 		// in metrics. If a reflective call fails, the metrics values are kept.
-		if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17) {// for
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {// for
 																		// lower
 																		// api
 																		// versions.
@@ -718,7 +718,7 @@ public class HelpUtil {
 			} catch (Exception ignored) {
 			}
 		}
-		if (Build.VERSION.SDK_INT >= 17) {// for api version 17 or higher.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {// for api version 17 or higher.
 			try {
 				Point realSize = new Point();
 				Display.class.getMethod("getRealSize", Point.class).invoke(d,
