@@ -50,8 +50,8 @@ import net.londatiga.android.QuickAction;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
- * Runs on the main looper; it only calls the ad manager, and onPause removes it before it can
- * fire.
+ * Lists the programme reminders, with actions to add, edit, delete and enable or disable each
+ * one.
  */
 @SuppressWarnings("ConstantConditions")
 public class ReminderActivity extends Activity {
@@ -66,7 +66,7 @@ public class ReminderActivity extends Activity {
     private String reminderId = "0";
     private int playerType = 1;
     private String showed = "0";
-    private ListView colorListView;
+    private ListView reminderList;
     private Context context;
     private Cursor m_Cursor;
     private AdManager adManager;
@@ -119,8 +119,8 @@ public class ReminderActivity extends Activity {
         MainHelper.setStatusBarColor(this, R.color.statusbar_color_red);
         FlurryAgent.logEvent("Reminder_Activity", true);
 
-        SideMenuController sdController = new SideMenuController(this, getApplicationContext());
-        slidingMenu = sdController.createSlidingMenu();
+        SideMenuController menuController = new SideMenuController(this, getApplicationContext());
+        slidingMenu = menuController.createSlidingMenu();
         slidingMenu.findViewById(R.id.rel_Reminder).setBackgroundResource(R.drawable.menu_backg_isselected);
 
         // The "PlayerType" key read in onClickPlayTV comes from this preferences file.
@@ -134,7 +134,7 @@ public class ReminderActivity extends Activity {
         // This is the instance closed in onDestroy and used by the list, the toggle and the delete
         // path.
         channelDatabase = ChannelDatabase.getInstance(this);
-        colorListView = (ListView) findViewById(R.id.ListViewTV);
+        reminderList = (ListView) findViewById(R.id.ListViewTV);
         txt_titleACT.setTypeface(tf);
         txt_titleACT.setText(LocaleText.pick("یادآوری برنامه", "Reminder"));
         // The help button is shown only in Persian, since the help text below exists only in
@@ -293,7 +293,7 @@ public class ReminderActivity extends Activity {
         });
 
 
-        colorListView.setAdapter(adapter);
+        reminderList.setAdapter(adapter);
 
     }
 
@@ -305,14 +305,14 @@ public class ReminderActivity extends Activity {
 
         ActionItem quickEdit = new ActionItem(1, LocaleText.pick("ویرایش", "Edit"), getResources().getDrawable(R.drawable.i_edit));
         ActionItem quickDelete = new ActionItem(2, LocaleText.pick("حذف", "Delete"), getResources().getDrawable(R.drawable.i_delete));
-        ActionItem quickReminder = new ActionItem(3, LocaleText.pick("فعال / غیرفعال", "Enable/Disable"), getResources().getDrawable(R.drawable.i_rotate_toggle));
+        ActionItem quickToggle = new ActionItem(3, LocaleText.pick("فعال / غیرفعال", "Enable/Disable"), getResources().getDrawable(R.drawable.i_rotate_toggle));
         quickAction = new QuickAction(getApplicationContext(), 1);
         quickAction.setTypeFace(tf);
 
         //add action items into QuickAction
         quickAction.addActionItem(quickEdit);
         quickAction.addActionItem(quickDelete);
-        quickAction.addActionItem(quickReminder);
+        quickAction.addActionItem(quickToggle);
 
         //Set listener for action item clicked
         quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
@@ -359,7 +359,7 @@ public class ReminderActivity extends Activity {
 
         // From API 19 the status bar is translucent, so the window is pushed down by the status
         // bar height to keep content below it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             layoutParams.y = MainHelper.getStatusBarHeight(context);
@@ -384,16 +384,14 @@ public class ReminderActivity extends Activity {
 
         ((TextView) dialog.findViewById(R.id.tv_text1)).setTypeface(tf);
         ((TextView) dialog.findViewById(R.id.tv_deleteStream)).setTypeface(tf);
-        // `txv_Text1` is the heading view and `txv_Text2` the question view. The ids do not follow
-        // the variable numbering.
-        TextView txv_Text1 = (TextView) dialog.findViewById(R.id.tv_deleteStream);
-        TextView txv_Text2 = (TextView) dialog.findViewById(R.id.tv_text1);
+        TextView headingText = (TextView) dialog.findViewById(R.id.tv_deleteStream);
+        TextView questionText = (TextView) dialog.findViewById(R.id.tv_text1);
         Button btnCancel = (FButton) dialog.findViewById(R.id.btnCancel);
         Button btnDelete = (FButton) dialog.findViewById(R.id.btnDelete);
 
 
-        txv_Text1.setText(LocaleText.pick("حذف", "Delete"));
-        txv_Text2.setText(LocaleText.pick("از حذف یادآوری مطمئن هستید؟", "Are you sure you want to delete the reminder?"));
+        headingText.setText(LocaleText.pick("حذف", "Delete"));
+        questionText.setText(LocaleText.pick("از حذف یادآوری مطمئن هستید؟", "Are you sure you want to delete the reminder?"));
 
         btnCancel.setText(LocaleText.pick("خیر", "No"));
         btnDelete.setText(LocaleText.pick("بله", "Yes"));
@@ -424,7 +422,7 @@ public class ReminderActivity extends Activity {
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             layoutParams.y = MainHelper.getStatusBarHeight(context);
@@ -527,8 +525,8 @@ public class ReminderActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // year, month, day, hour, minute parsed from the time field
-                int []APP =MainHelper.parseDateTime( txtTime.getText().toString() );
-                MainHelper.showDateTimePicker(ReminderActivity.this, dialog, APP[0], APP[1], APP[2], APP[3], APP[4]);
+                int []dateTime =MainHelper.parseDateTime( txtTime.getText().toString() );
+                MainHelper.showDateTimePicker(ReminderActivity.this, dialog, dateTime[0], dateTime[1], dateTime[2], dateTime[3], dateTime[4]);
             }
         });
 
