@@ -20,12 +20,12 @@ public class ChannelFreqFragment extends Fragment {
    * The values go into the arguments Bundle so they survive recreation of the fragment, and the
    * keys must match those read in onCreate.
    */
-  public static ChannelFreqFragment newInstance(String p_CH_Number, String p_CH_Freq) {
+  public static ChannelFreqFragment newInstance(String tabNumber, String frequency) {
     ChannelFreqFragment channelFreqFragment = new ChannelFreqFragment();
     
     Bundle args = new Bundle();
-    args.putString("key.tab.num", p_CH_Number);
-    args.putString("CH_Freq", p_CH_Freq);
+    args.putString("key.tab.num", tabNumber);
+    args.putString("CH_Freq", frequency);
     channelFreqFragment.setArguments(args);
     
     return channelFreqFragment;

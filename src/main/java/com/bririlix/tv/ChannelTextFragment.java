@@ -18,12 +18,12 @@ public class ChannelTextFragment extends Fragment {
    * The values go into the arguments Bundle so they survive recreation, and "CH_Text" must match
    * the key read in onCreate.
    */
-  public static ChannelTextFragment newInstance(String p_CH_Number, String p_CH_Text) {
+  public static ChannelTextFragment newInstance(String tabNumber, String text) {
     ChannelTextFragment channelTextFragment = new ChannelTextFragment();
     
     Bundle args = new Bundle();
-    args.putString("key.tab.num", p_CH_Number);
-    args.putString("CH_Text", p_CH_Text);
+    args.putString("key.tab.num", tabNumber);
+    args.putString("CH_Text", text);
     channelTextFragment.setArguments(args);
     
     return channelTextFragment;

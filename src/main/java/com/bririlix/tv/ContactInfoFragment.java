@@ -26,14 +26,14 @@ public class ContactInfoFragment extends Fragment {
    * The values go into the arguments Bundle so they survive recreation of the fragment, and the
    * keys must match those read in onCreate.
    */
-  public static ContactInfoFragment newInstance(String p_CH_Number, String p_CH_Site, String p_CH_Email, String p_CH_Address, String p_CH_Phone) {
+  public static ContactInfoFragment newInstance(String tabNumber, String site, String email, String address, String phone) {
     ContactInfoFragment contactInfoFragment = new ContactInfoFragment();
     Bundle args = new Bundle();
-    args.putString("key.tab.num", p_CH_Number);
-    args.putString("CH_Site", p_CH_Site);
-    args.putString("CH_Email", p_CH_Email);
-    args.putString("CH_Address", p_CH_Address);
-    args.putString("CH_Phone", p_CH_Phone);
+    args.putString("key.tab.num", tabNumber);
+    args.putString("CH_Site", site);
+    args.putString("CH_Email", email);
+    args.putString("CH_Address", address);
+    args.putString("CH_Phone", phone);
     contactInfoFragment.setArguments(args);
     return contactInfoFragment;
   }

@@ -21,7 +21,7 @@ class DelayedFadeListener implements Animation.AnimationListener {
     }
 
     @Override
-    public void onAnimationEnd(Animation arg0) {
+    public void onAnimationEnd(Animation animation) {
         // Seconds are turned into milliseconds and truncated, so 1.5 gives 1500 ms and 0.0004
         // gives 0. new Handler() binds to the calling thread's Looper.
         new Handler().postDelayed(new DelayedStarter(this), (int)(delaySeconds*1000) );

@@ -5,14 +5,14 @@ package com.bririlix.tv;
  */
 class DelayedStarter implements Runnable {
 
-    final DelayedFadeListener l;
-    DelayedStarter(DelayedFadeListener l) {
-        this.l= l;
+    final DelayedFadeListener listener;
+    DelayedStarter(DelayedFadeListener listener) {
+        this.listener= listener;
     }
 
     @Override
     public void run() {
         // Reads layout and animation from the listener at run time.
-        l.layout.startAnimation(l.animation);
+        listener.layout.startAnimation(listener.animation);
     }
 }

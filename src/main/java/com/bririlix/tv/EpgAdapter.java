@@ -55,13 +55,13 @@ public class EpgAdapter extends ArrayAdapter<EPGItem> {
 		tv_id.setText(""+(position+1));
 		tv3.setText(items.get(position).getTitle());
 		
-		LinearLayout f1;
-			f1 = (LinearLayout) rowView.findViewById(R.id.Linear_list);
+		LinearLayout row;
+			row = (LinearLayout) rowView.findViewById(R.id.Linear_list);
 			// Even and odd positions alternate backgrounds, starting with bg_epg_item1 at row 0.
 			if(position%2==0)
-				f1.setBackgroundResource(R.drawable.bg_epg_item1);
+				row.setBackgroundResource(R.drawable.bg_epg_item1);
 			else
-				f1.setBackgroundResource(R.drawable.bg_epg_item2);
+				row.setBackgroundResource(R.drawable.bg_epg_item2);
 
 		return rowView;
     }

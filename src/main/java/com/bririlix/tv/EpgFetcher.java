@@ -42,7 +42,7 @@ class EpgFetcher extends AsyncTask<String, Integer, String> {
     private ListView listView;
     private LinearLayout progressLayout,refreshButton;
     private FrameLayout titleFrame;
-    private TextView l1;
+    private TextView label1;
     public TextView label2;
     private Elements elements;
 	private View rootView;
@@ -55,7 +55,7 @@ class EpgFetcher extends AsyncTask<String, Integer, String> {
     	rootView=v;
         listView = (ListView) v.findViewById(R.id.epg_list);
         titleFrame = (FrameLayout) v.findViewById(R.id.epg_title);
-        l1 = (TextView) v.findViewById(R.id.frame_tv1);
+        label1 = (TextView) v.findViewById(R.id.frame_tv1);
         label2 = (TextView) v.findViewById(R.id.frame_tv2);
         refreshButton=(LinearLayout) v.findViewById(R.id.btn_refresh);
         progressLayout=(LinearLayout) v.findViewById(R.id.layout_progress);
@@ -409,15 +409,15 @@ class EpgFetcher extends AsyncTask<String, Integer, String> {
 			// show start and end.
 			if(type==3 || type==4) {
 				label2.setText(LocaleText.get("\u0633\u0627\u0639\u062a \u067e\u062e\u0634","Time"));
-				l1.setText(" ");
+				label1.setText(" ");
 			}
 			else if(type!=2 && type!=8) {
-				l1.setText(LocaleText.get("\u0645\u062f\u062a","Duration"));
+				label1.setText(LocaleText.get("\u0645\u062f\u062a","Duration"));
 				label2.setText(LocaleText.get("\u0633\u0627\u0639\u062a","time"));
 			}
 			else {
 				label2.setText(LocaleText.get("\u0634\u0631\u0648\u0639","Start"));
-				l1.setText(LocaleText.get("\u067e\u0627\u06cc\u0627\u0646","End"));
+				label1.setText(LocaleText.get("\u067e\u0627\u06cc\u0627\u0646","End"));
 			}
 			EpgAdapter adapter = new EpgAdapter(context, programs, R.layout.epg_list_item);
 			// Bind the ArrayList to the ListView

@@ -94,27 +94,27 @@ public class EpgFragment extends Fragment {
         String tabPageText = getString(R.string.tab_page_num) + tabNum;
 
 
-        TextView tt;
-        tt = (TextView) rootView.findViewById(R.id.tv1);
-        TextView tt2 = (TextView) rootView.findViewById(R.id.tv2);
+        TextView label;
+        label = (TextView) rootView.findViewById(R.id.tv1);
+        TextView waitText = (TextView) rootView.findViewById(R.id.tv2);
         TextView schedule = (TextView) rootView.findViewById(R.id.tv4);
         TextView headerProgram = (TextView) rootView.findViewById(R.id.frame_tv3);
         statusView = (TextView) rootView.findViewById(R.id.tv3);//store more global for other functions
 
-        // tt is reused for frame_tv1, then frame_tv2, then tv1 again, which receives the Retry
+        // label is reused for frame_tv1, then frame_tv2, then tv1 again, which receives the Retry
         // text below.
-        tt = (TextView) rootView.findViewById(R.id.frame_tv1);
-        tt.setTypeface(font);
-        tt = (TextView) rootView.findViewById(R.id.frame_tv2);
-        tt.setTypeface(font);
-        tt = (TextView) rootView.findViewById(R.id.tv1);
-        tt.setTypeface(font);
-        ((TextView) headerProgram).setTypeface(font);
-        ((TextView) statusView).setTypeface(font);
-        tt2.setTypeface(font);
+        label = (TextView) rootView.findViewById(R.id.frame_tv1);
+        label.setTypeface(font);
+        label = (TextView) rootView.findViewById(R.id.frame_tv2);
+        label.setTypeface(font);
+        label = (TextView) rootView.findViewById(R.id.tv1);
+        label.setTypeface(font);
+        headerProgram.setTypeface(font);
+        statusView.setTypeface(font);
+        waitText.setTypeface(font);
         schedule.setTypeface(font);
-        tt.setText(LocaleText.get("تلاش مجدد", "Retry"));
-        tt2.setText(LocaleText.get("لطفا منتظر باشید...", "Please wait..."));
+        label.setText(LocaleText.get("تلاش مجدد", "Retry"));
+        waitText.setText(LocaleText.get("لطفا منتظر باشید...", "Please wait..."));
         statusView.setText(LocaleText.get("بروز خطا در اتصال به اینترنت!", "Internet connection error!"));
         schedule.setText(LocaleText.get("لیست برنامه ها در دسترس نمی باشد!", "Schedule list not available!"));
         headerProgram.setText(LocaleText.get("عنوان برنامه", "Program"));
