@@ -49,10 +49,10 @@ public class ChannelDatabase extends SQLiteAssetHelper {
 		}
 		setForcedUpgrade(effectiveVersion);
 
-		// Only versions above 35 also call setForcedOnlineUpgrade; the default constructor never
+		// Only versions above 35 force it again at newVersion; the default constructor never
 		// does.
 		if (newVersion > 35) {
-			setForcedOnlineUpgrade(newVersion);
+			setForcedUpgrade(newVersion);
 		}
 
 		// Opening here makes any asset copy or upgrade happen during construction rather than on
@@ -70,14 +70,6 @@ public class ChannelDatabase extends SQLiteAssetHelper {
 
 	public static String getDatabaseDirectory(Context context) {
 		return context.getApplicationInfo().dataDir + "/databases/";
-	}
-
-	/**
-	 * A version above the shipped 35 is one published online (OnlineDatabaseVersion); the shipped
-	 * copy is forced at it.
-	 */
-	private void setForcedOnlineUpgrade(int version) {
-		setForcedUpgrade(version);
 	}
 
 	public static ChannelDatabase getInstance(Context context) {
