@@ -89,7 +89,7 @@ public class MassageActivity extends Activity {
 
 		util = new Util(MassageActivity.this, getBaseContext());
 		prefDB = SettingsStore.getInstance(getBaseContext());
-		settings = getSharedPreferences("UserInfo", 0);
+		settings = getSharedPreferences("UserInfo", MODE_PRIVATE);
 
 		face = Util.face(getBaseContext(), "");
 

@@ -24,7 +24,7 @@ public class MyDatabase extends SQLiteAssetHelper {
 	    // SQLiteAssetHelper replaces the database with the bundled asset copy when upgrading from
 	    // a version at or below this one, so favourites, quality votes and reminders stored on the
 	    // device are lost.
-	    setForcedUpgradeVersion(7);
+	    setForcedUpgradeVersion(DATABASE_VERSION);
 	}
 	
     /**

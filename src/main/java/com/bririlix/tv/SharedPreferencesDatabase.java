@@ -32,7 +32,7 @@ public class SharedPreferencesDatabase extends SQLiteAssetHelper {
 	public SharedPreferencesDatabase(Context context) {
 
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
-		setForcedUpgradeVersion(1);
+		setForcedUpgradeVersion(DATABASE_VERSION);
 				
 		Log.d("AAA", "new Share DB");
 	}

@@ -48,7 +48,7 @@ public class UtilMsg {
 	 */
 	static void fetchMassageList(Context context) {
 		final SettingsStore settings = SettingsStore.getInstance(context);
-		final SharedPreferences userInfo = context.getSharedPreferences("UserInfo", 0);
+		final SharedPreferences userInfo = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		final String number = settings.getString(Codec.encode("NewMessageNumber"), Codec.encode("0"));
 		if (Codec.decode(number).equals("0") || number.equals(userInfo.getString(Codec.encode("LastShownMassageNumber"), Codec.encode("0"))))
 			return;
