@@ -74,20 +74,19 @@ public class UtilMsg {
 		ArrayList<MsgItem> msg_items = parsingMsgXML(xml.getBytes());
 		if (msg_items.size() > 0) {
 			Log.d("AAA", "msg count=" + msg_items.size());
-			ArrayList<MsgItem> stream_items = parsingMsgXML(UtilMsg
+			ArrayList<MsgItem> saved_items = parsingMsgXML(UtilMsg
 					.readSavedData("massage.xml"));
-			ArrayList<MsgItem> final_items = stream_items;
 
 			for (int i = 0; i < msg_items.size(); i++) {
 				boolean fill = false;
 
-				for (int j = 0; j < stream_items.size(); j++) {
+				for (int j = 0; j < saved_items.size(); j++) {
 
-					if (msg_items.get(i).getID() == stream_items.get(j).getID()) {
+					if (msg_items.get(i).getID() == saved_items.get(j).getID()) {
 						fill = true;
-						final_items.remove(j);
+						saved_items.remove(j);
 						if (msg_items.get(i).getNotify() != 2) {
-							final_items.add(msg_items.get(i));
+							saved_items.add(msg_items.get(i));
 						}
 						break;
 					}
@@ -95,12 +94,12 @@ public class UtilMsg {
 				}
 				if (fill == false) {
 					if (msg_items.get(i).getNotify() != 2) {
-						final_items.add(msg_items.get(i));
+						saved_items.add(msg_items.get(i));
 					}
 				}
 
 			}
-			Collections.sort(final_items, new Comparator<MsgItem>() {
+			Collections.sort(saved_items, new Comparator<MsgItem>() {
 				@Override
 				public int compare(MsgItem obj1, MsgItem obj2) {
 					// descending order by id
@@ -110,7 +109,7 @@ public class UtilMsg {
 
 			});
 
-			saveMassageListToFile(final_items);
+			saveMassageListToFile(saved_items);
 		}
 		if (msg_items.size() > 0) {
 			return msg_items.get(0);
@@ -119,7 +118,7 @@ public class UtilMsg {
 		}
 	}
 
-	static void saveMassageListToFile(ArrayList<MsgItem> stream_items) {
+	static void saveMassageListToFile(ArrayList<MsgItem> msg_items) {
 
 		String xml = "";
 		XmlSerializer serializer = Xml.newSerializer();
@@ -130,37 +129,37 @@ public class UtilMsg {
 			serializer.startDocument("UTF-8", true);
 			serializer.startTag("", "my_massage");
 
-			for (int i = 0; i < stream_items.size(); i++) {
-				MsgItem items = stream_items.get(i);
+			for (int i = 0; i < msg_items.size(); i++) {
+				MsgItem item = msg_items.get(i);
 				serializer.startTag("", "massage");
 
 				serializer.startTag("", "id");
-				serializer.text(items.getID() + "");
+				serializer.text(item.getID() + "");
 				serializer.endTag("", "id");
 				serializer.startTag("", "mode");
-				serializer.text(items.getMode() + "");
+				serializer.text(item.getMode() + "");
 				serializer.endTag("", "mode");
 				serializer.startTag("", "ver");
-				serializer.text(items.getVer());
+				serializer.text(item.getVer());
 				serializer.endTag("", "ver");
 				serializer.startTag("", "image");
-				serializer.text(items.getImage());
+				serializer.text(item.getImage());
 				serializer.endTag("", "image");
 				serializer.startTag("", "notify");
-				serializer.text(items.getNotify() + "");
+				serializer.text(item.getNotify() + "");
 				serializer.endTag("", "notify");
 				
 				serializer.startTag("", "title");
-				serializer.text(items.getTitle());
+				serializer.text(item.getTitle());
 				serializer.endTag("", "title");
 				serializer.startTag("", "text");
-				serializer.text(items.getText());
+				serializer.text(item.getText());
 				serializer.endTag("", "text");
 				serializer.startTag("", "date");
-				serializer.text(items.getDate());
+				serializer.text(item.getDate());
 				serializer.endTag("", "date");
 				serializer.startTag("", "link");
-				serializer.text(items.getLink());
+				serializer.text(item.getLink());
 				serializer.endTag("", "link");
 
 				serializer.endTag("", "massage");
@@ -211,13 +210,12 @@ public class UtilMsg {
 	}
 
 	static ArrayList<MsgItem> getMsgList() {
-		ArrayList<MsgItem> stream_items = parsingMsgXML(UtilMsg
+		return parsingMsgXML(UtilMsg
 				.readSavedData("massage.xml"));
-		return stream_items;
 	}
 
 	static ArrayList<MsgItem> parsingMsgXML(byte[] xmlBytes) {
-		ArrayList<MsgItem> stream_items = new ArrayList<MsgItem>();
+		ArrayList<MsgItem> msg_items = new ArrayList<MsgItem>();
 		if (xmlBytes.length > 1) {
 			try {
 
@@ -233,46 +231,46 @@ public class UtilMsg {
 				Element root = dom.getDocumentElement();
 
 				root.normalize();
-				NodeList nodeListCountry = dom.getElementsByTagName("massage");
+				NodeList nodeListMessage = dom.getElementsByTagName("massage");
 
-				for (int i = 0; i < nodeListCountry.getLength(); i++) {
+				for (int i = 0; i < nodeListMessage.getLength(); i++) {
 
-					Node node_main = nodeListCountry.item(i);
-					Element elementCategory = (Element) node_main;
+					Node node_main = nodeListMessage.item(i);
+					Element elementMessage = (Element) node_main;
 
-					NodeList nodeList_mode = elementCategory
+					NodeList nodeList_mode = elementMessage
 							.getElementsByTagName("mode");
 					Element element_mode = (Element) nodeList_mode.item(0);
 
-					NodeList nodeList_title = elementCategory
+					NodeList nodeList_title = elementMessage
 							.getElementsByTagName("title");
 					Element element_title = (Element) nodeList_title.item(0);
 
-					NodeList nodeList_image = elementCategory
+					NodeList nodeList_image = elementMessage
 							.getElementsByTagName("image");
 					Element element_image = (Element) nodeList_image.item(0);
 
-					NodeList nodeList_notify = elementCategory
+					NodeList nodeList_notify = elementMessage
 							.getElementsByTagName("notify");
 					Element element_notify = (Element) nodeList_notify.item(0);
 
-					NodeList nodeList_ver = elementCategory
+					NodeList nodeList_ver = elementMessage
 							.getElementsByTagName("ver");
 					Element element_ver = (Element) nodeList_ver.item(0);
 
-					NodeList nodeList_text = elementCategory
+					NodeList nodeList_text = elementMessage
 							.getElementsByTagName("text");
 					Element element_text = (Element) nodeList_text.item(0);
 
-					NodeList nodeList_date = elementCategory
+					NodeList nodeList_date = elementMessage
 							.getElementsByTagName("date");
 					Element element_date = (Element) nodeList_date.item(0);
 
-					NodeList nodeList_link = elementCategory
+					NodeList nodeList_link = elementMessage
 							.getElementsByTagName("link");
 					Element element_link = (Element) nodeList_link.item(0);
 
-					NodeList nodeList_id = elementCategory
+					NodeList nodeList_id = elementMessage
 							.getElementsByTagName("id");
 					Element element_id = (Element) nodeList_id.item(0);
 
@@ -300,7 +298,7 @@ public class UtilMsg {
 							MsgItem item = new MsgItem(Integer.parseInt(id),
 									Integer.parseInt(mode), date, ver, title, text,
 									link, image, Integer.parseInt(notify));
-							stream_items.add(item);
+							msg_items.add(item);
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
 						}
@@ -314,7 +312,7 @@ public class UtilMsg {
 
 		}
 
-		return stream_items;
+		return msg_items;
 	}
 
 	public static byte[] readSavedData(String filename) {
