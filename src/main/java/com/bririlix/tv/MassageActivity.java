@@ -119,7 +119,7 @@ public class MassageActivity extends Activity {
 			}
 		});
 
-		showRankList();
+		showMessageList();
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public class MassageActivity extends Activity {
 		startActivity(intent);
 	}
 
-	void showRankList() {
+	void showMessageList() {
 		TextView tv_no_massage = (TextView) findViewById(R.id.tv_no_massage);
 		tv_no_massage.setTypeface(face);
 

@@ -146,17 +146,17 @@ public class SharedPreferencesDatabase extends SQLiteAssetHelper {
 	}
 
 	public void putString(String name, String data) {
-		int exite = 0;
+		int count = 0;
 		SQLiteDatabase mDb = getReadableDatabase();
 		Cursor c = mDb.rawQuery(
 				"SELECT Count(name) AS count FROM setting WHERE name = ? ",
 				new String[] { String.valueOf(name) });
 		if (c.moveToFirst()) {
-			exite = c.getInt(c.getColumnIndex("count"));
+			count = c.getInt(c.getColumnIndex("count"));
 		}
 		c.close();
 
-		if (exite > 0) {
+		if (count > 0) {
 			c = mDb.rawQuery("UPDATE setting SET data= ? WHERE name = ?  ",
 					new String[] { String.valueOf(data), String.valueOf(name) });
 			c.moveToFirst();
