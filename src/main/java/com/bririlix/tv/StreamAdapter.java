@@ -56,13 +56,13 @@ public class StreamAdapter extends ArrayAdapter<TvChannel> {
 
 		name.setTypeface(face2);
 
-		String streamMode = itemsArrayList.get(position).getMode();
+		String streamMode = itemsArrayList.get(position).getStreamMode();
 
-		link.setText(itemsArrayList.get(position).getLink());
+		link.setText(itemsArrayList.get(position).getStreamLink());
 
 		name.setText(itemsArrayList.get(position).getName());
-		sMode.setText((itemsArrayList.get(position).getMode()));
-		sId.setText((itemsArrayList.get(position).getID()));
+		sMode.setText((itemsArrayList.get(position).getStreamMode()));
+		sId.setText((itemsArrayList.get(position).getStreamId()));
 
 		if (streamMode.equals("1")) {
 			streamImage.setImageResource(R.drawable.tv);

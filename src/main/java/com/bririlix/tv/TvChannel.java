@@ -46,14 +46,4 @@ public class TvChannel {
     public void setName(String name) {
         this.name = name;
     }
-
-    public String getID() { return getStreamId(); }
-
-    public String getMode() { return getStreamMode(); }
-
-    public String getLink() { return getStreamLink(); }
-
-    public void setMode(String streamMode) { setStreamMode(streamMode); }
-
-    public void setLink(String streamLink) { setStreamLink(streamLink); }
 }

@@ -1489,7 +1489,7 @@ public class Util {
 		ArrayList<TvChannel> stream_items = parsingXML(readSavedData("stream.xml"));
 		if (stream_items == null) return;
 		for (int i = 0; i < stream_items.size(); i++) {
-			if (stream_items.get(i).getID().equals(id)) {
+			if (stream_items.get(i).getStreamId().equals(id)) {
 				stream_items.remove(i);
 				break;
 			}
@@ -1502,7 +1502,7 @@ public class Util {
 		if (stream_items == null) return;
 		int lastId = 0;
 		for (TvChannel stream : stream_items) {
-			lastId = Math.max(lastId, Integer.parseInt(stream.getID()));
+			lastId = Math.max(lastId, Integer.parseInt(stream.getStreamId()));
 		}
 		TvChannel item = new TvChannel(lastId + 1 + "", mode + "", name, link);
 		stream_items.add(item);
@@ -1513,9 +1513,9 @@ public class Util {
 		ArrayList<TvChannel> stream_items = parsingXML(readSavedData("stream.xml"));
 		if (stream_items == null) return;
 		for (int i = 0; i < stream_items.size(); i++) {
-			if (stream_items.get(i).getID().equals(id)) {
-				stream_items.get(i).setLink(link);
-				stream_items.get(i).setMode(mode + "");
+			if (stream_items.get(i).getStreamId().equals(id)) {
+				stream_items.get(i).setStreamLink(link);
+				stream_items.get(i).setStreamMode(mode + "");
 				stream_items.get(i).setName(name);
 				break;
 			}
@@ -1535,16 +1535,16 @@ public class Util {
 				TvChannel items = stream_items.get(i);
 				serializer.startTag("", "stream");
 				serializer.startTag("", "id");
-				serializer.text(items.getID());
+				serializer.text(items.getStreamId());
 				serializer.endTag("", "id");
 				serializer.startTag("", "mode");
-				serializer.text(items.getMode());
+				serializer.text(items.getStreamMode());
 				serializer.endTag("", "mode");
 				serializer.startTag("", "name");
 				serializer.text(items.getName());
 				serializer.endTag("", "name");
 				serializer.startTag("", "link");
-				serializer.text(items.getLink());
+				serializer.text(items.getStreamLink());
 				serializer.endTag("", "link");
 				serializer.endTag("", "stream");
 			}
