@@ -93,7 +93,7 @@ public class MassageActivity extends Activity {
 
 		face = Util.face(getBaseContext(), "");
 
-		listView = (ListView) findViewById(R.id.ListView);
+		listView = findViewById(R.id.ListView);
 		
 		// Key and value both go through Codec.encode, so any lookup must encrypt the key
 		// the same way. This is rewritten as "0" every time the screen is created.
@@ -108,10 +108,10 @@ public class MassageActivity extends Activity {
 		menu = myMenu.menu();
 		menu.findViewById(R.id.rel_massage).setBackgroundResource(R.drawable.menu_backg_isselected);
 
-		TextView pageTitle = (TextView) findViewById(R.id.pageTitle);
+		TextView pageTitle = findViewById(R.id.pageTitle);
 		pageTitle.setTypeface(face);
 
-		ImageView menuMain = (ImageView) findViewById(R.id.menuMain);
+		ImageView menuMain = findViewById(R.id.menuMain);
 		menuMain.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -153,7 +153,7 @@ public class MassageActivity extends Activity {
 	}
 
 	void showMessageList() {
-		TextView tv_no_massage = (TextView) findViewById(R.id.tv_no_massage);
+		TextView tv_no_massage = findViewById(R.id.tv_no_massage);
 		tv_no_massage.setTypeface(face);
 
 		ArrayList<MsgItem> msgItems = UtilMsg.getMsgList();

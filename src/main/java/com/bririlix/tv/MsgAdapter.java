@@ -41,17 +41,17 @@ public class MsgAdapter extends ArrayAdapter<MsgItem> {
 		// 2. Get rowView from inflater
 		View rowView = inflater.inflate(layout, parent, false);
 		
-		TextView link_view = (TextView) rowView.findViewById(R.id.msg_link);
-		TextView title_view = (TextView) rowView.findViewById(R.id.msg_title);
-		TextView text_view = (TextView) rowView.findViewById(R.id.msg_text);
-		TextView date_view = (TextView) rowView.findViewById(R.id.msg_date);
-		TextView id_view = (TextView) rowView.findViewById(R.id.msg_id);
-		TextView mode_view = (TextView) rowView.findViewById(R.id.msg_mode);
+		TextView link_view = rowView.findViewById(R.id.msg_link);
+		TextView title_view = rowView.findViewById(R.id.msg_title);
+		TextView text_view = rowView.findViewById(R.id.msg_text);
+		TextView date_view = rowView.findViewById(R.id.msg_date);
+		TextView id_view = rowView.findViewById(R.id.msg_id);
+		TextView mode_view = rowView.findViewById(R.id.msg_mode);
 		
 		title_view.setTypeface(face);
 		text_view.setTypeface(face);
 		
-		TextView view_link = (TextView) rowView.findViewById(R.id.btn_msg_link);
+		TextView view_link = rowView.findViewById(R.id.btn_msg_link);
 		view_link.setTypeface(face);
 
 		link_view.setText(itemsArrayList.get(position).getLink());
@@ -65,13 +65,13 @@ public class MsgAdapter extends ArrayAdapter<MsgItem> {
 		// visibility set in the layout.
 		int item_mode = itemsArrayList.get(position).getMode();
 		if (item_mode == 0) {
-			TextView btn_more = (TextView) rowView.findViewById(R.id.btn_msg_link);
+			TextView btn_more = rowView.findViewById(R.id.btn_msg_link);
 			btn_more.setVisibility(View.GONE);
 		} else if (item_mode == 1) {
-			TextView btn_more = (TextView) rowView.findViewById(R.id.btn_msg_link);
+			TextView btn_more = rowView.findViewById(R.id.btn_msg_link);
 			btn_more.setVisibility(View.VISIBLE);
 		} else if (item_mode == 2) {
-			TextView btn_more = (TextView) rowView.findViewById(R.id.btn_msg_link);
+			TextView btn_more = rowView.findViewById(R.id.btn_msg_link);
 			btn_more.setVisibility(View.VISIBLE);
 		}
 
