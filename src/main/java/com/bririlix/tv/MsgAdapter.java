@@ -51,8 +51,8 @@ public class MsgAdapter extends ArrayAdapter<MsgItem> {
 		title_view.setTypeface(face);
 		text_view.setTypeface(face);
 		
-		TextView view_link = rowView.findViewById(R.id.btn_msg_link);
-		view_link.setTypeface(face);
+		TextView link_button = rowView.findViewById(R.id.btn_msg_link);
+		link_button.setTypeface(face);
 
 		link_view.setText(itemsArrayList.get(position).getLink());
 		title_view.setText(itemsArrayList.get(position).getTitle());

@@ -52,7 +52,7 @@ public class MyDatabase extends SQLiteAssetHelper {
 		}
 		// A quality of "0" means no limit, so 100 is used as the ceiling for url.quality.
 		if(quality.equals("0")){ quality = "100"; }
-		String Qquality = " INNER JOIN tv_channels_url AS url ON tv._id = url.channel ";
+		String Qjoin = " INNER JOIN tv_channels_url AS url ON tv._id = url.channel ";
 		Qcat += " url.quality <= ? AND url.enable = 1 AND ";
 		args.add(quality);
 		args.add("%"+search+"%");
@@ -61,7 +61,7 @@ public class MyDatabase extends SQLiteAssetHelper {
 		// The bind values must follow placeholder order: the optional category, then quality, then
 		// the search term twice. An empty search becomes "%%", which matches every non-null name
 		// or description.
-		Cursor c = db.rawQuery("SELECT tv._id, tv.name , tv.icon , tv.desc , tv.fav, tv.quality_like, tv.quality_unlike, tv._id AS counter, Count(url.channel) AS count_channel FROM tv_channels AS tv "+Qquality+"WHERE "+Qcat+" ( tv.name LIKE ? OR tv.desc LIKE ? ) AND tv.enable=1 "+QGROUP+" ORDER BY tv._sort ASC", args.toArray(new String[args.size()]));
+		Cursor c = db.rawQuery("SELECT tv._id, tv.name , tv.icon , tv.desc , tv.fav, tv.quality_like, tv.quality_unlike, tv._id AS counter, Count(url.channel) AS count_channel FROM tv_channels AS tv "+Qjoin+"WHERE "+Qcat+" ( tv.name LIKE ? OR tv.desc LIKE ? ) AND tv.enable=1 "+QGROUP+" ORDER BY tv._sort ASC", args.toArray(new String[args.size()]));
 		// The cursor is returned already on its first row, so callers read that row before calling
 		// moveToNext.
 		c.moveToFirst();
@@ -77,13 +77,13 @@ public class MyDatabase extends SQLiteAssetHelper {
 			args.add(catid);
 		}
 		if(quality.equals("0")){ quality = "100"; }
-		String Qquality = " INNER JOIN radio_channels_url AS url ON ra._id = url.channel ";
+		String Qjoin = " INNER JOIN radio_channels_url AS url ON ra._id = url.channel ";
 		Qcat += " url.quality <= ? AND url.enable = 1 AND ";
 		args.add(quality);
 		args.add("%"+search+"%");
 		args.add("%"+search+"%");
 		String QGROUP = " GROUP BY ra._id ";
-		Cursor c = db.rawQuery("SELECT ra._id, ra.name , ra.icon , ra.desc , ra.fav , ra.quality_like, ra.quality_unlike, ra._id AS counter , Count(url.channel) AS count_channel FROM radio_channels AS ra "+Qquality+"WHERE "+Qcat+"  ( ra.name LIKE ? OR ra.desc LIKE ? ) AND ra.enable=1 "+QGROUP+" ORDER BY ra._sort ASC", args.toArray(new String[args.size()]));
+		Cursor c = db.rawQuery("SELECT ra._id, ra.name , ra.icon , ra.desc , ra.fav , ra.quality_like, ra.quality_unlike, ra._id AS counter , Count(url.channel) AS count_channel FROM radio_channels AS ra "+Qjoin+"WHERE "+Qcat+"  ( ra.name LIKE ? OR ra.desc LIKE ? ) AND ra.enable=1 "+QGROUP+" ORDER BY ra._sort ASC", args.toArray(new String[args.size()]));
 		c.moveToFirst();
 		return c;
 	}
