@@ -1487,7 +1487,7 @@ public class Util {
 		ArrayList<TvChannel> stream_items = parsingXML(readSavedData("stream.xml"));
 		if (stream_items == null) return;
 		for (int i = 0; i < stream_items.size(); i++) {
-			if (stream_items.get(i).getID().equals(id)) {
+			if (stream_items.get(i).getStreamId().equals(id)) {
 				stream_items.remove(i);
 				break;
 			}
@@ -1500,7 +1500,7 @@ public class Util {
 		if (stream_items == null) return;
 		int lastId = 0;
 		for (TvChannel stream : stream_items) {
-			lastId = Math.max(lastId, Integer.parseInt(stream.getID()));
+			lastId = Math.max(lastId, Integer.parseInt(stream.getStreamId()));
 		}
 		TvChannel item = new TvChannel(lastId + 1 + "", mode + "", name, link);
 		stream_items.add(item);
@@ -1511,9 +1511,9 @@ public class Util {
 		ArrayList<TvChannel> stream_items = parsingXML(readSavedData("stream.xml"));
 		if (stream_items == null) return;
 		for (int i = 0; i < stream_items.size(); i++) {
-			if (stream_items.get(i).getID().equals(id)) {
-				stream_items.get(i).setLink(link);
-				stream_items.get(i).setMode(mode + "");
+			if (stream_items.get(i).getStreamId().equals(id)) {
+				stream_items.get(i).setStreamLink(link);
+				stream_items.get(i).setStreamMode(mode + "");
 				stream_items.get(i).setName(name);
 				break;
 			}
@@ -1533,16 +1533,16 @@ public class Util {
 				TvChannel item = stream_items.get(i);
 				serializer.startTag("", "stream");
 				serializer.startTag("", "id");
-				serializer.text(item.getID());
+				serializer.text(items.getStreamId());
 				serializer.endTag("", "id");
 				serializer.startTag("", "mode");
-				serializer.text(item.getMode());
+				serializer.text(items.getStreamMode());
 				serializer.endTag("", "mode");
 				serializer.startTag("", "name");
 				serializer.text(item.getName());
 				serializer.endTag("", "name");
 				serializer.startTag("", "link");
-				serializer.text(item.getLink());
+				serializer.text(items.getStreamLink());
 				serializer.endTag("", "link");
 				serializer.endTag("", "stream");
 			}
