@@ -8,8 +8,8 @@ public class PushPole {
 
     public static boolean isPushPoleInitialized(Context context) { return false; }
 
-    /** The push id, under the name the callers use; there is none. */
-    public static String m(Context context) { return ""; }
+    /** The push id; there is none. */
+    public static String getId(Context context) { return ""; }
 
     public static void subscribe(Context context, String topic) {}
 

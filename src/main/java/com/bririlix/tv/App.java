@@ -96,7 +96,7 @@ public class App extends Application implements android.arch.lifecycle.Lifecycle
      * holds only after onCreate has passed the process check.
      */
     public void updatePushSubscriptions() {
-        final String pusheId = PushPole.m(appContext);
+        final String pusheId = PushPole.getId(appContext);
         Logger.log("AAA", "subscribe Pushe Id:" + pusheId);
 
         JSONObject tags = new JSONObject();
@@ -367,10 +367,10 @@ public class App extends Application implements android.arch.lifecycle.Lifecycle
         }
 
 
-        PackageManager manager1 = getPackageManager();
+        PackageManager packageManager = getPackageManager();
         String installerName;
         try {
-            installerName = manager1.getInstallerPackageName(this.getPackageName());
+            installerName = packageManager.getInstallerPackageName(this.getPackageName());
             // A null installer, as with a sideloaded APK, becomes "" for the tag text.
             if (installerName == null) installerName = "";
         } catch (Exception e) {
@@ -448,8 +448,8 @@ public class App extends Application implements android.arch.lifecycle.Lifecycle
 
         // Created on the main thread, so it runs on the main looper. The first check comes after 3
         // s.
-        final Handler a = new Handler();
-        a.postDelayed(new Runnable() {
+        final Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -473,7 +473,7 @@ public class App extends Application implements android.arch.lifecycle.Lifecycle
                         if (adRotateCount >= 60) {
                             return;
                         } else {
-                            a.postDelayed(this, 5000);
+                            handler.postDelayed(this, 5000);
                         }
                     }
 

@@ -1654,8 +1654,8 @@ public class MainHelper {
 	public static void sendFeedbackEmail() {
 		String uid = "";
 		if (PushPole.isPushPoleInitialized(App.getInstance())) {
-			if (PushPole.m(App.getInstance()).length()>4)
-				uid = "\n" + LocaleText.localize("شناسه یکتا: ", "Unique ID: ") + PushPole.m(App.getInstance()).substring(4);
+			if (PushPole.getId(App.getInstance()).length()>4)
+				uid = "\n" + LocaleText.localize("شناسه یکتا: ", "Unique ID: ") + PushPole.getId(App.getInstance()).substring(4);
 		}
 		String appName=LocaleText.localize("رادیو تلویزیون همراه", App.getInstance().getResources().getString(R.string.app_name));
 		String sub= LocaleText.localize("برنامه "+appName+" - نسخه 3.7 - "+MainHelper.getStoreName(), "App "+appName+" - Ver 3.7 - "+MainHelper.getStoreName());
