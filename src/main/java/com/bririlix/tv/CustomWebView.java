@@ -44,7 +44,7 @@ public class CustomWebView extends WebView {
 			if( (System.currentTimeMillis()-lastcurrentTimeMillis)<3*1000 && once<=10)  // only scroll for first 3 seconds and max 10 times
 		      	{
 				// Newer APIs also pin x to the rightmost scroll position.
-				if(Build.VERSION.SDK_INT <= 10)
+				if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1)
 					scrollTo(0,my_scroll_y);
 				else
 					scrollTo(computeHorizontalScrollRange() - getWidth(),my_scroll_y);

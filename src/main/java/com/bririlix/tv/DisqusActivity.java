@@ -4,6 +4,7 @@ import com.bririlix.tv.common.Codec;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -81,7 +82,7 @@ public class DisqusActivity extends Activity{
 			setContentView(R.layout.disqus);
 			face = Util.face(getBaseContext(), "");
 			face_bold = Util.face(getBaseContext(), "",Typeface.DEFAULT_BOLD);
-			settings = getSharedPreferences("UserInfo", 0);
+			settings = getSharedPreferences("UserInfo", MODE_PRIVATE);
 			 
 			// The menu must be built before the forum entry inside it can be highlighted.
 			menu = new MyMenu(this,getBaseContext()).menu();
@@ -97,7 +98,7 @@ public class DisqusActivity extends Activity{
 			final WebView webview =(WebView) findViewById(R.id.webView);  
 			  
 			// Color 0 is fully transparent, so the layout background shows behind the page.
-			webview.setBackgroundColor(0);
+			webview.setBackgroundColor(Color.TRANSPARENT);
 			webview.getSettings().setDatabaseEnabled(false);
 			webview.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 			webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -115,7 +116,7 @@ public class DisqusActivity extends Activity{
 				// Called through reflection so the class still loads on API levels below 11, where
 				// setLayerType does not exist. A missing method is ignored silently.
 				Method method = null;
-	            if (Build.VERSION.SDK_INT >= 11) {
+	            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	                method = webview.getClass().getMethod("setLayerType", int.class, Paint.class);
 	                method.invoke(webview, View.LAYER_TYPE_SOFTWARE, null);  
 	            }

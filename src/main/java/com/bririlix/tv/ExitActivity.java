@@ -31,7 +31,7 @@ public class ExitActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		settings = getSharedPreferences("UserInfo", 0);
+		settings = getSharedPreferences("UserInfo", MODE_PRIVATE);
 		editor = settings.edit();
 		
 		face = Util.face(ExitActivity.this, "", Typeface.DEFAULT);

@@ -111,7 +111,7 @@ public interface IScript extends IInterface {
                     break;
                 // IBinder.INTERFACE_TRANSACTION: a descriptor query is answered with the name
                 // alone, without a token check.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.bririlix.tv.IScript");
                     break;
                 default:

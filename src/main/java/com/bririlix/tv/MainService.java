@@ -358,7 +358,7 @@ public class MainService extends Service {
             // reminders are checked about once a minute while the service lives.
             i.addAction(Intent.ACTION_TIME_TICK);
             i.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            i.setPriority(1000);
+            i.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
             // receiverState records this registration so onDestroy unregisters only a registered
             // receiver.
             registerReceiver(dateChangedReceiver, i);
@@ -432,7 +432,7 @@ public class MainService extends Service {
         Logger.log("AAA","setAlarm DateConvert");
         // Below API 21 a single RTC_WAKEUP alarm is used; request code 1021 makes repeated calls
         // replace the same alarm.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             scheduleJob(this);
         } else {
             AlarmManager pendingAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);

@@ -542,7 +542,7 @@ public class MyRadioService extends Service implements
 		sendBroadcast(mIntent);
 
 		switch (what) {
-			case 701:
+			case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 				// buffering started
 				if (mediaPlayer.isPlaying()) {
 					mediaPlayer.pause();
@@ -550,7 +550,7 @@ public class MyRadioService extends Service implements
 				}
 
 				break;
-			case 702:
+			case MediaPlayer.MEDIA_INFO_BUFFERING_END:
 				// buffering ended: a stream paused for buffering and not by the user plays on
 				if (playbackState == 0 && playPauseStatus == 1) {
 					mediaPlayer.start();

@@ -136,7 +136,7 @@ public class PlayerActivity extends Activity {
             startService(service);
         }
         IntentFilter filter = new IntentFilter("com.bririlix.tv.PlayerActivity.displayevent");
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(displayReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
             registerReceiver(displayReceiver, filter);

@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -183,13 +184,13 @@ public class PlayerRadioActivity extends Activity{
 	public boolean onError(int what, int extra) {
 		switch (what)
 		{
-			case -1010:
+			case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
 				util.showInfo("MEDIA ERROR UNSUPPORTED");
 				break;
-			case -1007:
+			case MediaPlayer.MEDIA_ERROR_MALFORMED:
 				util.showInfo("MEDIA ERROR MALFORMED");
 				break;
-			case -110:
+			case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
 				util.showInfo("MEDIA ERROR TIMED OUT");
 				break;
 			case -5:
@@ -197,13 +198,13 @@ public class PlayerRadioActivity extends Activity{
 				break;
 			// Code 1 is the only case that swaps the top refresh icon for the centered one, so the
 			// user can retry.
-			case 1:
+			case MediaPlayer.MEDIA_ERROR_UNKNOWN:
 				util.showInfo("بروز اشکال در اتصال به رسانه...");
 				pb.setVisibility(View.GONE);
 				refresh_center.setVisibility(View.VISIBLE);
 				refresh.setVisibility(View.INVISIBLE);
 				break;
-			case 200:
+			case MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:
 				util.showInfo("MEDIA ERROR NOT VALID FOR PROGRESSIVE PLAYBACK");
 				break;
 			default:
@@ -324,15 +325,15 @@ public class PlayerRadioActivity extends Activity{
 		// refresh() stores them so the restarted activity keeps the current orientation.
 		if(i.hasExtra("Orientation")){
 			int orientation = i.getIntExtra("Orientation", 0);
-			if(orientation == 1)
+			if(orientation == Configuration.ORIENTATION_PORTRAIT)
 	        	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-			else if(orientation == 2)
+			else if(orientation == Configuration.ORIENTATION_LANDSCAPE)
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 
         setContentView(R.layout.radio_player);
         ads = new Ads(this, getBaseContext(),null);
-        settings = getSharedPreferences("UserInfo", 0);
+        settings = getSharedPreferences("UserInfo", MODE_PRIVATE);
     	editor = settings.edit();
 
 		face = Util.face(getBaseContext(),"");
@@ -901,10 +902,10 @@ public class PlayerRadioActivity extends Activity{
 	 void refresh(){
 		 Intent intent = this.getIntent();
 		 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		 if(getResources().getConfiguration().orientation == 1)
-			 intent.putExtra("Orientation",1);
-		 else if(getResources().getConfiguration().orientation == 2)
-			 intent.putExtra("Orientation",2);
+		 if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
+			 intent.putExtra("Orientation",Configuration.ORIENTATION_PORTRAIT);
+		 else if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
+			 intent.putExtra("Orientation",Configuration.ORIENTATION_LANDSCAPE);
 		 this.finish();
 		 overridePendingTransition(0, 0);
 		 this.startActivity(intent);
@@ -919,7 +920,7 @@ public class PlayerRadioActivity extends Activity{
 		    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		    dialog.setContentView(R.layout.network_popup);
-		    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		    dialog.setCancelable(true);
 			dialog.setCanceledOnTouchOutside(true);
 		    WindowManager.LayoutParams lp = new  WindowManager.LayoutParams();

@@ -31,7 +31,7 @@ public class SplashScreen extends Activity {
 		face1 = Util.face(getBaseContext(), "Far_Aref");
 		face2 = Util.face(getBaseContext(), "Far_Aref");
 		face_bold = Util.face(getBaseContext(), "", Typeface.DEFAULT_BOLD);
-		settings = getSharedPreferences("UserInfo", 0);
+		settings = getSharedPreferences("UserInfo", MODE_PRIVATE);
 
 		int sound = settings.getInt("StartSound", 1);
 		if (sound == 1) {
