@@ -52,7 +52,7 @@ public interface IScript extends IInterface {
                 return null;
             } else {
                 IInterface iin = obj.queryLocalInterface("com.bririlix.tv.IScript");
-                return (IScript) (iin != null && iin instanceof IScript ? (IScript)iin : new Stub.Proxy(obj));
+                return iin != null && iin instanceof IScript ? (IScript) iin : new Stub.Proxy(obj);
             }
         }
 

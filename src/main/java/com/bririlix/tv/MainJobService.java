@@ -13,7 +13,7 @@ public class MainJobService extends JobService {
     public boolean onStartJob(JobParameters params) {
         Logger.log("AAA","onStartJob");
         // The extra tells MainService that this start came from the job.
-        Intent service = (new Intent(getApplicationContext(), MainService.class)).putExtra("from_job_service", true);
+        Intent service = new Intent(getApplicationContext(), MainService.class).putExtra("from_job_service", true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getApplicationContext().startForegroundService(service);
         } else {

@@ -84,9 +84,9 @@ public class PlayerActivity extends Activity {
         channelId = intent.getStringExtra("channel_id");
         qualityId = intent.getStringExtra("quality_id");
         videoUrl = intent.getStringExtra("videoUrl");
-        progress = (ProgressBar) findViewById(R.id.probar);
-        status = (TextView) findViewById(R.id.load_rate);
-        playPause = (ImageView) findViewById(R.id.playpause);
+        progress = findViewById(R.id.probar);
+        status = findViewById(R.id.load_rate);
+        playPause = findViewById(R.id.playpause);
 
         // quality_id "-1" is one of the user's own streams, whose id is no channel.
         String name = "", icon = "0";
@@ -103,7 +103,7 @@ public class PlayerActivity extends Activity {
 
         if (modeId == 1) {
             findViewById(R.id.TOOLS).setVisibility(View.GONE);
-            videoView = (VideoViewCustom) findViewById(R.id.videoView);
+            videoView = findViewById(R.id.videoView);
             videoView.setVisibility(View.VISIBLE);
             videoView.setMediaController(new MediaController(this));
             videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

@@ -505,7 +505,6 @@ public class PlayerRadioActivity extends Activity{
     					reOpenedActivity = 1;
     				}
     				else{
-    					boolean flag =  isMyServiceRunning();
     					Log.d(TAG,"startService     channel_id="+ channel_id + "     MyRadioService.playChannel_id="+ playChannel_id);
     					Bundle b = new Bundle();
     		    		b.putString("channel_id", channel_id);
@@ -684,7 +683,7 @@ public class PlayerRadioActivity extends Activity{
 			        lightHandler.removeCallbacks(lightRunnable);
 			        lightHandler.postDelayed(lightRunnable, 2000); 	
 			        // Converts to a window fraction, e.g. 128 / 255 = 0.502, shown as 50.
-			        float light_percent = (float)((float)light / (float)255);
+			        float light_percent = (float) light / 255;
 			        ((TextView)findViewById(R.id.tv_LightStatus)).setText(""+(int)(light_percent*100));
 			        WindowManager.LayoutParams lp = getWindow().getAttributes();
 			        lp.screenBrightness = light_percent;
@@ -935,8 +934,6 @@ public class PlayerRadioActivity extends Activity{
         		@Override
                 public void onClick(View v) 
         		{ 
-        			Intent intent = new Intent(Intent.ACTION_MAIN);
-        			intent.setClassName("com.android.phone", "com.android.phone.Setting");
         			PlayerRadioActivity.this.startActivity(new Intent(Settings.ACTION_SETTINGS));   		
         		} 
         	});  
