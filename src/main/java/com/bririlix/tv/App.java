@@ -49,7 +49,7 @@ public class App extends Application implements android.arch.lifecycle.Lifecycle
     private String operatorCode;
     private String connectionType;
     boolean purchased;
-    int adRotateCount = 5;
+    int pushWaitCount = 5;
 
     private Context appContext;
 
@@ -453,7 +453,7 @@ public class App extends Application implements android.arch.lifecycle.Lifecycle
             @Override
             public void run() {
                 try {
-                    Logger.log("AAA", "ad_rotate_timer_finish:" + adRotateCount);
+                    Logger.log("AAA", "ad_rotate_timer_finish:" + pushWaitCount);
 
                     // Topic updates wait until push init has finished on its own thread. They run
                     // once on a separate thread and are not reposted.
@@ -467,17 +467,17 @@ public class App extends Application implements android.arch.lifecycle.Lifecycle
                         pusheSubThread.setName("Pushe.subscribe");
                         pusheSubThread.start();
                     } else {
-                        // adRotateCount starts at 5 and grows by 3 per attempt, so the attempts
+                        // pushWaitCount starts at 5 and grows by 3 per attempt, so the attempts
                         // run at counts 5 to 59. That is 19 tries at 3, 8, … 93 s. The run at 98 s
                         // sees 62 and stops retrying.
-                        if (adRotateCount >= 60) {
+                        if (pushWaitCount >= 60) {
                             return;
                         } else {
                             handler.postDelayed(this, 5000);
                         }
                     }
 
-                    adRotateCount = adRotateCount + 3;
+                    pushWaitCount = pushWaitCount + 3;
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 
 public class CustomWebView extends WebView {
 	private String TAG = "AAA";
-	int once=0;
+	int scrollCount=0;
 
 
 	public CustomWebView(Context context){
@@ -26,7 +26,7 @@ public class CustomWebView extends WebView {
 	 
 	 float myScrollPercent;
 	 float myScrollZoomScale;
-	 long lastcurrentTimeMillis=0;
+	 long scrollStartTime=0;
 	/**
 	 * Each redraw re-applies the saved scroll percentage while the page sits at the top, so layout
 	 * passes that reset scrolling don't lose it; e.g. content height 2000 and percent 0.25 give y
@@ -39,16 +39,16 @@ public class CustomWebView extends WebView {
 		    if(cont_height>0&&getScrollY()<=0)
 		      {
 		      	int my_scroll_y = ((int)(cont_height*myScrollPercent));
-			if(lastcurrentTimeMillis==0)
-				lastcurrentTimeMillis = System.currentTimeMillis();
-			if( (System.currentTimeMillis()-lastcurrentTimeMillis)<3*1000 && once<=10)  // only scroll for first 3 seconds and max 10 times
+			if(scrollStartTime==0)
+				scrollStartTime = System.currentTimeMillis();
+			if( (System.currentTimeMillis()-scrollStartTime)<3*1000 && scrollCount<=10)  // only scroll for first 3 seconds and max 10 times
 		      	{
 				// Newer APIs also pin x to the rightmost scroll position.
 				if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1)
 					scrollTo(0,my_scroll_y);
 				else
 					scrollTo(computeHorizontalScrollRange() - getWidth(),my_scroll_y);
-				once++;
+				scrollCount++;
 		      	}
 		     }
 		}

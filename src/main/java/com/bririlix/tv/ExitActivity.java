@@ -39,7 +39,7 @@ public class ExitActivity extends Activity {
 		// The flag is set by the checkbox or by choosing to rate. While it is true, the prompt is
 		// skipped and the app closes straight away.
 		if (settings.getBoolean("DontShowMarketCommentPopup", false))
-			func_exit();
+			exitApp();
 		else
 			showMarketCommentPopup();
 	}
@@ -82,7 +82,7 @@ public class ExitActivity extends Activity {
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				func_exit();
+				exitApp();
 			}
 		});
     	
@@ -90,7 +90,7 @@ public class ExitActivity extends Activity {
 		btnOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				func_finish();
+				rateAndExit();
 			}
 		});
 		
@@ -98,7 +98,7 @@ public class ExitActivity extends Activity {
 		tv_desc.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				func_finish();
+				rateAndExit();
 			}
 		});
 	}
@@ -108,7 +108,7 @@ public class ExitActivity extends Activity {
      * an existing instance of it. The dialog is cancelled before finish so its window does not
      * outlive this activity.
      */
-    void func_exit() {
+    void exitApp() {
     	Intent intent = new Intent(getApplicationContext(), ChannelListActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("Exit", true);
@@ -121,7 +121,7 @@ public class ExitActivity extends Activity {
 	 * The prompt is marked as handled before the store is opened, so choosing to rate hides it for
 	 * good even if no store can be launched.
 	 */
-	void func_finish() {
+	void rateAndExit() {
     	editor.putBoolean("DontShowMarketCommentPopup", true);	
 		editor.commit();
 		
@@ -168,7 +168,7 @@ public class ExitActivity extends Activity {
 	 		anfe.printStackTrace();
 	 	}
 		
-		func_exit();
+		exitApp();
 	}
 	
 	/**

@@ -148,8 +148,8 @@ public class MainService extends Service {
         mCursor.close();
         // Seconds since the last fetch pass. lastFetchTime starts at 0, so the first call always
         // passes; later calls pass at most once per 300 s, even with minute ticks.
-        int TimeStamp = (int) ((System.currentTimeMillis() - lastFetchTime) / 1000.0);
-        if (forceFetchSetting || TimeStamp > 300) { // 5min to fetch
+        int secondsSinceFetch = (int) ((System.currentTimeMillis() - lastFetchTime) / 1000.0);
+        if (forceFetchSetting || secondsSinceFetch > 300) { // 5min to fetch
             lastFetchTime = System.currentTimeMillis();
         } else {
             return;
@@ -161,7 +161,7 @@ public class MainService extends Service {
 
         // Day of year. After a year change the stored day is larger, so the two-day rule stays
         // false until another rule fires.
-        int LastDay = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+        int dayOfYear = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         if (Settings == null) {
             Settings = SettingsStore.getInstance(getApplicationContext());
         }
@@ -172,24 +172,24 @@ public class MainService extends Service {
         int LastDayCheck = Integer.parseInt(Codec.decode(Settings.getValue(Codec.encode("LastDayCheckTime"), Codec.encode("0"))));
         Long smallTimeCheck = Long.parseLong(Codec.decode(Settings.getValue(Codec.encode("short_time_error_control"), Codec.encode("0"))));
 
-        boolean Check = (
+        boolean fetchDue = (
                 (forceFetchSetting)
                         ||
                         (LastUpdate == 0) // first run
                         ||
-                        (LastDayCheck + 2 < LastDay) // more than two days since the last check
+                        (LastDayCheck + 2 < dayOfYear) // more than two days since the last check
                         ||
                         ((System.currentTimeMillis() - LastUpdate) > getUpdateIntervalMillis()) // update interval elapsed
         );
         // Fetch also needs five minutes since the last attempt under short_time_error_control.
         // That value is persisted, unlike lastFetchTime, and is written before the task starts, so
         // a failing fetch is not retried sooner.
-        if (((System.currentTimeMillis() - smallTimeCheck) > (1000 * 60 * 5)) && (Check) ) {
+        if (((System.currentTimeMillis() - smallTimeCheck) > (1000 * 60 * 5)) && (fetchDue) ) {
 
             Logger.log("AAA" , "fetch setting...");
 
             Settings.putValue(Codec.encode("short_time_error_control"), Codec.encode("" + System.currentTimeMillis()));
-            Settings.putValue(Codec.encode("LastDayCheckTime"), Codec.encode("" + LastDay));
+            Settings.putValue(Codec.encode("LastDayCheckTime"), Codec.encode("" + dayOfYear));
 
             // Only one Codec task runs at a time. The timestamps above are still written when this
             // returns.
@@ -349,19 +349,19 @@ public class MainService extends Service {
         Logger.log("AAA", "from_job_service=" + from_job_service + "   force_fetch_setting=" + force_fetch_setting + "   force_reload_data=" + force_reload_data);
         if (receiverState == 0) {
             receiverState = 1;
-            IntentFilter i = new IntentFilter();
-            i.addAction(Intent.ACTION_DATE_CHANGED);
-            i.addAction(Intent.ACTION_TIMEZONE_CHANGED);
-            i.addAction(Intent.ACTION_SCREEN_ON);
-            i.addAction(Intent.ACTION_TIME_CHANGED);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(Intent.ACTION_DATE_CHANGED);
+            filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
+            filter.addAction(Intent.ACTION_SCREEN_ON);
+            filter.addAction(Intent.ACTION_TIME_CHANGED);
             // TIME_TICK arrives every minute and only to receivers registered at runtime, so due
             // reminders are checked about once a minute while the service lives.
-            i.addAction(Intent.ACTION_TIME_TICK);
-            i.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            i.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
+            filter.addAction(Intent.ACTION_TIME_TICK);
+            filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+            filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
             // receiverState records this registration so onDestroy unregisters only a registered
             // receiver.
-            registerReceiver(dateChangedReceiver, i);
+            registerReceiver(dateChangedReceiver, filter);
         }
 
         // Update

@@ -138,7 +138,7 @@ public class MyRadioService extends Service implements
 
 
     @SuppressLint("NewApi")
-	private Notification buildNotification(String msg, int playImageId, boolean doInitalView) {
+	private Notification buildNotification(String msg, int playImageId, boolean doInitialView) {
 
 		Intent go = new Intent(appContext, PlayerActivity.class);
 		go.putExtra("channel_id", channelId);
@@ -165,8 +165,8 @@ public class MyRadioService extends Service implements
 
 		Intent refresh = new Intent(appContext, MyRadioService.class);
 		refresh.setData(Uri.withAppendedPath(Uri.parse("Refresh://widget/id/"), "123"));
-		PendingIntent pendingRfreshIntent = PendingIntent.getService(appContext, 0,refresh, PendingIntent.FLAG_CANCEL_CURRENT);
-		notificationView.setOnClickPendingIntent(R.id.btn_refresh, pendingRfreshIntent);
+		PendingIntent pendingRefreshIntent = PendingIntent.getService(appContext, 0,refresh, PendingIntent.FLAG_CANCEL_CURRENT);
+		notificationView.setOnClickPendingIntent(R.id.btn_refresh, pendingRefreshIntent);
 
 		Drawable dr = null;
 
@@ -189,7 +189,7 @@ public class MyRadioService extends Service implements
 		boolean playStatus = false;
 		Intent mIntent = new Intent("com.bririlix.tv.PlayerActivity.displayevent");
 
-		if (!doInitalView) {
+		if (!doInitialView) {
 			if (mediaPlayer != null && playbackState != -1) {
 				if (mediaPlayer.isPlaying()) {
 					playStatus = true ;
@@ -759,7 +759,7 @@ public class MyRadioService extends Service implements
 				Logger.d("AAA", "do_action  ==Refresh==");
 
 				// Refresh builds a new player from the stored settings. The notification is built
-				// with doInitalView true, so its chronometer restarts at zero.
+				// with doInitialView true, so its chronometer restarts at zero.
 				mediaPlayer.stop();
 				mediaPlayer.release();
 				mediaPlayer = null;
@@ -797,8 +797,8 @@ public class MyRadioService extends Service implements
 	 * The fixed notificationId makes each call replace the previous radio notification. It differs
 	 * from the id given to the foreground notification.
 	 */
-	public void showNotification(String msg, int btnImage, boolean doInitalView) {
-		Notification builder = buildNotification(msg, btnImage, doInitalView);
+	public void showNotification(String msg, int btnImage, boolean doInitialView) {
+		Notification builder = buildNotification(msg, btnImage, doInitialView);
 		NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.notify(notificationId, builder);
 

@@ -72,7 +72,7 @@ public class PlayerRadioActivity extends Activity{
 	private ProgressBar pb;
 	private String TAG = "AAA";
 	private Uri uri;
-    BroadcastReceiver BCreciever;
+    BroadcastReceiver networkReceiver;
     private Cursor cursor;
     Dialog dialog;
     SimpleCursorAdapter notes;
@@ -261,7 +261,7 @@ public class PlayerRadioActivity extends Activity{
 		IntentFilter filter = new IntentFilter();
 	    filter.addAction("android.net.wifi.STATE_CHANGE");
 	    filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-	    this.registerReceiver(BCreciever, filter);
+	    this.registerReceiver(networkReceiver, filter);
 
 	    // isBinded keeps bindService and unbindService paired. The stop and refresh buttons may
 	    // already have unbound before onPause runs.
@@ -291,7 +291,7 @@ public class PlayerRadioActivity extends Activity{
 
 		// Both receivers are registered in every onResume, so these unregisters always have a
 		// matching register.
-		unregisterReceiver(BCreciever);
+		unregisterReceiver(networkReceiver);
     	unregisterReceiver(broadcastReceiver);
     }
     
@@ -372,7 +372,7 @@ public class PlayerRadioActivity extends Activity{
 			showPlayRadio(channel_id,videoUrl);
 
 		/* Check Network State for receiving signals */
-		BCreciever = new BroadcastReceiver() {
+		networkReceiver = new BroadcastReceiver() {
 		    @Override
 		    public void onReceive(Context context, Intent intent) {
 		        int state = util.checkOnlineState();
@@ -822,7 +822,7 @@ public class PlayerRadioActivity extends Activity{
 		 });
 	 }
 	 
-	 void rrr(){
+	 void stopAndRefresh(){
 		    if(isMyServiceRunning()){
     	    	stopService(new Intent(getApplicationContext(), MyRadioService.class));
 			}

@@ -139,12 +139,12 @@ public class SettingActivity extends Activity {
 		
 
 		if(prefs.getInt("StartSound", 1) == 1) {
-            CheckBox textView = (CheckBox) findViewById(R.id.startsound_checkBox);
-            textView.setChecked(true);
+            CheckBox checkBox = (CheckBox) findViewById(R.id.startsound_checkBox);
+            checkBox.setChecked(true);
         }
 		else {
-            CheckBox textView = (CheckBox) findViewById(R.id.startsound_checkBox);
-            textView.setChecked(false);
+            CheckBox checkBox = (CheckBox) findViewById(R.id.startsound_checkBox);
+            checkBox.setChecked(false);
         }
 
 		startsound.setOnClickListener(new View.OnClickListener() {

@@ -48,21 +48,21 @@ public class SplashScreen extends Activity {
 
 		RelativeLayout r1 = (RelativeLayout) findViewById(R.id.RelativeLayout1);
 
-		Animation myFadeInAnimation3 = AnimationUtils.loadAnimation(
+		Animation fadeIn = AnimationUtils.loadAnimation(
 				getApplicationContext(), R.anim.startfadein);
-		r1.startAnimation(myFadeInAnimation3);
+		r1.startAnimation(fadeIn);
 
 		ImageView icon = (ImageView) findViewById(R.id.icon);
 
-		Animation myFadeInAnimation = AnimationUtils.loadAnimation(
+		Animation zoomIn = AnimationUtils.loadAnimation(
 				getApplicationContext(), R.anim.zoom_in);
-		Animation myFadeInAnimation1 = AnimationUtils.loadAnimation(
+		Animation zoomIn1 = AnimationUtils.loadAnimation(
 				getApplicationContext(), R.anim.zoom_in);
-		Animation myFadeInAnimation2 = AnimationUtils.loadAnimation(
+		Animation zoomIn2 = AnimationUtils.loadAnimation(
 				getApplicationContext(), R.anim.zoom_in);
-		Animation myFadeInAnimation4 = AnimationUtils.loadAnimation(
+		Animation slideIn = AnimationUtils.loadAnimation(
 				getApplicationContext(), R.anim.trans_bottom_in);
-		icon.startAnimation(myFadeInAnimation);
+		icon.startAnimation(zoomIn);
 
 		TextView txtV1 = (TextView) findViewById(R.id.textView1);
 		TextView txtV2 = (TextView) findViewById(R.id.textView2);
@@ -86,17 +86,17 @@ public class SplashScreen extends Activity {
 			market_name.setText("");
 		}
 		
-		myFadeInAnimation1.setStartOffset(100);
-		txtV1.startAnimation(myFadeInAnimation1);
+		zoomIn1.setStartOffset(100);
+		txtV1.startAnimation(zoomIn1);
 
-		myFadeInAnimation2.setStartOffset(250);
-		txtV2.startAnimation(myFadeInAnimation2);
-		market_name.startAnimation(myFadeInAnimation2);
+		zoomIn2.setStartOffset(250);
+		txtV2.startAnimation(zoomIn2);
+		market_name.startAnimation(zoomIn2);
 
-		myFadeInAnimation4.setStartOffset(400);
-		txtV3.startAnimation(myFadeInAnimation4);
+		slideIn.setStartOffset(400);
+		txtV3.startAnimation(slideIn);
 
-		myFadeInAnimation4.setAnimationListener(new Animation.AnimationListener() {
+		slideIn.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 			}
