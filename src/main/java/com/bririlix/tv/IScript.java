@@ -7,29 +7,29 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Binder interface for lifecycle calls and two string queries. Stub is the receiving side;
- * Stub.Proxy is the calling side over an IBinder.
+ * Binder interface for the radio player controls and two string queries. Stub is the receiving
+ * side; Stub.Proxy is the calling side over an IBinder.
  */
 public interface IScript extends IInterface {
-    void onDestroy() throws RemoteException;
+    void exit() throws RemoteException;
 
-    String getDescription() throws RemoteException;
+    String getQualityId() throws RemoteException;
 
-    void onCreate() throws RemoteException;
+    void requestInitialView() throws RemoteException;
 
-    String getName() throws RemoteException;
+    String getChannelId() throws RemoteException;
 
-    void onStart() throws RemoteException;
+    void leavePlayer() throws RemoteException;
 
-    void onResume() throws RemoteException;
+    void stop() throws RemoteException;
 
-    void onStop() throws RemoteException;
+    void refresh() throws RemoteException;
 
-    void onPause() throws RemoteException;
+    void playPause() throws RemoteException;
 
     /**
-     * Proxy and onTransact must agree on each code: onCreate 1, onStart 2, onPause 3, onResume 4,
-     * onStop 5, onDestroy 6, getName 7, getDescription 8. Changing one side alone breaks calls.
+     * Proxy and onTransact must agree on each code: requestInitialView 1, leavePlayer 2, playPause 3,
+     * stop 4, refresh 5, exit 6, getChannelId 7, getQualityId 8. Changing one side alone breaks calls.
      */
     abstract class Stub extends Binder implements IScript{
 
@@ -67,45 +67,45 @@ public interface IScript extends IInterface {
                     // enforceInterface throws SecurityException when the caller's token differs
                     // from this descriptor. Every method case checks it before running.
                     data.enforceInterface("com.bririlix.tv.IScript");
-                    this.onCreate();
+                    this.requestInitialView();
                     // writeNoException must come before any result, so that Proxy's readException
                     // consumes the header before readString.
                     reply.writeNoException();
                     break;
                 case 2:
                     data.enforceInterface("com.bririlix.tv.IScript");
-                    this.onStart();
+                    this.leavePlayer();
                     reply.writeNoException();
                     break;
                 case 3:
                     data.enforceInterface("com.bririlix.tv.IScript");
-                    this.onPause();
+                    this.playPause();
                     reply.writeNoException();
                     break;
                 case 4:
                     data.enforceInterface("com.bririlix.tv.IScript");
-                    this.onResume();
+                    this.stop();
                     reply.writeNoException();
                     break;
                 case 5:
                     data.enforceInterface("com.bririlix.tv.IScript");
-                    this.onStop();
+                    this.refresh();
                     reply.writeNoException();
                     break;
                 case 6:
                     data.enforceInterface("com.bririlix.tv.IScript");
-                    this.onDestroy();
+                    this.exit();
                     reply.writeNoException();
                     break;
                 case 7:
                     data.enforceInterface("com.bririlix.tv.IScript");
-                    String _result1 = this.getName();
+                    String _result1 = this.getChannelId();
                     reply.writeNoException();
                     reply.writeString(_result1);
                     break;
                 case 8:
                     data.enforceInterface("com.bririlix.tv.IScript");
-                    String _result = this.getDescription();
+                    String _result = this.getQualityId();
                     reply.writeNoException();
                     reply.writeString(_result);
                     break;
@@ -135,7 +135,7 @@ public interface IScript extends IInterface {
                 this.remote = remote;
             }
 
-            public void onDestroy() throws RemoteException {
+            public void exit() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
 
@@ -150,7 +150,7 @@ public interface IScript extends IInterface {
                         return;
                     }
 
-                    Stub.getDefaultImpl().onDestroy();
+                    Stub.getDefaultImpl().exit();
                 } finally {
                     // Parcels go back to the pool even when transact or readException throws. They
                     // must not be used after recycle.
@@ -160,7 +160,7 @@ public interface IScript extends IInterface {
 
             }
 
-            public String getDescription() throws RemoteException {
+            public String getQualityId() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 String _result;
@@ -168,7 +168,7 @@ public interface IScript extends IInterface {
                     _data.writeInterfaceToken("com.bririlix.tv.IScript");
                     // Same fallback rule as the void methods, with the condition inverted.
                     if (!this.remote.transact(8, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
-                        _result = Stub.getDefaultImpl().getDescription();
+                        _result = Stub.getDefaultImpl().getQualityId();
                         return _result;
                     }
 
@@ -183,7 +183,7 @@ public interface IScript extends IInterface {
                 return _result;
             }
 
-            public void onCreate() throws RemoteException {
+            public void requestInitialView() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
 
@@ -194,7 +194,7 @@ public interface IScript extends IInterface {
                         return;
                     }
 
-                    Stub.getDefaultImpl().onCreate();
+                    Stub.getDefaultImpl().requestInitialView();
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -202,14 +202,14 @@ public interface IScript extends IInterface {
 
             }
 
-            public String getName() throws RemoteException {
+            public String getChannelId() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 String _result;
                 try {
                     _data.writeInterfaceToken("com.bririlix.tv.IScript");
                     if (!this.remote.transact(7, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
-                        _result = Stub.getDefaultImpl().getName();
+                        _result = Stub.getDefaultImpl().getChannelId();
                         return _result;
                     }
 
@@ -227,7 +227,7 @@ public interface IScript extends IInterface {
                 return this.remote;
             }
 
-            public void onStart() throws RemoteException {
+            public void leavePlayer() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
 
@@ -238,7 +238,7 @@ public interface IScript extends IInterface {
                         return;
                     }
 
-                    Stub.getDefaultImpl().onStart();
+                    Stub.getDefaultImpl().leavePlayer();
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -246,7 +246,7 @@ public interface IScript extends IInterface {
 
             }
 
-            public void onResume() throws RemoteException {
+            public void stop() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
 
@@ -257,7 +257,7 @@ public interface IScript extends IInterface {
                         return;
                     }
 
-                    Stub.getDefaultImpl().onResume();
+                    Stub.getDefaultImpl().stop();
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -265,7 +265,7 @@ public interface IScript extends IInterface {
 
             }
 
-            public void onStop() throws RemoteException {
+            public void refresh() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
 
@@ -276,7 +276,7 @@ public interface IScript extends IInterface {
                         return;
                     }
 
-                    Stub.getDefaultImpl().onStop();
+                    Stub.getDefaultImpl().refresh();
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -284,7 +284,7 @@ public interface IScript extends IInterface {
 
             }
 
-            public void onPause() throws RemoteException {
+            public void playPause() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
 
@@ -295,7 +295,7 @@ public interface IScript extends IInterface {
                         return;
                     }
 
-                    Stub.getDefaultImpl().onPause();
+                    Stub.getDefaultImpl().playPause();
                 } finally {
                     _reply.recycle();
                     _data.recycle();

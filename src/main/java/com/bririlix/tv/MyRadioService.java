@@ -74,46 +74,45 @@ public class MyRadioService extends Service implements
 	int notificationId =  12345;
 
 	/**
-	 * The method names come from IScript; the action each one triggers is the service call in its
-	 * body.
+	 * Each IScript call is handed to the service method in its body.
 	 */
 	private IScript.Stub binder = new IScript.Stub() {
 
 		@Override
-		 public void onDestroy() throws RemoteException {
+		 public void exit() throws RemoteException {
 			 stopAndExit();
 		 }
 
 		@Override
-		public String getDescription() throws RemoteException {
+		public String getQualityId() throws RemoteException {
 			return qualityId;
 		}
 		@Override
-		public void onCreate() throws RemoteException {
+		public void requestInitialView() throws RemoteException {
 			sendInitialView();
 		}
 
 		@Override
-		public String getName() throws RemoteException {
+		public String getChannelId() throws RemoteException {
 			return channelId;
 		}
 
 		@Override
-		public void onStart() throws RemoteException {
+		public void leavePlayer() throws RemoteException {
 			Logger.d("AAA", "doBackPressed") ;
 			handleBackPressed() ;
 		}
 		@Override
-		public void onResume() throws RemoteException {
+		public void stop() throws RemoteException {
 			stopPlayback();
 		}
 		@Override
-		public void onStop() throws RemoteException {
+		public void refresh() throws RemoteException {
 			restartPlayer();
 		}
 
 		@Override
-		public void onPause() throws RemoteException {
+		public void playPause() throws RemoteException {
 			togglePlayPause();
 		}
 

@@ -44,7 +44,7 @@ public class PlayerActivity extends Activity {
             radio = IScript.Stub.asInterface(service);
             try {
                 // The service answers with its current state (sendInitialView).
-                radio.onCreate();
+                radio.requestInitialView();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -152,13 +152,13 @@ public class PlayerActivity extends Activity {
     public void onClickRadio(View v) {
         try {
             if (v.getId() == R.id.playpause)
-                radio.onPause();
+                radio.playPause();
             else if (v.getId() == R.id.stop) {
-                radio.onDestroy();
+                radio.exit();
                 playPause.setImageResource(R.drawable.start);
                 status.setText("");
             } else
-                radio.onStop();
+                radio.refresh();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -169,7 +169,7 @@ public class PlayerActivity extends Activity {
     public void onBackPressed() {
         if (radio != null) {
             try {
-                radio.onStart();
+                radio.leavePlayer();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -135,7 +135,7 @@ public class PlayerRadioActivity extends Activity{
 	        // Set to 1 by showPlayRadio when the service is already playing this channel and
 	        // quality, so the UI is refilled from the live player.
 	        if(reOpenedActivity == 1)
-    			try { myService.onCreate(); } catch (RemoteException e) { }
+    			try { myService.requestInitialView(); } catch (RemoteException e) { }
 	    }
 
 	    public void onServiceDisconnected(ComponentName className) {
@@ -282,7 +282,7 @@ public class PlayerRadioActivity extends Activity{
     	// The service stops itself only when it is not playing, so audio keeps running after the
     	// screen is left.
     	if(isMyServiceRunning() && myService != null)
-    	    try { myService.onStart(); } catch (RemoteException e) { }
+    	    try { myService.leavePlayer(); } catch (RemoteException e) { }
     	
 		if(isBinded == 1 ){
 			unbindService(serviceConnection);
@@ -571,7 +571,7 @@ public class PlayerRadioActivity extends Activity{
 						Log.d(TAG,"do Toggle (Refresh)");
 						refresh();
 					} else {
-						try { myService.onPause(); } catch (RemoteException e) { }
+						try { myService.playPause(); } catch (RemoteException e) { }
 						Log.d(TAG,"do Toggle (Play Pause)");
 					}
                 }
