@@ -161,7 +161,7 @@ public class MainService extends Service {
 
         // Day of year. After a year change the stored day is larger, so the two-day rule stays
         // false until another rule fires.
-        int dayOfYear = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+        int LastDay = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         if (Settings == null) {
             Settings = SettingsStore.getInstance(getApplicationContext());
         }
@@ -177,7 +177,7 @@ public class MainService extends Service {
                         ||
                         (LastUpdate == 0) // first run
                         ||
-                        (LastDayCheck + 2 < dayOfYear) // more than two days since the last check
+                        (LastDayCheck + 2 < LastDay) // more than two days since the last check
                         ||
                         ((System.currentTimeMillis() - LastUpdate) > getUpdateIntervalMillis()) // update interval elapsed
         );
@@ -189,7 +189,7 @@ public class MainService extends Service {
             Logger.log("AAA" , "fetch setting...");
 
             Settings.putValue(Codec.encode("short_time_error_control"), Codec.encode("" + System.currentTimeMillis()));
-            Settings.putValue(Codec.encode("LastDayCheckTime"), Codec.encode("" + dayOfYear));
+            Settings.putValue(Codec.encode("LastDayCheckTime"), Codec.encode("" + LastDay));
 
             // Only one Codec task runs at a time. The timestamps above are still written when this
             // returns.

@@ -46,8 +46,8 @@ public class SplashScreenActivity extends Activity {
 
         prefs = getSharedPreferences("UserInfo", MODE_PRIVATE);
         // The default of 1 means the start sound plays when the preference has never been saved.
-        int StartSound = prefs.getInt("StartSound", 1);
-        if (StartSound == 1) {
+        int startSound = prefs.getInt("StartSound", 1);
+        if (startSound == 1) {
             // The hardware volume keys then adjust the music stream that the start sound plays on.
             setVolumeControlStream(AudioManager.STREAM_MUSIC);
             mp = MediaPlayer.create(SplashScreenActivity.this, R.raw.startsound);
