@@ -49,7 +49,7 @@ public class App extends Application implements android.arch.lifecycle.Lifecycle
     private String operatorCode;
     private String connectionType;
     boolean purchased;
-    int adRotateCount = 5;
+    int pushWaitCount = 5;
 
     private Context appContext;
 
@@ -367,10 +367,10 @@ public class App extends Application implements android.arch.lifecycle.Lifecycle
         }
 
 
-        PackageManager manager1 = getPackageManager();
+        PackageManager packageManager = getPackageManager();
         String installerName;
         try {
-            installerName = manager1.getInstallerPackageName(this.getPackageName());
+            installerName = packageManager.getInstallerPackageName(this.getPackageName());
             // A null installer, as with a sideloaded APK, becomes "" for the tag text.
             if (installerName == null) installerName = "";
         } catch (Exception e) {
@@ -448,12 +448,12 @@ public class App extends Application implements android.arch.lifecycle.Lifecycle
 
         // Created on the main thread, so it runs on the main looper. The first check comes after 3
         // s.
-        final Handler a = new Handler();
-        a.postDelayed(new Runnable() {
+        final Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
-                    Logger.log("AAA", "ad_rotate_timer_finish:" + adRotateCount);
+                    Logger.log("AAA", "ad_rotate_timer_finish:" + pushWaitCount);
 
                     // Topic updates wait until push init has finished on its own thread. They run
                     // once on a separate thread and are not reposted.
@@ -467,17 +467,17 @@ public class App extends Application implements android.arch.lifecycle.Lifecycle
                         pusheSubThread.setName("Pushe.subscribe");
                         pusheSubThread.start();
                     } else {
-                        // adRotateCount starts at 5 and grows by 3 per attempt, so the attempts
+                        // pushWaitCount starts at 5 and grows by 3 per attempt, so the attempts
                         // run at counts 5 to 59. That is 19 tries at 3, 8, … 93 s. The run at 98 s
                         // sees 62 and stops retrying.
-                        if (adRotateCount >= 60) {
+                        if (pushWaitCount >= 60) {
                             return;
                         } else {
-                            a.postDelayed(this, 5000);
+                            handler.postDelayed(this, 5000);
                         }
                     }
 
-                    adRotateCount = adRotateCount + 3;
+                    pushWaitCount = pushWaitCount + 3;
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -148,8 +148,8 @@ public class MainService extends Service {
         mCursor.close();
         // Seconds since the last fetch pass. lastFetchTime starts at 0, so the first call always
         // passes; later calls pass at most once per 300 s, even with minute ticks.
-        int TimeStamp = (int) ((System.currentTimeMillis() - lastFetchTime) / 1000.0);
-        if (forceFetchSetting || TimeStamp > 300) { // 5min to fetch
+        int secondsSinceFetch = (int) ((System.currentTimeMillis() - lastFetchTime) / 1000.0);
+        if (forceFetchSetting || secondsSinceFetch > 300) { // 5min to fetch
             lastFetchTime = System.currentTimeMillis();
         } else {
             return;
@@ -172,7 +172,7 @@ public class MainService extends Service {
         int LastDayCheck = Integer.parseInt(Codec.decode(Settings.getString(Codec.encode("LastDayCheckTime"), Codec.encode("0"))));
         Long smallTimeCheck = Long.parseLong(Codec.decode(Settings.getString(Codec.encode("short_time_error_control"), Codec.encode("0"))));
 
-        boolean Check = (
+        boolean fetchDue = (
                 (forceFetchSetting)
                         ||
                         (LastUpdate == 0) // first run
@@ -184,7 +184,7 @@ public class MainService extends Service {
         // Fetch also needs five minutes since the last attempt under short_time_error_control.
         // That value is persisted, unlike lastFetchTime, and is written before the task starts, so
         // a failing fetch is not retried sooner.
-        if (((System.currentTimeMillis() - smallTimeCheck) > (1000 * 60 * 5)) && (Check) ) {
+        if (((System.currentTimeMillis() - smallTimeCheck) > (1000 * 60 * 5)) && (fetchDue) ) {
 
             Logger.log("AAA" , "fetch setting...");
 
@@ -349,19 +349,19 @@ public class MainService extends Service {
         Logger.log("AAA", "from_job_service=" + from_job_service + "   force_fetch_setting=" + force_fetch_setting + "   force_reload_data=" + force_reload_data);
         if (receiverState == 0) {
             receiverState = 1;
-            IntentFilter i = new IntentFilter();
-            i.addAction(Intent.ACTION_DATE_CHANGED);
-            i.addAction(Intent.ACTION_TIMEZONE_CHANGED);
-            i.addAction(Intent.ACTION_SCREEN_ON);
-            i.addAction(Intent.ACTION_TIME_CHANGED);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(Intent.ACTION_DATE_CHANGED);
+            filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
+            filter.addAction(Intent.ACTION_SCREEN_ON);
+            filter.addAction(Intent.ACTION_TIME_CHANGED);
             // TIME_TICK arrives every minute and only to receivers registered at runtime, so due
             // reminders are checked about once a minute while the service lives.
-            i.addAction(Intent.ACTION_TIME_TICK);
-            i.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            i.setPriority(1000);
+            filter.addAction(Intent.ACTION_TIME_TICK);
+            filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+            filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
             // receiverState records this registration so onDestroy unregisters only a registered
             // receiver.
-            registerReceiver(dateChangedReceiver, i);
+            registerReceiver(dateChangedReceiver, filter);
         }
 
         // Update
@@ -432,7 +432,7 @@ public class MainService extends Service {
         Logger.log("AAA","setAlarm DateConvert");
         // Below API 21 a single RTC_WAKEUP alarm is used; request code 1021 makes repeated calls
         // replace the same alarm.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             scheduleJob(this);
         } else {
             AlarmManager pendingAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);

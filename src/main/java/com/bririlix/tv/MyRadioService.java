@@ -74,46 +74,45 @@ public class MyRadioService extends Service implements
 	int notificationId =  12345;
 
 	/**
-	 * The method names come from IScript; the action each one triggers is the service call in its
-	 * body.
+	 * Each IScript call is handed to the service method in its body.
 	 */
 	private IScript.Stub binder = new IScript.Stub() {
 
 		@Override
-		 public void onDestroy() throws RemoteException {
+		 public void exit() throws RemoteException {
 			 stopAndExit();
 		 }
 
 		@Override
-		public String getDescription() throws RemoteException {
+		public String getQualityId() throws RemoteException {
 			return qualityId;
 		}
 		@Override
-		public void onCreate() throws RemoteException {
+		public void requestInitialView() throws RemoteException {
 			sendInitialView();
 		}
 
 		@Override
-		public String getName() throws RemoteException {
+		public String getChannelId() throws RemoteException {
 			return channelId;
 		}
 
 		@Override
-		public void onStart() throws RemoteException {
+		public void leavePlayer() throws RemoteException {
 			Logger.debug("AAA", "doBackPressed") ;
 			handleBackPressed() ;
 		}
 		@Override
-		public void onResume() throws RemoteException {
+		public void stop() throws RemoteException {
 			stopPlayback();
 		}
 		@Override
-		public void onStop() throws RemoteException {
+		public void refresh() throws RemoteException {
 			restartPlayer();
 		}
 
 		@Override
-		public void onPause() throws RemoteException {
+		public void playPause() throws RemoteException {
 			togglePlayPause();
 		}
 
@@ -138,7 +137,7 @@ public class MyRadioService extends Service implements
 
 
     @SuppressLint("NewApi")
-	private Notification buildNotification(String msg, int playImageId, boolean doInitalView) {
+	private Notification buildNotification(String msg, int playImageId, boolean doInitialView) {
 
 		Intent go = new Intent(appContext, PlayerActivity.class);
 		go.putExtra("channel_id", channelId);
@@ -165,8 +164,8 @@ public class MyRadioService extends Service implements
 
 		Intent refresh = new Intent(appContext, MyRadioService.class);
 		refresh.setData(Uri.withAppendedPath(Uri.parse("Refresh://widget/id/"), "123"));
-		PendingIntent pendingRfreshIntent = PendingIntent.getService(appContext, 0,refresh, PendingIntent.FLAG_CANCEL_CURRENT);
-		notificationView.setOnClickPendingIntent(R.id.btn_refresh, pendingRfreshIntent);
+		PendingIntent pendingRefreshIntent = PendingIntent.getService(appContext, 0,refresh, PendingIntent.FLAG_CANCEL_CURRENT);
+		notificationView.setOnClickPendingIntent(R.id.btn_refresh, pendingRefreshIntent);
 
 		Drawable dr = null;
 
@@ -189,7 +188,7 @@ public class MyRadioService extends Service implements
 		boolean playStatus = false;
 		Intent mIntent = new Intent("com.bririlix.tv.PlayerActivity.displayevent");
 
-		if (!doInitalView) {
+		if (!doInitialView) {
 			if (mediaPlayer != null && playbackState != -1) {
 				if (mediaPlayer.isPlaying()) {
 					playStatus = true ;
@@ -542,7 +541,7 @@ public class MyRadioService extends Service implements
 		sendBroadcast(mIntent);
 
 		switch (what) {
-			case 701:
+			case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 				// buffering started
 				if (mediaPlayer.isPlaying()) {
 					mediaPlayer.pause();
@@ -550,7 +549,7 @@ public class MyRadioService extends Service implements
 				}
 
 				break;
-			case 702:
+			case MediaPlayer.MEDIA_INFO_BUFFERING_END:
 				// buffering ended: a stream paused for buffering and not by the user plays on
 				if (playbackState == 0 && playPauseStatus == 1) {
 					mediaPlayer.start();
@@ -759,7 +758,7 @@ public class MyRadioService extends Service implements
 				Logger.debug("AAA", "do_action  ==Refresh==");
 
 				// Refresh builds a new player from the stored settings. The notification is built
-				// with doInitalView true, so its chronometer restarts at zero.
+				// with doInitialView true, so its chronometer restarts at zero.
 				mediaPlayer.stop();
 				mediaPlayer.release();
 				mediaPlayer = null;
@@ -797,8 +796,8 @@ public class MyRadioService extends Service implements
 	 * The fixed notificationId makes each call replace the previous radio notification. It differs
 	 * from the id given to the foreground notification.
 	 */
-	public void showNotification(String msg, int btnImage, boolean doInitalView) {
-		Notification builder = buildNotification(msg, btnImage, doInitalView);
+	public void showNotification(String msg, int btnImage, boolean doInitialView) {
+		Notification builder = buildNotification(msg, btnImage, doInitialView);
 		NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.notify(notificationId, builder);
 

@@ -44,7 +44,7 @@ public class PlayerActivity extends Activity {
             radio = IScript.Stub.asInterface(service);
             try {
                 // The service answers with its current state (sendInitialView).
-                radio.onCreate();
+                radio.requestInitialView();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -84,9 +84,9 @@ public class PlayerActivity extends Activity {
         channelId = intent.getStringExtra("channel_id");
         qualityId = intent.getStringExtra("quality_id");
         videoUrl = intent.getStringExtra("videoUrl");
-        progress = (ProgressBar) findViewById(R.id.probar);
-        status = (TextView) findViewById(R.id.load_rate);
-        playPause = (ImageView) findViewById(R.id.playpause);
+        progress = findViewById(R.id.probar);
+        status = findViewById(R.id.load_rate);
+        playPause = findViewById(R.id.playpause);
 
         // quality_id "-1" is one of the user's own streams, whose id is no channel.
         String name = "", icon = "0";
@@ -103,7 +103,7 @@ public class PlayerActivity extends Activity {
 
         if (modeId == 1) {
             findViewById(R.id.TOOLS).setVisibility(View.GONE);
-            videoView = (VideoViewCustom) findViewById(R.id.videoView);
+            videoView = findViewById(R.id.videoView);
             videoView.setVisibility(View.VISIBLE);
             videoView.setMediaController(new MediaController(this));
             videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -136,7 +136,7 @@ public class PlayerActivity extends Activity {
             startService(service);
         }
         IntentFilter filter = new IntentFilter("com.bririlix.tv.PlayerActivity.displayevent");
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(displayReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
             registerReceiver(displayReceiver, filter);
@@ -152,13 +152,13 @@ public class PlayerActivity extends Activity {
     public void onClickRadio(View v) {
         try {
             if (v.getId() == R.id.playpause)
-                radio.onPause();
+                radio.playPause();
             else if (v.getId() == R.id.stop) {
-                radio.onDestroy();
+                radio.exit();
                 playPause.setImageResource(R.drawable.start);
                 status.setText("");
             } else
-                radio.onStop();
+                radio.refresh();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -169,7 +169,7 @@ public class PlayerActivity extends Activity {
     public void onBackPressed() {
         if (radio != null) {
             try {
-                radio.onStart();
+                radio.leavePlayer();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -71,7 +72,7 @@ public class PlayerRadioActivity extends Activity{
 	private ProgressBar pb;
 	private String TAG = "AAA";
 	private Uri uri;
-    BroadcastReceiver BCreciever;
+    BroadcastReceiver networkReceiver;
     private Cursor cursor;
     Dialog dialog;
     SimpleCursorAdapter notes;
@@ -134,7 +135,7 @@ public class PlayerRadioActivity extends Activity{
 	        // Set to 1 by showPlayRadio when the service is already playing this channel and
 	        // quality, so the UI is refilled from the live player.
 	        if(reOpenedActivity == 1)
-    			try { myService.onCreate(); } catch (RemoteException e) { }
+    			try { myService.requestInitialView(); } catch (RemoteException e) { }
 	    }
 
 	    public void onServiceDisconnected(ComponentName className) {
@@ -183,13 +184,13 @@ public class PlayerRadioActivity extends Activity{
 	public boolean onError(int what, int extra) {
 		switch (what)
 		{
-			case -1010:
+			case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
 				util.showInfo("MEDIA ERROR UNSUPPORTED");
 				break;
-			case -1007:
+			case MediaPlayer.MEDIA_ERROR_MALFORMED:
 				util.showInfo("MEDIA ERROR MALFORMED");
 				break;
-			case -110:
+			case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
 				util.showInfo("MEDIA ERROR TIMED OUT");
 				break;
 			case -5:
@@ -197,13 +198,13 @@ public class PlayerRadioActivity extends Activity{
 				break;
 			// Code 1 is the only case that swaps the top refresh icon for the centered one, so the
 			// user can retry.
-			case 1:
+			case MediaPlayer.MEDIA_ERROR_UNKNOWN:
 				util.showInfo("بروز اشکال در اتصال به رسانه...");
 				pb.setVisibility(View.GONE);
 				refresh_center.setVisibility(View.VISIBLE);
 				refresh.setVisibility(View.INVISIBLE);
 				break;
-			case 200:
+			case MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:
 				util.showInfo("MEDIA ERROR NOT VALID FOR PROGRESSIVE PLAYBACK");
 				break;
 			default:
@@ -260,7 +261,7 @@ public class PlayerRadioActivity extends Activity{
 		IntentFilter filter = new IntentFilter();
 	    filter.addAction("android.net.wifi.STATE_CHANGE");
 	    filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-	    this.registerReceiver(BCreciever, filter);
+	    this.registerReceiver(networkReceiver, filter);
 
 	    // isBinded keeps bindService and unbindService paired. The stop and refresh buttons may
 	    // already have unbound before onPause runs.
@@ -281,7 +282,7 @@ public class PlayerRadioActivity extends Activity{
     	// The service stops itself only when it is not playing, so audio keeps running after the
     	// screen is left.
     	if(isMyServiceRunning() && myService != null)
-    	    try { myService.onStart(); } catch (RemoteException e) { }
+    	    try { myService.leavePlayer(); } catch (RemoteException e) { }
     	
 		if(isBinded == 1 ){
 			unbindService(serviceConnection);
@@ -290,7 +291,7 @@ public class PlayerRadioActivity extends Activity{
 
 		// Both receivers are registered in every onResume, so these unregisters always have a
 		// matching register.
-		unregisterReceiver(BCreciever);
+		unregisterReceiver(networkReceiver);
     	unregisterReceiver(broadcastReceiver);
     }
     
@@ -324,15 +325,15 @@ public class PlayerRadioActivity extends Activity{
 		// refresh() stores them so the restarted activity keeps the current orientation.
 		if(i.hasExtra("Orientation")){
 			int orientation = i.getIntExtra("Orientation", 0);
-			if(orientation == 1)
+			if(orientation == Configuration.ORIENTATION_PORTRAIT)
 	        	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-			else if(orientation == 2)
+			else if(orientation == Configuration.ORIENTATION_LANDSCAPE)
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 
         setContentView(R.layout.radio_player);
         ads = new Ads(this, getBaseContext(),null);
-        settings = getSharedPreferences("UserInfo", 0);
+        settings = getSharedPreferences("UserInfo", MODE_PRIVATE);
     	editor = settings.edit();
 
 		face = Util.face(getBaseContext(),"");
@@ -371,7 +372,7 @@ public class PlayerRadioActivity extends Activity{
 			showPlayRadio(channel_id,videoUrl);
 
 		/* Check Network State for receiving signals */
-		BCreciever = new BroadcastReceiver() {
+		networkReceiver = new BroadcastReceiver() {
 		    @Override
 		    public void onReceive(Context context, Intent intent) {
 		        int state = util.checkOnlineState();
@@ -504,7 +505,6 @@ public class PlayerRadioActivity extends Activity{
     					reOpenedActivity = 1;
     				}
     				else{
-    					boolean flag =  isMyServiceRunning();
     					Log.d(TAG,"startService     channel_id="+ channel_id + "     MyRadioService.playChannel_id="+ playChannel_id);
     					Bundle b = new Bundle();
     		    		b.putString("channel_id", channel_id);
@@ -571,7 +571,7 @@ public class PlayerRadioActivity extends Activity{
 						Log.d(TAG,"do Toggle (Refresh)");
 						refresh();
 					} else {
-						try { myService.onPause(); } catch (RemoteException e) { }
+						try { myService.playPause(); } catch (RemoteException e) { }
 						Log.d(TAG,"do Toggle (Play Pause)");
 					}
                 }
@@ -683,7 +683,7 @@ public class PlayerRadioActivity extends Activity{
 			        lightHandler.removeCallbacks(lightRunnable);
 			        lightHandler.postDelayed(lightRunnable, 2000); 	
 			        // Converts to a window fraction, e.g. 128 / 255 = 0.502, shown as 50.
-			        float light_percent = (float)((float)light / (float)255);
+			        float light_percent = (float) light / 255;
 			        ((TextView)findViewById(R.id.tv_LightStatus)).setText(""+(int)(light_percent*100));
 			        WindowManager.LayoutParams lp = getWindow().getAttributes();
 			        lp.screenBrightness = light_percent;
@@ -822,7 +822,7 @@ public class PlayerRadioActivity extends Activity{
 		 });
 	 }
 	 
-	 void rrr(){
+	 void stopAndRefresh(){
 		    if(isMyServiceRunning()){
     	    	stopService(new Intent(getApplicationContext(), MyRadioService.class));
 			}
@@ -901,10 +901,10 @@ public class PlayerRadioActivity extends Activity{
 	 void refresh(){
 		 Intent intent = this.getIntent();
 		 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		 if(getResources().getConfiguration().orientation == 1)
-			 intent.putExtra("Orientation",1);
-		 else if(getResources().getConfiguration().orientation == 2)
-			 intent.putExtra("Orientation",2);
+		 if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
+			 intent.putExtra("Orientation",Configuration.ORIENTATION_PORTRAIT);
+		 else if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
+			 intent.putExtra("Orientation",Configuration.ORIENTATION_LANDSCAPE);
 		 this.finish();
 		 overridePendingTransition(0, 0);
 		 this.startActivity(intent);
@@ -919,7 +919,7 @@ public class PlayerRadioActivity extends Activity{
 		    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		    dialog.setContentView(R.layout.network_popup);
-		    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		    dialog.setCancelable(true);
 			dialog.setCanceledOnTouchOutside(true);
 		    WindowManager.LayoutParams lp = new  WindowManager.LayoutParams();
@@ -934,8 +934,6 @@ public class PlayerRadioActivity extends Activity{
         		@Override
                 public void onClick(View v) 
         		{ 
-        			Intent intent = new Intent(Intent.ACTION_MAIN);
-        			intent.setClassName("com.android.phone", "com.android.phone.Setting");
         			PlayerRadioActivity.this.startActivity(new Intent(Settings.ACTION_SETTINGS));   		
         		} 
         	});  
