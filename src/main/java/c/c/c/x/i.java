@@ -15,12 +15,12 @@ import c.c.c.p;
 public class i extends n<Bitmap>
 {
     // only one bitmap is decoded at a time
-    private static final Object f = new Object();
-    private final Bitmap.Config b;
-    private final p.b_2<Bitmap> a;
-    private final int d;
-    private final int c_4;
-    private ImageView.ScaleType e;
+    private static final Object decodeLock = new Object();
+    private final Bitmap.Config decodeConfig;
+    private final p.b_2<Bitmap> listener;
+    private final int maxHeight;
+    private final int maxWidth;
+    private ImageView.ScaleType scaleType;
 
     /**
      * A maxWidth or maxHeight of 0 leaves that axis unbounded. With both at 0 the image is decoded
@@ -30,20 +30,20 @@ public class i extends n<Bitmap>
     {
         super(0, url, errorListener);
         setRetryPolicy(new c.c.c.e_2(1000, 2, 2.0F));
-        this.a = listener;
-        this.b = decodeConfig;
-        this.c_4 = maxWidth;
-        this.d = maxHeight;
-        this.e = scaleType;
+        this.listener = listener;
+        this.decodeConfig = decodeConfig;
+        this.maxWidth = maxWidth;
+        this.maxHeight = maxHeight;
+        this.scaleType = scaleType;
     }
 
     // decodes the response, downsampled and scaled when a maximum size is set
-    private p<Bitmap> b(c.c.c.k response){
+    private p<Bitmap> doParse(c.c.c.k response){
         Bitmap bitmap;
         byte[] data = response.a;
         BitmapFactory.Options options = new BitmapFactory.Options();
-        if (this.c_4 == 0 && this.d == 0) {
-            options.inPreferredConfig = this.b;
+        if (this.maxWidth == 0 && this.maxHeight == 0) {
+            options.inPreferredConfig = this.decodeConfig;
             bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
         } else {
             // This first pass reads only the image bounds, so the sample size can be chosen before
@@ -52,14 +52,14 @@ public class i extends n<Bitmap>
             BitmapFactory.decodeByteArray(data, 0, data.length, options);
             int actualWidth = options.outWidth;
             int actualHeight = options.outHeight;
-            int desiredWidth = d(this.c_4, this.d, actualWidth, actualHeight, this.e);
+            int desiredWidth = getResizedDimension(this.maxWidth, this.maxHeight, actualWidth, actualHeight, this.scaleType);
             // Same call as the line above with the axes swapped, so one helper serves both width
             // and height.
-            int desiredHeight = d(this.d, this.c_4, actualHeight, actualWidth, this.e);
+            int desiredHeight = getResizedDimension(this.maxHeight, this.maxWidth, actualHeight, actualWidth, this.scaleType);
             options.inJustDecodeBounds = false;
             // Example: a 4000x3000 image with a 500x375 target gives sample size 8, so the decoder
             // allocates 500x375 instead of the full image.
-            options.inSampleSize = c(actualWidth, actualHeight, desiredWidth, desiredHeight);
+            options.inSampleSize = findBestSampleSize(actualWidth, actualHeight, desiredWidth, desiredHeight);
             bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
             // Sampling only divides by powers of two, so the result can still exceed the target.
             // It is then scaled to the exact size and the larger bitmap is freed.
@@ -78,17 +78,13 @@ public class i extends n<Bitmap>
     }
 
     // largest power of two that does not exceed the smaller size ratio
-    static int c(int actualWidth, int actualHeight, int desiredWidth, int desiredHeight)
+    static int findBestSampleSize(int actualWidth, int actualHeight, int desiredWidth, int desiredHeight)
     {
         double actualW = actualWidth;
         double desiredW = desiredWidth;
-        Double.isNaN(actualW);
-        Double.isNaN(desiredW);
         double widthRatio = actualW / desiredW;
         double actualH = actualHeight;
         double desiredH = desiredHeight;
-        Double.isNaN(actualH);
-        Double.isNaN(desiredH);
         // Example: 1000x800 into 300x300 gives ratios 3.33 and 2.67. The smaller ratio is 2.67, so
         // the sample size is 2. Any ratio below 2 gives 1, so the image is never upsampled.
         double ratio = Math.min(widthRatio, actualH / desiredH);
@@ -100,7 +96,7 @@ public class i extends n<Bitmap>
     }
 
     // size along one axis, keeping the aspect ratio according to the scale type
-    private static int d(int maxSize, int otherMaxSize, int actualSize, int otherActualSize, ImageView.ScaleType scaleType){
+    private static int getResizedDimension(int maxSize, int otherMaxSize, int actualSize, int otherActualSize, ImageView.ScaleType scaleType){
         // Rules: with both maxima 0 the actual size is kept. FIT_XY takes the maximum as given.
         // When only this axis is 0 it follows the other axis at the image's aspect ratio.
         // CENTER_CROP grows to cover the box, and any other scale type shrinks to fit inside it.
@@ -117,10 +113,7 @@ public class i extends n<Bitmap>
         if (maxSize == 0){
             double other = otherMaxSize;
             double otherActual = otherActualSize;
-            Double.isNaN(other);
-            Double.isNaN(otherActual);
             double actual = actualSize;
-            Double.isNaN(actual);
             // Example: other max 200, other actual 400, this actual 300 gives 200 / 400 * 300 =
             // 150.
             return (int)(other / otherActual * actual);
@@ -130,28 +123,22 @@ public class i extends n<Bitmap>
         }
         double otherActual = otherActualSize;
         double actual = actualSize;
-        Double.isNaN(otherActual);
-        Double.isNaN(actual);
         double ratio = otherActual / actual;
         if (scaleType == ImageView.ScaleType.CENTER_CROP) {
             double size = maxSize;
-            Double.isNaN(size);
             double other = otherMaxSize;
             // Example: a 400x200 image in a 100x100 box, width axis: ratio 0.5, and 100 * 0.5 = 50
             // < 100, so width becomes 200 and the 100 height is covered.
             if (size * ratio < other) {
-                Double.isNaN(other);
                 maxSize = (int)(other / ratio);
             }
             return maxSize;
         }
         double size = maxSize;
-        Double.isNaN(size);
         double other = otherMaxSize;
         // Example: the same image, height axis: ratio 2, and 100 * 2 = 200 > 100, so height
         // becomes 50 and the image fits within 100x50.
         if (size * ratio > other) {
-            Double.isNaN(other);
             maxSize = (int)(other / ratio);
         }
 
@@ -161,7 +148,7 @@ public class i extends n<Bitmap>
     @Override
     protected void deliverResponse(Bitmap bitmap)
     {
-        this.a.onResponse(bitmap);
+        this.listener.onResponse(bitmap);
     }
 
     @Override
@@ -175,10 +162,9 @@ public class i extends n<Bitmap>
     {
         // The static lock spans all instances, so at most one decode runs at a time, which bounds
         // peak memory.
-        synchronized (f) {
+        synchronized (decodeLock) {
             try {
-                p<Bitmap> result = b(response);
-                return result;
+                return doParse(response);
             }catch (OutOfMemoryError e) {
                 int dataLength = response.a.length;
                 getUrl();

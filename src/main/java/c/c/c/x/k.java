@@ -10,12 +10,12 @@ import java.io.UnsupportedEncodingException;
  */
 public class k extends n<String>
 {
-    private final p.b_2<String> a;
+    private final p.b_2<String> listener;
 
     public k(int method, String url, p.b_2<String> listener, p.a errorListener)
     {
         super(method, url, errorListener);
-        this.a = listener;
+        this.listener = listener;
     }
 
     public k(String url, p.b_2<String> listener, p.a errorListener)
@@ -26,7 +26,7 @@ public class k extends n<String>
     @Override
     protected void deliverResponse(String response)
     {
-        this.a.onResponse(response);
+        this.listener.onResponse(response);
     }
 
     @Override
