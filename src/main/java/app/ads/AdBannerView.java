@@ -47,8 +47,8 @@ public class AdBannerView extends LinearLayout {
         buildLayout();
     }
 
-    public static void setListener(AdListener2 listener1){
-        AdBannerView.listener = listener1;
+    public static void setListener(AdListener2 listener){
+        AdBannerView.listener = listener;
     }
 
     void buildLayout(){
@@ -151,7 +151,7 @@ public class AdBannerView extends LinearLayout {
                                 })).execute(ad.getString("image"));
 
                                 // first click shows the secondary button when the ad has one, the next opens the ad
-                                OnClickListener mClick = new OnClickListener() {
+                                OnClickListener clickListener = new OnClickListener() {
 
                                     @Override
                                     public void onClick(View arg0) {
@@ -240,7 +240,7 @@ public class AdBannerView extends LinearLayout {
                                             public void run() {
                                                 // The click listener never reads its View argument,
                                                 // so null is acceptable here.
-                                                mClick.onClick(null);
+                                                clickListener.onClick(null);
                                             }
                                         });
                                     }
@@ -255,7 +255,7 @@ public class AdBannerView extends LinearLayout {
 
                                     }
                                 }, ""), "Android");
-                                secondaryButton.setOnClickListener(mClick);
+                                secondaryButton.setOnClickListener(clickListener);
                             } catch (JSONException error) {
                                 container.setVisibility(View.GONE);
                                 webView.setVisibility(GONE);

@@ -110,7 +110,7 @@ public class AdDialog {
     private static String zone = "";
     private static boolean orientationEnabled = false;
 
-    static void start2(Activity activity) {
+    static void start(Activity activity) {
         showPending = false;
         AdDialog.activity = activity;
         fetchAds();
@@ -120,7 +120,7 @@ public class AdDialog {
         AdDialog.zone = zone;
         showPending = false;
         AdDialog.activity = activity;
-        start2(activity);
+        start(activity);
     }
 
     private static void fetchAds() {
@@ -325,7 +325,7 @@ public class AdDialog {
     static void show(final Activity activity) {
         showPending = true;
         AdDialog.activity = activity;
-        // a fetch still running from start2 builds the dialog that showPending waits for
+        // a fetch still running from start builds the dialog that showPending waits for
         if (!loaded) {
             if (!fetching)
                 fetchAds();

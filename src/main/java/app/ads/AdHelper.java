@@ -112,15 +112,15 @@ class AdHelper {
 
     static void handleClick(Context context, JSONObject ad, String type, String zone) throws JSONException {
         JSONArray track = new JSONArray();
-        String tg = ad.getJSONArray("click").getString(0);
+        String targetPackage = ad.getJSONArray("click").getString(0);
         String link = ad.getJSONArray("click").getString(1);
         if (ad.has("track"))
             track = ad.getJSONArray("track");
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(link));
-        if (!tg.isEmpty())
-            intent.setPackage(tg);
+        if (!targetPackage.isEmpty())
+            intent.setPackage(targetPackage);
 
         try {
             context.startActivity(intent);
@@ -135,7 +135,7 @@ class AdHelper {
 
     static void runJs(String jsCallback, WebView wv) {
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 wv.evaluateJavascript(jsCallback, null);
             } else {
                 wv.loadUrl("javascript:" + jsCallback);
@@ -205,20 +205,20 @@ class AdHelper {
             PackageManager packageManager = context.getPackageManager();
             packageManager.getPackageInfo("com.android.vending", 0);
 
-            AdWallTag adWallTag;
+            AdTag adTag;
             Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
             intent.setPackage("com.google.android.gms");
             BinderWaiter mainThreadServiceConnection = new BinderWaiter();
             try {
-                if (context.bindService(intent, mainThreadServiceConnection, 1)) {
+                if (context.bindService(intent, mainThreadServiceConnection, Context.BIND_AUTO_CREATE)) {
                     AdvertisingIdInterface service = new AdvertisingIdInterface(mainThreadServiceConnection.takeBinder());
                     id = service.getId();
                     if (!TextUtils.isEmpty(id)) {
-                        adWallTag = new AdWallTag(id, service.isLimitAdTrackingEnabled(true));
-                        if (adWallTag.isEnabled())
+                        adTag = new AdTag(id, service.isLimitAdTrackingEnabled(true));
+                        if (adTag.isEnabled())
                             id = "";
                         else
-                            id = adWallTag.getTag();
+                            id = adTag.getTag();
                     }
                 }
             } finally {

@@ -58,8 +58,6 @@ class AdImageDownloader extends AsyncTask<String, Integer, File> {
                 return null;
             }
 
-            connection.getContentLength();
-
             // download the file
             input = connection.getInputStream();
             try{

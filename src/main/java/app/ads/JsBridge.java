@@ -7,8 +7,8 @@ public class JsBridge{
 
     private JsCallback listener;
 
-    JsBridge(Context cont, JsCallback list, String ads) {
-        this.listener = list;
+    JsBridge(Context context, JsCallback callback, String adType) {
+        this.listener = callback;
     }
 
     @JavascriptInterface
@@ -33,7 +33,7 @@ public class JsBridge{
     }
 
     @JavascriptInterface
-    public void mute(boolean b) {
-        listener.onMuteChanged(b);
+    public void mute(boolean mute) {
+        listener.onMuteChanged(mute);
     }
 }

@@ -5,7 +5,7 @@ package app.ads;
  * main thread.
  */
 public interface JsCallback {
-    void onOrientationChanged(int orienatation);
+    void onOrientationChanged(int orientation);
 
     void onPageShown();
 
