@@ -2,6 +2,7 @@ package com.bririlix.tv;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -55,13 +56,13 @@ public class AdWebView extends WebView {
 		Context context = getContext();
 		Resources r = context.getResources();
 		// dp to px: at density 1.5, 320x48 dp becomes 480x72 px.
-		float px = (int) widthAd * r.getDisplayMetrics().density;
+		float px = widthAd * r.getDisplayMetrics().density;
 		widthAd = (int) px;
-		px = (int) heightAd * r.getDisplayMetrics().density;
+		px = heightAd * r.getDisplayMetrics().density;
 		heightAd = (int) px;
 		// We need to adjust the size of the ad to fit within the screen/ad
 		// maximums.
-		ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) getLayoutParams();
+		ViewGroup.LayoutParams params = getLayoutParams();
 		// width
 		if (widthAd <= containerWidth) {
 			// The ad fits in width, so set it to its standard size per the ad
@@ -94,7 +95,7 @@ public class AdWebView extends WebView {
 		try {
 		super.onAttachedToWindow();
 
-		ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) getLayoutParams();
+		ViewGroup.LayoutParams params = getLayoutParams();
 		Context context = getContext();
 		Resources r = context.getResources();
 		float px = 220 * r.getDisplayMetrics().density;
@@ -115,10 +116,10 @@ public class AdWebView extends WebView {
 	private void init(Context ctx, AttributeSet attrs) {
 		try {
 		// Colour 0 is fully transparent, so the parent shows behind the ad.
-		this.setBackgroundColor(0);
+		this.setBackgroundColor(Color.TRANSPARENT);
 
 		this.getSettings().setDatabaseEnabled(false);
-		this.getSettings().setCacheMode(android.webkit.WebSettings.LOAD_DEFAULT);
+		this.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		
 		this.getSettings().setSupportMultipleWindows(false);
 		this.getSettings().setSupportZoom(false);

@@ -77,7 +77,7 @@ public class AdsActivity extends Activity {
 
 		// Flurry analytics
 		FlurryAgent.logEvent("Ads_Activity", true);
-		settings = getSharedPreferences("UserInfo", 0);
+		settings = getSharedPreferences("UserInfo", MODE_PRIVATE);
 		util = new Util(this, getBaseContext());
 		ads = new Ads(this, getBaseContext(), null);
 

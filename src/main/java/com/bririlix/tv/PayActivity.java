@@ -202,7 +202,7 @@ public class PayActivity extends android.support.v7.app.AppCompatActivity {
 
                 try
                 {
-                    if(Build.VERSION.SDK_INT <= 20)
+                    if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH)
                         sslInfo = "صفحه ی مورد نظر دارای گواهینامه SSL معتبر و ایمن میباشد. ";
                         else {
                         SslCertificate certificate = view.getCertificate();
@@ -228,7 +228,7 @@ public class PayActivity extends android.support.v7.app.AppCompatActivity {
             @SuppressWarnings("deprecation")
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                if(errorCode == -2) {
+                if(errorCode == ERROR_HOST_LOOKUP) {
                     String summary = "<html><head><meta charset=\"utf-8\" /><style>body{font-family:tahoma;font-size:13px;directin:rtl;text-align:right}</style></head><body><div style=\"color: #a94442;background-color: #f2dede;border-color: #ebccd1;margin:5px; padding:8px\">متاسفانه اشکالی در ارتباط با بانک به وجود آمده است . لطفا دقایقی دیگر مجددا تلاش بفرمایید.</div></body></html>";
                     view.loadData(summary, "text/html", "utf-8");
                 }
@@ -241,7 +241,7 @@ public class PayActivity extends android.support.v7.app.AppCompatActivity {
             @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                if(error.getErrorCode() == -2) {
+                if(error.getErrorCode() == ERROR_HOST_LOOKUP) {
                     String summary = "<html><head><meta charset=\"utf-8\" /><style>body{font-family:tahoma;font-size:13px;directin:rtl;text-align:right}</style></head><body><div style=\"color: #a94442;background-color: #f2dede;border-color: #ebccd1;margin:5px; padding:8px\">متاسفانه اشکالی در ارتباط با بانک به وجود آمده است . لطفا دقایقی دیگر مجددا تلاش بفرمایید.</div></body></html>";
                     view.loadData(summary, "text/html", "utf-8");
                 }
