@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
@@ -69,13 +70,13 @@ public class BuyActivity extends Activity {
     IabHelper.QueryInventoryFinishedListener mGotInventoryListener = new IabHelper.QueryInventoryFinishedListener() {};
     //-----------------------------------------------------------------------------------
     private void bindUnderMarketService() {
-        Intent intent1 = new Intent("com.ada.market.service.payment.BIND").setPackage("com.ada.market");
-        bound = bindService(intent1, mServiceConn, BIND_AUTO_CREATE);
+        Intent intent = new Intent("com.ada.market.service.payment.BIND").setPackage("com.ada.market");
+        bound = bindService(intent, mServiceConn, BIND_AUTO_CREATE);
     }
 
     private boolean checkService() {
         if(mService == null) {
-            mainHelper.showMessage("برریسی ناموفق! دوباره امتحان کنید...", 1);
+            mainHelper.showMessage("برریسی ناموفق! دوباره امتحان کنید...", Toast.LENGTH_LONG);
             bindUnderMarketService();
             return false;
         }
@@ -91,7 +92,7 @@ public class BuyActivity extends Activity {
     //-------------------------------------------------------------------------------
     void queryPurchases() {
         if(!billingConnected) {
-            mainHelper.showMessage("برریسی ناموفق! دوباره امتحان کنید...", 1);
+            mainHelper.showMessage("برریسی ناموفق! دوباره امتحان کنید...", Toast.LENGTH_LONG);
             bindUnderMarketService();
             return;
         }
@@ -339,7 +340,7 @@ public class BuyActivity extends Activity {
                     Bundle buyIntentBundle = mService.getBuyIntent(3, getPackageName(), "tv_aid_and_remove_ads_1", "inapp", payload);
                     PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
                     try {
-                        startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue());
+                        startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
                     } catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();
                     }
@@ -372,7 +373,7 @@ public class BuyActivity extends Activity {
                     Bundle buyIntentBundle = mService.getBuyIntent(3, getPackageName(), "tv_aid_and_remove_ads_2", "inapp", payload);
                     PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
                     try {
-                        startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue());
+                        startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
                     } catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();
                     }
@@ -405,7 +406,7 @@ public class BuyActivity extends Activity {
                     Bundle buyIntentBundle = mService.getBuyIntent(3, getPackageName(), "tv_aid_and_remove_ads_3", "inapp", payload);
                     PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
                     try {
-                        startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue());
+                        startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
                     } catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();
                     }
@@ -438,7 +439,7 @@ public class BuyActivity extends Activity {
                     Bundle buyIntentBundle = mService.getBuyIntent(3, getPackageName(), "tv_aid_and_remove_ads_4", "inapp", payload);
                     PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
                     try {
-                        startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue());
+                        startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
                     } catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();
                     }
@@ -471,7 +472,7 @@ public class BuyActivity extends Activity {
                     Bundle buyIntentBundle = mService.getBuyIntent(3, getPackageName(), "tv_aid_and_remove_ads_5", "inapp", payload);
                     PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
                     try {
-                        startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue());
+                        startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
                     } catch (IntentSender.SendIntentException e) {
                         Logger.log("AAA", "Error launching purchase flow. Another async operation in progress.");
                         e.printStackTrace();

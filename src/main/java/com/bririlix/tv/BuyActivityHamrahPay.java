@@ -265,7 +265,7 @@ public class BuyActivityHamrahPay extends android.support.v7.app.AppCompatActivi
 
 	void showProgress() {
 		if (progressDialog == null) {
-			if (Build.VERSION.SDK_INT > 19)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
 				progressDialog = new ProgressDialog(this);
 			else
 				progressDialog = new ProgressDialog(this, R.style.AppCompatAlertDialogStyleNoWindow);
