@@ -154,7 +154,7 @@ public class AdBannerView extends LinearLayout {
                                 OnClickListener clickListener = new OnClickListener() {
 
                                     @Override
-                                    public void onClick(View arg0) {
+                                    public void onClick(View v) {
                                         try {
                                             // "two" holds the label of an intermediate button. An
                                             // empty value falls back to a fixed default label.

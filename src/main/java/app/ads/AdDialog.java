@@ -34,31 +34,31 @@ public class AdDialog {
     private static boolean showPending;
     private static Handler uiHandler = new Handler();
     private static ArrayList<JSONObject> ads = new ArrayList<>();
-    private static AdListener2 adListener2 = null;
+    private static AdListener2 adListener = null;
     private static JsCallback jsCallback = new JsCallback() {
         @Override
         public void onPageReady() {
-            if (adListener2 != null)
-                adListener2.onLoaded();
+            if (adListener != null)
+                adListener.onLoaded();
         }
 
         @Override
         public void onPageShown() {
-            if (adListener2 != null)
-                adListener2.onShown();
+            if (adListener != null)
+                adListener.onShown();
         }
 
         @Override
         public void onPageLoading() {
-            if (adListener2 != null)
-                adListener2.onLoading();
+            if (adListener != null)
+                adListener.onLoading();
         }
 
         @Override
         public void onPageError(String error) {
             fetching = false;
-            if (adListener2 != null)
-                adListener2.onError(error);
+            if (adListener != null)
+                adListener.onError(error);
         }
 
         @Override
@@ -74,8 +74,8 @@ public class AdDialog {
                     ad.put("click", new JSONArray(coords));
 
                 AdHelper.handleClick(activity, ad, adType, zone);
-                if (adListener2 != null)
-                    adListener2.onClick();
+                if (adListener != null)
+                    adListener.onClick();
             } catch (Exception e) {
                 jsCallback.onPageError(e.toString());
             } finally {
@@ -89,8 +89,8 @@ public class AdDialog {
 
         @Override
         public void onClose() {
-            if (adListener2 != null)
-                adListener2.onClose();
+            if (adListener != null)
+                adListener.onClose();
         }
 
         @Override
@@ -147,7 +147,7 @@ public class AdDialog {
                     }
 
                     if (root.has("html")) {
-                        DownloadCallback c = new DownloadCallback() {
+                        DownloadCallback callback = new DownloadCallback() {
                             @Override
                             public void onDownloaded(File file) {
                                 showAd(ads, file);
@@ -158,7 +158,7 @@ public class AdDialog {
                                 jsCallback.onPageError("Failed to fetch the ad");
                             }
                         };
-                        AdImageDownloader downloader = new AdImageDownloader(activity, c);
+                        AdImageDownloader downloader = new AdImageDownloader(activity, callback);
                         downloader.execute(root.getString("html"));
                     } else
                         showAd(ads, null);
@@ -242,14 +242,14 @@ public class AdDialog {
                         dialog.getWindow().setLayout(width, height);
                         final OrientationEventListener orientationListener = new OrientationEventListener(activity, SensorManager.SENSOR_DELAY_NORMAL) {
                             @Override
-                            public void onOrientationChanged(int i) {
+                            public void onOrientationChanged(int degrees) {
                                 int realOrientation = 0;
-                                if (!(i >= 315 && i < 45)) {
-                                    if (i >= 45 && i < 135)
+                                if (!(degrees >= 315 && degrees < 45)) {
+                                    if (degrees >= 45 && degrees < 135)
                                         realOrientation = 270;
-                                    else if (i >= 135 && i < 225)
+                                    else if (degrees >= 135 && degrees < 225)
                                         realOrientation = 180;
-                                    else if (i >= 225 && i < 315)
+                                    else if (degrees >= 225 && degrees < 315)
                                         realOrientation = 90;
                                     else
                                         realOrientation = 0;
@@ -319,7 +319,7 @@ public class AdDialog {
     }
 
     static void setListener(AdListener2 listener) {
-        adListener2 = listener;
+        adListener = listener;
     }
 
     static void show(final Activity activity) {

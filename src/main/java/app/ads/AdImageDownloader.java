@@ -36,10 +36,10 @@ class AdImageDownloader extends AsyncTask<String, Integer, File> {
         // Midnight on the first day of the current week gives the same value for every call within
         // a week. A new week therefore yields a new name and a fresh download.
         cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek());
-        String[] url = sUrl[0].split("/");
+        String[] segments = sUrl[0].split("/");
         // The name is the last path segment of the URL plus the week start, so URLs sharing that
         // segment share a file.
-        File file = new File(context.getCacheDir().getAbsolutePath()+"/"+url[url.length-1]+"_"+cal.getTimeInMillis());
+        File file = new File(context.getCacheDir().getAbsolutePath()+"/"+segments[segments.length-1]+"_"+cal.getTimeInMillis());
         // A zero-length file is not reused and is downloaded again.
         if (file.exists() && file.length() > 0){
             return file;
@@ -48,8 +48,8 @@ class AdImageDownloader extends AsyncTask<String, Integer, File> {
         OutputStream output = null;
         HttpURLConnection connection = null;
         try {
-            URL url1 = new URL(sUrl[0]);
-            connection = (HttpURLConnection) url1.openConnection();
+            URL url = new URL(sUrl[0]);
+            connection = (HttpURLConnection) url.openConnection();
             connection.connect();
 
             // expect HTTP 200 OK, so we don't mistakenly save error report

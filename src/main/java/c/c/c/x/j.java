@@ -4,7 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 /**
- * ByteArrayOutputStream whose buffers are obtained with a.a and handed back with a.b on growth,
+ * ByteArrayOutputStream whose buffers are obtained with pool.a and handed back with pool.b on growth,
  * close and finalize.
  */
 public class j extends ByteArrayOutputStream
