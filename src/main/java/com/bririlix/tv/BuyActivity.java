@@ -69,7 +69,7 @@ public class BuyActivity extends Activity {
     IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {};
     IabHelper.QueryInventoryFinishedListener mGotInventoryListener = new IabHelper.QueryInventoryFinishedListener() {};
     //-----------------------------------------------------------------------------------
-    private void bindUnderMarketService() {
+    private void bindMarketService() {
         Intent intent = new Intent("com.ada.market.service.payment.BIND").setPackage("com.ada.market");
         bound = bindService(intent, mServiceConn, BIND_AUTO_CREATE);
     }
@@ -77,7 +77,7 @@ public class BuyActivity extends Activity {
     private boolean checkService() {
         if(mService == null) {
             mainHelper.showMessage("برریسی ناموفق! دوباره امتحان کنید...", Toast.LENGTH_LONG);
-            bindUnderMarketService();
+            bindMarketService();
             return false;
         }
 
@@ -93,7 +93,7 @@ public class BuyActivity extends Activity {
     void queryPurchases() {
         if(!billingConnected) {
             mainHelper.showMessage("برریسی ناموفق! دوباره امتحان کنید...", Toast.LENGTH_LONG);
-            bindUnderMarketService();
+            bindMarketService();
             return;
         }
 
@@ -274,7 +274,7 @@ public class BuyActivity extends Activity {
             bound = false;
             billingConnected = false;
         } else
-            bindUnderMarketService();
+            bindMarketService();
 
 
         SideMenuController sideMenuController = new SideMenuController(activity, getApplicationContext());

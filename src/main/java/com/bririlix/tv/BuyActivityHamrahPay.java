@@ -92,17 +92,17 @@ public class BuyActivityHamrahPay extends android.support.v7.app.AppCompatActivi
 		statusText.setVisibility(View.GONE);
 		statusText.setText("");
 
-		String buyPrice1Digest = appSettings.getString(Codec.encode("BuyPrice1"), Codec.encode("-1"));
-		String buyPrice2Digest = appSettings.getString(Codec.encode("BuyPrice2"), Codec.encode("-1"));
-		String buyPrice3Digest = appSettings.getString(Codec.encode("BuyPrice3"), Codec.encode("3000"));
-		String buyPrice4Digest = appSettings.getString(Codec.encode("BuyPrice4"), Codec.encode("5000"));
-		String buyPrice5Digest = appSettings.getString(Codec.encode("BuyPrice5"), Codec.encode("10000"));
+		String buyPrice1Encoded = appSettings.getString(Codec.encode("BuyPrice1"), Codec.encode("-1"));
+		String buyPrice2Encoded = appSettings.getString(Codec.encode("BuyPrice2"), Codec.encode("-1"));
+		String buyPrice3Encoded = appSettings.getString(Codec.encode("BuyPrice3"), Codec.encode("3000"));
+		String buyPrice4Encoded = appSettings.getString(Codec.encode("BuyPrice4"), Codec.encode("5000"));
+		String buyPrice5Encoded = appSettings.getString(Codec.encode("BuyPrice5"), Codec.encode("10000"));
 
-		String buyPrice1 = Codec.decode(buyPrice1Digest);
-		String buyPrice2 = Codec.decode(buyPrice2Digest);
-		String buyPrice3 = Codec.decode(buyPrice3Digest);
-		String buyPrice4 = Codec.decode(buyPrice4Digest);
-		String buyPrice5 = Codec.decode(buyPrice5Digest);
+		String buyPrice1 = Codec.decode(buyPrice1Encoded);
+		String buyPrice2 = Codec.decode(buyPrice2Encoded);
+		String buyPrice3 = Codec.decode(buyPrice3Encoded);
+		String buyPrice4 = Codec.decode(buyPrice4Encoded);
+		String buyPrice5 = Codec.decode(buyPrice5Encoded);
 
 		((TextView) findViewById(R.id.tv_buy_price1)).setText("بسته حمایتی " + buyPrice1 + " تومانی");
 		((TextView) findViewById(R.id.tv_buy_price2)).setText("بسته حمایتی " + buyPrice2 + " تومانی");

@@ -172,12 +172,12 @@ public class PayActivity extends android.support.v7.app.AppCompatActivity {
 
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView view, int Progress) {
-                super.onProgressChanged(view,Progress);
-                if (Progress < 100 ) {
+            public void onProgressChanged(WebView view, int progress) {
+                super.onProgressChanged(view,progress);
+                if (progress < 100 ) {
                     divider.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE); //visible the progress bar
-                    progressBar.setProgress(Progress);
+                    progressBar.setProgress(progress);
 
 
                 } else {
