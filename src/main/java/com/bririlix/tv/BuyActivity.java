@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
@@ -68,15 +69,15 @@ public class BuyActivity extends Activity {
     IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {};
     IabHelper.QueryInventoryFinishedListener mGotInventoryListener = new IabHelper.QueryInventoryFinishedListener() {};
     //-----------------------------------------------------------------------------------
-    private void bindUnderMarketService() {
-        Intent intent1 = new Intent("com.ada.market.service.payment.BIND").setPackage("com.ada.market");
-        bound = bindService(intent1, mServiceConn, BIND_AUTO_CREATE);
+    private void bindMarketService() {
+        Intent intent = new Intent("com.ada.market.service.payment.BIND").setPackage("com.ada.market");
+        bound = bindService(intent, mServiceConn, BIND_AUTO_CREATE);
     }
 
     private boolean checkService() {
         if(mService == null) {
-            mainHelper.showMessage("برریسی ناموفق! دوباره امتحان کنید...", 1);
-            bindUnderMarketService();
+            mainHelper.showMessage("برریسی ناموفق! دوباره امتحان کنید...", Toast.LENGTH_LONG);
+            bindMarketService();
             return false;
         }
 
@@ -91,8 +92,8 @@ public class BuyActivity extends Activity {
     //-------------------------------------------------------------------------------
     void queryPurchases() {
         if(!billingConnected) {
-            mainHelper.showMessage("برریسی ناموفق! دوباره امتحان کنید...", 1);
-            bindUnderMarketService();
+            mainHelper.showMessage("برریسی ناموفق! دوباره امتحان کنید...", Toast.LENGTH_LONG);
+            bindMarketService();
             return;
         }
 
@@ -273,7 +274,7 @@ public class BuyActivity extends Activity {
             bound = false;
             billingConnected = false;
         } else
-            bindUnderMarketService();
+            bindMarketService();
 
 
         SideMenuController sideMenuController = new SideMenuController(activity, getApplicationContext());
@@ -339,7 +340,7 @@ public class BuyActivity extends Activity {
                     Bundle buyIntentBundle = mService.getBuyIntent(3, getPackageName(), "tv_aid_and_remove_ads_1", "inapp", payload);
                     PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
                     try {
-                        startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue());
+                        startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
                     } catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();
                     }
@@ -372,7 +373,7 @@ public class BuyActivity extends Activity {
                     Bundle buyIntentBundle = mService.getBuyIntent(3, getPackageName(), "tv_aid_and_remove_ads_2", "inapp", payload);
                     PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
                     try {
-                        startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue());
+                        startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
                     } catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();
                     }
@@ -405,7 +406,7 @@ public class BuyActivity extends Activity {
                     Bundle buyIntentBundle = mService.getBuyIntent(3, getPackageName(), "tv_aid_and_remove_ads_3", "inapp", payload);
                     PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
                     try {
-                        startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue());
+                        startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
                     } catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();
                     }
@@ -438,7 +439,7 @@ public class BuyActivity extends Activity {
                     Bundle buyIntentBundle = mService.getBuyIntent(3, getPackageName(), "tv_aid_and_remove_ads_4", "inapp", payload);
                     PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
                     try {
-                        startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue());
+                        startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
                     } catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();
                     }
@@ -471,7 +472,7 @@ public class BuyActivity extends Activity {
                     Bundle buyIntentBundle = mService.getBuyIntent(3, getPackageName(), "tv_aid_and_remove_ads_5", "inapp", payload);
                     PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
                     try {
-                        startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue());
+                        startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
                     } catch (IntentSender.SendIntentException e) {
                         Logger.log("AAA", "Error launching purchase flow. Another async operation in progress.");
                         e.printStackTrace();
