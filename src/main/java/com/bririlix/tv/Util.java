@@ -1533,16 +1533,16 @@ public class Util {
 				TvChannel item = stream_items.get(i);
 				serializer.startTag("", "stream");
 				serializer.startTag("", "id");
-				serializer.text(items.getStreamId());
+				serializer.text(item.getStreamId());
 				serializer.endTag("", "id");
 				serializer.startTag("", "mode");
-				serializer.text(items.getStreamMode());
+				serializer.text(item.getStreamMode());
 				serializer.endTag("", "mode");
 				serializer.startTag("", "name");
 				serializer.text(item.getName());
 				serializer.endTag("", "name");
 				serializer.startTag("", "link");
-				serializer.text(items.getStreamLink());
+				serializer.text(item.getStreamLink());
 				serializer.endTag("", "link");
 				serializer.endTag("", "stream");
 			}
