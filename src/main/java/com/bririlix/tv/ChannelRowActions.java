@@ -2,6 +2,7 @@ package com.bririlix.tv;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -73,7 +74,7 @@ public class ChannelRowActions {
     public ChannelRowActions(Activity activity) {
         this.activity = activity;
         popupAdManager = new AdManager(activity, activity.getApplicationContext());
-        prefs = activity.getSharedPreferences("UserInfo", 0);
+        prefs = activity.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         dinarFont = MainHelper.loadTypeface(activity.getApplicationContext(), "dinar.ttf");
         utils = new MainHelper(activity, activity.getApplicationContext());
@@ -110,7 +111,6 @@ public class ChannelRowActions {
         String[] tFrom;
         qualityTheme = prefs.getInt("QualityTheme", 1);
 
-        cursor = null;
         cursor = channelDb.getRadioChannelUrls(selectedChannelId);
         streamCount = cursor.getCount();
 
@@ -248,7 +248,6 @@ public class ChannelRowActions {
         String[] tFrom;
         qualityTheme = prefs.getInt("QualityTheme", 1);
 
-        cursor = null;
         cursor = channelDb.getTvChannelUrls(selectedChannelId);
         streamCount = cursor.getCount();
 
@@ -599,7 +598,6 @@ public class ChannelRowActions {
         String channelName = "";
         String epg_url = "";
 
-        cursor = null;
         cursor = channelDb.getRadioChannel(channelId);
         if (cursor.moveToFirst()) {
             channelName = cursor.getString(cursor.getColumnIndex("name" + ChannelDatabase.getLanguageSuffix()));
@@ -732,7 +730,6 @@ public class ChannelRowActions {
         String channelName = "";
         String channelIcon = "0";
 
-        cursor = null;
         cursor = channelDb.getTvChannel(channelId);
         if (cursor.moveToFirst()) {
             channelName = cursor.getString(cursor.getColumnIndex("name" + ChannelDatabase.getLanguageSuffix()));
@@ -764,8 +761,8 @@ public class ChannelRowActions {
         popupDialog.show();
 
 
-        Drawable drawableK = activity.getResources().getDrawable(R.drawable.noads);
-        int drawableWidth = drawableK.getIntrinsicWidth();
+        Drawable noAdsImage = activity.getResources().getDrawable(R.drawable.noads);
+        int drawableWidth = noAdsImage.getIntrinsicWidth();
         int screenWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
 
         // Size the popup after the ad image, or full width when that image takes most of the screen
@@ -889,8 +886,7 @@ public class ChannelRowActions {
         }
 
         if (streamMode == 1) {
-            cursor = null;
-            cursor = channelDb.getTvChannelFav(channelId);
+                cursor = channelDb.getTvChannelFav(channelId);
             if (cursor.moveToFirst()) {
                 String res = cursor.getString(cursor.getColumnIndex("fav"));
                 if (res != null && res.equals("1")) {
@@ -907,8 +903,7 @@ public class ChannelRowActions {
             } else
                 utils.showMessage(LocaleText.get("بروز اشکال در ذخیره سازی...", "Error saving ..."), Toast.LENGTH_SHORT);
         } else {
-            cursor = null;
-            cursor = channelDb.getRadioChannelFav(channelId);
+                cursor = channelDb.getRadioChannelFav(channelId);
             if (cursor.moveToFirst()) {
                 String res = cursor.getString(cursor.getColumnIndex("fav"));
                 if (res != null && res.equals("1")) {
@@ -972,41 +967,39 @@ public class ChannelRowActions {
     public void onClickQualityActive(View imgView) {
 
         ImageView img = (ImageView) imgView.findViewById(R.id.qualityActive);
-        TextView name = (TextView) ((View) imgView.getParent()).findViewById(R.id._id);
-        String nameText = name.getText().toString();
+        TextView urlIdView = (TextView) ((View) imgView.getParent()).findViewById(R.id._id);
+        String urlId = urlIdView.getText().toString();
 
 
         if (selectedMode == 1) {
-            cursor = null;
-            cursor = channelDb.getTvChannelUrlStatus(nameText);
+                cursor = channelDb.getTvChannelUrlStatus(urlId);
             if (cursor.moveToFirst()) {
                 String res = cursor.getString(cursor.getColumnIndex("user_active"));
                 if (res != null && res.equals("1")) {
-                    channelDb.setTvUrlUserActive(nameText, selectedChannelId, 0);
-                    utils.updateQualityDisableTv(nameText, 0);
+                    channelDb.setTvUrlUserActive(urlId, selectedChannelId, 0);
+                    utils.updateQualityDisableTv(urlId, 0);
                     img.setImageResource(R.drawable.right_unlike);
                     utils.showMessage(LocaleText.get("کیفیت نامناسب", "Poor quality"), Toast.LENGTH_SHORT);
                 } else {
-                    channelDb.setTvUrlUserActive(nameText, selectedChannelId, 1);
-                    utils.updateQualityDisableTv(nameText, 1);
+                    channelDb.setTvUrlUserActive(urlId, selectedChannelId, 1);
+                    utils.updateQualityDisableTv(urlId, 1);
                     img.setImageResource(R.drawable.right_like);
                     utils.showMessage(LocaleText.get("کیفیت مناسب", "good quality"), Toast.LENGTH_SHORT);
                 }
             } else
                 utils.showMessage(LocaleText.get("بروز اشکال در ذخیره سازی...", "Error saving ..."), Toast.LENGTH_SHORT);
         } else {
-            cursor = null;
-            cursor = channelDb.getRadioChannelUrlStatus(nameText);
+                cursor = channelDb.getRadioChannelUrlStatus(urlId);
             if (cursor.moveToFirst()) {
                 String res = cursor.getString(cursor.getColumnIndex("user_active"));
                 if (res != null && res.equals("1")) {
-                    channelDb.setRadioUrlUserActive(nameText, selectedChannelId, 0);
-                    utils.updateQualityDisableRadio(nameText, 0);
+                    channelDb.setRadioUrlUserActive(urlId, selectedChannelId, 0);
+                    utils.updateQualityDisableRadio(urlId, 0);
                     img.setImageResource(R.drawable.right_unlike);
                     utils.showMessage(LocaleText.get("کیفیت نامناسب", "Poor quality"), Toast.LENGTH_SHORT);
                 } else {
-                    channelDb.setRadioUrlUserActive(nameText, selectedChannelId, 1);
-                    utils.updateQualityDisableRadio(nameText, 1);
+                    channelDb.setRadioUrlUserActive(urlId, selectedChannelId, 1);
+                    utils.updateQualityDisableRadio(urlId, 1);
                     img.setImageResource(R.drawable.right_like);
                     utils.showMessage(LocaleText.get("کیفیت مناسب", "good quality"), Toast.LENGTH_SHORT);
                 }
@@ -1047,18 +1040,18 @@ public class ChannelRowActions {
             @Override
             public void onAnimationEnd(Animation animation) {
 
-                TextView tempimgView;
+                TextView idView;
                 View aView;
                 View cView;
                 String channelId;
                 aView = (View) imgView.getParent();
                 cView = (View) aView.getParent();
-                tempimgView = (TextView) cView.findViewById(R.id.channelID);
-                channelId = tempimgView.getText().toString();
+                idView = (TextView) cView.findViewById(R.id.channelID);
+                channelId = idView.getText().toString();
 
                 // If parsing fails, channelMode keeps the value from the last parsed row.
                 try {
-                    channelMode = Integer.parseInt(tempimgView.getTag().toString());
+                    channelMode = Integer.parseInt(idView.getTag().toString());
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -1084,7 +1077,7 @@ public class ChannelRowActions {
         String channelId;
 
         aView = (View) view.getParent();
-        cView = (View) aView.findViewById(R.id.channelID);
+        cView = aView.findViewById(R.id.channelID);
         channelId = ((TextView) aView.findViewById(R.id.channelID)).getText().toString();
 
         Logger.log(logTag, "channel_id ===" + channelId);
