@@ -179,13 +179,13 @@ public class SideMenuController {
             @Override
             public void onClick(View v) {
                 FlurryAgent.logEvent("About:Eula", true);
-                Intent browerIntent = new Intent(Intent.ACTION_VIEW);
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                 String agreementUrl = MainHelper.getTermsUrl(activity, "policy").toString();
-                browerIntent.setData(Uri.parse(agreementUrl));
+                browserIntent.setData(Uri.parse(agreementUrl));
                 // If no app handles ACTION_VIEW for this URL, the exception is caught and printed,
                 // and the tap does nothing.
                 try {
-                    activity.startActivity(browerIntent);
+                    activity.startActivity(browserIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -246,7 +246,7 @@ public class SideMenuController {
         ImageView langImage= (ImageView) activity.findViewById(R.id.lang_image);
         // The button is hidden only when the stored int equals 1. A missing key reads as 0 and
         // keeps it visible.
-        boolean hideChangeLang = context.getSharedPreferences("UserInfo", 0).getInt("DONT_SHOW_LANGUAGE_BTN", 0) == 1;
+        boolean hideChangeLang = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).getInt("DONT_SHOW_LANGUAGE_BTN", 0) == 1;
         if (hideChangeLang){
         	languageItem.setVisibility(View.GONE);
         }else {
@@ -257,11 +257,11 @@ public class SideMenuController {
             langImage.setImageResource(R.drawable.flag_fa);
             // setLayoutDirection exists only from API 17, so older devices keep the layout's own
             // direction.
-            if (Build.VERSION.SDK_INT >= 17)menuContainer.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)menuContainer.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         } else {
             language.setText("Change");
             langImage.setImageResource(R.drawable.flag_en);
-            if (Build.VERSION.SDK_INT >= 17)menuContainer.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)menuContainer.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
         languageItem.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -291,8 +291,8 @@ public class SideMenuController {
 
     }
     private void bindReminderItem(){
-   	 	LinearLayout relocReminder= (LinearLayout) activity.findViewById(R.id.rel_Reminder);
-    	relocReminder.setOnClickListener(new View.OnClickListener() {
+   	 	LinearLayout reminderItem= (LinearLayout) activity.findViewById(R.id.rel_Reminder);
+    	reminderItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (activity.getClass().getSimpleName().equals(ReminderActivity.class.getSimpleName())) {
@@ -359,7 +359,7 @@ public class SideMenuController {
         // applyLabels. An equal or older version hides the badge.
         if (thisAppVersion < newAppVersion) {
             newVersion.setText("" + newAppVersion);
-            ((TextView) activity.findViewById(R.id.tv_NewVer)).setVisibility(View.VISIBLE);
+            newVersion.setVisibility(View.VISIBLE);
         } else {
             newVersion.setVisibility(View.GONE);
         }
@@ -476,8 +476,8 @@ public class SideMenuController {
         ChannelDatabase db= ChannelDatabase.getInstance(context);
         // The alarm icon shows only while at least one reminder is unshown. The database handle is
         // closed right after this single query.
-        if(db.getUnshownReminderCount()>0)((ImageView)findViewById(R.id.img_reminder_alarm)).setVisibility(View.VISIBLE);
-        else ((ImageView)findViewById(R.id.img_reminder_alarm)).setVisibility(View.GONE);
+        if(db.getUnshownReminderCount()>0)findViewById(R.id.img_reminder_alarm).setVisibility(View.VISIBLE);
+        else findViewById(R.id.img_reminder_alarm).setVisibility(View.GONE);
         db.close();
     }
 
@@ -485,8 +485,8 @@ public class SideMenuController {
      * Shorthand for activity.findViewById. It returns null when the id is not among the activity's
      * views.
      */
-    private View findViewById(int id_){
-    	return activity.findViewById(id_);
+    private View findViewById(int id){
+    	return activity.findViewById(id);
     }
     /**
      * Order matters here. setMenu must inflate the menu layout before applyLabels and
