@@ -45,7 +45,7 @@ public class FavActivity extends Activity {
     SlidingMenu slidingMenu;
     private ChannelDatabase channelDb;
     AdManager adManager;
-    private Runnable dataRefresher;
+    private Runnable adsRunnable;
     private Runnable idleRunnable;
 
 
@@ -56,9 +56,9 @@ public class FavActivity extends Activity {
      */
     public static void adjustListViewHeight(ListView listView)
     {
-        ListAdapter mAdapter = listView.getAdapter();
+        ListAdapter adapter = listView.getAdapter();
 
-        if (mAdapter == null)
+        if (adapter == null)
         {
             return;
         }
@@ -67,29 +67,29 @@ public class FavActivity extends Activity {
         // Called from onCreate, where getWidth() can still be 0. The UNSPECIFIED mode lets each
         // row measure at its own width either way.
         int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
-        View mView = null;
+        View rowView = null;
 
-        for (int i = 0; i < mAdapter.getCount(); i++)
+        for (int i = 0; i < adapter.getCount(); i++)
         {
             // The previous row is passed back as convertView, so only one row view is inflated for
             // all the measuring.
-            mView = mAdapter.getView(i, mView, listView);
+            rowView = adapter.getView(i, rowView, listView);
 
             // Only the first view needs layout params. Every later iteration reuses that same
             // view, so the params carry over.
             if (i == 0)
             {
-                mView.setLayoutParams(new ViewGroup.LayoutParams(desiredWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
+                rowView.setLayoutParams(new ViewGroup.LayoutParams(desiredWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
 
-            mView.measure(desiredWidth, View.MeasureSpec.UNSPECIFIED);
+            rowView.measure(desiredWidth, View.MeasureSpec.UNSPECIFIED);
 
-            totalHeight += mView.getMeasuredHeight();
+            totalHeight += rowView.getMeasuredHeight();
         }
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // Dividers sit only between rows, so there is one fewer divider than there are rows.
-        params.height = totalHeight + listView.getDividerHeight() * (mAdapter.getCount() - 1);
+        params.height = totalHeight + listView.getDividerHeight() * (adapter.getCount() - 1);
         listView.setLayoutParams(params);
         listView.requestLayout();
 
@@ -108,8 +108,8 @@ public class FavActivity extends Activity {
      */
     void setupRadioList() {
         radioAdapter = new ChannelCursorAdapter(this, cursor, "2");
-        ListView tvList = (ListView) findViewById(R.id.ListViewRadio);
-        tvList.setAdapter(radioAdapter);
+        ListView radioList = (ListView) findViewById(R.id.ListViewRadio);
+        radioList.setAdapter(radioAdapter);
     }
 
     void setupTvList() {
@@ -207,8 +207,7 @@ public class FavActivity extends Activity {
             ViewGroup rootView = (ViewGroup) ((ViewGroup) this.findViewById(android.R.id.content)).getChildAt(0);
             // The root view follows the locale direction. The popup forces left to right
             // separately.
-            int FLAG = LocaleText.isRtl() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR;
-            rootView.setLayoutDirection(FLAG);
+            rootView.setLayoutDirection(LocaleText.isRtl() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
         }
 
         MainHelper.setStatusBarColor(this, R.color.statusbar_color_red);
@@ -261,8 +260,8 @@ public class FavActivity extends Activity {
         // Runs after both lists have their adapters, so their heights can be measured.
         setupTouchHandling();
 
-        ImageView menuMenuBtn = (ImageView) findViewById(R.id.menuMain);
-        menuMenuBtn.setOnClickListener(new View.OnClickListener() {
+        ImageView menuButton = (ImageView) findViewById(R.id.menuMain);
+        menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 slidingMenu.toggle();
@@ -272,7 +271,7 @@ public class FavActivity extends Activity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu paramMenu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         // Returning false means no options menu is shown. The side menu is reached through
         // onKeyDown and the menu button instead.
         return false;
@@ -291,27 +290,27 @@ public class FavActivity extends Activity {
             cursor.close();
         if (channelDb != null)
             channelDb.close();
-        handler.removeCallbacks(dataRefresher);
+        handler.removeCallbacks(adsRunnable);
         handler.removeCallbacks(idleRunnable);
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        // Key code 82 toggles the side menu and consumes the event. All other keys go to the
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // The menu key toggles the side menu and consumes the event. All other keys go to the
         // default handling.
-        if (paramInt != 82) {
-            return super.onKeyDown(paramInt, paramKeyEvent);
+        if (keyCode != KeyEvent.KEYCODE_MENU) {
+            return super.onKeyDown(keyCode, event);
         }
         slidingMenu.toggle();
         return true;
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-        int id = paramMenuItem.getItemId();
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
         if (id == android.R.id.home)
             slidingMenu.toggle();
-        return super.onOptionsItemSelected(paramMenuItem);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -319,7 +318,7 @@ public class FavActivity extends Activity {
         super.onPause();
         Logger.log(logTag, "onPause");
         // Removes the pending delayed ad display so it does not fire while the screen is paused.
-        handler.removeCallbacks(dataRefresher);
+        handler.removeCallbacks(adsRunnable);
         adManager.pauseAds();
     }
 
@@ -330,7 +329,7 @@ public class FavActivity extends Activity {
         adManager.resumeAds();
 
         // Show the ads shortly after resuming
-        dataRefresher = new Runnable() {
+        adsRunnable = new Runnable() {
             @Override
             public void run() {
                 if (adManager != null)
@@ -339,15 +338,15 @@ public class FavActivity extends Activity {
         };
         // Each resume posts a fresh runnable after 1500 ms. onPause removes it if the screen
         // leaves before then.
-        handler.postDelayed(dataRefresher, 1500);
+        handler.postDelayed(adsRunnable, 1500);
 
         rows.resume();
 
     }
 
     @Override
-    public void onSaveInstanceState(Bundle paramBundle) {
-        super.onSaveInstanceState(paramBundle);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
