@@ -119,7 +119,7 @@ public class MyStreamActivity extends Activity {
         ArrayList<TvChannel> streams = loadStreams();
         if (streams != null && streams.size() > 0) {
             adapter = new TvChannelAdapter(this, streams, R.layout.my_stream_tv_item);
-            Logger.log(TAG, "fillDataTV");
+            Logger.log(TAG, "refreshList");
             streamList.setAdapter(adapter);
             fillData = true;
         }
@@ -127,8 +127,7 @@ public class MyStreamActivity extends Activity {
     }
 
     ArrayList<TvChannel> loadStreams() {
-        ArrayList<TvChannel> streams = parseStreams(readStreamFile("stream.xml"));
-        return streams;
+        return parseStreams(readStreamFile("stream.xml"));
     }
 
     void updateEmptyState(boolean fillData) {
@@ -144,7 +143,7 @@ public class MyStreamActivity extends Activity {
     }
 
     ArrayList<TvChannel> parseStreams(byte[] body) {
-        ArrayList<TvChannel> streamList = new ArrayList<TvChannel>();
+        ArrayList<TvChannel> streams = new ArrayList<TvChannel>();
         if (body.length > 1) {
             try { // parse the saved stream xml
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -173,7 +172,7 @@ public class MyStreamActivity extends Activity {
                         String link = linkE.getTextContent();
 
                         TvChannel stream = new TvChannel(id, mode, name, link);
-                        streamList.add(stream);
+                        streams.add(stream);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -183,10 +182,10 @@ public class MyStreamActivity extends Activity {
                 return null; // a file that can't be read as a whole is not taken for an empty one, so no save writes over it
             }
         }
-        return streamList;
+        return streams;
     }
 
-    void saveStreams(ArrayList<TvChannel> streamList) {
+    void saveStreams(ArrayList<TvChannel> streams) {
         XmlSerializer serializer = Xml.newSerializer();
         StringWriter writer = new StringWriter();
         String xml;
@@ -194,8 +193,8 @@ public class MyStreamActivity extends Activity {
             serializer.setOutput(writer);
             serializer.startDocument("UTF-8", true);
             serializer.startTag("", "my_stream");
-            for (int i = 0; i < streamList.size(); i++) {
-                TvChannel stream = streamList.get(i);
+            for (int i = 0; i < streams.size(); i++) {
+                TvChannel stream = streams.get(i);
                 serializer.startTag("", "stream");
                 serializer.startTag("", "id");
                 serializer.text(stream.getStreamId());
@@ -238,8 +237,8 @@ public class MyStreamActivity extends Activity {
             File root = new File(Environment.getExternalStorageDirectory(), "/sampleapp/tv/");
             if (!root.exists())
                 root.mkdirs();
-            File gpxfile = new File(root, "stream.xml");
-            try (FileWriter writer2 = new FileWriter(gpxfile)) {
+            File streamFile = new File(root, "stream.xml");
+            try (FileWriter writer2 = new FileWriter(streamFile)) {
                 writer2.append(pretty);
                 writer2.flush();
             }
@@ -352,7 +351,7 @@ public class MyStreamActivity extends Activity {
         View itemView = slidingMenu.findViewById(R.id.rel_AddStream);
         itemView.setBackgroundResource(R.drawable.menu_backg_isselected);
 
-        prefs = getSharedPreferences("UserInfo", 0); // 0 = MODE_PRIVATE
+        prefs = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         typeface = MainHelper.loadTypeface(getApplicationContext(), "");
@@ -452,8 +451,8 @@ public class MyStreamActivity extends Activity {
             select2.setVisibility(View.VISIBLE);
         }
 
-        FrameLayout iframeLayout1 = (FrameLayout) findViewById(R.id.Frameinternal);
-        iframeLayout1.setOnClickListener(new View.OnClickListener() {
+        FrameLayout frameInternal = (FrameLayout) findViewById(R.id.Frameinternal);
+        frameInternal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ImageView select = (ImageView) findViewById(R.id.img_Internal);
@@ -466,8 +465,8 @@ public class MyStreamActivity extends Activity {
                 prefsEditor.commit();
             }
         });
-        FrameLayout iframeLayout2 = (FrameLayout) findViewById(R.id.FrameExternal);
-        iframeLayout2.setOnClickListener(new View.OnClickListener() {
+        FrameLayout frameExternal = (FrameLayout) findViewById(R.id.FrameExternal);
+        frameExternal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ImageView select = (ImageView) findViewById(R.id.img_Internal);
@@ -609,13 +608,11 @@ public class MyStreamActivity extends Activity {
         body.setTypeface(typeface);
         TextView title = (TextView) dialog.findViewById(R.id.tv_deleteStream);
         title.setTypeface(typeface);
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.tv_deleteStream);
-        TextView tvText = (TextView) dialog.findViewById(R.id.tv_text1);
         Button cancelBtn = (FButton) dialog.findViewById(R.id.btnCancel);
         Button deleteBtn = (FButton) dialog.findViewById(R.id.btnDelete);
 
-        tvTitle.setText(LocaleText.localize("حذف", "Delete"));
-        tvText.setText(LocaleText.localize("از حذف استریم مطمئن هستید؟", "Are you sure you want to delete the stream?"));
+        title.setText(LocaleText.localize("حذف", "Delete"));
+        body.setText(LocaleText.localize("از حذف استریم مطمئن هستید؟", "Are you sure you want to delete the stream?"));
         cancelBtn.setText(LocaleText.localize("خیر", "No"));
         deleteBtn.setText(LocaleText.localize("بله", "Yes"));
 
@@ -675,10 +672,8 @@ public class MyStreamActivity extends Activity {
         streamLinkInput.setText(streamLink);
         streamIdE.setText(streamId);
 
-        TextView t1 = (TextView) dialog.findViewById(R.id.tv_text1);
-        t1.setTypeface(typeface);
-        TextView t2 = (TextView) dialog.findViewById(R.id.tv_text2);
-        t2.setTypeface(typeface);
+        tv1.setTypeface(typeface);
+        tv2.setTypeface(typeface);
         errorText.setTypeface(typeface);
         streamNameInput.setTypeface(typeface);
         RadioTV.setTypeface(typeface);
