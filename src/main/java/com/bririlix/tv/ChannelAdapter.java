@@ -92,8 +92,8 @@ public class ChannelAdapter extends RecyclerViewCursorAdapter<ChannelAdapter.Cha
             // within its bounds, positions strictly increase and no map key is overwritten.
             lastPosition += 6;
             int minRnd = lastPosition;
-            int maxRdn = lastPosition + spread;
-            lastPosition = MainHelper.randomInRange(minRnd, maxRdn);
+            int maxRnd = lastPosition + spread;
+            lastPosition = MainHelper.randomInRange(minRnd, maxRnd);
 
             adTypes.put(lastPosition, adType);
             // With count 4, later ads fall 6..26 rows after the previous one.
@@ -101,11 +101,11 @@ public class ChannelAdapter extends RecyclerViewCursorAdapter<ChannelAdapter.Cha
         }
     }
 
-    public ChannelAdapter(Context mContext, int adCount, int[] AD_Ratio) {
-        super(mContext);
+    public ChannelAdapter(Context context, int adCount, int[] adRatios) {
+        super(context);
 
-        typeface = MainHelper.loadTypeface(mContext, "dinar.ttf");
-        initAdTypes(adCount, AD_Ratio);
+        typeface = MainHelper.loadTypeface(context, "dinar.ttf");
+        initAdTypes(adCount, adRatios);
         Logger.debug("AAA", "" + adTypes.toString());
 
         // Starts without a cursor; rows appear only once a cursor is supplied.
@@ -250,21 +250,20 @@ public class ChannelAdapter extends RecyclerViewCursorAdapter<ChannelAdapter.Cha
                                 Logger.error("AAA", "Magnet error = " + e.getMessage());
                             }
 
-                            final View iconView = adLayout.findViewById(R.id.img_ad2);
-                            ViewGroup.LayoutParams iconLp = iconView.getLayoutParams();
-                            TextView txt_ad1 = (TextView) adLayout.findViewById(R.id.txt_ad1);
-                            txt_ad1.setTypeface(typeface);
+                            final View adIcon = adLayout.findViewById(R.id.img_ad2);
+                            ViewGroup.LayoutParams iconLp = adIcon.getLayoutParams();
+                            TextView adTitle = (TextView) adLayout.findViewById(R.id.txt_ad1);
+                            adTitle.setTypeface(typeface);
 
 
-                            TextView txt_ad2 = (TextView) adLayout.findViewById(R.id.txt_ad2);
-                            txt_ad2.setTypeface(typeface);
+                            TextView adCallToAction = (TextView) adLayout.findViewById(R.id.txt_ad2);
+                            adCallToAction.setTypeface(typeface);
 
                             // 44dp becomes pixels for the screen density, for example 88px at
                             // density 2.0.
-                            int dp = 44;
-                            int iconSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, mContext.getResources().getDisplayMetrics());
+                            int iconSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 44, mContext.getResources().getDisplayMetrics());
                             iconLp.height = iconLp.width = iconSize;
-                            iconView.setLayoutParams(iconLp);
+                            adIcon.setLayoutParams(iconLp);
 
 
                             final MagnetNativeAdvanced magnet = MagnetNativeAdvanced.create(mContext);
@@ -297,10 +296,10 @@ public class ChannelAdapter extends RecyclerViewCursorAdapter<ChannelAdapter.Cha
                                     if (adPosition >= 0 && adTypes.containsKey(adPosition)) {
                                         adStates.put(adPosition, 1);
 
-                                        final ImageView indicatorView = (ImageView) adLayout
+                                        final ImageView adImage = (ImageView) adLayout
                                                 .findViewById(R.id.img_ad4);
                                         // The img_ad4 view is hidden once the ad arrives.
-                                        indicatorView.setVisibility(View.GONE);
+                                        adImage.setVisibility(View.GONE);
 
                                         // Shown only while the holder still shows this row.
                                         if (getAdapterPosition() == adPosition)
