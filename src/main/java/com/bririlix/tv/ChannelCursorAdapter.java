@@ -83,20 +83,20 @@ public class ChannelCursorAdapter extends CursorAdapter {
 
         // Passing the parent with false gives the row proper layout params without attaching it;
         // the list attaches it itself.
-        View retView = inflater.inflate(R.layout.channel_item, parent, false);
+        View rowView = inflater.inflate(R.layout.channel_item, parent, false);
 
-        ChannelCursorAdapter.ChannelRowHolder holder = new ChannelCursorAdapter.ChannelRowHolder();
+        ChannelRowHolder holder = new ChannelRowHolder();
 
-        holder.nameText = (TextView) retView.findViewById(R.id.name);
-        holder.channelIdText = (TextView) retView.findViewById(R.id.channelID);
-        holder.favIcon = (ImageView) retView.findViewById(R.id.fav);
-        holder.channelIcon = (ImageView) retView.findViewById(R.id.channelIcon);
-        holder.moreIcon = (ImageView) retView.findViewById(R.id.img_more);
+        holder.nameText = (TextView) rowView.findViewById(R.id.name);
+        holder.channelIdText = (TextView) rowView.findViewById(R.id.channelID);
+        holder.favIcon = (ImageView) rowView.findViewById(R.id.fav);
+        holder.channelIcon = (ImageView) rowView.findViewById(R.id.channelIcon);
+        holder.moreIcon = (ImageView) rowView.findViewById(R.id.img_more);
 
         // bindView reads the holder back from this tag.
-        retView.setTag(holder);
+        rowView.setTag(holder);
 
-        return retView;
+        return rowView;
     }
 
 

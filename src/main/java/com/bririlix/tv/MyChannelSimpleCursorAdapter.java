@@ -22,7 +22,7 @@ public class MyChannelSimpleCursorAdapter extends SimpleCursorAdapter {
 
 	private Context context;
 	private int layout;
-	Typeface face2;
+	Typeface typeface;
 
 	public MyChannelSimpleCursorAdapter(final Context context,
 			final int layout, final Cursor c, final String[] from,
@@ -31,13 +31,13 @@ public class MyChannelSimpleCursorAdapter extends SimpleCursorAdapter {
 		this.context = context;
 		this.layout = layout;
 		
-		face2 = Util.face(context, "dinar");
+		typeface = Util.face(context, "dinar");
 	}
 
 	@Override
-	public View newView(Context _context, Cursor _cursor, ViewGroup parent) {
+	public View newView(Context viewContext, Cursor cursor, ViewGroup parent) {
 		// create a new view
-		LayoutInflater inflater = (LayoutInflater) _context
+		LayoutInflater inflater = (LayoutInflater) viewContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		// inflate the row layout
@@ -53,13 +53,13 @@ public class MyChannelSimpleCursorAdapter extends SimpleCursorAdapter {
 		// Name
 		String name = cursor.getString(cursor.getColumnIndex("name"));
 		TextView tv_name = (TextView) view.findViewById(R.id.name);
-		tv_name.setTypeface(face2);
+		tv_name.setTypeface(typeface);
 		tv_name.setText(name);
 
 		// Channel ID
-		String _id = cursor.getString(cursor.getColumnIndex("_id"));
+		String id = cursor.getString(cursor.getColumnIndex("_id"));
 		TextView tv_id = (TextView) view.findViewById(R.id.channelID);
-		tv_id.setText(_id);
+		tv_id.setText(id);
 
 		// Counter
 		TextView tv_counter = (TextView) view.findViewById(R.id.ch_counter);
