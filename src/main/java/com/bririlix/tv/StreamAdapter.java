@@ -16,22 +16,22 @@ public class StreamAdapter extends ArrayAdapter<TvChannel> {
 
 	private final Context context;
 	private final ArrayList<TvChannel> itemsArrayList;
-	private ArrayList<TvChannel> arraylist;
+	private ArrayList<TvChannel> allItems;
 	int layout, date_format, html_tag;
-	Typeface face, face2;
+	Typeface face, dinarFace;
 
 	public StreamAdapter(Context context, ArrayList<TvChannel> itemsArrayList,
 			int layout) {
 
 		super(context, layout, itemsArrayList);
 		face = Util.face(context, "");
-		face2 = Util.face(context, "dinar");
+		dinarFace = Util.face(context, "dinar");
 		this.context = context;
 		this.itemsArrayList = itemsArrayList;
 		this.layout = layout;
 
-		arraylist = new ArrayList<TvChannel>();
-		arraylist.addAll(itemsArrayList);
+		allItems = new ArrayList<TvChannel>();
+		allItems.addAll(itemsArrayList);
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class StreamAdapter extends ArrayAdapter<TvChannel> {
 		ImageView streamImage = (ImageView) rowView
 				.findViewById(R.id.channelIcon);
 
-		name.setTypeface(face2);
+		name.setTypeface(dinarFace);
 
 		String streamMode = itemsArrayList.get(position).getMode();
 
@@ -78,12 +78,12 @@ public class StreamAdapter extends ArrayAdapter<TvChannel> {
 		charText = charText.toLowerCase(Locale.getDefault());
 		itemsArrayList.clear();
 		if (charText.length() == 0) {
-			itemsArrayList.addAll(arraylist);
+			itemsArrayList.addAll(allItems);
 		} else {
-			for (TvChannel wp : arraylist) {
-				if (wp.getName().toLowerCase(Locale.getDefault())
+			for (TvChannel item : allItems) {
+				if (item.getName().toLowerCase(Locale.getDefault())
 						.contains(charText)) {
-					itemsArrayList.add(wp);
+					itemsArrayList.add(item);
 				}
 			}
 		}
