@@ -479,10 +479,10 @@ public class MyMenu {
 
 		// Both the key and the default are passed through encrypt before the lookup, and the
 		// result is decrypted.
-		String MassageShow = Codec.decode(prefDB.getString((Codec.encode("MassageShow")), (Codec.encode("0"))));
+		String massageShow = Codec.decode(prefDB.getString((Codec.encode("MassageShow")), (Codec.encode("0"))));
 		// Only a decrypted value of exactly "0" hides the new-message badge. Any other value shows
 		// it.
-		if (MassageShow.equals("0")) {
+		if (massageShow.equals("0")) {
 			((TextView) activity.findViewById(R.id.tv_NewMassage)).setVisibility(View.GONE);
 		} else
 			((TextView) activity.findViewById(R.id.tv_NewMassage)).setVisibility(View.VISIBLE);

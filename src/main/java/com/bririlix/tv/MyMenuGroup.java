@@ -48,7 +48,7 @@ public class MyMenuGroup {
 	/**
 	 * 1 shows the TV group list; any other value shows the radio list.
 	 */
-	int Radio_Tv = 1;
+	int mode = 1;
 	/**
 	 * Every id here must exist in the menu layout; a missing one throws a NullPointerException
 	 * when menu() runs.
@@ -287,12 +287,12 @@ public class MyMenuGroup {
 
 						// This searches only inside the clicked view, so menu_quality must be a
 						// descendant of rel_select_quality or this is null.
-						final LinearLayout action = (LinearLayout) v
+						final LinearLayout qualityList = (LinearLayout) v
 								.findViewById(R.id.menu_quality);
-						if (action.getVisibility() == View.VISIBLE) {
-							Util.collapse(action);
+						if (qualityList.getVisibility() == View.VISIBLE) {
+							Util.collapse(qualityList);
 						} else {
-							Util.expand(action);
+							Util.expand(qualityList);
 						}
 
 					}
@@ -303,10 +303,10 @@ public class MyMenuGroup {
 	 * Hides the quality list only if it is open, so it is harmless to call when already collapsed.
 	 */
 	void collapse_menu_quality(){
-		final LinearLayout action = (LinearLayout) activity
+		final LinearLayout qualityList = (LinearLayout) activity
 				.findViewById(R.id.menu_quality);
-		if (action.getVisibility() == View.VISIBLE) {
-			Util.collapse(action);
+		if (qualityList.getVisibility() == View.VISIBLE) {
+			Util.collapse(qualityList);
 		} 
 	}
 	private void unselect_quality_menu() {
@@ -605,9 +605,9 @@ public class MyMenuGroup {
 		menu.setSelectorDrawable(R.drawable.ic_drawer);
 		menu.setSelectorEnabled(true);
 
-		// Radio_Tv and touchMode are read only here, so they must be set before menu() is called
+		// mode and touchMode are read only here, so they must be set before menu() is called
 		// to take effect.
-		if (Radio_Tv == 1) {
+		if (mode == 1) {
 			showTVMenu();
 		} else {
 			showRadioMenu();
