@@ -474,12 +474,12 @@ public class ChannelRowActions {
 
         if (prefs.getInt("PlayerType", 1) == 1) {
             playerType = 1;
-            ((ImageView) dialog.findViewById(R.id.img_Internal)).setVisibility(View.VISIBLE);
-            ((ImageView) dialog.findViewById(R.id.img_External)).setVisibility(View.GONE);
+            dialog.findViewById(R.id.img_Internal).setVisibility(View.VISIBLE);
+            dialog.findViewById(R.id.img_External).setVisibility(View.GONE);
         } else {
             playerType = 2;
-            ((ImageView) dialog.findViewById(R.id.img_Internal)).setVisibility(View.GONE);
-            ((ImageView) dialog.findViewById(R.id.img_External)).setVisibility(View.VISIBLE);
+            dialog.findViewById(R.id.img_Internal).setVisibility(View.GONE);
+            dialog.findViewById(R.id.img_External).setVisibility(View.VISIBLE);
         }
 
         FrameLayout frameInternal = (FrameLayout) dialog.findViewById(R.id.Frameinternal);
@@ -488,8 +488,8 @@ public class ChannelRowActions {
             @Override
             public void onClick(View v) {
 
-                ((ImageView) dialog.findViewById(R.id.img_Internal)).setVisibility(View.VISIBLE);
-                ((ImageView) dialog.findViewById(R.id.img_External)).setVisibility(View.GONE);
+                dialog.findViewById(R.id.img_Internal).setVisibility(View.VISIBLE);
+                dialog.findViewById(R.id.img_External).setVisibility(View.GONE);
                 playerType = 1;
                 // onClickPlayQuality re-reads PlayerType from the preferences, so the choice only
                 // takes effect once it is stored here.
@@ -504,8 +504,8 @@ public class ChannelRowActions {
             @Override
             public void onClick(View v) {
 
-                ((ImageView) dialog.findViewById(R.id.img_Internal)).setVisibility(View.GONE);
-                ((ImageView) dialog.findViewById(R.id.img_External)).setVisibility(View.VISIBLE);
+                dialog.findViewById(R.id.img_Internal).setVisibility(View.GONE);
+                dialog.findViewById(R.id.img_External).setVisibility(View.VISIBLE);
                 playerType = 2;
                 prefsEditor.putInt("PlayerType", 2);
                 prefsEditor.commit();
@@ -537,7 +537,7 @@ public class ChannelRowActions {
             ((ImageView) dialog.findViewById(R.id.quality_theme_left)).setImageResource(R.drawable.quality_theme_left_press);
 
 
-        ((ImageView) dialog.findViewById(R.id.quality_theme_right)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.quality_theme_right).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -556,7 +556,7 @@ public class ChannelRowActions {
         });
 
 
-        ((ImageView) dialog.findViewById(R.id.quality_theme_left)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.quality_theme_left).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -572,7 +572,7 @@ public class ChannelRowActions {
             }
         });
 
-        ((ImageView) dialog.findViewById(R.id.quality_theme_center)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.quality_theme_center).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -97,14 +97,14 @@ public class MyChannelSimpleCursorAdapter extends SimpleCursorAdapter {
 		// A count below 1 hides the like marker, exactly 1 shows only the image, and larger counts
 		// also show a label such as "x3".
 		if (quality_like < 1) {
-			((ImageView) view.findViewById(R.id.ImageLike)).setVisibility(View.GONE);
-			((TextView) view.findViewById(R.id.TextLikeCount)).setVisibility(View.GONE);
+			view.findViewById(R.id.ImageLike).setVisibility(View.GONE);
+			view.findViewById(R.id.TextLikeCount).setVisibility(View.GONE);
 		} else if (quality_like == 1) {
-			((ImageView) view.findViewById(R.id.ImageLike)).setVisibility(View.VISIBLE);
-			((TextView) view.findViewById(R.id.TextLikeCount)).setVisibility(View.GONE);
+			view.findViewById(R.id.ImageLike).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.TextLikeCount).setVisibility(View.GONE);
 		} else {
-			((ImageView) view.findViewById(R.id.ImageLike)).setVisibility(View.VISIBLE);
-			((TextView) view.findViewById(R.id.TextLikeCount)).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.ImageLike).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.TextLikeCount).setVisibility(View.VISIBLE);
 			((TextView) view.findViewById(R.id.TextLikeCount)).setText("x"+quality_like);
 		}
 		
@@ -112,14 +112,14 @@ public class MyChannelSimpleCursorAdapter extends SimpleCursorAdapter {
 		int quality_unlike = cursor.getInt(cursor.getColumnIndex("quality_unlike"));
 		// Dislikes follow the same three-way rule as likes.
 		if (quality_unlike < 1) {
-			((ImageView) view.findViewById(R.id.ImageUnlike)).setVisibility(View.GONE);
-			((TextView) view.findViewById(R.id.TextUnlikeCount)).setVisibility(View.GONE);
+			view.findViewById(R.id.ImageUnlike).setVisibility(View.GONE);
+			view.findViewById(R.id.TextUnlikeCount).setVisibility(View.GONE);
 		} else if (quality_unlike == 1) {
-			((ImageView) view.findViewById(R.id.ImageUnlike)).setVisibility(View.VISIBLE);
-			((TextView) view.findViewById(R.id.TextUnlikeCount)).setVisibility(View.GONE);
+			view.findViewById(R.id.ImageUnlike).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.TextUnlikeCount).setVisibility(View.GONE);
 		} else {
-			((ImageView) view.findViewById(R.id.ImageUnlike)).setVisibility(View.VISIBLE);
-			((TextView) view.findViewById(R.id.TextUnlikeCount)).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.ImageUnlike).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.TextUnlikeCount).setVisibility(View.VISIBLE);
 			((TextView) view.findViewById(R.id.TextUnlikeCount)).setText("x"+quality_unlike);
 		}
 	}

@@ -11,7 +11,6 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -281,10 +280,10 @@ public class MyMenu {
 		// against 2.4 shows "2.4", while equal values hide it.
 		if (thisAppVersion < newAppVersion) {
 			((TextView) activity.findViewById(R.id.tv_NewVer)).setText(newAppVersion + "");
-			((TextView) activity.findViewById(R.id.tv_NewVer)).setVisibility(View.VISIBLE);
+			activity.findViewById(R.id.tv_NewVer).setVisibility(View.VISIBLE);
 
 		} else {
-			((TextView) activity.findViewById(R.id.tv_NewVer)).setVisibility(View.GONE);
+			activity.findViewById(R.id.tv_NewVer).setVisibility(View.GONE);
 
 		}
 
@@ -483,9 +482,9 @@ public class MyMenu {
 		// Only a decrypted value of exactly "0" hides the new-message badge. Any other value shows
 		// it.
 		if (massageShow.equals("0")) {
-			((TextView) activity.findViewById(R.id.tv_NewMassage)).setVisibility(View.GONE);
+			activity.findViewById(R.id.tv_NewMassage).setVisibility(View.GONE);
 		} else
-			((TextView) activity.findViewById(R.id.tv_NewMassage)).setVisibility(View.VISIBLE);
+			activity.findViewById(R.id.tv_NewMassage).setVisibility(View.VISIBLE);
 
 		LinearLayout rel_massage = (LinearLayout) activity
 				.findViewById(R.id.rel_massage);
@@ -588,10 +587,10 @@ public class MyMenu {
 		// Any positive reminder count shows the alarm icon. Zero hides it.
 		int size = db.getUnshownReminderCount();
 		if (size > 0)
-			((ImageView) activity.findViewById(R.id.img_reminder_alarm))
+			activity.findViewById(R.id.img_reminder_alarm)
 					.setVisibility(View.VISIBLE);
 		else
-			((ImageView) activity.findViewById(R.id.img_reminder_alarm))
+			activity.findViewById(R.id.img_reminder_alarm)
 					.setVisibility(View.GONE);
 
 		// The database is closed right after the count, so nothing else in this class reads from

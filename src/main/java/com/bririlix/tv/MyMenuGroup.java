@@ -151,49 +151,49 @@ public class MyMenuGroup {
 	}
 
 	private void rel_quality_page() {
-		((LinearLayout) activity.findViewById(R.id.menu_quality0)).setOnClickListener(new OnClickListener() {
+		activity.findViewById(R.id.menu_quality0).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
 						set_quality_back(0,1);
 					}
 				});
-		((LinearLayout) activity.findViewById(R.id.menu_quality1)).setOnClickListener(new OnClickListener() {
+		activity.findViewById(R.id.menu_quality1).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
 						set_quality_back(1,1);
 					}
 				});
-		((LinearLayout) activity.findViewById(R.id.menu_quality2)).setOnClickListener(new OnClickListener() {
+		activity.findViewById(R.id.menu_quality2).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
 						set_quality_back(2,1);
 					}
 				});
-		((LinearLayout) activity.findViewById(R.id.menu_quality3)).setOnClickListener(new OnClickListener() {
+		activity.findViewById(R.id.menu_quality3).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
 						set_quality_back(3,1);
 					}
 				});
-		((LinearLayout) activity.findViewById(R.id.menu_quality4)).setOnClickListener(new OnClickListener() {
+		activity.findViewById(R.id.menu_quality4).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
 						set_quality_back(4,1);
 					}
 				});
-		((LinearLayout) activity.findViewById(R.id.menu_quality5)).setOnClickListener(new OnClickListener() {
+		activity.findViewById(R.id.menu_quality5).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
 						set_quality_back(5,1);
 					}
 				});
-		((LinearLayout) activity.findViewById(R.id.menu_quality6)).setOnClickListener(new OnClickListener() {
+		activity.findViewById(R.id.menu_quality6).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
 						set_quality_back(6,1);
 					}
 				});
-		((LinearLayout) activity.findViewById(R.id.menu_quality7)).setOnClickListener(new OnClickListener() {
+		activity.findViewById(R.id.menu_quality7).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
 						set_quality_back(7,1);
@@ -214,7 +214,7 @@ public class MyMenuGroup {
 		TextView quality_desc = (TextView) activity.findViewById(R.id.tv_select_quality_desc);
 		switch (cat) {
 		case 0:
-			((LinearLayout) activity.findViewById(R.id.menu_quality0))
+			activity.findViewById(R.id.menu_quality0)
 					.setBackgroundResource(R.drawable.menu_backg_isselected);
 			quality_desc.setText("مشاهده همه");
 			if (refreshContent == 1){
@@ -222,49 +222,49 @@ public class MyMenuGroup {
 			}
 			break;
 		case 1:
-			((LinearLayout) activity.findViewById(R.id.menu_quality1))
+			activity.findViewById(R.id.menu_quality1)
 					.setBackgroundResource(R.drawable.menu_backg_isselected);
 			quality_desc.setText("کیفیت های خیلی پایین");
 			if (refreshContent == 1)
 				((ChannelListActivity) activity).onClickQualityFilter("1");
 			break;
 		case 2:
-			((LinearLayout) activity.findViewById(R.id.menu_quality2))
+			activity.findViewById(R.id.menu_quality2)
 					.setBackgroundResource(R.drawable.menu_backg_isselected);
 			quality_desc.setText("کیفیت های پایین و کمتر");
 			if (refreshContent == 1)
 				((ChannelListActivity) activity).onClickQualityFilter("2");
 			break;
 		case 3:
-			((LinearLayout) activity.findViewById(R.id.menu_quality3))
+			activity.findViewById(R.id.menu_quality3)
 					.setBackgroundResource(R.drawable.menu_backg_isselected);
 			quality_desc.setText("کیفیت های متوسط و کمتر");
 			if (refreshContent == 1)
 				((ChannelListActivity) activity).onClickQualityFilter("3");
 			break;
 		case 4:
-			((LinearLayout) activity.findViewById(R.id.menu_quality4))
+			activity.findViewById(R.id.menu_quality4)
 					.setBackgroundResource(R.drawable.menu_backg_isselected);
 			quality_desc.setText("کیفیت های خوب و کمتر");
 			if (refreshContent == 1)
 				((ChannelListActivity) activity).onClickQualityFilter("4");
 			break;
 		case 5:
-			((LinearLayout) activity.findViewById(R.id.menu_quality5))
+			activity.findViewById(R.id.menu_quality5)
 					.setBackgroundResource(R.drawable.menu_backg_isselected);
 			quality_desc.setText("کیفیت های خیلی خوب و کمتر");
 			if (refreshContent == 1)
 				((ChannelListActivity) activity).onClickQualityFilter("5");
 			break;
 		case 6:
-			((LinearLayout) activity.findViewById(R.id.menu_quality6))
+			activity.findViewById(R.id.menu_quality6)
 					.setBackgroundResource(R.drawable.menu_backg_isselected);
 			quality_desc.setText("کیفیت های عالی و کمتر");
 			if (refreshContent == 1)
 				((ChannelListActivity) activity).onClickQualityFilter("6");
 			break;
 		case 7:
-			((LinearLayout) activity.findViewById(R.id.menu_quality7))
+			activity.findViewById(R.id.menu_quality7)
 					.setBackgroundResource(R.drawable.menu_backg_isselected);
 			quality_desc.setText("کیفیت های خیلی عالی و کمتر");
 			if (refreshContent == 1)
@@ -280,7 +280,7 @@ public class MyMenuGroup {
 	 * visibility.
 	 */
 	private void rel_quality() {
-		((LinearLayout) activity.findViewById(R.id.rel_select_quality))
+		activity.findViewById(R.id.rel_select_quality)
 				.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -310,21 +310,21 @@ public class MyMenuGroup {
 		} 
 	}
 	private void unselect_quality_menu() {
-		((LinearLayout) activity.findViewById(R.id.menu_quality0))
+		activity.findViewById(R.id.menu_quality0)
 				.setBackgroundResource(R.drawable.menu_backg_notselected);
-		((LinearLayout) activity.findViewById(R.id.menu_quality1))
+		activity.findViewById(R.id.menu_quality1)
 				.setBackgroundResource(R.drawable.menu_backg_notselected);
-		((LinearLayout) activity.findViewById(R.id.menu_quality2))
+		activity.findViewById(R.id.menu_quality2)
 				.setBackgroundResource(R.drawable.menu_backg_notselected);
-		((LinearLayout) activity.findViewById(R.id.menu_quality3))
+		activity.findViewById(R.id.menu_quality3)
 				.setBackgroundResource(R.drawable.menu_backg_notselected);
-		((LinearLayout) activity.findViewById(R.id.menu_quality4))
+		activity.findViewById(R.id.menu_quality4)
 				.setBackgroundResource(R.drawable.menu_backg_notselected);
-		((LinearLayout) activity.findViewById(R.id.menu_quality5))
+		activity.findViewById(R.id.menu_quality5)
 				.setBackgroundResource(R.drawable.menu_backg_notselected);
-		((LinearLayout) activity.findViewById(R.id.menu_quality6))
+		activity.findViewById(R.id.menu_quality6)
 				.setBackgroundResource(R.drawable.menu_backg_notselected);
-		((LinearLayout) activity.findViewById(R.id.menu_quality7))
+		activity.findViewById(R.id.menu_quality7)
 				.setBackgroundResource(R.drawable.menu_backg_notselected);
 
 	}
@@ -335,30 +335,30 @@ public class MyMenuGroup {
 	 * from the other.
 	 */
 	void unselect_menu() {
-		((LinearLayout) activity.findViewById(R.id.rel_Tv0))
+		activity.findViewById(R.id.rel_Tv0)
 				.setBackgroundResource(R.drawable.menu_backg_notselected);
-		((LinearLayout) activity.findViewById(R.id.rel_Tv1))
+		activity.findViewById(R.id.rel_Tv1)
 				.setBackgroundResource(R.drawable.menu_backg_notselected);
-		((LinearLayout) activity.findViewById(R.id.rel_Tv2))
+		activity.findViewById(R.id.rel_Tv2)
 				.setBackgroundResource(R.drawable.menu_backg_notselected);
-		((LinearLayout) activity.findViewById(R.id.rel_Tv3))
+		activity.findViewById(R.id.rel_Tv3)
 				.setBackgroundResource(R.drawable.menu_backg_notselected);
-		((LinearLayout) activity.findViewById(R.id.rel_Tv4))
+		activity.findViewById(R.id.rel_Tv4)
 				.setBackgroundResource(R.drawable.menu_backg_notselected);
-		((LinearLayout) activity.findViewById(R.id.rel_Tv5))
+		activity.findViewById(R.id.rel_Tv5)
 				.setBackgroundResource(R.drawable.menu_backg_notselected);
 
-		((LinearLayout) activity.findViewById(R.id.rel_Radio0))
+		activity.findViewById(R.id.rel_Radio0)
 				.setBackgroundResource(R.drawable.menu_backg_notselected);
-		((LinearLayout) activity.findViewById(R.id.rel_Radio1))
+		activity.findViewById(R.id.rel_Radio1)
 				.setBackgroundResource(R.drawable.menu_backg_notselected);
-		((LinearLayout) activity.findViewById(R.id.rel_Radio2))
+		activity.findViewById(R.id.rel_Radio2)
 				.setBackgroundResource(R.drawable.menu_backg_notselected);
-		((LinearLayout) activity.findViewById(R.id.rel_Radio3))
+		activity.findViewById(R.id.rel_Radio3)
 				.setBackgroundResource(R.drawable.menu_backg_notselected);
-		((LinearLayout) activity.findViewById(R.id.rel_Radio4))
+		activity.findViewById(R.id.rel_Radio4)
 				.setBackgroundResource(R.drawable.menu_backg_notselected);
-		((LinearLayout) activity.findViewById(R.id.rel_Radio5))
+		activity.findViewById(R.id.rel_Radio5)
 				.setBackgroundResource(R.drawable.menu_backg_notselected);
 	}
 
@@ -370,32 +370,32 @@ public class MyMenuGroup {
 		unselect_menu();
 		switch (cat) {
 		case 0:
-			((LinearLayout) activity.findViewById(R.id.rel_Tv0))
+			activity.findViewById(R.id.rel_Tv0)
 					.setBackgroundResource(R.drawable.menu_backg_isselected);
 			((ChannelListActivity)activity).onClickGroup("0", "همه کانال ها");
 			break;
 		case 1:
-			((LinearLayout) activity.findViewById(R.id.rel_Tv1))
+			activity.findViewById(R.id.rel_Tv1)
 					.setBackgroundResource(R.drawable.menu_backg_isselected);
 			((ChannelListActivity)activity).onClickGroup("1", "سراسری");
 			break;
 		case 2:
-			((LinearLayout) activity.findViewById(R.id.rel_Tv2))
+			activity.findViewById(R.id.rel_Tv2)
 					.setBackgroundResource(R.drawable.menu_backg_isselected);
 			((ChannelListActivity)activity).onClickGroup("2", "استانی");
 			break;
 		case 3:
-			((LinearLayout) activity.findViewById(R.id.rel_Tv3))
+			activity.findViewById(R.id.rel_Tv3)
 					.setBackgroundResource(R.drawable.menu_backg_isselected);
 			((ChannelListActivity)activity).onClickGroup("3", "برون مرزی");
 			break;
 		case 4:
-			((LinearLayout) activity.findViewById(R.id.rel_Tv4))
+			activity.findViewById(R.id.rel_Tv4)
 					.setBackgroundResource(R.drawable.menu_backg_isselected);
 			((ChannelListActivity)activity).onClickGroup("4", "پخش زنده و مذهبی");
 			break;
 		case 5:
-			((LinearLayout) activity.findViewById(R.id.rel_Tv5))
+			activity.findViewById(R.id.rel_Tv5)
 					.setBackgroundResource(R.drawable.menu_backg_isselected);
 			((ChannelListActivity)activity).onClickGroup("5", "خارجی");
 			break;
@@ -410,41 +410,41 @@ public class MyMenuGroup {
 		unselect_menu();
 		switch (cat) {
 		case 0:
-			((LinearLayout) activity.findViewById(R.id.rel_Radio0))
+			activity.findViewById(R.id.rel_Radio0)
 					.setBackgroundResource(R.drawable.menu_backg_isselected);
 			
 			((ChannelListActivity)activity).onClickGroup("0", "همه کانال ها");
 			break;
 		case 1:
-			((LinearLayout) activity.findViewById(R.id.rel_Radio1))
+			activity.findViewById(R.id.rel_Radio1)
 					.setBackgroundResource(R.drawable.menu_backg_isselected);
 			
 
 			((ChannelListActivity)activity).onClickGroup("1", "سراسری");
 			break;
 		case 2:
-			((LinearLayout) activity.findViewById(R.id.rel_Radio2))
+			activity.findViewById(R.id.rel_Radio2)
 					.setBackgroundResource(R.drawable.menu_backg_isselected);
 			
 
 			((ChannelListActivity)activity).onClickGroup("2", "استانی");
 			break;
 		case 3:
-			((LinearLayout) activity.findViewById(R.id.rel_Radio3))
+			activity.findViewById(R.id.rel_Radio3)
 					.setBackgroundResource(R.drawable.menu_backg_isselected);
 			
 
 			((ChannelListActivity)activity).onClickGroup("3", "برون مرزی");
 			break;
 		case 4:
-			((LinearLayout) activity.findViewById(R.id.rel_Radio4))
+			activity.findViewById(R.id.rel_Radio4)
 					.setBackgroundResource(R.drawable.menu_backg_isselected);
 			
 
 			((ChannelListActivity)activity).onClickGroup("4", "مذهبی");
 			break;
 		case 5:
-			((LinearLayout) activity.findViewById(R.id.rel_Radio5))
+			activity.findViewById(R.id.rel_Radio5)
 					.setBackgroundResource(R.drawable.menu_backg_isselected);
 			
 
@@ -455,21 +455,21 @@ public class MyMenuGroup {
 	}
 
 	private void rel_tv_page() {
-		((LinearLayout) activity.findViewById(R.id.rel_Tv0))
+		activity.findViewById(R.id.rel_Tv0)
 				.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
 						set_tv_sub_title(0);
 					}
 				});
-		((LinearLayout) activity.findViewById(R.id.rel_Tv1))
+		activity.findViewById(R.id.rel_Tv1)
 				.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
 						set_tv_sub_title(1);
 					}
 				});
-		((LinearLayout) activity.findViewById(R.id.rel_Tv2))
+		activity.findViewById(R.id.rel_Tv2)
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -477,7 +477,7 @@ public class MyMenuGroup {
 						set_tv_sub_title(2);
 					}
 				});
-		((LinearLayout) activity.findViewById(R.id.rel_Tv3))
+		activity.findViewById(R.id.rel_Tv3)
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -485,7 +485,7 @@ public class MyMenuGroup {
 						set_tv_sub_title(3);
 					}
 				});
-		((LinearLayout) activity.findViewById(R.id.rel_Tv4))
+		activity.findViewById(R.id.rel_Tv4)
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -493,7 +493,7 @@ public class MyMenuGroup {
 						set_tv_sub_title(4);
 					}
 				});
-		((LinearLayout) activity.findViewById(R.id.rel_Tv5))
+		activity.findViewById(R.id.rel_Tv5)
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -504,7 +504,7 @@ public class MyMenuGroup {
 	}
 
 	private void rel_radio_page() {
-		((LinearLayout) activity.findViewById(R.id.rel_Radio0))
+		activity.findViewById(R.id.rel_Radio0)
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -512,7 +512,7 @@ public class MyMenuGroup {
 						set_radio_sub_title(0);
 					}
 				});
-		((LinearLayout) activity.findViewById(R.id.rel_Radio1))
+		activity.findViewById(R.id.rel_Radio1)
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -520,7 +520,7 @@ public class MyMenuGroup {
 						set_radio_sub_title(1);
 					}
 				});
-		((LinearLayout) activity.findViewById(R.id.rel_Radio2))
+		activity.findViewById(R.id.rel_Radio2)
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -528,7 +528,7 @@ public class MyMenuGroup {
 						set_radio_sub_title(2);
 					}
 				});
-		((LinearLayout) activity.findViewById(R.id.rel_Radio3))
+		activity.findViewById(R.id.rel_Radio3)
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -536,7 +536,7 @@ public class MyMenuGroup {
 						set_radio_sub_title(3);
 					}
 				});
-		((LinearLayout) activity.findViewById(R.id.rel_Radio4))
+		activity.findViewById(R.id.rel_Radio4)
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -544,7 +544,7 @@ public class MyMenuGroup {
 						set_radio_sub_title(4);
 					}
 				});
-		((LinearLayout) activity.findViewById(R.id.rel_Radio5))
+		activity.findViewById(R.id.rel_Radio5)
 				.setOnClickListener(new OnClickListener() {
 
 					@Override
