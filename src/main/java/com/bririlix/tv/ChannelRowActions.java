@@ -630,8 +630,8 @@ public class ChannelRowActions {
                 // Forces the popup to lay out left to right whatever the locale.
                 // setLayoutDirection exists only from API 17.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                    View mLayoutView = popupDialog.getWindow().getDecorView();
-                    mLayoutView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+                    View decorView = popupDialog.getWindow().getDecorView();
+                    decorView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
                 }
 
             }
@@ -752,8 +752,8 @@ public class ChannelRowActions {
             public void onShow(DialogInterface dialog) {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                    View mLayoutView = popupDialog.getWindow().getDecorView();
-                    mLayoutView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+                    View decorView = popupDialog.getWindow().getDecorView();
+                    decorView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
                 }
 
             }

@@ -509,8 +509,8 @@ public class MyStreamActivity extends Activity {
         dialog.show();
         dialog.getWindow().setAttributes(wmlp);
 
-        RadioButton RadioTV = (RadioButton) dialog.findViewById(R.id.radioButton1);
-        RadioButton RadioRadio = (RadioButton) dialog.findViewById(R.id.radioButton2);
+        RadioButton radioTv = (RadioButton) dialog.findViewById(R.id.radioButton1);
+        RadioButton radioRadio = (RadioButton) dialog.findViewById(R.id.radioButton2);
         EditText streamNameInput = (EditText) dialog.findViewById(R.id.streamNameInput);
         EditText streamLinkInput = (EditText) dialog.findViewById(R.id.streamLinkInput);
         TextView errorText = (TextView) dialog.findViewById(R.id.tv_Error);
@@ -524,8 +524,8 @@ public class MyStreamActivity extends Activity {
         tvTitle.setTypeface(typeface);
         errorText.setTypeface(typeface);
         streamNameInput.setTypeface(typeface);
-        RadioTV.setTypeface(typeface);
-        RadioRadio.setTypeface(typeface);
+        radioTv.setTypeface(typeface);
+        radioRadio.setTypeface(typeface);
 
         Button cancelButton = (FButton) dialog.findViewById(R.id.btnCancel);
         Button saveButton = (FButton) dialog.findViewById(R.id.btnSave);
@@ -536,8 +536,8 @@ public class MyStreamActivity extends Activity {
 
         // fill texts
         streamNameInput.setText(LocaleText.localize("شبکه یک سیما", "cnn tv"));
-        RadioTV.setText(LocaleText.localize("تلویزیون", "TV"));
-        RadioRadio.setText(LocaleText.localize("رادیو", "Radio"));
+        radioTv.setText(LocaleText.localize("تلویزیون", "TV"));
+        radioRadio.setText(LocaleText.localize("رادیو", "Radio"));
         cancelButton.setText(LocaleText.localize("لغو", "Cancel"));
         saveButton.setText(LocaleText.localize("افزودن", "Add"));
 
@@ -557,9 +557,9 @@ public class MyStreamActivity extends Activity {
                     result = LocaleText.localize("لینک استریم کوتاه و یا ناقص است.", "Stream link is short or incomplete.");
                 if (streamNameInput.length() < 3)
                     result = LocaleText.localize("یک عنوان برای استریم وارد کنید.", "Enter a title for the stream.");
-                if (RadioTV.isChecked())
+                if (radioTv.isChecked())
                     streamMode = 1;
-                else if (RadioRadio.isChecked())
+                else if (radioRadio.isChecked())
                     streamMode = 2;
                 else result = LocaleText.localize("نوع استریم، رادیو یا تلویزیون را انتخاب کنید.", "Select the type of stream.");
 
@@ -651,11 +651,11 @@ public class MyStreamActivity extends Activity {
         dialog.show();
         dialog.getWindow().setAttributes(wmlp);
 
-        RadioButton RadioTV = (RadioButton) dialog.findViewById(R.id.radioButton1);
-        RadioButton RadioRadio = (RadioButton) dialog.findViewById(R.id.radioButton2);
+        RadioButton radioTv = (RadioButton) dialog.findViewById(R.id.radioButton1);
+        RadioButton radioRadio = (RadioButton) dialog.findViewById(R.id.radioButton2);
         EditText streamNameInput = (EditText) dialog.findViewById(R.id.streamNameInput);
         EditText streamLinkInput = (EditText) dialog.findViewById(R.id.streamLinkInput);
-        TextView streamIdE = (TextView) dialog.findViewById(R.id.stream_id);
+        TextView streamIdText = (TextView) dialog.findViewById(R.id.stream_id);
         TextView errorText = (TextView) dialog.findViewById(R.id.tv_Error);
         LinearLayout errorBox = (LinearLayout) dialog.findViewById(R.id.errorBox);
         TextView tv1 = (TextView) dialog.findViewById(R.id.tv_text1);
@@ -664,20 +664,20 @@ public class MyStreamActivity extends Activity {
         errorBox.setVisibility(View.GONE);
 
         if (streamMode == 1)
-            RadioTV.setChecked(true);
+            radioTv.setChecked(true);
         else
-            RadioRadio.setChecked(true);
+            radioRadio.setChecked(true);
 
         streamNameInput.setText(streamName);
         streamLinkInput.setText(streamLink);
-        streamIdE.setText(streamId);
+        streamIdText.setText(streamId);
 
         tv1.setTypeface(typeface);
         tv2.setTypeface(typeface);
         errorText.setTypeface(typeface);
         streamNameInput.setTypeface(typeface);
-        RadioTV.setTypeface(typeface);
-        RadioRadio.setTypeface(typeface);
+        radioTv.setTypeface(typeface);
+        radioRadio.setTypeface(typeface);
 
         Button cancelButton = (FButton) dialog.findViewById(R.id.btnCancel);
         Button saveButton = (FButton) dialog.findViewById(R.id.btnSave);
@@ -687,8 +687,8 @@ public class MyStreamActivity extends Activity {
         tv2.setText(LocaleText.localize("لینک استریم:", "Stream link:"));
 
         // fill texts
-        RadioTV.setText(LocaleText.localize("تلویزیون", "TV"));
-        RadioRadio.setText(LocaleText.localize("رادیو", "Radio"));
+        radioTv.setText(LocaleText.localize("تلویزیون", "TV"));
+        radioRadio.setText(LocaleText.localize("رادیو", "Radio"));
         cancelButton.setText(LocaleText.localize("لغو", "Cancel"));
         saveButton.setText(LocaleText.localize("ذخیره", "Save"));
 
@@ -709,9 +709,9 @@ public class MyStreamActivity extends Activity {
                     result = LocaleText.localize("لینک استریم کوتاه و یا ناقص است.", "Stream link is short or incomplete.");
                 if (streamNameInput.length() < 3)
                     result = LocaleText.localize("یک عنوان برای استریم وارد کنید.", "Enter a title for the stream.");
-                if (RadioTV.isChecked())
+                if (radioTv.isChecked())
                     streamMode = 1;
-                else if (RadioRadio.isChecked())
+                else if (radioRadio.isChecked())
                     streamMode = 2;
                 else result = LocaleText.localize("نوع استریم، رادیو یا تلویزیون را انتخاب کنید.", "Select the type of stream.");
 
@@ -720,7 +720,7 @@ public class MyStreamActivity extends Activity {
                     errorBox.setVisibility(View.VISIBLE);
                 } else {
                     errorBox.setVisibility(View.GONE);
-                    updateStream(streamMode, streamIdE.getText().toString(), streamNameInput.getText().toString(), streamLinkInput.getText().toString());
+                    updateStream(streamMode, streamIdText.getText().toString(), streamNameInput.getText().toString(), streamLinkInput.getText().toString());
                     dialog.cancel();
                     refreshList();
                 }
