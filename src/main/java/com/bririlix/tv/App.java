@@ -58,7 +58,7 @@ public class App extends Application implements android.arch.lifecycle.Lifecycle
      */
     public static App getInstance() {
         if (instance == null) {
-            Logger.log("AAA", "Warning: App Instance is NULL");
+            Logger.debug("AAA", "Warning: App Instance is NULL");
         }
         return instance;
     }
@@ -78,7 +78,7 @@ public class App extends Application implements android.arch.lifecycle.Lifecycle
      */
     @android.arch.lifecycle.OnLifecycleEvent(android.arch.lifecycle.Lifecycle.Event.ON_STOP)
     private void onAppBackgrounded() {
-        Logger.log("AAA", "App in background");
+        Logger.debug("AAA", "App in background");
         InterstitialAds.onAppBackgrounded();
     }
 
@@ -97,7 +97,7 @@ public class App extends Application implements android.arch.lifecycle.Lifecycle
      */
     public void updatePushSubscriptions() {
         final String pusheId = PushPole.getId(appContext);
-        Logger.log("AAA", "subscribe Pushe Id:" + pusheId);
+        Logger.debug("AAA", "subscribe Pushe Id:" + pusheId);
 
         JSONObject tags = new JSONObject();
         try {
@@ -253,15 +253,15 @@ public class App extends Application implements android.arch.lifecycle.Lifecycle
                 }
             }
         }
-        Logger.log("AAA", "tv onCreate App currentProcName=" + currentProcName);
+        Logger.debug("AAA", "tv onCreate App currentProcName=" + currentProcName);
 
         // The named side processes skip all remaining setup. In them, operatorCode, connectionType
         // and the flags keep their defaults.
         if (currentProcName.equals(getPackageName() + ":MainProcess")) {
-            Logger.log("AAA", "MainProcess return");
+            Logger.debug("AAA", "MainProcess return");
             return;
         } else if (currentProcName.equals(getPackageName() + ":MyRadioProcess")) {
-            Logger.log("AAA", "MyRadioProcess return");
+            Logger.debug("AAA", "MyRadioProcess return");
             return;
         }
 
@@ -297,7 +297,7 @@ public class App extends Application implements android.arch.lifecycle.Lifecycle
                 .withListener(new FlurryAgentListener() {
                     @Override
                     public void onSessionStarted() {
-                        Logger.log("AAA", "Flurry Session Started");
+                        Logger.debug("AAA", "Flurry Session Started");
                     }
                 })
                 .build(this, "YOUR_FLURRY_API_KEY");
@@ -453,7 +453,7 @@ public class App extends Application implements android.arch.lifecycle.Lifecycle
             @Override
             public void run() {
                 try {
-                    Logger.log("AAA", "ad_rotate_timer_finish:" + pushWaitCount);
+                    Logger.debug("AAA", "ad_rotate_timer_finish:" + pushWaitCount);
 
                     // Topic updates wait until push init has finished on its own thread. They run
                     // once on a separate thread and are not reposted.

@@ -24,7 +24,7 @@ public class AppUpdater {
         if (MainHelper.getAppVersion() < mainHelper.getNewVersion()) {
             mainHelper.showUpdatePopup(activity);
         } else {
-            MainHelper.showToast(activity, LocaleText.localize("شما آخرین نسخه برنامه را دارید.", "You have the latest version."), Toast.LENGTH_LONG);
+            MainHelper.showToast(activity, LocaleText.chooseByLanguage("شما آخرین نسخه برنامه را دارید.", "You have the latest version."), Toast.LENGTH_LONG);
         }
     }
 }

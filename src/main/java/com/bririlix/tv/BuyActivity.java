@@ -117,7 +117,7 @@ public class BuyActivity extends Activity {
                             pCount = dataList.size();
                     }
 
-                    Logger.log("AAA", "purchaseDataSize=" + pCount);
+                    Logger.debug("AAA", "purchaseDataSize=" + pCount);
 
                     handleQueryResult(pCount);
                 } catch (RemoteException e) {
@@ -199,7 +199,7 @@ public class BuyActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.log("AAA", "requestCode=" + requestCode + "     resultCode=" + resultCode);
+        Logger.debug("AAA", "requestCode=" + requestCode + "     resultCode=" + resultCode);
         if (requestCode == 1001) {
             if (data == null)
                 return;
@@ -240,7 +240,7 @@ public class BuyActivity extends Activity {
                 // billing...
                 super.onActivityResult(requestCode, resultCode, data);
             } else {
-                Logger.log("AAA", "onActivityResult handled by IABUtil.");
+                Logger.debug("AAA", "onActivityResult handled by IABUtil.");
             }
         }
     }
@@ -265,7 +265,7 @@ public class BuyActivity extends Activity {
         prefs = getSharedPreferences("UserInfo", MODE_PRIVATE);
         prefs_editor = prefs.edit();
 
-        Logger.log("AAA", "onCreate Buy activty");
+        Logger.debug("AAA", "onCreate Buy activty");
 
 
         mainHelper = new MainHelper(this, getApplicationContext());
@@ -324,7 +324,7 @@ public class BuyActivity extends Activity {
         btn_buy1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.log("AAA", "buy_1");
+                Logger.debug("AAA", "buy_1");
 
                 if(mainHelper.checkAvailability(true))
                     return;
@@ -359,7 +359,7 @@ public class BuyActivity extends Activity {
         btn_buy2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.log("AAA", "buy_coin2");
+                Logger.debug("AAA", "buy_coin2");
 
                 if(mainHelper.checkAvailability(true))
                     return;
@@ -391,7 +391,7 @@ public class BuyActivity extends Activity {
         btn_buy3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.log("AAA", "buy_coin3");
+                Logger.debug("AAA", "buy_coin3");
 
                 if(mainHelper.checkAvailability(true))
                     return;
@@ -424,7 +424,7 @@ public class BuyActivity extends Activity {
         btn_buy4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.log("AAA", "buy_coin4");
+                Logger.debug("AAA", "buy_coin4");
 
                 if(mainHelper.checkAvailability(true))
                     return;
@@ -457,7 +457,7 @@ public class BuyActivity extends Activity {
         btn_buy5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.log("AAA", "buy_coin5");
+                Logger.debug("AAA", "buy_coin5");
 
                 if(mainHelper.checkAvailability(true))
                     return;
@@ -474,7 +474,7 @@ public class BuyActivity extends Activity {
                     try {
                         startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
                     } catch (IntentSender.SendIntentException e) {
-                        Logger.log("AAA", "Error launching purchase flow. Another async operation in progress.");
+                        Logger.debug("AAA", "Error launching purchase flow. Another async operation in progress.");
                         e.printStackTrace();
                     }
                 } catch (RemoteException e) {
@@ -491,7 +491,7 @@ public class BuyActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                Logger.log("AAA", "buy check");
+                Logger.debug("AAA", "buy check");
 
                 if(mainHelper.checkAvailability(true))
                     return;

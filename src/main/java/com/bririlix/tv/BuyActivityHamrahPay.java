@@ -65,7 +65,7 @@ public class BuyActivityHamrahPay extends android.support.v7.app.AppCompatActivi
 		prefs = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 
-		Logger.log("AAA", "onCreate Buy activty");
+		Logger.debug("AAA", "onCreate Buy activty");
 
 		// prepare side menu
 		SideMenuController sideMenuHelper = new SideMenuController(this, getApplicationContext());
@@ -124,7 +124,7 @@ public class BuyActivityHamrahPay extends android.support.v7.app.AppCompatActivi
 		buyCheck.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Logger.log("AAA", "buy 1");
+				Logger.debug("AAA", "buy 1");
 				startPurchase(null, false, true);
 			}
 		});
@@ -137,7 +137,7 @@ public class BuyActivityHamrahPay extends android.support.v7.app.AppCompatActivi
 		buyBtn1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Logger.log("AAA", "buy 1");
+				Logger.debug("AAA", "buy 1");
 				startPayment("hp_552e6e1c91a15743430986");
 			}
 		});
@@ -150,7 +150,7 @@ public class BuyActivityHamrahPay extends android.support.v7.app.AppCompatActivi
 		buyBtn2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Logger.log("AAA", "buy 2");
+				Logger.debug("AAA", "buy 2");
 				startPayment("hp_552e6e4eda728022245553");
 			}
 		});
@@ -163,7 +163,7 @@ public class BuyActivityHamrahPay extends android.support.v7.app.AppCompatActivi
 		buyBtn3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Logger.log("AAA", "buy 3");
+				Logger.debug("AAA", "buy 3");
 				startPayment("hp_552e6e6670a82793067099");
 
 			}
@@ -177,7 +177,7 @@ public class BuyActivityHamrahPay extends android.support.v7.app.AppCompatActivi
 		buyBtn4.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Logger.log("AAA", "buy 4");
+				Logger.debug("AAA", "buy 4");
 				startPayment("hp_552e6e8299a2b971393799");
 
 			}
@@ -191,7 +191,7 @@ public class BuyActivityHamrahPay extends android.support.v7.app.AppCompatActivi
 		buyBtn5.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Logger.log("AAA", "buy 5");
+				Logger.debug("AAA", "buy 5");
 				startPayment("hp_552e6ea84227e525091425");
 
 			}
@@ -332,7 +332,7 @@ public class BuyActivityHamrahPay extends android.support.v7.app.AppCompatActivi
 			}
 
 			if (result.equals("BEFORE_PAID")) {
-				Logger.log("AAA", "deviceId is SUCCESSFUL_PAYMENT:" + deviceId);
+				Logger.debug("AAA", "deviceId is SUCCESSFUL_PAYMENT:" + deviceId);
 				result = new ChannelLoadTask()
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, PaymentApi.getPayCode(), sku, deviceId)
 						.get();
@@ -415,7 +415,7 @@ public class BuyActivityHamrahPay extends android.support.v7.app.AppCompatActivi
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Logger.log("AAA", "onActivityResult  " + requestCode + "   resultCode=" + resultCode);
+		Logger.debug("AAA", "onActivityResult  " + requestCode + "   resultCode=" + resultCode);
 		if (resultCode == 0) {
 			return;
 		}
@@ -465,7 +465,7 @@ public class BuyActivityHamrahPay extends android.support.v7.app.AppCompatActivi
 
 
 	String fetchReserveId(String sku) {
-		Logger.log("AAA", "check_before_paid sku:" + sku);
+		Logger.debug("AAA", "check_before_paid sku:" + sku);
 		try {
 
 			String deviceId = DeviceIdHelper.getDeviceId(getApplicationContext());
@@ -473,7 +473,7 @@ public class BuyActivityHamrahPay extends android.support.v7.app.AppCompatActivi
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sku, deviceId)
 					.get();
 
-			Logger.log("AAA", "Result 1:" + result);
+			Logger.debug("AAA", "Result 1:" + result);
 			try {
 				JSONObject jso = new JSONObject(result);
 
@@ -506,7 +506,7 @@ public class BuyActivityHamrahPay extends android.support.v7.app.AppCompatActivi
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sku, deviceId)
 					.get();
 
-			Logger.log("AAA", "Result 2:" + result);
+			Logger.debug("AAA", "Result 2:" + result);
 			try {
 				JSONObject jso = new JSONObject(result);
 

@@ -25,7 +25,7 @@ public class ChannelDatabase extends SQLiteAssetHelper {
 	public ChannelDatabase(Context context, int newVersion) {
 		super(context, "mysqlite.db", null, newVersion);
 
-		Logger.log("AAA", "context.hashCode()=" + context.hashCode());
+		Logger.debug("AAA", "context.hashCode()=" + context.hashCode());
 		settings = SettingsStore.getInstance(context);
 		// The stored version is kept encoded under an encoded key. When nothing is stored, the
 		// encoded "35" is the default, so a fresh install decodes to 35.
@@ -41,7 +41,7 @@ public class ChannelDatabase extends SQLiteAssetHelper {
 			// one-argument constructor.
 			effectiveVersion = newVersion;
 		}
-		Logger.log("AAA", "databaseVersion=" + effectiveVersion);
+		Logger.debug("AAA", "databaseVersion=" + effectiveVersion);
 		// Values below 35 are raised to 35, so the forced upgrade is never set below the bundled
 		// schema version.
 		if (effectiveVersion < 35) {
@@ -74,11 +74,11 @@ public class ChannelDatabase extends SQLiteAssetHelper {
 
 	public static ChannelDatabase getInstance(Context context) {
 		if (ChannelDatabase.instance == null) {
-			Logger.log("AAA", "getInstance is null");
+			Logger.debug("AAA", "getInstance is null");
 			// The application context is held so the singleton does not keep an Activity alive.
 			instance = new ChannelDatabase(context.getApplicationContext());
 		} else {
-			Logger.log("AAA", "getInstance");
+			Logger.debug("AAA", "getInstance");
 		}
 		return instance;
 	}

@@ -221,7 +221,7 @@ public class ChannelFragment extends Fragment {
                             english = "Unknown";
                             break;
                     }
-                    txt.setText(LocaleText.get(persian, english));
+                    txt.setText(LocaleText.chooseByLanguage(persian, english));
                     return true;
                 }
                 return false;
@@ -412,7 +412,7 @@ public class ChannelFragment extends Fragment {
                             english = "Unknown";
                             break;
                     }
-                    txt.setText(LocaleText.get(persian, english));
+                    txt.setText(LocaleText.chooseByLanguage(persian, english));
                     return true;
                 } else if (cursor.getColumnIndex("speed") == i || cursor.getColumnIndex("resoluation") == i) {
                     TextView txt = null;
@@ -475,8 +475,8 @@ public class ChannelFragment extends Fragment {
         TextView externalLabel = ((TextView)rootView.findViewById(R.id.tv_external));
         internalLabel.setTypeface(font);
         externalLabel.setTypeface(font);
-        externalLabel.setText(LocaleText.get("پخش خارجی", "External App"));
-        internalLabel.setText(LocaleText.get("پخش داخلی", "Internal App"));
+        externalLabel.setText(LocaleText.chooseByLanguage("پخش خارجی", "External App"));
+        internalLabel.setText(LocaleText.chooseByLanguage("پخش داخلی", "Internal App"));
 
         // modeId 1 selects the TV tables, and every other value selects the radio tables.
         if (modeId == 1)

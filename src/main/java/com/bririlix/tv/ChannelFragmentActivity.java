@@ -685,10 +685,10 @@ public class ChannelFragmentActivity extends FragmentActivity {
                 // Ad id 1 is the exit ad started from onBackPressed, so closing it leaves the
                 // screen. Any other id only loads the next ad.
                 if (adId == 1) {
-                    Logger.log(logTag, "interstitial_ads_exit onClose : " + interstitialAds.getProviderName());
+                    Logger.debug(logTag, "interstitial_ads_exit onClose : " + interstitialAds.getProviderName());
                     exitToChannelList(true);
                 } else {
-                    Logger.log(logTag, "interstitial_ads onClose : " + interstitialAds.getProviderName());
+                    Logger.debug(logTag, "interstitial_ads onClose : " + interstitialAds.getProviderName());
                     interstitialAds.preload();
                 }
             }
@@ -698,10 +698,10 @@ public class ChannelFragmentActivity extends FragmentActivity {
 
                 // A failed exit ad must still exit, or the back press would do nothing.
                 if (adStartType == 1) {
-                    Logger.log(logTag, "interstitial_ads_exit onFail : " + interstitialAds.getProviderName());
+                    Logger.debug(logTag, "interstitial_ads_exit onFail : " + interstitialAds.getProviderName());
                     exitToChannelList(false);
                 } else {
-                    Logger.log(logTag, "interstitial_ads onFail : " + interstitialAds.getProviderName());
+                    Logger.debug(logTag, "interstitial_ads onFail : " + interstitialAds.getProviderName());
                     interstitialAds.preload();
                 }
 
@@ -709,13 +709,13 @@ public class ChannelFragmentActivity extends FragmentActivity {
 
             @Override
             public void onOpen(int adStartType) {
-                Logger.log(logTag, "interstitial_ads onOpen : " + interstitialAds.getProviderName());
+                Logger.debug(logTag, "interstitial_ads onOpen : " + interstitialAds.getProviderName());
             }
 
             @Override
             public void onReady(int adStartType) {
 
-                Logger.log(logTag, "interstitial_ads onReady : " + interstitialAds.getProviderName());
+                Logger.debug(logTag, "interstitial_ads onReady : " + interstitialAds.getProviderName());
             }
 
 
@@ -958,7 +958,7 @@ public class ChannelFragmentActivity extends FragmentActivity {
     public void onPause() {
         super.onPause();
 
-        Logger.log(logTag, "onPause");
+        Logger.debug(logTag, "onPause");
 
         // Drops the delayed ad call so it cannot run while paused. onResume posts a fresh one.
         handler.removeCallbacks(pendingTask);
@@ -978,7 +978,7 @@ public class ChannelFragmentActivity extends FragmentActivity {
     public void onResume() {
         super.onResume();
 
-        Logger.log(logTag, "onResume");
+        Logger.debug(logTag, "onResume");
 
         adHelper.resumeAds();
         // Each resume replaces pendingTask. Removing it in onPause keeps at most one call pending.

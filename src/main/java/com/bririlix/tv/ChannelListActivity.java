@@ -94,7 +94,7 @@ public class ChannelListActivity extends Activity {
 
         pageTitle = (TextView) findViewById(R.id.pageTitle);
         emptyText = (TextView) findViewById(R.id.emptyText);
-        emptyText.setText(LocaleText.get("شبکه ای یافت نشد!", "No channels found!"));
+        emptyText.setText(LocaleText.chooseByLanguage("شبکه ای یافت نشد!", "No channels found!"));
         searchInput = (EditText) findViewById(R.id.searchInput);
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override

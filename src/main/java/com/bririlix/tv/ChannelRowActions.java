@@ -192,35 +192,35 @@ public class ChannelRowActions {
                     // value shows "Unknown". The TV list also accepts 7.
                     switch (tIndex) {
                         case 1: {
-                            txt = LocaleText.get("کیفیت خیلی پایین", "Very Low Quality");
+                            txt = LocaleText.chooseByLanguage("کیفیت خیلی پایین", "Very Low Quality");
                             break;
                         }
                         case 2: {
-                            txt = LocaleText.get("کیفیت پایین", "Low Quality");
+                            txt = LocaleText.chooseByLanguage("کیفیت پایین", "Low Quality");
                             break;
                         }
                         case 3: {
-                            txt = LocaleText.get("کیفیت متوسط", "Medium Quality");
+                            txt = LocaleText.chooseByLanguage("کیفیت متوسط", "Medium Quality");
                             break;
                         }
                         case 4: {
-                            txt = LocaleText.get("کیفیت خوب", "Good Quality");
+                            txt = LocaleText.chooseByLanguage("کیفیت خوب", "Good Quality");
                             break;
                         }
                         case 5: {
-                            txt = LocaleText.get("کیفیت خیلی خوب", "Very Good Quality");
+                            txt = LocaleText.chooseByLanguage("کیفیت خیلی خوب", "Very Good Quality");
                             break;
                         }
                         case 6: {
-                            txt = LocaleText.get("کیفیت عالی", "Best Quality");
+                            txt = LocaleText.chooseByLanguage("کیفیت عالی", "Best Quality");
                             break;
                         }
                         case 0: {
-                            txt = LocaleText.get("تعیین کیفیت خودکار", "Auto Quality");
+                            txt = LocaleText.chooseByLanguage("تعیین کیفیت خودکار", "Auto Quality");
                             break;
                         }
                         default: {
-                            txt = LocaleText.get("نامشخص", "Unknown");
+                            txt = LocaleText.chooseByLanguage("نامشخص", "Unknown");
                             break;
                         }
                     }
@@ -369,39 +369,39 @@ public class ChannelRowActions {
 
                     switch (tIndex) {
                         case 1: {
-                            txt = LocaleText.get("کیفیت خیلی پایین", "Very Low Quality");
+                            txt = LocaleText.chooseByLanguage("کیفیت خیلی پایین", "Very Low Quality");
                             break;
                         }
                         case 2: {
-                            txt = LocaleText.get("کیفیت پایین", "Low Quality");
+                            txt = LocaleText.chooseByLanguage("کیفیت پایین", "Low Quality");
                             break;
                         }
                         case 3: {
-                            txt = LocaleText.get("کیفیت متوسط", "Medium Quality");
+                            txt = LocaleText.chooseByLanguage("کیفیت متوسط", "Medium Quality");
                             break;
                         }
                         case 4: {
-                            txt = LocaleText.get("کیفیت خوب", "Good Quality");
+                            txt = LocaleText.chooseByLanguage("کیفیت خوب", "Good Quality");
                             break;
                         }
                         case 5: {
-                            txt = LocaleText.get("کیفیت خیلی خوب", "Very Good Quality");
+                            txt = LocaleText.chooseByLanguage("کیفیت خیلی خوب", "Very Good Quality");
                             break;
                         }
                         case 6: {
-                            txt = LocaleText.get("کیفیت عالی", "Best Quality");
+                            txt = LocaleText.chooseByLanguage("کیفیت عالی", "Best Quality");
                             break;
                         }
                         case 7: {
-                            txt = LocaleText.get("کیفیت خیلی عالی", "Excellent Quality");
+                            txt = LocaleText.chooseByLanguage("کیفیت خیلی عالی", "Excellent Quality");
                             break;
                         }
                         case 0: {
-                            txt = LocaleText.get("تعیین کیفیت خودکار", "Auto Quality");
+                            txt = LocaleText.chooseByLanguage("تعیین کیفیت خودکار", "Auto Quality");
                             break;
                         }
                         default: {
-                            txt = LocaleText.get("نامشخص", "Unknown");
+                            txt = LocaleText.chooseByLanguage("نامشخص", "Unknown");
                             break;
                         }
                     }
@@ -643,8 +643,8 @@ public class ChannelRowActions {
         TextView epg = (AutoResizeTextView) popupDialog.findViewById(R.id.tv_epg);
         no_stream.setTypeface(dinarFont);
         epg.setTypeface(dinarFont);
-        no_stream.setText(LocaleText.get("در حال حاضر  استریم مناسب برای پخش موجود نمی باشد!", "Stream not available for playback!"));
-        epg.setText(LocaleText.get("جدول پخش برنامه ها", "Program Schedule"));
+        no_stream.setText(LocaleText.chooseByLanguage("در حال حاضر  استریم مناسب برای پخش موجود نمی باشد!", "Stream not available for playback!"));
+        epg.setText(LocaleText.chooseByLanguage("جدول پخش برنامه ها", "Program Schedule"));
 
         ((TextView) popupDialog.findViewById(R.id.channelName)).setText(channelName);
         ((TextView) popupDialog.findViewById(R.id.channelName)).setTypeface(dinarFont);
@@ -655,8 +655,8 @@ public class ChannelRowActions {
         tv_internal.setTypeface(dinarFont);
         tv_external.setTypeface(dinarFont);
 
-        tv_external.setText(LocaleText.get("پخش خارجی", "External App"));
-        tv_internal.setText(LocaleText.get("پخش داخلی", "Internal App"));
+        tv_external.setText(LocaleText.chooseByLanguage("پخش خارجی", "External App"));
+        tv_internal.setText(LocaleText.chooseByLanguage("پخش داخلی", "Internal App"));
 
         LinearLayout btn_epg = (LinearLayout) popupDialog.findViewById(R.id.btn_epg);
         btn_epg.setOnClickListener(new View.OnClickListener() {
@@ -785,8 +785,8 @@ public class ChannelRowActions {
         TextView epg = (AutoResizeTextView) popupDialog.findViewById(R.id.tv_epg);
         no_stream.setTypeface(dinarFont);
         epg.setTypeface(dinarFont);
-        no_stream.setText(LocaleText.get("در حال حاضر  استریم مناسب برای پخش موجود نمی باشد!", "Stream not available for playback!"));
-        epg.setText(LocaleText.get("جدول پخش برنامه ها", "Program Schedule"));
+        no_stream.setText(LocaleText.chooseByLanguage("در حال حاضر  استریم مناسب برای پخش موجود نمی باشد!", "Stream not available for playback!"));
+        epg.setText(LocaleText.chooseByLanguage("جدول پخش برنامه ها", "Program Schedule"));
 
         ((TextView) popupDialog.findViewById(R.id.channelName)).setTypeface(dinarFont);
         ((TextView) popupDialog.findViewById(R.id.channelName)).setText(channelName);
@@ -797,8 +797,8 @@ public class ChannelRowActions {
         tv_internal.setTypeface(dinarFont);
         tv_external.setTypeface(dinarFont);
 
-        tv_external.setText(LocaleText.get("پخش خارجی", "External App"));
-        tv_internal.setText(LocaleText.get("پخش داخلی", "Internal App"));
+        tv_external.setText(LocaleText.chooseByLanguage("پخش خارجی", "External App"));
+        tv_internal.setText(LocaleText.chooseByLanguage("پخش داخلی", "Internal App"));
 
         LinearLayout btn_epg = (LinearLayout) popupDialog.findViewById(R.id.btn_epg);
         btn_epg.setOnClickListener(new View.OnClickListener() {
@@ -876,7 +876,7 @@ public class ChannelRowActions {
         txtView = (TextView) aView.findViewById(R.id.channelID);
         channelId = txtView.getText().toString();
 
-        Logger.log(logTag, "channel_id ===" + channelId);
+        Logger.debug(logTag, "channel_id ===" + channelId);
 
         // A non-numeric tag leaves streamMode at 1, so the TV tables are used.
         try {
@@ -893,15 +893,15 @@ public class ChannelRowActions {
                     channelDb.setTvFavorite(channelId, 0);
                     utils.updateFavTv(channelId, 0);
                     imgView.setImageResource(R.drawable.star_right_top2);
-                    utils.showMessage(LocaleText.get("از لیست علاقه مندیها حذف شد", "Removed from favorites"), Toast.LENGTH_SHORT);
+                    utils.showMessage(LocaleText.chooseByLanguage("از لیست علاقه مندیها حذف شد", "Removed from favorites"), Toast.LENGTH_SHORT);
                 } else {
                     channelDb.setTvFavorite(channelId, 1);
                     utils.updateFavTv(channelId, 1);
                     imgView.setImageResource(R.drawable.star_right_top1);
-                    utils.showMessage(LocaleText.get("به لیست علاقه مندیها افزوده شد", "Added to favorites"), Toast.LENGTH_SHORT);
+                    utils.showMessage(LocaleText.chooseByLanguage("به لیست علاقه مندیها افزوده شد", "Added to favorites"), Toast.LENGTH_SHORT);
                 }
             } else
-                utils.showMessage(LocaleText.get("بروز اشکال در ذخیره سازی...", "Error saving ..."), Toast.LENGTH_SHORT);
+                utils.showMessage(LocaleText.chooseByLanguage("بروز اشکال در ذخیره سازی...", "Error saving ..."), Toast.LENGTH_SHORT);
         } else {
                 cursor = channelDb.getRadioChannelFav(channelId);
             if (cursor.moveToFirst()) {
@@ -910,15 +910,15 @@ public class ChannelRowActions {
                     channelDb.setRadioFavorite(channelId, 0);
                     utils.updateFavRadio(channelId, 0);
                     imgView.setImageResource(R.drawable.star_right_top2);
-                    utils.showMessage(LocaleText.get("از لیست علاقه مندیها حذف شد", "Removed from favorites"), Toast.LENGTH_SHORT);
+                    utils.showMessage(LocaleText.chooseByLanguage("از لیست علاقه مندیها حذف شد", "Removed from favorites"), Toast.LENGTH_SHORT);
                 } else {
                     channelDb.setRadioFavorite(channelId, 1);
                     utils.updateFavRadio(channelId, 1);
                     imgView.setImageResource(R.drawable.star_right_top1);
-                    utils.showMessage(LocaleText.get("به لیست علاقه مندیها افزوده شد", "Added to favorites"), Toast.LENGTH_SHORT);
+                    utils.showMessage(LocaleText.chooseByLanguage("به لیست علاقه مندیها افزوده شد", "Added to favorites"), Toast.LENGTH_SHORT);
                 }
             } else
-                utils.showMessage(LocaleText.get("بروز اشکال در ذخیره سازی...", "Error saving ..."), Toast.LENGTH_SHORT);
+                utils.showMessage(LocaleText.chooseByLanguage("بروز اشکال در ذخیره سازی...", "Error saving ..."), Toast.LENGTH_SHORT);
 
         }
 
@@ -935,14 +935,14 @@ public class ChannelRowActions {
         String url_id = ((TextView) view.findViewById(R.id._id)).getText().toString();
         String channelId = ((TextView) popupDialog.findViewById(R.id.channelID)).getText().toString();
 
-        Logger.log(logTag, "channel_id=" + channelId);
+        Logger.debug(logTag, "channel_id=" + channelId);
 
         playerType = prefs.getInt("PlayerType", 1);
         // A mode of "0" cannot use the external player, so this single playback switches to
         // internal. The stored preference is not changed.
         if (mode.equals("0") && playerType == 2) {
             playerType = 1;
-            utils.showMessage(LocaleText.get("پخش با پلیر داخلی امکان پذیر است.", "Playback is possible with the internal player."), Toast.LENGTH_SHORT);
+            utils.showMessage(LocaleText.chooseByLanguage("پخش با پلیر داخلی امکان پذیر است.", "Playback is possible with the internal player."), Toast.LENGTH_SHORT);
         }
 
         // Passes channelMode, the value set by playChannel, rather than selectedMode.
@@ -979,15 +979,15 @@ public class ChannelRowActions {
                     channelDb.setTvUrlUserActive(urlId, selectedChannelId, 0);
                     utils.updateQualityDisableTv(urlId, 0);
                     img.setImageResource(R.drawable.right_unlike);
-                    utils.showMessage(LocaleText.get("کیفیت نامناسب", "Poor quality"), Toast.LENGTH_SHORT);
+                    utils.showMessage(LocaleText.chooseByLanguage("کیفیت نامناسب", "Poor quality"), Toast.LENGTH_SHORT);
                 } else {
                     channelDb.setTvUrlUserActive(urlId, selectedChannelId, 1);
                     utils.updateQualityDisableTv(urlId, 1);
                     img.setImageResource(R.drawable.right_like);
-                    utils.showMessage(LocaleText.get("کیفیت مناسب", "good quality"), Toast.LENGTH_SHORT);
+                    utils.showMessage(LocaleText.chooseByLanguage("کیفیت مناسب", "good quality"), Toast.LENGTH_SHORT);
                 }
             } else
-                utils.showMessage(LocaleText.get("بروز اشکال در ذخیره سازی...", "Error saving ..."), Toast.LENGTH_SHORT);
+                utils.showMessage(LocaleText.chooseByLanguage("بروز اشکال در ذخیره سازی...", "Error saving ..."), Toast.LENGTH_SHORT);
         } else {
                 cursor = channelDb.getRadioChannelUrlStatus(urlId);
             if (cursor.moveToFirst()) {
@@ -996,15 +996,15 @@ public class ChannelRowActions {
                     channelDb.setRadioUrlUserActive(urlId, selectedChannelId, 0);
                     utils.updateQualityDisableRadio(urlId, 0);
                     img.setImageResource(R.drawable.right_unlike);
-                    utils.showMessage(LocaleText.get("کیفیت نامناسب", "Poor quality"), Toast.LENGTH_SHORT);
+                    utils.showMessage(LocaleText.chooseByLanguage("کیفیت نامناسب", "Poor quality"), Toast.LENGTH_SHORT);
                 } else {
                     channelDb.setRadioUrlUserActive(urlId, selectedChannelId, 1);
                     utils.updateQualityDisableRadio(urlId, 1);
                     img.setImageResource(R.drawable.right_like);
-                    utils.showMessage(LocaleText.get("کیفیت مناسب", "good quality"), Toast.LENGTH_SHORT);
+                    utils.showMessage(LocaleText.chooseByLanguage("کیفیت مناسب", "good quality"), Toast.LENGTH_SHORT);
                 }
             } else
-                utils.showMessage(LocaleText.get("بروز اشکال در ذخیره سازی...", "Error saving ..."), Toast.LENGTH_SHORT);
+                utils.showMessage(LocaleText.chooseByLanguage("بروز اشکال در ذخیره سازی...", "Error saving ..."), Toast.LENGTH_SHORT);
         }
 
     }
@@ -1056,7 +1056,7 @@ public class ChannelRowActions {
                     e.printStackTrace();
                 }
 
-                Logger.log(logTag, "channel_id ===" + channelId);
+                Logger.debug(logTag, "channel_id ===" + channelId);
 
                 Intent channelIntent = new Intent(activity.getApplicationContext(), ChannelFragmentActivity.class);
                 channelIntent.putExtra("channel_id", channelId);
@@ -1080,7 +1080,7 @@ public class ChannelRowActions {
         cView = aView.findViewById(R.id.channelID);
         channelId = ((TextView) aView.findViewById(R.id.channelID)).getText().toString();
 
-        Logger.log(logTag, "channel_id ===" + channelId);
+        Logger.debug(logTag, "channel_id ===" + channelId);
         // If the tag is not numeric, channelMode keeps its previous value.
         try {
             channelMode = Integer.parseInt(cView.getTag().toString());

@@ -50,7 +50,7 @@ class EpgFetcher extends AsyncTask<String, Integer, String> {
     private Context context;
 
     public EpgFetcher(EpgFragment e, Context c, View v) {
-		Logger.log("AAA", "new EPGFetcher");
+		Logger.debug("AAA", "new EPGFetcher");
     	context=c;
     	rootView=v;
         listView = (ListView) v.findViewById(R.id.epg_list);
@@ -78,7 +78,7 @@ class EpgFetcher extends AsyncTask<String, Integer, String> {
     protected String doInBackground(String... params) { 
 		Document doc;
 		String docTitle;
-        Logger.log("AAA", "doInBackground");
+        Logger.debug("AAA", "doInBackground");
     	
     	try {
 			// A non-numeric type leaves type at its current value, which starts at 1.
@@ -91,7 +91,7 @@ class EpgFetcher extends AsyncTask<String, Integer, String> {
 			String epg_url=params[0],channel="";
 			int i1=0;
 			Connection conn;
-			Logger.log("AAA", "   epg url=="+epg_url);
+			Logger.debug("AAA", "   epg url=="+epg_url);
 			if(type==2) {
 				// Only type 2 uses the XML parser, so the channel and item tags are kept as tags.
 				conn=Jsoup.connect(new URL(epg_url).toString()) .timeout(15000)
@@ -408,16 +408,16 @@ class EpgFetcher extends AsyncTask<String, Integer, String> {
 			// Column headings depend on type. Types 3 and 4 show only a time, and types 2 and 8
 			// show start and end.
 			if(type==3 || type==4) {
-				label2.setText(LocaleText.get("\u0633\u0627\u0639\u062a \u067e\u062e\u0634","Time"));
+				label2.setText(LocaleText.chooseByLanguage("\u0633\u0627\u0639\u062a \u067e\u062e\u0634","Time"));
 				label1.setText(" ");
 			}
 			else if(type!=2 && type!=8) {
-				label1.setText(LocaleText.get("\u0645\u062f\u062a","Duration"));
-				label2.setText(LocaleText.get("\u0633\u0627\u0639\u062a","time"));
+				label1.setText(LocaleText.chooseByLanguage("\u0645\u062f\u062a","Duration"));
+				label2.setText(LocaleText.chooseByLanguage("\u0633\u0627\u0639\u062a","time"));
 			}
 			else {
-				label2.setText(LocaleText.get("\u0634\u0631\u0648\u0639","Start"));
-				label1.setText(LocaleText.get("\u067e\u0627\u06cc\u0627\u0646","End"));
+				label2.setText(LocaleText.chooseByLanguage("\u0634\u0631\u0648\u0639","Start"));
+				label1.setText(LocaleText.chooseByLanguage("\u067e\u0627\u06cc\u0627\u0646","End"));
 			}
 			EpgAdapter adapter = new EpgAdapter(context, programs, R.layout.epg_list_item);
 			// Bind the ArrayList to the ListView
@@ -425,13 +425,13 @@ class EpgFetcher extends AsyncTask<String, Integer, String> {
     	}
 		else
 		{
-			tv3.setText(LocaleText.get("\u0628\u0631\u0646\u0627\u0645\u0647 \u0627\u06cc \u0628\u0631\u0627\u06cc \u0627\u0645\u0631\u0648\u0632 \u062b\u0628\u062a \u0646\u0634\u062f\u0647 \u0648 \u06cc\u0627 \u062f\u0633\u062a\u0631\u0633\u06cc \u0628\u0647 \u062a\u0627\u0631\u0646\u0645\u0627\u06cc \u0635\u062f\u0627\u0648\u0633\u06cc\u0645\u0627 \u0627\u0645\u06a9\u0627\u0646 \u067e\u0630\u06cc\u0631 \u0646\u0645\u06cc \u0628\u0627\u0634\u062f.","There are no scheduled programs for today."));
+			tv3.setText(LocaleText.chooseByLanguage("\u0628\u0631\u0646\u0627\u0645\u0647 \u0627\u06cc \u0628\u0631\u0627\u06cc \u0627\u0645\u0631\u0648\u0632 \u062b\u0628\u062a \u0646\u0634\u062f\u0647 \u0648 \u06cc\u0627 \u062f\u0633\u062a\u0631\u0633\u06cc \u0628\u0647 \u062a\u0627\u0631\u0646\u0645\u0627\u06cc \u0635\u062f\u0627\u0648\u0633\u06cc\u0645\u0627 \u0627\u0645\u06a9\u0627\u0646 \u067e\u0630\u06cc\u0631 \u0646\u0645\u06cc \u0628\u0627\u0634\u062f.","There are no scheduled programs for today."));
 			tv3.setVisibility(View.VISIBLE);
 			progressLayout.setVisibility(View.GONE);
 			refreshButton.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.GONE);
 			titleFrame.setVisibility(View.GONE);
-			Logger.log("AAA","empty");
+			Logger.debug("AAA","empty");
 		}
 
     	 super.onPostExecute(epgTitle);
@@ -446,7 +446,7 @@ class EpgFetcher extends AsyncTask<String, Integer, String> {
     @Override
 	protected void onCancelled()
     {
-    	 Logger.log("AAA","onCancelled");
+    	 Logger.debug("AAA","onCancelled");
 		// Cancelling shows the refresh button again so the user can retry.
 		progressLayout.setVisibility(View.GONE);
 		refreshButton.setVisibility(View.VISIBLE);

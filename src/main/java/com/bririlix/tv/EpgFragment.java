@@ -54,8 +54,8 @@ public class EpgFragment extends Fragment {
     boolean checkNetwork() {
         if (!MainHelper.isNetworkAvailable(App.getInstance())) {
 
-            Logger.log("AAA", "network is offline ");
-            statusView.setText(LocaleText.get("بروز خطا در اتصال به اینترنت!", "Internet connection error!"));
+            Logger.debug("AAA", "network is offline ");
+            statusView.setText(LocaleText.chooseByLanguage("بروز خطا در اتصال به اینترنت!", "Internet connection error!"));
             statusView.setVisibility(View.VISIBLE);
             return false;
         } else {
@@ -113,11 +113,11 @@ public class EpgFragment extends Fragment {
         statusView.setTypeface(font);
         waitText.setTypeface(font);
         schedule.setTypeface(font);
-        label.setText(LocaleText.get("تلاش مجدد", "Retry"));
-        waitText.setText(LocaleText.get("لطفا منتظر باشید...", "Please wait..."));
-        statusView.setText(LocaleText.get("بروز خطا در اتصال به اینترنت!", "Internet connection error!"));
-        schedule.setText(LocaleText.get("لیست برنامه ها در دسترس نمی باشد!", "Schedule list not available!"));
-        headerProgram.setText(LocaleText.get("عنوان برنامه", "Program"));
+        label.setText(LocaleText.chooseByLanguage("تلاش مجدد", "Retry"));
+        waitText.setText(LocaleText.chooseByLanguage("لطفا منتظر باشید...", "Please wait..."));
+        statusView.setText(LocaleText.chooseByLanguage("بروز خطا در اتصال به اینترنت!", "Internet connection error!"));
+        schedule.setText(LocaleText.chooseByLanguage("لیست برنامه ها در دسترس نمی باشد!", "Schedule list not available!"));
+        headerProgram.setText(LocaleText.chooseByLanguage("عنوان برنامه", "Program"));
         final LinearLayout retryLinearLayout = (LinearLayout) rootView.findViewById(R.id.btn_refresh);
         final LinearLayout progressLinearLayout = (LinearLayout) rootView.findViewById(R.id.layout_progress);
 

@@ -232,10 +232,10 @@ public class FavActivity extends Activity {
         listTitleTV.setTypeface(listFont);
 
         // Text
-        pageTitle.setText(LocaleText.get("منتخب ها", "Favorites"));
-        emptyText.setText(LocaleText.get("شبکه ای انتخاب نشده!", "No channels selected!"));
-        listTitleRadio.setText(LocaleText.get("کانال های رادیویی", "Radio channels"));
-        listTitleTV.setText(LocaleText.get("شبکه های تلویزیونی", "TV channels"));
+        pageTitle.setText(LocaleText.chooseByLanguage("منتخب ها", "Favorites"));
+        emptyText.setText(LocaleText.chooseByLanguage("شبکه ای انتخاب نشده!", "No channels selected!"));
+        listTitleRadio.setText(LocaleText.chooseByLanguage("کانال های رادیویی", "Radio channels"));
+        listTitleTV.setText(LocaleText.chooseByLanguage("شبکه های تلویزیونی", "TV channels"));
 
         rows = new ChannelRowActions(this);
 
@@ -316,7 +316,7 @@ public class FavActivity extends Activity {
     @Override
     public void onPause() {
         super.onPause();
-        Logger.log(logTag, "onPause");
+        Logger.debug(logTag, "onPause");
         // Removes the pending delayed ad display so it does not fire while the screen is paused.
         handler.removeCallbacks(adsRunnable);
         adManager.pauseAds();
@@ -325,7 +325,7 @@ public class FavActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        Logger.log(logTag, "onResume");
+        Logger.debug(logTag, "onResume");
         adManager.resumeAds();
 
         // Show the ads shortly after resuming

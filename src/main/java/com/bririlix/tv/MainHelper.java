@@ -138,7 +138,7 @@ public class MainHelper {
 	}
 
 	public static String getStoreName() {
-        return LocaleText.localize("مارکت گوگل پلی (همراه پرداخت)", "Google Play");
+        return LocaleText.chooseByLanguage("مارکت گوگل پلی (همراه پرداخت)", "Google Play");
     }
 
 	/**
@@ -431,7 +431,7 @@ public class MainHelper {
 		} catch (Exception e) {
 			// The toast is suppressed when the caller asked for the offline fallback.
 			if (!marketUrlIfOffline) {
-				showToast(context, LocaleText.localize("مارکتی یافت نشد!", "Market not found!"), Toast.LENGTH_LONG);
+				showToast(context, LocaleText.chooseByLanguage("مارکتی یافت نشد!", "Market not found!"), Toast.LENGTH_LONG);
 			}
 			e.printStackTrace();
 		}
@@ -675,8 +675,8 @@ public class MainHelper {
         //buttons
         Button btnCancel = (FButton)dialog.findViewById(R.id.btnCancel);
         Button btnSave = (FButton)dialog.findViewById(R.id.btnSave);
-        btnCancel.setText(LocaleText.localize("انصراف", "Cancel"));
-        btnSave.setText(LocaleText.localize("ذخیره", "Save"));
+        btnCancel.setText(LocaleText.chooseByLanguage("انصراف", "Cancel"));
+        btnSave.setText(LocaleText.chooseByLanguage("ذخیره", "Save"));
         btnCancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dialog.cancel();
@@ -709,7 +709,7 @@ public class MainHelper {
 		intent.setData(Uri.parse(videoUrl));
 		
 		if (!isIntentResolvable(intent)) {
-			showInstallPlayerDialog(LocaleText.localize("پلیر خارجی مناسب برای اجرای شبکه ها موجود نیست.","External player is not installed to run stream."));
+			showInstallPlayerDialog(LocaleText.chooseByLanguage("پلیر خارجی مناسب برای اجرای شبکه ها موجود نیست.","External player is not installed to run stream."));
         	return;
 		}
 		if (!(isPlayerInstalled("videoplayer.mediaplayer.hdplayer") || 
@@ -718,7 +718,7 @@ public class MainHelper {
 				isPlayerInstalled("org.videolan.vlc") ||
 				isPlayerInstalled("com.mxtech.videoplayer.ad") ||
 				isPlayerInstalled("com.mxtech.videoplayer.pro"))) {
-			showInstallPlayerDialog(LocaleText.localize("پلیر خارجی مناسب برای اجرای شبکه ها موجود نیست.","External player is not installed to run stream."));
+			showInstallPlayerDialog(LocaleText.chooseByLanguage("پلیر خارجی مناسب برای اجرای شبکه ها موجود نیست.","External player is not installed to run stream."));
         	return;
 		}
 		try {
@@ -797,7 +797,7 @@ public class MainHelper {
 				videoUrl = decUrl;
 		}
 		if (playerKind != 2 && isX86()) {
-			showMessage(LocaleText.localize("پخش با پلیر داخلی ممکن نیست", "Unable to play with built-in player."), Toast.LENGTH_SHORT);
+			showMessage(LocaleText.chooseByLanguage("پخش با پلیر داخلی ممکن نیست", "Unable to play with built-in player."), Toast.LENGTH_SHORT);
 			playerKind = 2;
 		}
 
@@ -945,18 +945,18 @@ public class MainHelper {
         TextView tv_ft3=(TextView) dialog.findViewById(R.id.tv_text3);
         viewErrBox.setVisibility(View.GONE);
 
-        ((TextView) dialog.findViewById(R.id.tv_addStream)).setText(LocaleText.localize("افزودن یادآوری", "Add Reminder"));
+        ((TextView) dialog.findViewById(R.id.tv_addStream)).setText(LocaleText.chooseByLanguage("افزودن یادآوری", "Add Reminder"));
         final Button btnSave = (FButton)dialog.findViewById(R.id.btnSave);
         final Button btnCancel = (FButton)dialog.findViewById(R.id.btnCancel);
-        tv_cname.setHint(LocaleText.localize("انتخاب کنید", "Choose"));
-    	tv_ft1.setText(LocaleText.localize("عنوان برنامه:", "Program Title:"));
-    	tv_ft2.setText(LocaleText.localize("زمان پخش:","Time:"));
-    	tv_ft3.setText(LocaleText.localize("انتخاب شبکه:", "Select a Channel:"));
-    	et_pname.setText(LocaleText.localize("فیلم سینمایی...", "The movie ..."));
-        rb1.setText(LocaleText.localize("تلویزیون", "TV"));
-        rb2.setText(LocaleText.localize("رادیو", "Radio"));
-        btnCancel.setText(LocaleText.localize("لغو", "Cancel"));
-        btnSave.setText(LocaleText.localize("ذخیره", "Save"));
+        tv_cname.setHint(LocaleText.chooseByLanguage("انتخاب کنید", "Choose"));
+    	tv_ft1.setText(LocaleText.chooseByLanguage("عنوان برنامه:", "Program Title:"));
+    	tv_ft2.setText(LocaleText.chooseByLanguage("زمان پخش:","Time:"));
+    	tv_ft3.setText(LocaleText.chooseByLanguage("انتخاب شبکه:", "Select a Channel:"));
+    	et_pname.setText(LocaleText.chooseByLanguage("فیلم سینمایی...", "The movie ..."));
+        rb1.setText(LocaleText.chooseByLanguage("تلویزیون", "TV"));
+        rb2.setText(LocaleText.chooseByLanguage("رادیو", "Radio"));
+        btnCancel.setText(LocaleText.chooseByLanguage("لغو", "Cancel"));
+        btnSave.setText(LocaleText.chooseByLanguage("ذخیره", "Save"));
         if(icon==null) {
         	img_logo.setImageResource(R.drawable.select_channel);
         } else {
@@ -1015,7 +1015,7 @@ public class MainHelper {
 	            	typeID=2;
 		        } else {
 		        	typeID=0;
-		        	errorString=LocaleText.localize("نوع استریم، رادیو یا تلویزیون را انتخاب کنید.", "Select the type of stream.");
+		        	errorString=LocaleText.chooseByLanguage("نوع استریم، رادیو یا تلویزیون را انتخاب کنید.", "Select the type of stream.");
 		        }
             	if(errorString.length()>1) {
             		tv_error.setText(errorString);
@@ -1050,16 +1050,16 @@ public class MainHelper {
 				// channel name, program title and date.
 				String errorString="";
 				if(et_ptime.length()<3) {
-					errorString=LocaleText.localize("تاریخ اشتباه است", "The date is wrong.");
+					errorString=LocaleText.chooseByLanguage("تاریخ اشتباه است", "The date is wrong.");
 				}
 				if(et_pname.length()<3) {
-					errorString=LocaleText.localize("عنوان برنامه کوتاه است.", "Title of the program is short.");
+					errorString=LocaleText.chooseByLanguage("عنوان برنامه کوتاه است.", "Title of the program is short.");
 				}
             	if(tv_cname.length()<3) {
-            		errorString = LocaleText.localize("عنوان شبکه کوتاه است.", "Title of the channel is short.");
+            		errorString = LocaleText.chooseByLanguage("عنوان شبکه کوتاه است.", "Title of the channel is short.");
             	}
             	if(tv_cid.getText()==null || tv_cid.getText().toString().equals("0")) {
-            		errorString=LocaleText.localize("یک شبکه برای پخش انتخاب کنید","Select a channel to play");
+            		errorString=LocaleText.chooseByLanguage("یک شبکه برای پخش انتخاب کنید","Select a channel to play");
             	}
             	int typeID=0;
             	if (rb1.isChecked()) {
@@ -1068,7 +1068,7 @@ public class MainHelper {
 	            	typeID=2;
 		        } else {
 		        	typeID=0;
-		        	errorString=LocaleText.localize("نوع استریم، رادیو یا تلویزیون را انتخاب کنید.", "Select the type of stream.");
+		        	errorString=LocaleText.chooseByLanguage("نوع استریم، رادیو یا تلویزیون را انتخاب کنید.", "Select the type of stream.");
 		        }
             	if(errorString.length()>1) {
             		tv_error.setText(errorString);
@@ -1077,7 +1077,7 @@ public class MainHelper {
             		viewErrBox.setVisibility(View.GONE);
             		//save
             		ChannelDatabase db=ChannelDatabase.getInstance(activity);
-            		String itemname=et_pname!=null?et_pname.getText().toString() : LocaleText.localize("یادآوری", "Reminder");
+            		String itemname=et_pname!=null?et_pname.getText().toString() : LocaleText.chooseByLanguage("یادآوری", "Reminder");
             		itemname = itemname.replace("\"","");
             		db.insertReminder(typeID,tv_iid.getText().toString(),tv_cid.getText().toString(),tv_cname.getText().toString(),
             				itemname,et_ptime.getText().toString());
@@ -1087,7 +1087,7 @@ public class MainHelper {
 					db.close();
 					dialog.cancel();
 					if(callbackId==1) {
-						showToast(activity, LocaleText.localize("یادآوری ذخیره شد", "Reminder saved"), Toast.LENGTH_SHORT);
+						showToast(activity, LocaleText.chooseByLanguage("یادآوری ذخیره شد", "Reminder saved"), Toast.LENGTH_SHORT);
 					} else {
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
@@ -1208,9 +1208,9 @@ public class MainHelper {
 	 */
 	public static void showAccessDialog(final Activity activity) {
 		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity, R.style.Theme_AppCompat_Light_Dialog);
-		builder.setTitle(LocaleText.localize("نیاز به دسترسی", "Requires access"));
-        builder.setMessage(LocaleText.localize("برای اجرای صحیح برنامه دسترسی هایی مورد نیاز است.", "Access is required for the program to run properly."));
-        builder.setPositiveButton(LocaleText.localize("خب", "Okay"), new DialogInterface.OnClickListener() {
+		builder.setTitle(LocaleText.chooseByLanguage("نیاز به دسترسی", "Requires access"));
+        builder.setMessage(LocaleText.chooseByLanguage("برای اجرای صحیح برنامه دسترسی هایی مورد نیاز است.", "Access is required for the program to run properly."));
+        builder.setPositiveButton(LocaleText.chooseByLanguage("خب", "Okay"), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
@@ -1253,9 +1253,9 @@ public class MainHelper {
 	
 	private static void showSettingsAccessDialog(final Activity activity) {
 		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity, R.style.Theme_AppCompat_Light_Dialog);
-		builder.setTitle(LocaleText.localize("نیاز به دسترسی", "Requires access"));
-        builder.setMessage(LocaleText.localize("برای اجرای صحیح برنامه دسترسی هایی مورد نیاز است. بدون آنها عملکرد برنامه دچار اختلال می شود.", "Access is required for the program to run properly. Otherwise, the performance of the program will be affected."));
-        builder.setPositiveButton(LocaleText.localize("برو به تنظیمات", "Go to settings"), new DialogInterface.OnClickListener() {
+		builder.setTitle(LocaleText.chooseByLanguage("نیاز به دسترسی", "Requires access"));
+        builder.setMessage(LocaleText.chooseByLanguage("برای اجرای صحیح برنامه دسترسی هایی مورد نیاز است. بدون آنها عملکرد برنامه دچار اختلال می شود.", "Access is required for the program to run properly. Otherwise, the performance of the program will be affected."));
+        builder.setPositiveButton(LocaleText.chooseByLanguage("برو به تنظیمات", "Go to settings"), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
@@ -1313,10 +1313,10 @@ public class MainHelper {
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         notificationIntent.putExtra("fromUpdateNotify", true);
         PendingIntent intent = PendingIntent.getActivity(context, notifyID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        String appName = LocaleText.localize("رادیو تلویزیون همراه", context.getResources().getString(R.string.app_name));
+        String appName = LocaleText.chooseByLanguage("رادیو تلویزیون همراه", context.getResources().getString(R.string.app_name));
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
-        String contentText = LocaleText.localize("آماده دانلود می باشد...", "Ready to download ...");
-        String contentTitle = LocaleText.localize("بروزرسانی برای " + appName, "Update for " + appName);
+        String contentText = LocaleText.chooseByLanguage("آماده دانلود می باشد...", "Ready to download ...");
+        String contentTitle = LocaleText.chooseByLanguage("بروزرسانی برای " + appName, "Update for " + appName);
         Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
         builder.setContentText(contentText);
         builder.setContentTitle(contentTitle);
@@ -1501,16 +1501,16 @@ public class MainHelper {
 	}
 
 	void shareApp(){
-		String AppName=LocaleText.localize("رادیو تلویزیون همراه", context.getResources().getString(R.string.app_name));
-		String sub= LocaleText.localize("برنامه "+AppName+" - نسخه 3.7", "App "+AppName+" - Ver 3.7");
-		String body= LocaleText.localize("دانلود رایگان اپلیکیشن 'رادیو تلویزیون همراه'\nپخش آنلاین شبکه های رادیو و تلویزیون در دستان شما\n"+getPlayStoreUrl(context),
+		String AppName=LocaleText.chooseByLanguage("رادیو تلویزیون همراه", context.getResources().getString(R.string.app_name));
+		String sub= LocaleText.chooseByLanguage("برنامه "+AppName+" - نسخه 3.7", "App "+AppName+" - Ver 3.7");
+		String body= LocaleText.chooseByLanguage("دانلود رایگان اپلیکیشن 'رادیو تلویزیون همراه'\nپخش آنلاین شبکه های رادیو و تلویزیون در دستان شما\n"+getPlayStoreUrl(context),
 						"Download the free app 'Radio TV Hamrah'\nOnline broadcasting of radio and television channels\n"+getPlayStoreUrl(context));
 
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("text/plain");
 		share.putExtra(Intent.EXTRA_SUBJECT, sub);
 	    share.putExtra(Intent.EXTRA_TEXT, body);
-	    Intent chooser = Intent.createChooser(share, LocaleText.localize("معرفی از طریق", "App Refer"));
+	    Intent chooser = Intent.createChooser(share, LocaleText.chooseByLanguage("معرفی از طریق", "App Refer"));
 	    activity.startActivity(chooser);
 	    FlurryAgent.logEvent("App_Referred",true);
 	}
@@ -1578,9 +1578,9 @@ public class MainHelper {
 	 * not creating the folder or file, ends silently without sharing.
 	 */
 	void shareApk(){
-		String appName=LocaleText.localize("رادیو تلویزیون همراه", context.getResources().getString(R.string.app_name));
-		String sub= LocaleText.localize("برنامه "+appName+" - نسخه 3.7", "App "+appName+" - Ver 3.7");
-		String body= LocaleText.localize("دانلود رایگان اپلیکیشن 'رادیو تلویزیون همراه'\nپخش آنلاین شبکه های رادیو و تلویزیون در دستان شما\n"+getPlayStoreUrl(context),
+		String appName=LocaleText.chooseByLanguage("رادیو تلویزیون همراه", context.getResources().getString(R.string.app_name));
+		String sub= LocaleText.chooseByLanguage("برنامه "+appName+" - نسخه 3.7", "App "+appName+" - Ver 3.7");
+		String body= LocaleText.chooseByLanguage("دانلود رایگان اپلیکیشن 'رادیو تلویزیون همراه'\nپخش آنلاین شبکه های رادیو و تلویزیون در دستان شما\n"+getPlayStoreUrl(context),
 				"Download the free app 'Radio TV Hamrah'\nOnline broadcasting of radio and television channels\n"+getPlayStoreUrl(context));
 		try {
 			ApplicationInfo app = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
@@ -1634,7 +1634,7 @@ public class MainHelper {
 			share.putExtra(Intent.EXTRA_TEXT, body);
 			if (apkURI!=null)
 				share.putExtra(Intent.EXTRA_STREAM, apkURI);
-			Intent chooser = Intent.createChooser(share, LocaleText.localize("ارسال فایل برنامه با", "Send APK with"));
+			Intent chooser = Intent.createChooser(share, LocaleText.chooseByLanguage("ارسال فایل برنامه با", "Send APK with"));
 			activity.startActivity(chooser);
 			FlurryAgent.logEvent("App_Shared", true);
 		} catch (Exception e) {
@@ -1650,11 +1650,11 @@ public class MainHelper {
 		String uid = "";
 		if (PushPole.isPushPoleInitialized(App.getInstance())) {
 			if (PushPole.getId(App.getInstance()).length()>4)
-				uid = "\n" + LocaleText.localize("شناسه یکتا: ", "Unique ID: ") + PushPole.getId(App.getInstance()).substring(4);
+				uid = "\n" + LocaleText.chooseByLanguage("شناسه یکتا: ", "Unique ID: ") + PushPole.getId(App.getInstance()).substring(4);
 		}
-		String appName=LocaleText.localize("رادیو تلویزیون همراه", App.getInstance().getResources().getString(R.string.app_name));
-		String sub= LocaleText.localize("برنامه "+appName+" - نسخه 3.7 - "+MainHelper.getStoreName(), "App "+appName+" - Ver 3.7 - "+MainHelper.getStoreName());
-		String body = LocaleText.localize("سلام،\n\n\n\n\n\n\nشناسه دستگاه: "+ DeviceIdHelper.getDeviceId(App.getInstance())+uid+"\n"
+		String appName=LocaleText.chooseByLanguage("رادیو تلویزیون همراه", App.getInstance().getResources().getString(R.string.app_name));
+		String sub= LocaleText.chooseByLanguage("برنامه "+appName+" - نسخه 3.7 - "+MainHelper.getStoreName(), "App "+appName+" - Ver 3.7 - "+MainHelper.getStoreName());
+		String body = LocaleText.chooseByLanguage("سلام،\n\n\n\n\n\n\nشناسه دستگاه: "+ DeviceIdHelper.getDeviceId(App.getInstance())+uid+"\n"
 						+ "مدل موبایل: " + Build.BRAND + " " + Build.MODEL + "\n", "Hello,\n\n\n\n\n\n\nUser ID: "+ DeviceIdHelper.getDeviceId(App.getInstance())+uid+"\n"
 						+ "Phone Model: " + Build.BRAND + " " + Build.MODEL + "\n");
 		Intent share = new Intent(Intent.ACTION_SEND);
@@ -1662,7 +1662,7 @@ public class MainHelper {
 		share.putExtra(Intent.EXTRA_EMAIL, new String[]{App.getInstance().getString(R.string.app_email)});
 		share.putExtra(Intent.EXTRA_SUBJECT, sub);
 		share.putExtra(Intent.EXTRA_TEXT, body);
-		Intent chooser = Intent.createChooser(share, LocaleText.localize("ارسال ایمیل با", "Send Email with"));
+		Intent chooser = Intent.createChooser(share, LocaleText.chooseByLanguage("ارسال ایمیل با", "Send Email with"));
 		chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		App.getInstance().startActivity(chooser);
 	}
@@ -1755,14 +1755,14 @@ public class MainHelper {
     	tv_install.setTypeface(typeface);
     	t1.setTypeface(typeface);
         t2.setTypeface(typeface);
-        tv_install.setText(LocaleText.localize("نصب پلیر", "Install player"));
-        t1.setText(LocaleText.localize("پلیر داخلی امکان پخش تقریبا همه شبکه ها را فراهم می کند. ویا می توانید پلیر خارجی را از مارکت دریافت و نصب کنید.",
+        tv_install.setText(LocaleText.chooseByLanguage("نصب پلیر", "Install player"));
+        t1.setText(LocaleText.chooseByLanguage("پلیر داخلی امکان پخش تقریبا همه شبکه ها را فراهم می کند. ویا می توانید پلیر خارجی را از مارکت دریافت و نصب کنید.",
         		"The built-in player allows playback of almost all channels. Or you can download and install an external player from the market."));
-    	t2.setText(LocaleText.localize("نکته: برخی شبکه ها به دلیل فرمت خاص آنها امکان پخش در همه پلیرها ندارند. بهتر است برای پخش همه کانال ها هر دو پلیر معرفی شده را نصب کنید.",
+    	t2.setText(LocaleText.chooseByLanguage("نکته: برخی شبکه ها به دلیل فرمت خاص آنها امکان پخش در همه پلیرها ندارند. بهتر است برای پخش همه کانال ها هر دو پلیر معرفی شده را نصب کنید.",
     			"Note: Some networks can not be played on all players due to their special format. It is better to install both introduced players to play all channels."));
     	
     	Button install_mx=(FButton)dialog.findViewById(R.id.install_mxplayer);
-    	install_mx.setText(LocaleText.localize("دانلود از مارکت","Download from Market"));
+    	install_mx.setText(LocaleText.chooseByLanguage("دانلود از مارکت","Download from Market"));
     	install_mx.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1777,7 +1777,7 @@ public class MainHelper {
 			}
 		});
     	Button install_vplayer=(FButton)dialog.findViewById(R.id.install_vplayer);
-    	install_vplayer.setText(LocaleText.localize("دانلود از مارکت","Download from Market"));
+    	install_vplayer.setText(LocaleText.chooseByLanguage("دانلود از مارکت","Download from Market"));
     	install_vplayer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1910,9 +1910,9 @@ public class MainHelper {
 		PromptDialog dialog=new PromptDialog(activity);
 		dialog.setDialogType(0)
 				.setAnimationEnable(true)
-				.setTitleText(LocaleText.localize("بروزرسانی", "Update"))
-		        .setContentText(LocaleText.localize("نسخه جدید برنامه آماده دریافت می باشد.", "The new version of the app is ready to download."))
-		        .setPositiveListener(LocaleText.localize("دریافت", "Download"), new PromptDialog.OnPositiveListener() {
+				.setTitleText(LocaleText.chooseByLanguage("بروزرسانی", "Update"))
+		        .setContentText(LocaleText.chooseByLanguage("نسخه جدید برنامه آماده دریافت می باشد.", "The new version of the app is ready to download."))
+		        .setPositiveListener(LocaleText.chooseByLanguage("دریافت", "Download"), new PromptDialog.OnPositiveListener() {
 					@Override
 					public void onClick(PromptDialog dialog) {
 						MainHelper.openMarket(activity.getApplicationContext(), false);
@@ -2053,9 +2053,9 @@ public class MainHelper {
 
 		desc.setText(trimTrailingNewlines(Html.fromHtml(mainMsg)));
 		desc.setMovementMethod(LinkMovementMethod.getInstance());
-		mainTitle.setText(LocaleText.localize("سیاست\u200cهای حریم شخصی", "Privacy Policy"));
-		btnNo.setText(LocaleText.localize("خروج", "Exit"));
-        btnYes.setText(LocaleText.localize("تایید", "Confirm"));
+		mainTitle.setText(LocaleText.chooseByLanguage("سیاست\u200cهای حریم شخصی", "Privacy Policy"));
+		btnNo.setText(LocaleText.chooseByLanguage("خروج", "Exit"));
+        btnYes.setText(LocaleText.chooseByLanguage("تایید", "Confirm"));
         desc.setTypeface(tf);
         btnNo.setTypeface(tf);
         btnYes.setTypeface(tf);
@@ -2100,13 +2100,13 @@ public class MainHelper {
         market = (TextView) dialog.findViewById(R.id.tv_market);
         version = (TextView) dialog.findViewById(R.id.tv_ver);
         
-        appname.setText(LocaleText.localize("رادیو تلویزیون همراه", context.getResources().getString(R.string.app_name)));
-        design.setText(LocaleText.localize("طراحی و برنامه نویسی:", "design and programming:"));
-        author.setText(LocaleText.localize("سامان کریمی","Saman"));
-        rights.setText(LocaleText.localize("تمامی حقوق برای سازندگان برنامه محفوظ است.","All rights reserved for app developers."));
-        contact.setText(LocaleText.localize("ایمیل تماس:","Contact Email:"));
+        appname.setText(LocaleText.chooseByLanguage("رادیو تلویزیون همراه", context.getResources().getString(R.string.app_name)));
+        design.setText(LocaleText.chooseByLanguage("طراحی و برنامه نویسی:", "design and programming:"));
+        author.setText(LocaleText.chooseByLanguage("سامان کریمی","Saman"));
+        rights.setText(LocaleText.chooseByLanguage("تمامی حقوق برای سازندگان برنامه محفوظ است.","All rights reserved for app developers."));
+        contact.setText(LocaleText.chooseByLanguage("ایمیل تماس:","Contact Email:"));
         market.setText(MainHelper.getStoreName());
-        version.setText(LocaleText.localize("نسخه 3.7", "Version 3.7"));
+        version.setText(LocaleText.chooseByLanguage("نسخه 3.7", "Version 3.7"));
 	}
 
 

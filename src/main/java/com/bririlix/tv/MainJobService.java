@@ -11,7 +11,7 @@ public class MainJobService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters params) {
-        Logger.log("AAA","onStartJob");
+        Logger.debug("AAA","onStartJob");
         // The extra tells MainService that this start came from the job.
         Intent service = new Intent(getApplicationContext(), MainService.class).putExtra("from_job_service", true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -29,7 +29,7 @@ public class MainJobService extends JobService {
 
     @Override
     public boolean onStopJob(JobParameters params) {
-        Logger.log("AAA","onStopJob");
+        Logger.debug("AAA","onStopJob");
         return true;
     }
 }

@@ -132,7 +132,7 @@ public class MainService extends Service {
                 // A past-due reminder is marked shown before notifying, and the loop stops, so at
                 // most one reminder is shown per pass.
                 if (currentTimeMillis > reminderMillis) {
-                    Logger.log("AAA", "Show Reminder Notify");
+                    Logger.debug("AAA", "Show Reminder Notify");
                     database.setReminderShowed("" + reminderId, 1);
                     showReminderNotification(reminderId,
                             mCursor.getInt(mCursor.getColumnIndex("channel_id")),
@@ -186,7 +186,7 @@ public class MainService extends Service {
         // a failing fetch is not retried sooner.
         if (((System.currentTimeMillis() - smallTimeCheck) > (1000 * 60 * 5)) && (fetchDue) ) {
 
-            Logger.log("AAA" , "fetch setting...");
+            Logger.debug("AAA" , "fetch setting...");
 
             Settings.putString(Codec.encode("short_time_error_control"), Codec.encode("" + System.currentTimeMillis()));
             Settings.putString(Codec.encode("LastDayCheckTime"), Codec.encode("" + LastDay));
@@ -201,7 +201,7 @@ public class MainService extends Service {
             Codec.FetchListener onFetchListener = new Codec.FetchListener() {
                 @Override
                 public void onFetchFinished() {
-                    Logger.log("AAA","updateFetcher process Finish");
+                    Logger.debug("AAA","updateFetcher process Finish");
                     UtilMsg.fetchMassageList(getApplicationContext());
                     // A newer version in the settings is told in a notification when they ask for it.
                     if (MainHelper.getAppVersion() < new MainHelper(null, getApplicationContext()).getNewVersion()
@@ -214,7 +214,7 @@ public class MainService extends Service {
             // The thread pool lets it run beside other AsyncTasks instead of on the serial
             // default.
             updateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
-            Logger.log("AAA" , "fetch setting run");
+            Logger.debug("AAA" , "fetch setting run");
 
         }
 
@@ -289,13 +289,13 @@ public class MainService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger.log("AAA", "onCreate service & startForeground" + receiverState);
+        Logger.debug("AAA", "onCreate service & startForeground" + receiverState);
         MainHelper.startForegroundNotification(this, 101, "my_channel_main_service", "Default Channel");
     }
 
     @Override
     public void onDestroy() {
-        Logger.log("AAA", "onDestroy service");
+        Logger.debug("AAA", "onDestroy service");
         if (dateChangedReceiver != null) {
             try {
                 if (receiverState == 1) {
@@ -306,7 +306,7 @@ public class MainService extends Service {
                 e.printStackTrace();
             }
         } else {
-            Logger.log("AAA", "onDestroy mDateChangedReceiver null");
+            Logger.debug("AAA", "onDestroy mDateChangedReceiver null");
         }
         if (mCursor != null && !mCursor.isClosed()) {
             mCursor.close();
@@ -324,7 +324,7 @@ public class MainService extends Service {
         // startForeground, even when the instance already exists.
         MainHelper.startForegroundNotification(this, 101, "my_channel_main_service", "Default Channel");
 
-        Logger.log("AAA", "onStartCommand startId=" + startId + "  flags=" + flags);
+        Logger.debug("AAA", "onStartCommand startId=" + startId + "  flags=" + flags);
         boolean from_job_service = false;
         boolean force_fetch_setting = false;
         boolean force_reload_data = false;
@@ -346,7 +346,7 @@ public class MainService extends Service {
             force_reload_data = true;
         }
 
-        Logger.log("AAA", "from_job_service=" + from_job_service + "   force_fetch_setting=" + force_fetch_setting + "   force_reload_data=" + force_reload_data);
+        Logger.debug("AAA", "from_job_service=" + from_job_service + "   force_fetch_setting=" + force_fetch_setting + "   force_reload_data=" + force_reload_data);
         if (receiverState == 0) {
             receiverState = 1;
             IntentFilter filter = new IntentFilter();
@@ -365,7 +365,7 @@ public class MainService extends Service {
         }
 
         // Update
-        Logger.log("AAA", "onStartCommand update");
+        Logger.debug("AAA", "onStartCommand update");
         refreshData(force_fetch_setting, force_reload_data);
 
         scheduleAlarm();
@@ -377,7 +377,7 @@ public class MainService extends Service {
 
     @Override
     public void onTaskRemoved(Intent rootIntent) {
-        Logger.log("AAA", "onTaskRemoved");
+        Logger.debug("AAA", "onTaskRemoved");
 
         // Two restart paths follow: a broadcast to MainStartup, and a one-shot alarm after 10 s.
         // ELAPSED_REALTIME does not wake the device.
@@ -429,7 +429,7 @@ public class MainService extends Service {
     }
 
     public void scheduleAlarm() {
-        Logger.log("AAA","setAlarm DateConvert");
+        Logger.debug("AAA","setAlarm DateConvert");
         // Below API 21 a single RTC_WAKEUP alarm is used; request code 1021 makes repeated calls
         // replace the same alarm.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -119,7 +119,7 @@ public class MyStreamActivity extends Activity {
         ArrayList<TvChannel> streams = loadStreams();
         if (streams != null && streams.size() > 0) {
             adapter = new TvChannelAdapter(this, streams, R.layout.my_stream_tv_item);
-            Logger.log(TAG, "refreshList");
+            Logger.debug(TAG, "refreshList");
             streamList.setAdapter(adapter);
             fillData = true;
         }
@@ -295,7 +295,7 @@ public class MyStreamActivity extends Activity {
         String streamName = nameTxt.getText().toString();
         TextView modeTxt = (TextView) selectedView.findViewById(R.id.streamMode);
         String streamMode = modeTxt.getText().toString();
-        Logger.log(TAG, "streamID=" + streamID + "    streamMode=" + streamMode + "    streamName=" + streamName);
+        Logger.debug(TAG, "streamID=" + streamID + "    streamMode=" + streamMode + "    streamName=" + streamName);
         showDeleteDialog(streamID);
     }
 
@@ -309,7 +309,7 @@ public class MyStreamActivity extends Activity {
         String streamMode = modeTxt.getText().toString();
         TextView linkTxt = (TextView) selectedView.findViewById(R.id.streamLink);
         String streamLink = linkTxt.getText().toString();
-        Logger.log(TAG, "streamID=" + streamID + "    streamMode=" + streamMode + "    streamName=" + streamName);
+        Logger.debug(TAG, "streamID=" + streamID + "    streamMode=" + streamMode + "    streamName=" + streamName);
         showEditDialog(Integer.parseInt(streamMode), streamID, streamName, streamLink);
     }
 
@@ -322,7 +322,7 @@ public class MyStreamActivity extends Activity {
         TextView modeTxt = (TextView) selectedView.findViewById(R.id.streamMode);
         String streamMode = modeTxt.getText().toString();
 
-        Logger.log(TAG, "videoUrl=" + videoUrl);
+        Logger.debug(TAG, "videoUrl=" + videoUrl);
         playerType = prefs.getInt("PlayerType", 1);
         playerHelper.playWithFirstRunCheck(videoUrl, streamID, playerType, Integer.parseInt(streamMode), "-1");
 
@@ -378,16 +378,16 @@ public class MyStreamActivity extends Activity {
         addStreamButton.setTypeface(boldTypeface);
 
         // fill texts
-        whatIsStreamButton.setText(LocaleText.localize("استریم چیست؟", "What is streaming?"));
-        title.setText(LocaleText.localize("استریم های من", "My streams"));
+        whatIsStreamButton.setText(LocaleText.chooseByLanguage("استریم چیست؟", "What is streaming?"));
+        title.setText(LocaleText.chooseByLanguage("استریم های من", "My streams"));
         title.setTypeface(boldTypeface);
 
         TextView tvInternal = (TextView) findViewById(R.id.tv_internal);
         TextView tvExternal = (TextView) findViewById(R.id.tv_external);
         tvInternal.setTypeface(dinarTypeface);
         tvExternal.setTypeface(dinarTypeface);
-        tvExternal.setText(LocaleText.localize("پخش خارجی", "External App"));
-        tvInternal.setText(LocaleText.localize("پخش داخلی", "Internal App"));
+        tvExternal.setText(LocaleText.chooseByLanguage("پخش خارجی", "External App"));
+        tvInternal.setText(LocaleText.chooseByLanguage("پخش داخلی", "Internal App"));
 
         if (!LocaleText.isFarsi()) {
             whatIsStreamButton.setVisibility(View.GONE);
@@ -530,16 +530,16 @@ public class MyStreamActivity extends Activity {
         Button cancelButton = (FButton) dialog.findViewById(R.id.btnCancel);
         Button saveButton = (FButton) dialog.findViewById(R.id.btnSave);
 
-        tvTitle.setText(LocaleText.localize("افزودن استریم", "Add stream"));
-        tv1.setText(LocaleText.localize("عنوان شبکه:", "Channel title:"));
-        tv2.setText(LocaleText.localize("لینک استریم:", "Stream link:"));
+        tvTitle.setText(LocaleText.chooseByLanguage("افزودن استریم", "Add stream"));
+        tv1.setText(LocaleText.chooseByLanguage("عنوان شبکه:", "Channel title:"));
+        tv2.setText(LocaleText.chooseByLanguage("لینک استریم:", "Stream link:"));
 
         // fill texts
-        streamNameInput.setText(LocaleText.localize("شبکه یک سیما", "cnn tv"));
-        radioTv.setText(LocaleText.localize("تلویزیون", "TV"));
-        radioRadio.setText(LocaleText.localize("رادیو", "Radio"));
-        cancelButton.setText(LocaleText.localize("لغو", "Cancel"));
-        saveButton.setText(LocaleText.localize("افزودن", "Add"));
+        streamNameInput.setText(LocaleText.chooseByLanguage("شبکه یک سیما", "cnn tv"));
+        radioTv.setText(LocaleText.chooseByLanguage("تلویزیون", "TV"));
+        radioRadio.setText(LocaleText.chooseByLanguage("رادیو", "Radio"));
+        cancelButton.setText(LocaleText.chooseByLanguage("لغو", "Cancel"));
+        saveButton.setText(LocaleText.chooseByLanguage("افزودن", "Add"));
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -554,14 +554,14 @@ public class MyStreamActivity extends Activity {
                 int streamMode = 0;
                 String result = "";
                 if (streamLinkInput.length() < 5)
-                    result = LocaleText.localize("لینک استریم کوتاه و یا ناقص است.", "Stream link is short or incomplete.");
+                    result = LocaleText.chooseByLanguage("لینک استریم کوتاه و یا ناقص است.", "Stream link is short or incomplete.");
                 if (streamNameInput.length() < 3)
-                    result = LocaleText.localize("یک عنوان برای استریم وارد کنید.", "Enter a title for the stream.");
+                    result = LocaleText.chooseByLanguage("یک عنوان برای استریم وارد کنید.", "Enter a title for the stream.");
                 if (radioTv.isChecked())
                     streamMode = 1;
                 else if (radioRadio.isChecked())
                     streamMode = 2;
-                else result = LocaleText.localize("نوع استریم، رادیو یا تلویزیون را انتخاب کنید.", "Select the type of stream.");
+                else result = LocaleText.chooseByLanguage("نوع استریم، رادیو یا تلویزیون را انتخاب کنید.", "Select the type of stream.");
 
                 if (result.length() > 1) {
                     errorText.setText(result);
@@ -611,10 +611,10 @@ public class MyStreamActivity extends Activity {
         Button cancelBtn = (FButton) dialog.findViewById(R.id.btnCancel);
         Button deleteBtn = (FButton) dialog.findViewById(R.id.btnDelete);
 
-        title.setText(LocaleText.localize("حذف", "Delete"));
-        body.setText(LocaleText.localize("از حذف استریم مطمئن هستید؟", "Are you sure you want to delete the stream?"));
-        cancelBtn.setText(LocaleText.localize("خیر", "No"));
-        deleteBtn.setText(LocaleText.localize("بله", "Yes"));
+        title.setText(LocaleText.chooseByLanguage("حذف", "Delete"));
+        body.setText(LocaleText.chooseByLanguage("از حذف استریم مطمئن هستید؟", "Are you sure you want to delete the stream?"));
+        cancelBtn.setText(LocaleText.chooseByLanguage("خیر", "No"));
+        deleteBtn.setText(LocaleText.chooseByLanguage("بله", "Yes"));
 
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -682,15 +682,15 @@ public class MyStreamActivity extends Activity {
         Button cancelButton = (FButton) dialog.findViewById(R.id.btnCancel);
         Button saveButton = (FButton) dialog.findViewById(R.id.btnSave);
 
-        tvTitle.setText(LocaleText.localize("ویرایش استریم", "Edit stream"));
-        tv1.setText(LocaleText.localize("عنوان شبکه:", "Channel title:"));
-        tv2.setText(LocaleText.localize("لینک استریم:", "Stream link:"));
+        tvTitle.setText(LocaleText.chooseByLanguage("ویرایش استریم", "Edit stream"));
+        tv1.setText(LocaleText.chooseByLanguage("عنوان شبکه:", "Channel title:"));
+        tv2.setText(LocaleText.chooseByLanguage("لینک استریم:", "Stream link:"));
 
         // fill texts
-        radioTv.setText(LocaleText.localize("تلویزیون", "TV"));
-        radioRadio.setText(LocaleText.localize("رادیو", "Radio"));
-        cancelButton.setText(LocaleText.localize("لغو", "Cancel"));
-        saveButton.setText(LocaleText.localize("ذخیره", "Save"));
+        radioTv.setText(LocaleText.chooseByLanguage("تلویزیون", "TV"));
+        radioRadio.setText(LocaleText.chooseByLanguage("رادیو", "Radio"));
+        cancelButton.setText(LocaleText.chooseByLanguage("لغو", "Cancel"));
+        saveButton.setText(LocaleText.chooseByLanguage("ذخیره", "Save"));
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -706,14 +706,14 @@ public class MyStreamActivity extends Activity {
 
                 String result = "";
                 if (streamLinkInput.length() < 5)
-                    result = LocaleText.localize("لینک استریم کوتاه و یا ناقص است.", "Stream link is short or incomplete.");
+                    result = LocaleText.chooseByLanguage("لینک استریم کوتاه و یا ناقص است.", "Stream link is short or incomplete.");
                 if (streamNameInput.length() < 3)
-                    result = LocaleText.localize("یک عنوان برای استریم وارد کنید.", "Enter a title for the stream.");
+                    result = LocaleText.chooseByLanguage("یک عنوان برای استریم وارد کنید.", "Enter a title for the stream.");
                 if (radioTv.isChecked())
                     streamMode = 1;
                 else if (radioRadio.isChecked())
                     streamMode = 2;
-                else result = LocaleText.localize("نوع استریم، رادیو یا تلویزیون را انتخاب کنید.", "Select the type of stream.");
+                else result = LocaleText.chooseByLanguage("نوع استریم، رادیو یا تلویزیون را انتخاب کنید.", "Select the type of stream.");
 
                 if (result.length() > 1) {
                     errorText.setText(result);
@@ -770,7 +770,7 @@ public class MyStreamActivity extends Activity {
     @Override
     public void onPause() {
         super.onPause();
-        Logger.log(TAG, "onPause");
+        Logger.debug(TAG, "onPause");
 
         handler.removeCallbacks(resumeRunnable);
         adManager.pauseAds();
@@ -779,7 +779,7 @@ public class MyStreamActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        Logger.log(TAG, "onResume");
+        Logger.debug(TAG, "onResume");
 
         adManager.resumeAds();
 
@@ -810,7 +810,7 @@ public class MyStreamActivity extends Activity {
     protected void onStop() {
 		/* flurry event_tracker */
         super.onStop();
-        Logger.log(TAG, "onStop Stream");
+        Logger.debug(TAG, "onStop Stream");
         FlurryAgent.onEndSession(this);
     }
 

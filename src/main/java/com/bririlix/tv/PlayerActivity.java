@@ -145,7 +145,7 @@ public class PlayerActivity extends Activity {
 
     void showError() {
         progress.setVisibility(View.GONE);
-        status.setText(LocaleText.get("بروز اشکال در اتصال به رسانه...", "Error connecting to media..."));
+        status.setText(LocaleText.chooseByLanguage("بروز اشکال در اتصال به رسانه...", "Error connecting to media..."));
     }
 
     /** Radio controls: play/pause, stop, and refresh (a new player for the same stream). */

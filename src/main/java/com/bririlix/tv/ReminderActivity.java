@@ -136,7 +136,7 @@ public class ReminderActivity extends Activity {
         channelDatabase = ChannelDatabase.getInstance(this);
         reminderList = (ListView) findViewById(R.id.ListViewTV);
         txt_titleACT.setTypeface(tf);
-        txt_titleACT.setText(LocaleText.pick("یادآوری برنامه", "Reminder"));
+        txt_titleACT.setText(LocaleText.chooseByLanguage("یادآوری برنامه", "Reminder"));
         // The help button is shown only in Persian, since the help text below exists only in
         // Persian.
         if (LocaleText.isFarsi()) {
@@ -303,9 +303,9 @@ public class ReminderActivity extends Activity {
      */
     void setupQuickActions() {
 
-        ActionItem quickEdit = new ActionItem(1, LocaleText.pick("ویرایش", "Edit"), getResources().getDrawable(R.drawable.i_edit));
-        ActionItem quickDelete = new ActionItem(2, LocaleText.pick("حذف", "Delete"), getResources().getDrawable(R.drawable.i_delete));
-        ActionItem quickToggle = new ActionItem(3, LocaleText.pick("فعال / غیرفعال", "Enable/Disable"), getResources().getDrawable(R.drawable.i_rotate_toggle));
+        ActionItem quickEdit = new ActionItem(1, LocaleText.chooseByLanguage("ویرایش", "Edit"), getResources().getDrawable(R.drawable.i_edit));
+        ActionItem quickDelete = new ActionItem(2, LocaleText.chooseByLanguage("حذف", "Delete"), getResources().getDrawable(R.drawable.i_delete));
+        ActionItem quickToggle = new ActionItem(3, LocaleText.chooseByLanguage("فعال / غیرفعال", "Enable/Disable"), getResources().getDrawable(R.drawable.i_rotate_toggle));
         quickAction = new QuickAction(getApplicationContext(), 1);
         quickAction.setTypeFace(tf);
 
@@ -390,11 +390,11 @@ public class ReminderActivity extends Activity {
         Button btnDelete = (FButton) dialog.findViewById(R.id.btnDelete);
 
 
-        headingText.setText(LocaleText.pick("حذف", "Delete"));
-        questionText.setText(LocaleText.pick("از حذف یادآوری مطمئن هستید؟", "Are you sure you want to delete the reminder?"));
+        headingText.setText(LocaleText.chooseByLanguage("حذف", "Delete"));
+        questionText.setText(LocaleText.chooseByLanguage("از حذف یادآوری مطمئن هستید؟", "Are you sure you want to delete the reminder?"));
 
-        btnCancel.setText(LocaleText.pick("خیر", "No"));
-        btnDelete.setText(LocaleText.pick("بله", "Yes"));
+        btnCancel.setText(LocaleText.chooseByLanguage("خیر", "No"));
+        btnDelete.setText(LocaleText.chooseByLanguage("بله", "Yes"));
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -476,7 +476,7 @@ public class ReminderActivity extends Activity {
 
         ((ImageView) dialog.findViewById(R.id.popupIcon)).setImageResource(R.drawable.i_reminder);
         TextView tv = ((TextView) dialog.findViewById(R.id.tv_addStream));
-        tv.setText(LocaleText.pick("ویرایش یادآوری", "Edit reminder"));
+        tv.setText(LocaleText.chooseByLanguage("ویرایش یادآوری", "Edit reminder"));
         tv.setTypeface(tf);
         txv_Text1.setTypeface(tf);
         txv_Text2.setTypeface(tf);
@@ -491,16 +491,16 @@ public class ReminderActivity extends Activity {
         Button btnSave = (FButton) dialog.findViewById(R.id.btnSave);
         Button btnCancel = (FButton) dialog.findViewById(R.id.btnCancel);
 
-        txtChannelTitle.setHint(LocaleText.pick("انتخاب کنید", "Choose"));
-        txv_Text1.setText(LocaleText.pick("عنوان برنامه:", "Program Title:"));
-        txv_Text2.setText(LocaleText.pick("زمان پخش:", "Time:"));
-        txv_Text3.setText(LocaleText.pick("انتخاب شبکه:", "Select a Channel:"));
-        txtProgramTitle.setHint(LocaleText.pick("فیلم سینمایی...", "The movie ..."));
+        txtChannelTitle.setHint(LocaleText.chooseByLanguage("انتخاب کنید", "Choose"));
+        txv_Text1.setText(LocaleText.chooseByLanguage("عنوان برنامه:", "Program Title:"));
+        txv_Text2.setText(LocaleText.chooseByLanguage("زمان پخش:", "Time:"));
+        txv_Text3.setText(LocaleText.chooseByLanguage("انتخاب شبکه:", "Select a Channel:"));
+        txtProgramTitle.setHint(LocaleText.chooseByLanguage("فیلم سینمایی...", "The movie ..."));
 
-        radioButton1.setText(LocaleText.pick("تلویزیون", "TV"));
-        radioButton2.setText(LocaleText.pick("رادیو", "Radio"));
-        btnCancel.setText(LocaleText.pick("لغو", "Cancel"));
-        btnSave.setText(LocaleText.pick("ذخیره", "Save"));
+        radioButton1.setText(LocaleText.chooseByLanguage("تلویزیون", "TV"));
+        radioButton2.setText(LocaleText.chooseByLanguage("رادیو", "Radio"));
+        btnCancel.setText(LocaleText.chooseByLanguage("لغو", "Cancel"));
+        btnSave.setText(LocaleText.chooseByLanguage("ذخیره", "Save"));
 
         // A missing icon may come through as null or as the text "null". Both show the placeholder
         // image.
@@ -542,7 +542,7 @@ public class ReminderActivity extends Activity {
                 } else if (radioButton2.isChecked()) {
                     mod = 2;
                 } else {
-                    error = LocaleText.pick("نوع استریم، رادیو یا تلویزیون را انتخاب کنید.", "Select the type of stream.");
+                    error = LocaleText.chooseByLanguage("نوع استریم، رادیو یا تلویزیون را انتخاب کنید.", "Select the type of stream.");
                 }
                 if (error.length() > 1) {
                     txtError.setText(error);
@@ -566,7 +566,7 @@ public class ReminderActivity extends Activity {
                 } else if (radioButton2.isChecked()) {
                     mod = 2;
                 } else {
-                    error = LocaleText.pick("نوع استریم، رادیو یا تلویزیون را انتخاب کنید.", "Select the type of stream.");
+                    error = LocaleText.chooseByLanguage("نوع استریم، رادیو یا تلویزیون را انتخاب کنید.", "Select the type of stream.");
                 }
                 if (error.length() > 1) {
                     txtError.setText(error);
@@ -607,16 +607,16 @@ public class ReminderActivity extends Activity {
                 // title and channel title each need at least 3 characters, e.g. "ab" is rejected.
                 String error = "";
                 if (txtTime.length() < 3)
-                    error = LocaleText.pick("تاریخ اشتباه است","The date is wrong.");
+                    error = LocaleText.chooseByLanguage("تاریخ اشتباه است","The date is wrong.");
 
                 if (txtProgramTitle.length() < 3)
-                    error = LocaleText.pick("عنوان مناسب برای برنامه وارد کنید.", "Enter the appropriate program title.");
+                    error = LocaleText.chooseByLanguage("عنوان مناسب برای برنامه وارد کنید.", "Enter the appropriate program title.");
 
                 if (txtChannelTitle.length() < 3)
-                    error = LocaleText.pick("عنوان مناسب برای شبکه وارد کنید.", "Enter the appropriate channel title.");
+                    error = LocaleText.chooseByLanguage("عنوان مناسب برای شبکه وارد کنید.", "Enter the appropriate channel title.");
 
                 if (txtChannelID.getText() == null || txtChannelID.getText().toString().equals("0"))
-                    error = LocaleText.pick("", "");
+                    error = LocaleText.chooseByLanguage("", "");
 
                 int mode = 0;
                 if (radioButton1.isChecked()) {
@@ -624,7 +624,7 @@ public class ReminderActivity extends Activity {
                 } else if (radioButton2.isChecked()) {
                     mode = 2;
                 } else {
-                    error = LocaleText.pick("نوع استریم، رادیو یا تلویزیون را انتخاب کنید.", "Select the type of stream.");
+                    error = LocaleText.chooseByLanguage("نوع استریم، رادیو یا تلویزیون را انتخاب کنید.", "Select the type of stream.");
                 }
                 // Only a message longer than one character blocks saving.
                 if (error.length() > 1) {
@@ -669,7 +669,7 @@ public class ReminderActivity extends Activity {
             showEditDialog(intMode, reminderId, channelID, channelTitle, programTitle, reminderTime, iconID);
 
         } else {
-            Logger.log(TAG, "Error");
+            Logger.debug(TAG, "Error");
         }
     }
 
@@ -762,7 +762,7 @@ public class ReminderActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        Logger.log(TAG, "onStop Stream");
+        Logger.debug(TAG, "onStop Stream");
         FlurryAgent.onEndSession(this);
     }
 
@@ -775,7 +775,7 @@ public class ReminderActivity extends Activity {
     @Override
     public void onPause() {
         super.onPause();
-        Logger.log(TAG, "onPause");
+        Logger.debug(TAG, "onPause");
         // Cancels a ResumeTask that has not yet fired, so ads are not shown while the activity is
         // paused.
         handler.removeCallbacks(refreshTask);
@@ -786,7 +786,7 @@ public class ReminderActivity extends Activity {
     public void onResume() {
 
         super.onResume();
-        Logger.log(TAG, "onResume");
+        Logger.debug(TAG, "onResume");
         adManager.restartAds();
         // A new task is posted on every resume. Ads show 1500 ms later unless onPause comes first.
         refreshTask = new ResumeTask();

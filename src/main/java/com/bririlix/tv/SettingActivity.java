@@ -44,13 +44,13 @@ public class SettingActivity extends Activity {
 
 
         if(hasMxPlayer && hasVPlayer)
-            textView.setText(LocaleText.get("پلیر MX Player و VPlayer نصب شده است.", "VPlayer & MX Player is installed."));
+            textView.setText(LocaleText.chooseByLanguage("پلیر MX Player و VPlayer نصب شده است.", "VPlayer & MX Player is installed."));
         else if(hasMxPlayer)
-            textView.setText(LocaleText.get("پلیر MX Player نصب شده است.", "MX Player is installed."));
+            textView.setText(LocaleText.chooseByLanguage("پلیر MX Player نصب شده است.", "MX Player is installed."));
         else if(hasVPlayer)
-            textView.setText(LocaleText.get("پلیر VPlayer نصب شده است.", "VPlayer is installed."));
+            textView.setText(LocaleText.chooseByLanguage("پلیر VPlayer نصب شده است.", "VPlayer is installed."));
         else
-            textView.setText(LocaleText.get("پلیر مناسبی نصب ندارید", "You do not have a suitable video player."));
+            textView.setText(LocaleText.chooseByLanguage("پلیر مناسبی نصب ندارید", "You do not have a suitable video player."));
 		
 		
 	}
@@ -59,9 +59,9 @@ public class SettingActivity extends Activity {
 	{
 		TextView textView1 = (TextView) findViewById(R.id.text_startsound_desc);
 		if(prefs.getInt("StartSound", 1) == 1)
-			textView1.setText(LocaleText.get("پخش می شود", "Sound is on"));
+			textView1.setText(LocaleText.chooseByLanguage("پخش می شود", "Sound is on"));
 		else
-			textView1.setText(LocaleText.get("قطع","Mute"));
+			textView1.setText(LocaleText.chooseByLanguage("قطع","Mute"));
 		
 	}
 	
@@ -129,10 +129,10 @@ public class SettingActivity extends Activity {
 		TextView install_text =(TextView) findViewById(R.id.text_install);
 		TextView startsound_text =(TextView) findViewById(R.id.text_startsound);
 		
-		menuTitle.setText(LocaleText.get("تنظیمات","Settings"));
-		boxTitle.setText(LocaleText.get("تنظیمات برنامه","App settings"));
-		install_text.setText(LocaleText.get("نصب پلیر خارجی","Install external player"));
-		startsound_text.setText(LocaleText.get("صدای شروع برنامه","App start sound"));
+		menuTitle.setText(LocaleText.chooseByLanguage("تنظیمات","Settings"));
+		boxTitle.setText(LocaleText.chooseByLanguage("تنظیمات برنامه","App settings"));
+		install_text.setText(LocaleText.chooseByLanguage("نصب پلیر خارجی","Install external player"));
+		startsound_text.setText(LocaleText.chooseByLanguage("صدای شروع برنامه","App start sound"));
 		
 		updateInstallStatus();
 		updateSoundStatus();
@@ -163,7 +163,7 @@ public class SettingActivity extends Activity {
 				}
 				prefsEditor.apply();
 				
-				helper.showMessage(LocaleText.get("تنظیمات ذخیره شد","Setting saved"), 0);
+				helper.showMessage(LocaleText.chooseByLanguage("تنظیمات ذخیره شد","Setting saved"), 0);
 				updateSoundStatus();
 			}
 		});

@@ -427,28 +427,28 @@ public class SideMenuController {
         // that class or the cast throws.
         TextView title= (AutoResizeTextView) activity.findViewById(R.id.tv_user_name);
         TextView desc= (AutoResizeTextView) activity.findViewById(R.id.tv_user_desc);
-        text_ContactU.setText(LocaleText.localize("تماس با ما","contact us"));
-        text_about.setText(LocaleText.localize("درباره برنامه","About"));
-        text_settings.setText(LocaleText.localize("تنظیمات","Settings"));
-        text_start.setText(LocaleText.localize("لیست کانال ها","List of channels"));
-        text_favs.setText(LocaleText.localize("کانال های منتخب","Favorite"));
-        text_shareApp.setText(LocaleText.localize("ارسال برنامه","Send app"));
-        text_btnReferred.setText(LocaleText.localize("معرفی به دوستان","Tell A Friend"));
+        text_ContactU.setText(LocaleText.chooseByLanguage("تماس با ما","contact us"));
+        text_about.setText(LocaleText.chooseByLanguage("درباره برنامه","About"));
+        text_settings.setText(LocaleText.chooseByLanguage("تنظیمات","Settings"));
+        text_start.setText(LocaleText.chooseByLanguage("لیست کانال ها","List of channels"));
+        text_favs.setText(LocaleText.chooseByLanguage("کانال های منتخب","Favorite"));
+        text_shareApp.setText(LocaleText.chooseByLanguage("ارسال برنامه","Send app"));
+        text_btnReferred.setText(LocaleText.chooseByLanguage("معرفی به دوستان","Tell A Friend"));
         
-        tv_Update.setText(LocaleText.localize("بروز رسانی برنامه","Update"));
-        tv_NewVer.setText(LocaleText.localize("نسخه","version"));
-        tv_reminder.setText(LocaleText.localize("یادآوری","Reminder"));
-        tv_buy.setText(LocaleText.localize("حمایت و حذف تبلیغات","Support"));
-        tv_myapp.setText(LocaleText.localize("برنامه های دیگر","Other App"));
-        tv_AddStream.setText(LocaleText.localize("استریم های من","My Streams"));
-        menuAbout1.setText(LocaleText.localize("درباره رادیو تلویزیون همراه","About"));
-        menuAbout2.setText(LocaleText.localize("منابع برنامه","Sources"));
-        menuAbout3.setText(LocaleText.localize("آخرین تغییرات","Changes"));
-        menuAbout4.setText(LocaleText.localize("شرایط استفاده","Terms of Use"));
-        menuAboutSeparator.setText(LocaleText.localize("سایر","and..."));
-        title.setText(LocaleText.localize("رادیو تلویزیون همراه","Radio & TV Hamrah"));
+        tv_Update.setText(LocaleText.chooseByLanguage("بروز رسانی برنامه","Update"));
+        tv_NewVer.setText(LocaleText.chooseByLanguage("نسخه","version"));
+        tv_reminder.setText(LocaleText.chooseByLanguage("یادآوری","Reminder"));
+        tv_buy.setText(LocaleText.chooseByLanguage("حمایت و حذف تبلیغات","Support"));
+        tv_myapp.setText(LocaleText.chooseByLanguage("برنامه های دیگر","Other App"));
+        tv_AddStream.setText(LocaleText.chooseByLanguage("استریم های من","My Streams"));
+        menuAbout1.setText(LocaleText.chooseByLanguage("درباره رادیو تلویزیون همراه","About"));
+        menuAbout2.setText(LocaleText.chooseByLanguage("منابع برنامه","Sources"));
+        menuAbout3.setText(LocaleText.chooseByLanguage("آخرین تغییرات","Changes"));
+        menuAbout4.setText(LocaleText.chooseByLanguage("شرایط استفاده","Terms of Use"));
+        menuAboutSeparator.setText(LocaleText.chooseByLanguage("سایر","and..."));
+        title.setText(LocaleText.chooseByLanguage("رادیو تلویزیون همراه","Radio & TV Hamrah"));
 
-        desc.setText(LocaleText.localize("همیشه همراه شما","Always with you"));
+        desc.setText(LocaleText.chooseByLanguage("همیشه همراه شما","Always with you"));
         
         text_ContactU.setTypeface(typeface);
         text_about.setTypeface(typeface);

@@ -58,10 +58,4 @@ public class LocaleText {
     }
 
 
-    public static String localize(String fa, String other) { return chooseByLanguage(fa, other); }
-
-    public static String get(String fa, String other) { return chooseByLanguage(fa, other); }
-
-    public static String pick(String fa, String other) { return chooseByLanguage(fa, other); }
-
 }

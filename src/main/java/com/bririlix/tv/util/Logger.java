@@ -20,7 +20,5 @@ public class Logger {
     public static void warning(String tag, String message) {
     }
 
-    public static void log(String tag, String message) { debug(tag, message); }
-
     public static void error(String tag, String message) { error(tag, message, null); }
 }
