@@ -253,7 +253,7 @@ public class ChannelPageTest extends AppTest {
         TimeZone zone = TimeZone.getDefault();
         try {
             TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-            SettingsStore.getInstance(App.getInstance()).put(Codec.encode("ShowEPGAnyway"), Codec.encode("0"));
+            SettingsStore.getInstance(App.getInstance()).putString(Codec.encode("ShowEPGAnyway"), Codec.encode("0"));
             View guide = guide(open(pageIntent("1", 1)));
             assertEquals("Schedule list not available!", text(guide, R.id.tv4));
             assertEquals(View.VISIBLE, guide.findViewById(R.id.tv4).getVisibility());

@@ -58,7 +58,7 @@ class ControlSettingsParser {
                     } else {
                         // Only a link that differs from the built-in default is stored, replacing
                         // any earlier one.
-                        settings.put(Codec.encode("NewMessageLink"),
+                        settings.putString(Codec.encode("NewMessageLink"),
                                 Codec.encode(tmp_str));
                     }
                 }
@@ -70,7 +70,7 @@ class ControlSettingsParser {
                             settings.remove(Codec.encode("NewAppDirectDownloadLink"));
                         }
                     } else {
-                        settings.put(Codec.encode("NewAppDirectDownloadLink"),
+                        settings.putString(Codec.encode("NewAppDirectDownloadLink"),
                                 Codec.encode(tmp_str));
                     }
                 }
@@ -84,7 +84,7 @@ class ControlSettingsParser {
                             settings.remove(Codec.encode("NewUpdateLink"));
                         }
                     } else {
-                        settings.put(Codec.encode("NewUpdateLink"),
+                        settings.putString(Codec.encode("NewUpdateLink"),
                                 Codec.encode(tmp_str));
                     }
                 }
@@ -99,7 +99,7 @@ class ControlSettingsParser {
                     // decimal text: 5 and "5" both become "5", and a fraction is truncated, so 2.9
                     // is stored as "2".
                     tmp_int = jObj.getInt("send_stat");
-                    settings.put(Codec.encode("SendStat"),
+                    settings.putString(Codec.encode("SendStat"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -109,7 +109,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("dialog_ads")) {
                     tmp_int = jObj.getInt("dialog_ads");
-                    settings.put(Codec.encode("DialogAds"),
+                    settings.putString(Codec.encode("DialogAds"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -119,7 +119,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("quality_dialog_ads")) {
                     tmp_int = jObj.getInt("quality_dialog_ads");
-                    settings.put(Codec.encode("QualityDialogAds"),
+                    settings.putString(Codec.encode("QualityDialogAds"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -131,7 +131,7 @@ class ControlSettingsParser {
                     tmp_int = jObj.getInt("fetch_setting_start_app");
                     // The stored key name differs from the JSON name. Readers must use
                     // "FetchSettingInStartApp" as written here.
-                    settings.put(Codec.encode("FetchSettingInStartApp"),
+                    settings.putString(Codec.encode("FetchSettingInStartApp"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -141,7 +141,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("app_publish_version")) {
                     tmp_int = jObj.getInt("app_publish_version");
-                    settings.put(Codec.encode("AppPublishVersion"),
+                    settings.putString(Codec.encode("AppPublishVersion"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -151,7 +151,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("show_epg_anyway")) {
                     tmp_int = jObj.getInt("show_epg_anyway");
-                    settings.put(Codec.encode("ShowEPGAnyway"),
+                    settings.putString(Codec.encode("ShowEPGAnyway"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -161,7 +161,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("native_ads_count")) {
                     tmp_int = jObj.getInt("native_ads_count");
-                    settings.put(Codec.encode("NativeAdsCount"),
+                    settings.putString(Codec.encode("NativeAdsCount"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -173,7 +173,7 @@ class ControlSettingsParser {
                     tmp_int = jObj.getInt("native_ads_no_fill");
                     // The JSON name "native_ads_no_fill" is stored under "NativeAdNoFill", in the
                     // singular. Readers must match this spelling.
-                    settings.put(Codec.encode("NativeAdNoFill"),
+                    settings.putString(Codec.encode("NativeAdNoFill"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -183,7 +183,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("native_ads_magnet")) {
                     tmp_int = jObj.getInt("native_ads_magnet");
-                    settings.put(Codec.encode("NativeAdMagnet"),
+                    settings.putString(Codec.encode("NativeAdMagnet"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -193,7 +193,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("native_ads_tapsell")) {
                     tmp_int = jObj.getInt("native_ads_tapsell");
-                    settings.put(Codec.encode("NativeAdTapsell"),
+                    settings.putString(Codec.encode("NativeAdTapsell"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -203,7 +203,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("main_page_banner")) {
                     tmp_int = jObj.getInt("main_page_banner");
-                    settings.put(Codec.encode("MainPageBanner"),
+                    settings.putString(Codec.encode("MainPageBanner"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -213,7 +213,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("ads_rotate_period")) {
                     tmp_int = jObj.getInt("ads_rotate_period");
-                    settings.put(Codec.encode("AdsRotatePeriod"),
+                    settings.putString(Codec.encode("AdsRotatePeriod"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -224,7 +224,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("adad_control")) {
                     tmp_int = jObj.getInt("adad_control");
-                    settings.put(Codec.encode("AdadControl"),
+                    settings.putString(Codec.encode("AdadControl"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -234,7 +234,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("clickyab_control")) {
                     tmp_int = jObj.getInt("clickyab_control");
-                    settings.put(Codec.encode("ClickYabControl"),
+                    settings.putString(Codec.encode("ClickYabControl"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -244,7 +244,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("magnet_control")) {
                     tmp_int = jObj.getInt("magnet_control");
-                    settings.put(Codec.encode("MagnetControl"),
+                    settings.putString(Codec.encode("MagnetControl"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -254,7 +254,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("magnet_control1")) {
                     tmp_int = jObj.getInt("magnet_control1");
-                    settings.put(Codec.encode("MagnetControl1"),
+                    settings.putString(Codec.encode("MagnetControl1"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -264,7 +264,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("magnet_control2")) {
                     tmp_int = jObj.getInt("magnet_control2");
-                    settings.put(Codec.encode("MagnetControl2"),
+                    settings.putString(Codec.encode("MagnetControl2"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -274,7 +274,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("magnet_control3")) {
                     tmp_int = jObj.getInt("magnet_control3");
-                    settings.put(Codec.encode("MagnetControl3"),
+                    settings.putString(Codec.encode("MagnetControl3"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -287,7 +287,7 @@ class ControlSettingsParser {
                     // also turns a JSON number into its text, so 7 is stored as "7". A leading
                     // zero in a quoted id survives here but would be lost in an int field.
                     tmp_str = jObj.getString("magnet_native_banner_id1");
-                    settings.put(Codec.encode("Magnet_Native_Banner_ID1"),
+                    settings.putString(Codec.encode("Magnet_Native_Banner_ID1"),
                             Codec.encode("" + tmp_str));
                 } else {
                     if (is_first_time == false) {
@@ -298,7 +298,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("magnet_native_banner_id2")) {
                     tmp_str = jObj.getString("magnet_native_banner_id2");
-                    settings.put(Codec.encode("Magnet_Native_Banner_ID2"),
+                    settings.putString(Codec.encode("Magnet_Native_Banner_ID2"),
                             Codec.encode("" + tmp_str));
                 } else {
                     if (is_first_time == false) {
@@ -308,7 +308,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("magnet_native_banner_id3")) {
                     tmp_str = jObj.getString("magnet_native_banner_id3");
-                    settings.put(Codec.encode("Magnet_Native_Banner_ID3"),
+                    settings.putString(Codec.encode("Magnet_Native_Banner_ID3"),
                             Codec.encode("" + tmp_str));
                 } else {
                     if (is_first_time == false) {
@@ -319,7 +319,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("admob_control")) {
                     tmp_int = jObj.getInt("admob_control");
-                    settings.put(Codec.encode("AdMobControl"),
+                    settings.putString(Codec.encode("AdMobControl"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -329,7 +329,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("google_admob_control")) {
                     tmp_int = jObj.getInt("google_admob_control");
-                    settings.put(Codec.encode("GoogleAdMobControl"),
+                    settings.putString(Codec.encode("GoogleAdMobControl"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -342,7 +342,7 @@ class ControlSettingsParser {
                     tmp_int = jObj.getInt("appbrain_control");
                     // The stored key adds an "Ads" prefix that the JSON name lacks. The same
                     // applies to "no_fill_control" further down.
-                    settings.put(Codec.encode("AdsAppBrainControl"),
+                    settings.putString(Codec.encode("AdsAppBrainControl"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -353,7 +353,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("raykaad_control")) {
                     tmp_int = jObj.getInt("raykaad_control");
-                    settings.put(Codec.encode("RaykaadControl"),
+                    settings.putString(Codec.encode("RaykaadControl"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -366,7 +366,7 @@ class ControlSettingsParser {
                     tmp_int = jObj.getInt("tapsell_std_control");
                     // The JSON name "tapsell_std_control" is stored under
                     // "TapsellStdBannerControl".
-                    settings.put(Codec.encode("TapsellStdBannerControl"),
+                    settings.putString(Codec.encode("TapsellStdBannerControl"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -377,7 +377,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("tapsell_control1")) {
                     tmp_int = jObj.getInt("tapsell_control1");
-                    settings.put(Codec.encode("TapsellControl1"),
+                    settings.putString(Codec.encode("TapsellControl1"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -387,7 +387,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("tapsell_control2")) {
                     tmp_int = jObj.getInt("tapsell_control2");
-                    settings.put(Codec.encode("TapsellControl2"),
+                    settings.putString(Codec.encode("TapsellControl2"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -397,7 +397,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("tapsell_control3")) {
                     tmp_int = jObj.getInt("tapsell_control3");
-                    settings.put(Codec.encode("TapsellControl3"),
+                    settings.putString(Codec.encode("TapsellControl3"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -407,7 +407,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("tapsell_control4")) {
                     tmp_int = jObj.getInt("tapsell_control4");
-                    settings.put(Codec.encode("TapsellControl4"),
+                    settings.putString(Codec.encode("TapsellControl4"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -418,7 +418,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("tapsell_gift1")) {
                     tmp_int = jObj.getInt("tapsell_gift1");
-                    settings.put(Codec.encode("TapsellGift1"),
+                    settings.putString(Codec.encode("TapsellGift1"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -428,7 +428,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("tapsell_gift2")) {
                     tmp_int = jObj.getInt("tapsell_gift2");
-                    settings.put(Codec.encode("TapsellGift2"),
+                    settings.putString(Codec.encode("TapsellGift2"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -439,7 +439,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("magnet_gift")) {
                     tmp_int = jObj.getInt("magnet_gift");
-                    settings.put(Codec.encode("MagnetGift"),
+                    settings.putString(Codec.encode("MagnetGift"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -450,7 +450,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("appbrain_gift")) {
                     tmp_int = jObj.getInt("appbrain_gift");
-                    settings.put(Codec.encode("AppBrainGift"),
+                    settings.putString(Codec.encode("AppBrainGift"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -461,7 +461,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("no_gift")) {
                     tmp_int = jObj.getInt("no_gift");
-                    settings.put(Codec.encode("NoGift"),
+                    settings.putString(Codec.encode("NoGift"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -472,7 +472,7 @@ class ControlSettingsParser {
                 // Stored as "AdsNoFillControl", not under a name derived from the JSON key.
                 if (jObj.has("no_fill_control")) {
                     tmp_int = jObj.getInt("no_fill_control");
-                    settings.put(Codec.encode("AdsNoFillControl"),
+                    settings.putString(Codec.encode("AdsNoFillControl"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -482,7 +482,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("exit_ads_magnet_control")) {
                     tmp_int = jObj.getInt("exit_ads_magnet_control");
-                    settings.put(Codec.encode("ExitAdsMagnetControl"),
+                    settings.putString(Codec.encode("ExitAdsMagnetControl"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -493,7 +493,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("exit_ads_adad_control")) {
                     tmp_int = jObj.getInt("exit_ads_adad_control");
-                    settings.put(Codec.encode("ExitAdsAdadControl"),
+                    settings.putString(Codec.encode("ExitAdsAdadControl"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -503,7 +503,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("exit_ads_raykaad_control")) {
                     tmp_int = jObj.getInt("exit_ads_raykaad_control");
-                    settings.put(Codec.encode("ExitAdsRaykaadControl"),
+                    settings.putString(Codec.encode("ExitAdsRaykaadControl"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -513,7 +513,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("exit_ads_google_admob_control")) {
                     tmp_int = jObj.getInt("exit_ads_google_admob_control");
-                    settings.put(Codec.encode("ExitAdsGoogleAdMobControl"),
+                    settings.putString(Codec.encode("ExitAdsGoogleAdMobControl"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -525,7 +525,7 @@ class ControlSettingsParser {
                 if (jObj.has("exit_ads_google_video_admob_control")) {
                     tmp_int = jObj.getInt("exit_ads_google_video_admob_control");
 
-                    settings.put(Codec.encode("ExitAdsGoogleVideoAdMobControl"),
+                    settings.putString(Codec.encode("ExitAdsGoogleVideoAdMobControl"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -536,7 +536,7 @@ class ControlSettingsParser {
                 if (jObj.has("exit_ads_appbrain_control")) {
                     tmp_int = jObj.getInt("exit_ads_appbrain_control");
 
-                    settings.put(Codec.encode("ExitAdsAppBrainControl"),
+                    settings.putString(Codec.encode("ExitAdsAppBrainControl"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -547,7 +547,7 @@ class ControlSettingsParser {
                 if (jObj.has("exit_ads_tapsell_control")) {
                     tmp_int = jObj.getInt("exit_ads_tapsell_control");
 
-                    settings.put(Codec.encode("ExitAdsTapsellControl"),
+                    settings.putString(Codec.encode("ExitAdsTapsellControl"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -559,7 +559,7 @@ class ControlSettingsParser {
                 if (jObj.has("exit_ads_tapsellvideo_control")) {
                     tmp_int = jObj.getInt("exit_ads_tapsellvideo_control");
 
-                    settings.put(Codec.encode("ExitAdsTapsellVideoControl"),
+                    settings.putString(Codec.encode("ExitAdsTapsellVideoControl"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -571,7 +571,7 @@ class ControlSettingsParser {
                 if (jObj.has("exit_ads_tapsell_setback_player")) {
                     tmp_int = jObj.getInt("exit_ads_tapsell_setback_player");
 
-                    settings.put(Codec.encode("ExitAdsTapsellSetBackPlayer"),
+                    settings.putString(Codec.encode("ExitAdsTapsellSetBackPlayer"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -583,7 +583,7 @@ class ControlSettingsParser {
                 if (jObj.has("exit_ads_tapsell_setback_player_video")) {
                     tmp_int = jObj.getInt("exit_ads_tapsell_setback_player_video");
 
-                    settings.put(Codec.encode("ExitAdsTapsellSetBackPlayerVideo"),
+                    settings.putString(Codec.encode("ExitAdsTapsellSetBackPlayerVideo"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -595,7 +595,7 @@ class ControlSettingsParser {
                 if (jObj.has("exit_ads_tapsell_setback_app")) {
                     tmp_int = jObj.getInt("exit_ads_tapsell_setback_app");
 
-                    settings.put(Codec.encode("ExitAdsTapsellSetBackApp"),
+                    settings.putString(Codec.encode("ExitAdsTapsellSetBackApp"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -607,7 +607,7 @@ class ControlSettingsParser {
                 if (jObj.has("exit_ads_no_fill_control")) {
                     tmp_int = jObj.getInt("exit_ads_no_fill_control");
 
-                    settings.put(Codec.encode("ExitAdsNoFillControl"),
+                    settings.putString(Codec.encode("ExitAdsNoFillControl"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -618,7 +618,7 @@ class ControlSettingsParser {
                 if (jObj.has("show_ad_in_player")) {
                     tmp_int = jObj.getInt("show_ad_in_player");
 
-                    settings.put(Codec.encode("ShowAdInPlayer"),
+                    settings.putString(Codec.encode("ShowAdInPlayer"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -630,7 +630,7 @@ class ControlSettingsParser {
                 // player variant below follows the same renaming.
                 if (jObj.has("ads_onback_period")) {
                     tmp_int = jObj.getInt("ads_onback_period");
-                    settings.put(Codec.encode("AdsOnBackPressPeriod"),
+                    settings.putString(Codec.encode("AdsOnBackPressPeriod"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -641,7 +641,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("player_ads_onback_period")) {
                     tmp_int = jObj.getInt("player_ads_onback_period");
-                    settings.put(Codec.encode("PlayerAdsOnBackPressPeriod"),
+                    settings.putString(Codec.encode("PlayerAdsOnBackPressPeriod"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -652,7 +652,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("player_success_ads_onback_show")) {
                     tmp_int = jObj.getInt("player_success_ads_onback_show");
-                    settings.put(Codec.encode("PlayerSuccessAdsOnBackShow"),
+                    settings.putString(Codec.encode("PlayerSuccessAdsOnBackShow"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -665,7 +665,7 @@ class ControlSettingsParser {
                 // "UpTime" is read.
                 if (jObj.has("update_period")) {
                     tmp_str = jObj.getString("update_period");
-                    settings.put(Codec.encode("UpTime"),
+                    settings.putString(Codec.encode("UpTime"),
                             Codec.encode(tmp_str));
                 } else {
                     if (is_first_time == false) {
@@ -678,7 +678,7 @@ class ControlSettingsParser {
                 // Readers must use this exact spelling.
                 if (jObj.has("show_update_notify")) {
                     tmp_str = jObj.getString("show_update_notify");
-                    settings.put(Codec.encode("showUpdateNotify"),
+                    settings.putString(Codec.encode("showUpdateNotify"),
                             Codec.encode(tmp_str));
                 } else {
                     if (is_first_time == false) {
@@ -689,7 +689,7 @@ class ControlSettingsParser {
                 // Stored as raw text. Nothing here interprets or checks the value.
                 if (jObj.has("anti_hack")) {
                     tmp_str = jObj.getString("anti_hack");
-                    settings.put(Codec.encode("AntiHack"),
+                    settings.putString(Codec.encode("AntiHack"),
                             Codec.encode(tmp_str));
                 } else {
                     if (is_first_time == false) {
@@ -700,7 +700,7 @@ class ControlSettingsParser {
                 if (jObj.has("show_notify")) {
                     tmp_str = jObj.getString("show_notify");
                     Logger.debug("AAA", "tmp_str ShowNotify=" + tmp_str);
-                    settings.put(Codec.encode("ShowNotify"),
+                    settings.putString(Codec.encode("ShowNotify"),
                             Codec.encode(tmp_str));
                 } else {
                     if (is_first_time == false) {
@@ -712,7 +712,7 @@ class ControlSettingsParser {
                 // text.
                 if (jObj.has("database_version")) {
                     tmp_int = jObj.getInt("database_version");
-                    settings.put(Codec.encode("OnlineDatabaseVersion"),
+                    settings.putString(Codec.encode("OnlineDatabaseVersion"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -725,7 +725,7 @@ class ControlSettingsParser {
                 // can be present while the other is removed.
                 if (jObj.has("iplookup_url")) {
                     tmp_str = jObj.getString("iplookup_url");
-                    settings.put(Codec.encode("IP_Lookup_Url"),
+                    settings.putString(Codec.encode("IP_Lookup_Url"),
                             Codec.encode(tmp_str));
                 } else {
                     if (is_first_time == false) {
@@ -735,7 +735,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("iplookup_json_tag")) {
                     tmp_str = jObj.getString("iplookup_json_tag");
-                    settings.put(Codec.encode("IP_Lookup_Json_Tag"),
+                    settings.putString(Codec.encode("IP_Lookup_Json_Tag"),
                             Codec.encode(tmp_str));
                 } else {
                     if (is_first_time == false) {
@@ -746,7 +746,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("ads_google_npa")) {
                     tmp_int = jObj.getInt("ads_google_npa");
-                    settings.put(Codec.encode("AdsGoogleNPA"),
+                    settings.putString(Codec.encode("AdsGoogleNPA"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -756,7 +756,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("ads_google_country_npa")) {
                     tmp_int = jObj.getInt("ads_google_country_npa");
-                    settings.put(Codec.encode("AdsGoogleCountryNPA"),
+                    settings.putString(Codec.encode("AdsGoogleCountryNPA"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -767,7 +767,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("ads_country_optimize")) {
                     tmp_int = jObj.getInt("ads_country_optimize");
-                    settings.put(Codec.encode("AdsCountryOptimize"),
+                    settings.putString(Codec.encode("AdsCountryOptimize"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -779,7 +779,7 @@ class ControlSettingsParser {
                 // format is not checked here.
                 if (jObj.has("ads_country_ratio")) {
                     tmp_str = jObj.getString("ads_country_ratio");
-                    settings.put(Codec.encode("AdsCountryRatio"),
+                    settings.putString(Codec.encode("AdsCountryRatio"),
                             Codec.encode("" + tmp_str));
                 } else {
                     if (is_first_time == false) {
@@ -793,7 +793,7 @@ class ControlSettingsParser {
                 if (jObj.has("ads_country_list")) {
                     tmp_str = jObj.getString("ads_country_list");
 
-                    settings.put(Codec.encode("AdsCountryList"),
+                    settings.putString(Codec.encode("AdsCountryList"),
                             Codec.encode("" + tmp_str));
 
                 } else {
@@ -805,7 +805,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("ads_country_ad_list")) {
                     tmp_str = jObj.getString("ads_country_ad_list");
-                    settings.put(Codec.encode("AdsCountryAdList"),
+                    settings.putString(Codec.encode("AdsCountryAdList"),
                             Codec.encode("" + tmp_str));
                 } else {
                     if (is_first_time == false) {
@@ -818,7 +818,7 @@ class ControlSettingsParser {
                     tmp_str = jObj.getString("not_use_google_app_id");
                     // The JSON name "not_use_google_app_id" is stored under
                     // "Not_Use_Google_AdMob_AppId".
-                    settings.put(Codec.encode("Not_Use_Google_AdMob_AppId"),
+                    settings.putString(Codec.encode("Not_Use_Google_AdMob_AppId"),
                             Codec.encode("" + tmp_str));
                 } else {
                     if (is_first_time == false) {
@@ -829,7 +829,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("google_app_id")) {
                     tmp_str = jObj.getString("google_app_id");
-                    settings.put(Codec.encode("Google_AdMob_AppId"),
+                    settings.putString(Codec.encode("Google_AdMob_AppId"),
                             Codec.encode("" + tmp_str));
                 } else {
                     if (is_first_time == false) {
@@ -840,7 +840,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("google_exit_interstitial")) {
                     tmp_int = jObj.getInt("google_exit_interstitial");
-                    settings.put(Codec.encode("GoogleExitInterstitial"),
+                    settings.putString(Codec.encode("GoogleExitInterstitial"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -851,7 +851,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("no_google_exit_ads_version")) {
                     tmp_int = jObj.getInt("no_google_exit_ads_version");
-                    settings.put(Codec.encode("NoGoogleExitAdsVersion"),
+                    settings.putString(Codec.encode("NoGoogleExitAdsVersion"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -862,7 +862,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("no_exit_ads_version")) {
                     tmp_int = jObj.getInt("no_exit_ads_version");
-                    settings.put(Codec.encode("NoExitAdsVersion"),
+                    settings.putString(Codec.encode("NoExitAdsVersion"),
                             Codec.encode("" + tmp_int));
 
                 } else {
@@ -874,7 +874,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("elapsed_return_app_ads_period")) {
                     tmp_int = jObj.getInt("elapsed_return_app_ads_period");
-                    settings.put(Codec.encode("ElapsedReturnAppAdsPeriod"),
+                    settings.putString(Codec.encode("ElapsedReturnAppAdsPeriod"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -884,7 +884,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("interval_display_ads_period")) {
                     tmp_int = jObj.getInt("interval_display_ads_period");
-                    settings.put(Codec.encode("IntervalDisplayAdsPeriod"),
+                    settings.putString(Codec.encode("IntervalDisplayAdsPeriod"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -895,7 +895,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("not_show_notify_version")) {
                     tmp_int = jObj.getInt("not_show_notify_version");
-                    settings.put(Codec.encode("NotShowNotifyInVersion"),
+                    settings.putString(Codec.encode("NotShowNotifyInVersion"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -908,7 +908,7 @@ class ControlSettingsParser {
                 // stops the parse at this field.
                 if (jObj.has("google_child")) {
                     tmp_int = jObj.getInt("google_child");
-                    settings.put(Codec.encode("Google_AdMob_Child"),
+                    settings.putString(Codec.encode("Google_AdMob_Child"),
                             Codec.encode("" + tmp_int));
                 } else {
                     if (is_first_time == false) {
@@ -918,7 +918,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("google_adunit_banner")) {
                     tmp_str = jObj.getString("google_adunit_banner");
-                    settings.put(Codec.encode("AdMob_AdUnit_Banner"),
+                    settings.putString(Codec.encode("AdMob_AdUnit_Banner"),
                             Codec.encode("" + tmp_str));
                 } else {
                     if (is_first_time == false) {
@@ -929,7 +929,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("google_adunit_video")) {
                     tmp_str = jObj.getString("google_adunit_video");
-                    settings.put(Codec.encode("AdMob_AdUnit_Video"),
+                    settings.putString(Codec.encode("AdMob_AdUnit_Video"),
                             Codec.encode("" + tmp_str));
                 } else {
                     if (is_first_time == false) {
@@ -940,7 +940,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("google_adunit_interstitial")) {
                     tmp_str = jObj.getString("google_adunit_interstitial");
-                    settings.put(Codec.encode("AdMob_AdUnit_Interstitial"),
+                    settings.putString(Codec.encode("AdMob_AdUnit_Interstitial"),
                             Codec.encode("" + tmp_str));
                 } else {
                     if (is_first_time == false) {
@@ -950,7 +950,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("google_adunit_interstitial2")) {
                     tmp_str = jObj.getString("google_adunit_interstitial2");
-                    settings.put(Codec.encode("AdMob_AdUnit_Interstitial2"),
+                    settings.putString(Codec.encode("AdMob_AdUnit_Interstitial2"),
                             Codec.encode("" + tmp_str));
                 } else {
                     if (is_first_time == false) {
@@ -961,7 +961,7 @@ class ControlSettingsParser {
                 // The market list is stored as one raw string, with no format check here.
                 if (jObj.has("market_list")) {
                     tmp_str = jObj.getString("market_list");
-                    settings.put(Codec.encode("MarketList"),
+                    settings.putString(Codec.encode("MarketList"),
                             Codec.encode(tmp_str));
                 } else {
                     if (is_first_time == false) {
@@ -972,7 +972,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("new_message_number")) {
                     tmp_str = jObj.getString("new_message_number");
-                    settings.put(Codec.encode("NewMessageNumber"),
+                    settings.putString(Codec.encode("NewMessageNumber"),
                             Codec.encode(tmp_str));
                 } else {
                     if (is_first_time == false) {
@@ -983,7 +983,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("new_version")) {
                     tmp_str = jObj.getString("new_version");
-                    settings.put(Codec.encode("NewVersion"),
+                    settings.putString(Codec.encode("NewVersion"),
                             Codec.encode(tmp_str));
                 } else {
                     if (is_first_time == false) {
@@ -998,7 +998,7 @@ class ControlSettingsParser {
                 // reader gets.
                 if (jObj.has("ver_bazaar")) {
                     tmp_str = jObj.getString("ver_bazaar");
-                    settings.put(Codec.encode("VerMarket1"),
+                    settings.putString(Codec.encode("VerMarket1"),
                             Codec.encode(tmp_str));
                 } else {
                     if (is_first_time == false) {
@@ -1009,7 +1009,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("ver_cando")) {
                     tmp_str = jObj.getString("ver_cando");
-                    settings.put(Codec.encode("VerMarket2"),
+                    settings.putString(Codec.encode("VerMarket2"),
                             Codec.encode(tmp_str));
                 } else {
                     if (is_first_time == false) {
@@ -1020,7 +1020,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("ver_myket")) {
                     tmp_str = jObj.getString("ver_myket");
-                    settings.put(Codec.encode("VerMarket3"),
+                    settings.putString(Codec.encode("VerMarket3"),
                             Codec.encode(tmp_str));
                 } else {
                     if (is_first_time == false) {
@@ -1030,7 +1030,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("ver_plazza")) {
                     tmp_str = jObj.getString("ver_plazza");
-                    settings.put(Codec.encode("VerMarket4"),
+                    settings.putString(Codec.encode("VerMarket4"),
                             Codec.encode(tmp_str));
                 } else {
                     if (is_first_time == false) {
@@ -1041,7 +1041,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("ver_iranapp")) {
                     tmp_str = jObj.getString("ver_iranapp");
-                    settings.put(Codec.encode("VerMarket5"),
+                    settings.putString(Codec.encode("VerMarket5"),
                             Codec.encode(tmp_str));
                 } else {
                     if (is_first_time == false) {
@@ -1052,7 +1052,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("ver_parshub")) {
                     tmp_str = jObj.getString("ver_parshub");
-                    settings.put(Codec.encode("VerMarket6"),
+                    settings.putString(Codec.encode("VerMarket6"),
                             Codec.encode(tmp_str));
                 } else {
                     if (is_first_time == false) {
@@ -1063,7 +1063,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("ver_apinik")) {
                     tmp_str = jObj.getString("ver_apinik");
-                    settings.put(Codec.encode("VerMarket7"),
+                    settings.putString(Codec.encode("VerMarket7"),
                             Codec.encode(tmp_str));
                 } else {
                     if (is_first_time == false) {
@@ -1074,7 +1074,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("ver_direct")) {
                     tmp_str = jObj.getString("ver_direct");
-                    settings.put(Codec.encode("VerMarket8"),
+                    settings.putString(Codec.encode("VerMarket8"),
                             Codec.encode(tmp_str));
                 } else {
                     if (is_first_time == false) {
@@ -1084,7 +1084,7 @@ class ControlSettingsParser {
 
                 if (jObj.has("ver_googleplay")) {
                     tmp_str = jObj.getString("ver_googleplay");
-                    settings.put(Codec.encode("VerMarket9"),
+                    settings.putString(Codec.encode("VerMarket9"),
                             Codec.encode(tmp_str));
                 } else {
                     if (is_first_time == false) {

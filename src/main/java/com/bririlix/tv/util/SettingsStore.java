@@ -147,6 +147,4 @@ public class SettingsStore extends SQLiteAssetHelper {
         c.close();
     }
 
-    public void put(String key, String value) { putString(key, value); }
-
 }
