@@ -89,7 +89,7 @@ class EpgFetcher extends AsyncTask<String, Integer, String> {
 				nfe.printStackTrace();
 			}
 			String epg_url=params[0],channel="";
-			int i1=0;
+			int count=0;
 			Connection conn;
 			Logger.debug("AAA", "   epg url=="+epg_url);
 			if(type==2) {
@@ -121,42 +121,42 @@ class EpgFetcher extends AsyncTask<String, Integer, String> {
 				//get <channel></>  <item></>  childs
 				if(type==2) {
 					elements = doc.select("channel").first().children();
-					String a, b, c1;
+					String duration, start, title;
 					for (Element element : elements) {
-						i1++;
+						count++;
 						// The first four children of channel are skipped.
-						if (i1 > 4) {
+						if (count > 4) {
 							Elements elems_item = element.select("item").first().children();
-							a = elems_item.select("description").text().trim();
-							b = elems_item.select("description").text().trim();
-							c1 = elems_item.select("title").text().trim();
+							duration = elems_item.select("description").text().trim();
+							start = elems_item.select("description").text().trim();
+							title = elems_item.select("title").text().trim();
 							// Both times are cut from the same description text. For a
-							// 20-character text, a is characters 12 to 16 and b is characters 9 to
+							// 20-character text, duration is characters 12 to 16 and start is characters 9 to
 							// 13. Text shorter than 14 characters throws and aborts the whole
 							// fetch.
-							a = a.substring(a.length() - 8, a.length() - 3);
-							b = b.substring(9, 14);
-							EPGItem ep = new EPGItem("1", a, b, c1);
+							duration = duration.substring(duration.length() - 8, duration.length() - 3);
+							start = start.substring(9, 14);
+							EPGItem ep = new EPGItem("1", duration, start, title);
 							programs.add(ep);
 						}
 					}
 				}
 				else if (type == 1) {
 					elements = doc.select("div[id=epg-div]").first().children();
-					String a, b,  c;
+					String duration, start,  title;
 					for (Element element : elements) {
-						i1++;
+						count++;
 						// The first child is skipped.
-						if (i1 > 1) {
+						if (count > 1) {
 							Elements elems_div = element.select("div").first().children();
-							a = elems_div .get(0).text().trim();
-							b = elems_div.get(1).text().trim();
-							c = elems_div.get(2).text().trim();
+							duration = elems_div .get(0).text().trim();
+							start = elems_div.get(1).text().trim();
+							title = elems_div.get(2).text().trim();
 							// The last three characters are dropped, so "10:30:00" becomes
 							// "10:30".
-							a = (a.substring(0, a.length() - 3));
-							b = (b.substring(0, b.length() - 3));
-							EPGItem ep = new EPGItem("1", a, b, c);
+							duration = (duration.substring(0, duration.length() - 3));
+							start = (start.substring(0, start.length() - 3));
+							EPGItem ep = new EPGItem("1", duration, start, title);
 							programs.add(ep);
 						}
 					}
@@ -165,32 +165,32 @@ class EpgFetcher extends AsyncTask<String, Integer, String> {
 					elements = doc.select("ul.kondaktor:not(.hidden) li");
 				// step 0: title, step 1: time, step 2: further spans ignored
 				int step=0;
-					String a=null, c=null;
+					String title=null, time=null;
 					for (Element element : elements) {
-						i1++;
-						if (i1 > 0) {
+						count++;
+						if (count > 0) {
 							Elements elems_span = element.select(".myspan");
-							// a and c are reset for each element, so one without a non-empty span
+							// title and time are reset for each element, so one without a non-empty span
 							// adds no row and one without a time shows none.
 							step=0;
-							a=null; c=null;
+							title=null; time=null;
 							for (Element element1 : elems_span) {
 								if(element1.text().trim().length()>0)
 									if(step==0) {
 										step=1;
-										a = element1.text().trim();
+										title = element1.text().trim();
 									}
 									else if (step==1)
 									{
 										step=2;
-										c = element1.text().trim();
+										time = element1.text().trim();
 									}
 								}
-							if (a!=null && a.length()>1)
+							if (title!=null && title.length()>1)
 							{
 								// The title goes in the title slot and the time in the start slot.
 								// Duration stays empty.
-								EPGItem ep = new EPGItem("1", "", c, a);
+								EPGItem ep = new EPGItem("1", "", time, title);
 								programs.add(ep);
 							}
 						}
@@ -203,28 +203,28 @@ class EpgFetcher extends AsyncTask<String, Integer, String> {
 					elements = doc.getElementsByAttributeValueEnding("id","daydiv").first().children();
 				else
 					elements = doc.select("div[id^=_program]").first().children();
-				String a=null, c=null;
+				String title=null, time=null;
 				// step 0: title, step 1: time, step 2: further spans ignored
 				int step=0;
 					for (Element element : elements) {
-						i1++;
-						if (i1 > 0) {
+						count++;
+						if (count > 0) {
 							Elements elems_span = element.select("span");
 							step=0;
-							a=null; c=null;
+							title=null; time=null;
 							for (Element element1 : elems_span) {
 								if (element1.text().trim().length() > 0)
 									if (step==0) {
 										step=1;
-										a = element1.text().trim();
+										title = element1.text().trim();
 									} else if (step==1) {
 										step=2;
-										c = element1.text().trim();
+										time = element1.text().trim();
 									}
 							}
-							if (a!=null && a.length()>1)
+							if (title!=null && title.length()>1)
 							{
-								EPGItem ep = new EPGItem("1", "", c, a);
+								EPGItem ep = new EPGItem("1", "", time, title);
 								programs.add(ep);
 							}
 							}
@@ -233,41 +233,41 @@ class EpgFetcher extends AsyncTask<String, Integer, String> {
 				doc.select("*[style*=display:none]").remove();
 
 				elements = doc.select(".divRow");
-				String a = null, b = null, c1 = null;
+				String duration = null, start = null, title = null;
 				for (Element element : elements) {
-					i1++;
-					if (i1 > 0) {
+					count++;
+					if (count > 0) {
 						Elements elems_span = element.select("div.divCell");
 						int j = 0;
-						c1 = null;
+						title = null;
 						for (Element element1 : elems_span) {
 							if (element1.text().trim().length() > 0)
 								if (j == 0) {
-									b = element1.text().trim();
+									start = element1.text().trim();
 									j++;
 								} else if (j == 1) {
-									a = element1.text().trim();
+									duration = element1.text().trim();
 									j++;
 								} else if (j == 2) {
-									c1 = element1.text().trim();
+									title = element1.text().trim();
 									// The title is taken from the cell's HTML up to the first
 									// <br>. This replaces the plain text read just above.
-									String s1 = element1.html();
+									String html = element1.html();
 									try {
-										int ind = s1.indexOf("<br>");
+										int ind = html.indexOf("<br>");
 										if (ind >= 0) {
-											s1 = s1.subSequence(0, ind).toString();
+											html = html.subSequence(0, ind).toString();
 										}
-										c1 = s1.toString().trim();
+										title = html.toString().trim();
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
 
 									// Titles that contain any of these three phrases are replaced
 									// with one fixed title.
-									if (c1.indexOf("\u0645\u06cc\u0627\u0646 \u0628\u0631\u0646\u0627\u0645\u0647") >= 0) c1 = "\u0645\u06cc\u0627\u0646 \u0628\u0631\u0646\u0627\u0645\u0647";
-									else if (c1.indexOf("\u0622\u0646\u0648\u0646\u0633") >= 0) c1 = "\u0645\u06cc\u0627\u0646 \u0628\u0631\u0646\u0627\u0645\u0647";
-									else if (c1.indexOf("\u062a\u06cc\u0632\u0631 \u0648 \u0622\u0646\u0648\u0646\u0633") >= 0) c1 = "\u0645\u06cc\u0627\u0646 \u0628\u0631\u0646\u0627\u0645\u0647";
+									if (title.indexOf("\u0645\u06cc\u0627\u0646 \u0628\u0631\u0646\u0627\u0645\u0647") >= 0) title = "\u0645\u06cc\u0627\u0646 \u0628\u0631\u0646\u0627\u0645\u0647";
+									else if (title.indexOf("\u0622\u0646\u0648\u0646\u0633") >= 0) title = "\u0645\u06cc\u0627\u0646 \u0628\u0631\u0646\u0627\u0645\u0647";
+									else if (title.indexOf("\u062a\u06cc\u0632\u0631 \u0648 \u0622\u0646\u0648\u0646\u0633") >= 0) title = "\u0645\u06cc\u0627\u0646 \u0628\u0631\u0646\u0627\u0645\u0647";
 									// Only the first three non-empty cells are read.
 									break;
 								}
@@ -275,28 +275,28 @@ class EpgFetcher extends AsyncTask<String, Integer, String> {
 
 						// duration is given in minutes; format it as hh:mm
 						try {
-							int z = Integer.parseInt(a);
-							if (Integer.parseInt(a) > 59) {
-								a = "";
-								if (z / 60 < 10) {
-									a = "0";
+							int minutes = Integer.parseInt(duration);
+							if (Integer.parseInt(duration) > 59) {
+								duration = "";
+								if (minutes / 60 < 10) {
+									duration = "0";
 								}
-								a += z / 60 + ":";
-								if (z % 60 < 10) {
-									a += "0";
+								duration += minutes / 60 + ":";
+								if (minutes % 60 < 10) {
+									duration += "0";
 								}
-								a += z % 60;
+								duration += minutes % 60;
 							} else {
-								a = "00:";
-								if (z < 10)
-									a += "0";
-								a += z;
+								duration = "00:";
+								if (minutes < 10)
+									duration += "0";
+								duration += minutes;
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						if (c1 != null && c1.length() > 1) {
-							EPGItem ep = new EPGItem("1", a, b, c1);
+						if (title != null && title.length() > 1) {
+							EPGItem ep = new EPGItem("1", duration, start, title);
 							this.programs.add(ep);
 						}
 					}
@@ -304,37 +304,37 @@ class EpgFetcher extends AsyncTask<String, Integer, String> {
 			}
                 else if (type == 8) {
 				elements = doc.select(".caption-box > div.row, div.box");
-				String a=null, c=null;
-				boolean b=false;
+				String start=null, end=null;
+				boolean startRead=false;
 				for (Element element : elements) {
-					i1++;
-					if (i1 > 0) {
+					count++;
+					if (count > 0) {
 						// The first non-empty item is the start and the second is the end. Both
 						// lose their last three characters.
 						Elements elems_span = element.select("div.cobox-time > ul > li");
-						b=false;
+						startRead=false;
 						for (Element element1 : elems_span) {
 							if (element1.text().trim().length() > 0)
-								if (!b) {
-									a = element1.select("span").text().trim();
-									a = (a.substring(0, a.length() - 3));
-									b=true;
+								if (!startRead) {
+									start = element1.select("span").text().trim();
+									start = (start.substring(0, start.length() - 3));
+									startRead=true;
 								}
-								else if (b) {
-									c = element1.select("span").text().trim();
-									c = (c.substring(0, c.length() - 3));
+								else if (startRead) {
+									end = element1.select("span").text().trim();
+									end = (end.substring(0, end.length() - 3));
 									break;
 								}
 						}
 
-						Element c1=element.select("div.cobox-medium > h4").first();
+						Element heading=element.select("div.cobox-medium > h4").first();
 						String title="";
-						if(c1!=null && c1.text().trim().length()>0) title= c1.text().trim();
+						if(heading!=null && heading.text().trim().length()>0) title= heading.text().trim();
 						if (title.length()>1)
 						{
 							// The end time goes in the duration slot, which appears under the
 							// "End" heading.
-							EPGItem ep = new EPGItem("1", c, a, title);
+							EPGItem ep = new EPGItem("1", end, start, title);
 							programs.add(ep);
 						}
 					}
