@@ -63,8 +63,6 @@ public class App extends Application implements android.arch.lifecycle.Lifecycle
         return instance;
     }
 
-    public static Context getContext() { return getInstance(); }
-
     public static void setupFont() {
         // A null font path when not Persian leaves Calligraphy on the system default font.
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()

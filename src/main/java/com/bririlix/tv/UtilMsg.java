@@ -293,7 +293,7 @@ public class UtilMsg {
 					String text = element_text.getTextContent();
 
 					String link = element_link.getTextContent();
-					if (ver.toLowerCase().contains("all") || ver.toLowerCase().contains(App.getContext().getResources().getString(R.string.app_ver).toLowerCase())  ) {
+					if (ver.toLowerCase().contains("all") || ver.toLowerCase().contains(App.getInstance().getResources().getString(R.string.app_ver).toLowerCase())  ) {
 						try { // a message with an empty or bad number is skipped, the others are kept
 							MsgItem item = new MsgItem(Integer.parseInt(id),
 									Integer.parseInt(mode), date, ver, title, text,
